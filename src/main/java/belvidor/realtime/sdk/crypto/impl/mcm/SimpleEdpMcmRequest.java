@@ -1,0 +1,5 @@
+package belvidor.realtime.sdk.crypto.impl.mcm;
+
+public class SimpleEdpMcmRequest extends SimpleEdpMcmMsg{
+
+}

@@ -1,0 +1,120 @@
+package belvidor.realtime.sdk.eventrecorder.events;
+
+import belvidor.realtime.sdk.eventrecorder.ACategory;
+import belvidor.realtime.sdk.eventrecorder.AContext;
+import belvidor.realtime.sdk.eventrecorder.AEventRecord;
+
+//##############################################################################
+/// <summary>
+/// Domain:         Realtime Framework
+/// Component:      Event Record
+/// 
+/// Description:
+/// This event record is logged when a message cannot be found.
+/// </summary>
+//##############################################################################
+public class ActiveLinkMessageNotFound extends AEventRecord
+{
+
+    /**source Active Link name*/
+    private static final Object[] PARAM_SOURCES = { 0 };
+    
+    /**event id*/
+    public static final int EVENT_ID = -1073741361;
+    /**support id*/
+    public static final int SUPPORT_ID = AEventRecord.getLowWord(EVENT_ID);
+    /**events to close*/
+    private static final int[] CLOSES = null;
+    /**support ids to close*/
+    private static final int[] CLOSES_SUPPORT_IDS = null;
+    /**support interface*/
+    private static final String SUPPORT_INTERFACE = "RealtimeSDK";
+
+    /** Default constructor */
+    public ActiveLinkMessageNotFound()
+    {
+        // Delegates with every part null.
+        this(null, null, null);
+    }
+
+    /**
+     * Constructor for populating the <code>contextParts</code> and
+     * <code>detailParts</code> arrays with the objects.
+     * 
+     * @param contextParts array of objects to populate context of SysMsg with.
+     * @param detailParts  array of objects to populate detail of SysMsg with.
+     * @param data         additional data to add.
+     */
+    public ActiveLinkMessageNotFound(AContext[] contextParts, Object [] detailParts, byte[] data)
+    {
+        // The single base-class call, with the Error category only. It closes no other events, and
+        // PARAM_SOURCES refers to detail index 0.
+        super(EVENT_ID, SUPPORT_INTERFACE, SUPPORT_ID, new ACategory[] { belvidor.realtime.sdk.eventrecorder.categories.Error.getInstance() }, 
+                contextParts, detailParts, PARAM_SOURCES, CLOSES, CLOSES_SUPPORT_IDS, data);
+    }
+
+    /**
+     * Constructor for populating the <code>contextParts</code> array with the objects.
+     * 
+     * @param contextParts context objects.
+     * @param data         additional data to add.
+     */
+    public ActiveLinkMessageNotFound(AContext[] contextParts, byte[] data)
+    {
+        // Detail parts become null, so detail index 0 has nothing to draw from.
+        this(contextParts, null, data);
+    }
+
+    /**
+     * Constructor for populating the <code>detailParts</code> array with the objects.
+     * 
+     * @param detailParts  detail objects.
+     * @param data         additional data to add.
+     */
+    public ActiveLinkMessageNotFound(Object [] detailParts, byte[] data)
+    {
+        this(null, detailParts, data);
+    }
+
+    /**
+     * Constructor for populating the <code>contextParts</code> and
+     * <code>detailParts</code> arrays with the objects.
+     * 
+     * @param contextParts array of objects to populate context of SysMsg with.
+     * @param detailParts  array of objects to populate detail of SysMsg with.
+     */
+    public ActiveLinkMessageNotFound(AContext[] contextParts, Object [] detailParts)
+    {
+        this(contextParts, detailParts, null);
+    }
+
+    /**
+     * Constructor for populating the <code>context</code> array with objects.
+     * 
+     * @param contextParts array of objects to populate context of SysMsg with.
+     */
+    public ActiveLinkMessageNotFound(AContext[] contextParts)
+    {
+        this(contextParts, null, null);
+    }
+
+    /**
+     * Constructor for populating the <code>detail</code> array with objects.
+     * 
+     * @param detailParts  array of objects to populate detail of SysMsg with.
+     */
+    public ActiveLinkMessageNotFound(Object [] detailParts)
+    {
+        this(null, detailParts, null);
+    }
+
+    /**
+     * Constructor for populating the <code>data</code> array.
+     * 
+     * @param data array of bytes to write to data field.
+     */
+    public ActiveLinkMessageNotFound(byte[] data)
+    {
+        this(null, null, data);
+    }
+}

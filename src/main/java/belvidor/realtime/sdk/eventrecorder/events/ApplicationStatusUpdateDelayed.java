@@ -1,0 +1,117 @@
+package belvidor.realtime.sdk.eventrecorder.events;
+
+import belvidor.realtime.sdk.eventrecorder.ACategory;
+import belvidor.realtime.sdk.eventrecorder.AContext;
+import belvidor.realtime.sdk.eventrecorder.AEventRecord;
+import belvidor.realtime.sdk.eventrecorder.categories.Error;
+import belvidor.realtime.sdk.eventrecorder.categories.LegacyEventLogEvent;
+import belvidor.realtime.sdk.eventrecorder.categories.LegacyEventLogMechanism;
+import belvidor.realtime.sdk.eventrecorder.contexts.ApplicationContext;
+
+/**
+ *  Recorded when an update of the application status has been delayed.
+ * 
+ */
+public class ApplicationStatusUpdateDelayed extends AEventRecord
+{
+    /**
+     * The ApplicationContext is taken first, then detail[0], so callers should supply at least one
+     * detail item.
+     */
+    private static final Object[] PARAM_SOURCES =
+    {
+           ApplicationContext.class, 0
+    };
+
+    public static final int EVENT_ID = -1073741214; 
+    /**
+     * Derived from EVENT_ID, so the two always change together.
+     */
+    public static final int SUPPORT_ID = AEventRecord.getLowWord(EVENT_ID); 
+    /**
+     * This event closes no earlier event. Both CLOSES arrays must stay in step.
+     */
+    private static final int[] CLOSES = null;
+    private static final int[] CLOSES_SUPPORT_IDS = null;
+    private static final String SUPPORT_INTERFACE = "RealtimeSDK";
+
+
+    public ApplicationStatusUpdateDelayed()
+    {
+        // LegacyEventLogEvent appears twice in this list, and the full constructor repeats it the
+        // same way. The two lists must be kept identical.
+        super(
+                EVENT_ID, 
+                SUPPORT_INTERFACE, 
+                SUPPORT_ID, 
+                new ACategory[] {
+                        Error.getInstance(), 
+                        LegacyEventLogEvent.getInstance(), 
+                        LegacyEventLogMechanism.getInstance(), 
+                        LegacyEventLogEvent.getInstance() }, 
+                null, 
+                null, 
+                PARAM_SOURCES, 
+                CLOSES, 
+                CLOSES_SUPPORT_IDS, 
+                null);
+    } //  end: ApplicationStatusUpdateDelayed ()
+
+
+    public ApplicationStatusUpdateDelayed (
+            AContext [] context, 
+            Object [] detail, 
+            byte[] dumpiso)
+    {
+        super (
+                EVENT_ID, 
+                SUPPORT_INTERFACE, 
+                SUPPORT_ID, 
+                new ACategory[] {
+                        Error.getInstance(), 
+                        LegacyEventLogEvent.getInstance(), 
+                        LegacyEventLogMechanism.getInstance(), 
+                        LegacyEventLogEvent.getInstance() }, 
+                context, 
+                detail, 
+                PARAM_SOURCES, 
+                CLOSES, 
+                CLOSES_SUPPORT_IDS, 
+                dumpiso);
+    }
+
+    
+    public ApplicationStatusUpdateDelayed(AContext[] context, Object[] detail) {
+        this(context, detail, (byte[]) null);
+    }
+
+
+    /**
+     * With no context, the ApplicationContext parameter cannot be filled in.
+     */
+    public ApplicationStatusUpdateDelayed(Object[] detail) {
+        this((AContext[]) null, detail, (byte[]) null);
+    }
+
+
+    public ApplicationStatusUpdateDelayed(Object[] detail, byte[] dumpiso) {
+        this((AContext[]) null, detail, dumpiso);
+    }
+
+
+    public ApplicationStatusUpdateDelayed(AContext[] context) {
+        this(context, (Object[]) null, (byte[]) null);
+    }
+
+
+    public ApplicationStatusUpdateDelayed(AContext[] context, byte[] dumpiso) {
+        this(context, (Object[]) null, dumpiso);
+    }
+
+
+    public ApplicationStatusUpdateDelayed(byte[] dumpiso) {
+        this((AContext[]) null, (Object[]) null, dumpiso);
+    }
+
+
+}

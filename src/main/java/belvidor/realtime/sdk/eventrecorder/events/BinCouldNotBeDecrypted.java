@@ -1,0 +1,77 @@
+package belvidor.realtime.sdk.eventrecorder.events;
+
+import belvidor.realtime.sdk.eventrecorder.ACategory;
+import belvidor.realtime.sdk.eventrecorder.AContext;
+import belvidor.realtime.sdk.eventrecorder.AEventRecord;
+import belvidor.realtime.sdk.eventrecorder.categories.OperationalIssue;
+import belvidor.realtime.sdk.eventrecorder.contexts.ExceptionContext;
+
+/**
+ * Error event for a bin, with the bin id from detail[0] followed by a value taken from an
+ * ExceptionContext.
+ */
+public class BinCouldNotBeDecrypted extends AEventRecord
+{
+
+	/**
+	 * The bin id comes first and the exception context second, so callers supply the exception
+	 * through the context array, not the detail array.
+	 */
+	private static final Object[] PARAM_SOURCES = { 0, ExceptionContext.class };
+	public  static final int      EVENT_ID      = 0xc0001443;
+	/**
+	 * For 0xc0001443 the low 16 bits give 0x1443.
+	 */
+	public  static final int      SUPPORT_ID    = AEventRecord.getLowWord (EVENT_ID);
+	private static final int []   CLOSES        = null;
+	private static final int []   CLOSES_SUPPORT_IDS = null;
+	private static final String   SUPPORT_INTERFACE = "RealtimeSDK";
+
+	public BinCouldNotBeDecrypted ()
+	{
+		this ((AContext[]) null, (Object[]) null, (byte[]) null);
+	}
+
+	public BinCouldNotBeDecrypted (AContext[] context, Object[] detail, byte[] data)
+	{
+		// Error is fully qualified to avoid clashing with java.lang.Error.
+		super (EVENT_ID, SUPPORT_INTERFACE, SUPPORT_ID,
+		       new ACategory[] { belvidor.realtime.sdk.eventrecorder.categories.Error.getInstance (),
+		                         OperationalIssue.getInstance () },
+		       context, detail, PARAM_SOURCES, CLOSES, CLOSES_SUPPORT_IDS,
+		       data);
+	}
+
+	public BinCouldNotBeDecrypted (AContext[] context, Object[] detail)
+	{
+		this (context, detail, (byte[]) null);
+	}
+
+	public BinCouldNotBeDecrypted (Object[] detail)
+	{
+		this ((AContext[]) null, detail, (byte[]) null);
+	}
+
+	public BinCouldNotBeDecrypted (Object[] detail, byte[] data)
+	{
+		this ((AContext[]) null, detail, data);
+	}
+
+	public BinCouldNotBeDecrypted (AContext[] context)
+	{
+		this (context, (Object[]) null, (byte[]) null);
+	}
+
+	public BinCouldNotBeDecrypted (AContext[] context, byte[] data)
+	{
+		this (context, (Object[]) null, data);
+	}
+
+	public BinCouldNotBeDecrypted (byte[] data)
+	{
+		this ((AContext[]) null, (Object[]) null, data);
+	}
+
+	// The 0th parameter is the bin id assigned to the bin.
+
+}

@@ -1,0 +1,84 @@
+package belvidor.realtime.sdk.eventrecorder.events;
+
+import belvidor.realtime.sdk.eventrecorder.ACategory;
+import belvidor.realtime.sdk.eventrecorder.AContext;
+import belvidor.realtime.sdk.eventrecorder.AEventRecord;
+import belvidor.realtime.sdk.eventrecorder.categories.RemoteDisconnected;
+
+/**
+ * Event record for a disconnect from the remote. Nothing here closes it:
+ * IntegrationDriverConnectedToRemote has null CLOSES, unlike the tranmgr pairs. Its own CLOSES is
+ * null too.
+ */
+public class IntegrationDriverDisconnectedFromRemote extends AEventRecord
+{                                  
+
+     // source indices
+    private static final Object[] PARAM_SOURCES = new Object[] { 0, 1 };
+
+    // declare the event id ...
+    public  static final int      EVENT_ID = -1073741257;
+
+    // declare the support id ...
+    public  static final int      SUPPORT_ID = AEventRecord.getLowWord(EVENT_ID);
+
+    // declare aggregatedEventsIds array ...
+    private static final int[]    CLOSES = null;
+
+    // declare updatedEventSupportIds array ...
+    private static final int[]    CLOSES_SUPPORT_IDS = null;
+
+    // declare the support interface ...
+    private static final String   SUPPORT_INTERFACE = "RealtimeSDK";
+
+    // in-code constructors ...
+    public IntegrationDriverDisconnectedFromRemote()
+    {
+        // Builds a record with no context, no detail and no embedded LOB.
+        this(null, null, null);
+    }
+    
+    public IntegrationDriverDisconnectedFromRemote(final AContext[] context, final Object[] detail)
+    {
+        this(context, detail, null);
+    }
+    
+    public IntegrationDriverDisconnectedFromRemote(final Object[] detail)
+    {
+        this(null, detail, null);
+    }
+    
+    public IntegrationDriverDisconnectedFromRemote(final Object[] detail, final byte[] embeddedLob)
+    {
+        this(null, detail, embeddedLob);
+    }
+    
+    public IntegrationDriverDisconnectedFromRemote(final AContext[] context)
+    {
+        this(context, null, null);
+    }
+    
+    public IntegrationDriverDisconnectedFromRemote(final AContext[] context, final byte[] embeddedLob)
+    {
+        this(context, null, embeddedLob);
+    }
+    
+    public IntegrationDriverDisconnectedFromRemote(final byte[] embeddedLob)
+    {
+        this(null, null, embeddedLob);
+    }
+    
+    /**
+     * Every other constructor funnels here. The record is tagged with the Error category, written
+     * fully qualified, and RemoteDisconnected, with source indices 0 and 1.
+     */
+    public IntegrationDriverDisconnectedFromRemote(final AContext[] context, final Object[] detail, final byte[] embeddedLob)
+    {
+        super(EVENT_ID, SUPPORT_INTERFACE, SUPPORT_ID, 
+                new ACategory[] { belvidor.realtime.sdk.eventrecorder.categories.Error.getInstance(), RemoteDisconnected.getInstance() }, 
+                context, detail, PARAM_SOURCES, 
+                CLOSES, CLOSES_SUPPORT_IDS, 
+                embeddedLob);
+    }
+
+}

@@ -1,0 +1,78 @@
+package belvidor.realtime.sdk.eventrecorder.events;
+
+import belvidor.realtime.sdk.eventrecorder.ACategory;
+import belvidor.realtime.sdk.eventrecorder.AContext;
+import belvidor.realtime.sdk.eventrecorder.AEventRecord;
+import belvidor.realtime.sdk.eventrecorder.categories.CommandReceived;
+import belvidor.realtime.sdk.eventrecorder.categories.Informational;
+import belvidor.realtime.sdk.eventrecorder.categories.LegacyEventLogEvent;
+import belvidor.realtime.sdk.eventrecorder.contexts.EndpointContext;
+
+/**
+ * Event record logged when a trace on command arrives; it shares its categories with the other
+ * trace commands.
+ */
+public class TraceOnCommandReceived extends AEventRecord
+{
+	private final static int[]	 CLOSES						= null;
+	/**
+	 * Parameter sources in order: detail value 0, then the endpoint from an EndpointContext.
+	 */
+	private static final Object[] PARAM_SOURCES = new Object[] {
+	                                                   0, EndpointContext.class };
+	private final static int[]	 CLOSES_SUPPORT_IDS			= null;
+	public static final int	   EVENT_ID					= 0x40000014;
+	/**
+	 * Low word of 0x40000014, which is 0x0014.
+	 */
+	public final static int	   SUPPORT_ID					= AEventRecord.getLowWord(EVENT_ID);
+	private static final String	SUPPORT_INTERFACE			= "RealtimeSDK";
+
+	/**
+	 * Builds the event with no context, detail or custom data.
+	 */
+	public TraceOnCommandReceived()
+	{
+		this(null, null, null);
+	}
+
+	/**
+	 * All overloads route here and pass null for any argument they omit.
+	 */
+	public TraceOnCommandReceived(AContext[] context, Object[] detail, byte[] customData)
+	{
+		super(EVENT_ID, SUPPORT_INTERFACE, SUPPORT_ID, new ACategory[] { Informational.getInstance(),
+		      CommandReceived.getInstance(), LegacyEventLogEvent.getInstance() }, context, detail, PARAM_SOURCES,
+		      CLOSES, CLOSES_SUPPORT_IDS, customData);
+	}
+
+	public TraceOnCommandReceived(AContext[] context, Object[] detail)
+	{
+		this(context, detail, null);
+	}
+
+	public TraceOnCommandReceived(Object[] detail)
+	{
+		this(null, detail, null);
+	}
+
+	public TraceOnCommandReceived(Object[] detail, byte[] customData)
+	{
+		this(null, detail, customData);
+	}
+
+	public TraceOnCommandReceived(AContext[] context)
+	{
+		this(context, null, null);
+	}
+
+	public TraceOnCommandReceived(AContext[] context, byte[] customData)
+	{
+		this(context, null, customData);
+	}
+
+	public TraceOnCommandReceived(byte[] customData)
+	{
+		this(null, null, customData);
+	}
+}

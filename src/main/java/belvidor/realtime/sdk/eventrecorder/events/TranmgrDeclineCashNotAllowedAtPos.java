@@ -1,0 +1,131 @@
+package belvidor.realtime.sdk.eventrecorder.events;
+
+import belvidor.realtime.sdk.eventrecorder.ACategory;
+import belvidor.realtime.sdk.eventrecorder.AContext;
+import belvidor.realtime.sdk.eventrecorder.AEventRecord;
+import belvidor.realtime.sdk.eventrecorder.categories.Declined;
+import belvidor.realtime.sdk.eventrecorder.categories.LegacyEventLogEvent;
+import belvidor.realtime.sdk.eventrecorder.categories.Warning;
+import belvidor.realtime.sdk.eventrecorder.contexts.AcquirerContext;
+import belvidor.realtime.sdk.eventrecorder.contexts.CardAcceptorContext;
+import belvidor.realtime.sdk.eventrecorder.contexts.NodeContext;
+import belvidor.realtime.sdk.eventrecorder.contexts.TerminalContext;
+
+/**
+ * Event record for a Transaction Manager decline when cash is not allowed at a point of sale;
+ * parameters come from the node, acquirer, card acceptor and terminal contexts only, with no card
+ * context and no detail indexes.
+ */
+public class TranmgrDeclineCashNotAllowedAtPos extends AEventRecord {
+    /**
+    * Param Sources Ordering:
+    * |Index|Param Sources                 |Set As|Source of Set
+    * | 0  |belvidor.realtime.sdk.eventrecorder.contexts.NodeContext|First|All Constructors
+    * | 1  |belvidor.realtime.sdk.eventrecorder.contexts.AcquirerContext|Second|All Constructors
+    * | 2  |belvidor.realtime.sdk.eventrecorder.contexts.CardAcceptorContext|Third|All Constructors
+    * | 3  |belvidor.realtime.sdk.eventrecorder.contexts.TerminalContext|Fourth|All Constructors
+    */
+    private static final Object[] PARAM_SOURCES =  new Object[]{
+    	NodeContext.class,
+    	AcquirerContext.class,
+    	CardAcceptorContext.class,
+    	TerminalContext.class,
+    	};
+    /**
+     * Event id.
+     */
+    public static final int EVENT_ID = 0x8000139E;
+
+    /**
+     * Low-word event id.
+     */
+    public static final int SUPPORT_ID = AEventRecord.getLowWord(EVENT_ID);
+
+    /**
+     * Indicates those events closed by this event.
+     */
+    private static final int[] CLOSES = null;
+
+    /**
+     * Low-word versions of the event ids specified in <code>CLOSES</code>.
+     */
+    private static final int[] CLOSES_SUPPORT_IDS = null;
+
+ 	 /**
+    * Holds the name of the support knowledgebase interface.
+    */
+	   private static final String SUPPORT_INTERFACE = "Transaction Manager";
+
+
+    /**
+     * Constructor for the event.
+     */
+    public TranmgrDeclineCashNotAllowedAtPos() {
+        // Builds the event with no context, detail or data through the three-argument constructor.
+        this(null, null, null);
+    }
+
+    /**
+     * Constructor for the event.
+     *
+     * @param context[]
+     *            Holds details on any context information that should be
+     *            associated with the event log event.
+     * @param detail[]
+     *            Holds the detail data for the params defined.
+     * @param data[]
+     *            Holds data to write to data field.
+     */
+    public TranmgrDeclineCashNotAllowedAtPos(AContext[] context, Object[] detail, byte[] data) {
+        // Categories are Warning, Declined and LegacyEventLogEvent; null CLOSES means this event
+        // closes no other event.
+        super(EVENT_ID,
+                SUPPORT_INTERFACE,
+                SUPPORT_ID,
+                new ACategory[] { Warning.getInstance(), Declined.getInstance(),
+                        LegacyEventLogEvent.getInstance() },
+                context, detail, PARAM_SOURCES, CLOSES, CLOSES_SUPPORT_IDS, data);
+    }
+
+    /**
+     * Passes null for data.
+     */
+    public TranmgrDeclineCashNotAllowedAtPos(AContext[] context, Object[] detail) {
+        this(context, detail, null);
+    }
+
+    /**
+     * Passes null for context and data.
+     */
+    public TranmgrDeclineCashNotAllowedAtPos(Object[] detail) {
+        this(null, detail, null);
+    }
+
+    /**
+     * Passes null for context.
+     */
+    public TranmgrDeclineCashNotAllowedAtPos(Object[] detail, byte[] data) {
+        this(null, detail, data);
+    }
+
+    /**
+     * Passes null for detail and data.
+     */
+    public TranmgrDeclineCashNotAllowedAtPos(AContext[] context) {
+        this(context, null, null);
+    }
+
+    /**
+     * Passes null for detail.
+     */
+    public TranmgrDeclineCashNotAllowedAtPos(AContext[] context, byte[] data) {
+        this(context, null, data);
+    }
+
+    /**
+     * Passes null for context and detail.
+     */
+    public TranmgrDeclineCashNotAllowedAtPos(byte[] data) {
+        this(null, null, data);
+    }
+}

@@ -1,0 +1,56 @@
+package belvidor.realtime.sdk.eventrecorder.events;
+
+import belvidor.realtime.sdk.eventrecorder.ACategory;
+import belvidor.realtime.sdk.eventrecorder.AContext;
+import belvidor.realtime.sdk.eventrecorder.AEventRecord;
+import belvidor.realtime.sdk.eventrecorder.categories.Declined;
+import belvidor.realtime.sdk.eventrecorder.categories.LegacyEventLogEvent;
+import belvidor.realtime.sdk.eventrecorder.categories.OperationalIssue;
+import belvidor.realtime.sdk.eventrecorder.categories.SoftwareError;
+import belvidor.realtime.sdk.eventrecorder.categories.Warning;
+import belvidor.realtime.sdk.eventrecorder.contexts.AcquirerContext;
+import belvidor.realtime.sdk.eventrecorder.contexts.CardAcceptorContext;
+import belvidor.realtime.sdk.eventrecorder.contexts.NodeContext;
+import belvidor.realtime.sdk.eventrecorder.contexts.TerminalContext;
+
+public class TranmgrDeclineInvalidReversalState extends AEventRecord {
+    private static final Object[] PARAM_SOURCES = new Object[] { NodeContext.class, AcquirerContext.class, CardAcceptorContext.class, TerminalContext.class, 0, 1, 2, 3 };
+    public static final int EVENT_ID = -2147478579;
+    public static final int SUPPORT_ID = AEventRecord.getLowWord(EVENT_ID);
+    private static final int[] CLOSES = null;
+    private static final int[] CLOSES_SUPPORT_IDS = null;
+    private static final String SUPPORT_INTERFACE = "Transaction Manager";
+
+    public TranmgrDeclineInvalidReversalState() {
+        this((AContext[]) null, (Object[]) null, (byte[]) null);
+    }
+
+    public TranmgrDeclineInvalidReversalState(byte[] associatedData) {
+        this((AContext[]) null, (Object[]) null, associatedData);
+    }
+
+    public TranmgrDeclineInvalidReversalState(AContext[] contexts) {
+        this(contexts, (Object[]) null, (byte[]) null);
+    }
+
+    public TranmgrDeclineInvalidReversalState(AContext[] contexts, byte[] associatedData) {
+        this(contexts, (Object[]) null, associatedData);
+    }
+
+    public TranmgrDeclineInvalidReversalState(Object[] details) {
+        this((AContext[]) null, details, (byte[]) null);
+    }
+
+    public TranmgrDeclineInvalidReversalState(Object[] details, byte[] associatedData) {
+        this((AContext[]) null, details, associatedData);
+    }
+
+    public TranmgrDeclineInvalidReversalState(AContext[] contexts, Object[] details) {
+        this(contexts, details, (byte[]) null);
+    }
+
+    public TranmgrDeclineInvalidReversalState(AContext[] contexts, Object[] details, byte[] associatedData) {
+        super(EVENT_ID, SUPPORT_INTERFACE, SUPPORT_ID, new ACategory[] { Warning.getInstance(), Declined.getInstance(), SoftwareError.getInstance(), OperationalIssue.getInstance(),
+                LegacyEventLogEvent.getInstance() }, contexts, details, PARAM_SOURCES, CLOSES, CLOSES_SUPPORT_IDS, associatedData);
+    }
+}

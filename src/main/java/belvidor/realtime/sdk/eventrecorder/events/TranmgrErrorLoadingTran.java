@@ -1,0 +1,94 @@
+package belvidor.realtime.sdk.eventrecorder.events;
+
+import belvidor.realtime.sdk.eventrecorder.ACategory;
+import belvidor.realtime.sdk.eventrecorder.AContext;
+import belvidor.realtime.sdk.eventrecorder.AEventRecord;
+import belvidor.realtime.sdk.eventrecorder.categories.LegacyEventLogEvent;
+import belvidor.realtime.sdk.eventrecorder.contexts.TransactionContext;
+
+/**
+ * The event used when an error occurs loading a transaction. 
+ */
+public class TranmgrErrorLoadingTran extends AEventRecord
+{
+    /**
+     * Each entry names where one message parameter comes from: a context class or an index into
+     * the caller's parameters array.
+     */
+    private static final Object[] PARAM_SOURCES =  
+    {TransactionContext.class};
+
+    /**
+     * The constructors pass this fixed ID to the base record, so every instance carries the same
+     * event identity.
+     */
+    public static final int EVENT_ID     = 0xC00013E1;
+    /**
+     * Derived from EVENT_ID through the base class, so it follows any change to EVENT_ID.
+     */
+    public static final int SUPPORT_ID   = AEventRecord.getLowWord(EVENT_ID);
+
+    /**
+     * Null means this event closes no earlier events.
+     */
+    private static final int[] CLOSES = null;
+    private static final int[] CLOSES_SUPPORT_IDS = null;
+
+    private static final String SUPPORT_INTERFACE = "Transaction Manager";
+
+    /**
+     * All constructors funnel into the three-argument one, substituting null for whatever the
+     * caller leaves out.
+     */
+    public TranmgrErrorLoadingTran()
+    {
+        this((AContext[])null, (Object[])null, (byte[])null);
+    }
+
+    public TranmgrErrorLoadingTran(AContext[] contexts)
+    {
+        this(contexts, (Object[])null, (byte[])null);
+    }
+
+    public TranmgrErrorLoadingTran(Object[] parameters)
+    {
+        this((AContext[])null, parameters, (byte[])null);
+    }
+
+    public TranmgrErrorLoadingTran(byte[] data)
+    {
+        this((AContext[])null, (Object[])null, data);
+    }
+
+    public TranmgrErrorLoadingTran(AContext[] contexts, byte[] data)
+    {
+        this(contexts, (Object[])null, data);
+    }
+
+    public TranmgrErrorLoadingTran(Object[] parameters, byte[] data)
+    {
+        this((AContext[])null, parameters, data);
+    }
+
+    public TranmgrErrorLoadingTran(AContext[] contexts, Object[] parameters)
+    {
+        this(contexts, parameters, (byte[])null);
+    }
+
+    /**
+     * Tags the event as both an error and a legacy event-log entry.
+     */
+    public TranmgrErrorLoadingTran(AContext[] contexts, Object[] parameters, byte[] data)
+    {
+        super(EVENT_ID,
+              SUPPORT_INTERFACE,
+              SUPPORT_ID,
+              new ACategory[] {belvidor.realtime.sdk.eventrecorder.categories.Error.getInstance(), 
+                               LegacyEventLogEvent.getInstance()},
+              contexts,
+              parameters,
+              PARAM_SOURCES,
+              CLOSES, CLOSES_SUPPORT_IDS,
+              data);
+    }
+}

@@ -1,0 +1,67 @@
+package belvidor.realtime.sdk.eventrecorder.events;
+
+import belvidor.realtime.sdk.eventrecorder.ACategory;
+import belvidor.realtime.sdk.eventrecorder.AContext;
+import belvidor.realtime.sdk.eventrecorder.AEventRecord;
+import belvidor.realtime.sdk.eventrecorder.categories.OperationalIssue;
+import belvidor.realtime.sdk.eventrecorder.categories.Warning;
+
+/**
+ * Event record with a fixed ID and the Warning and OperationalIssue categories; all constructors
+ * funnel into the three-argument one.
+ */
+public class TranmgrTranQueryDesensitizationDisabled extends AEventRecord {
+
+    /**
+     * The top nibble 8 matches the Warning category; the low word is 0x1420.
+     */
+    public static final int EVENT_ID = 0x80001420;
+
+    /**
+     * Derived from EVENT_ID, so changing the ID also changes this value.
+     */
+    public static final int SUPPORT_ID = AEventRecord.getLowWord(EVENT_ID);
+
+    // Required for constructing base AEventRecord object.
+    private static final Object[] PARAM_SOURCES = {0};
+    private static final int[] CLOSES = null;
+    private static final int[] CLOSES_SUPPORT_IDS = null;
+    private static final String SUPPORT_INTERFACE = "RealtimeSDK";
+
+    // Allows creation of an event record of this type.
+    public TranmgrTranQueryDesensitizationDisabled() {
+        // Contexts, params and data are all optional; null is passed for each one left out.
+        this(null, null, null);
+    }
+
+    // Allows creation of an event record of this type.
+    public TranmgrTranQueryDesensitizationDisabled(final AContext[] contexts, final Object[] params, final byte[] data) {
+        super(EVENT_ID, SUPPORT_INTERFACE, SUPPORT_ID, new ACategory[] {Warning.getInstance(), OperationalIssue.getInstance()}, contexts, params, PARAM_SOURCES,
+                CLOSES, CLOSES_SUPPORT_IDS, data);
+    }
+
+    public TranmgrTranQueryDesensitizationDisabled(final AContext[] contexts, final Object[] params) {
+        this(contexts, params, null);
+    }
+
+    public TranmgrTranQueryDesensitizationDisabled(final Object[] params, final byte[] data) {
+        this(null, params, data);
+    }
+
+    public TranmgrTranQueryDesensitizationDisabled(final Object[] params) {
+        this(null, params, null);
+    }
+
+    public TranmgrTranQueryDesensitizationDisabled(final AContext[] contexts, final byte[] data) {
+        this(contexts, null, data);
+    }
+
+    public TranmgrTranQueryDesensitizationDisabled(final AContext[] contexts) {
+        this(contexts, null, null);
+    }
+
+    public TranmgrTranQueryDesensitizationDisabled(final byte[] data) {
+        this(null, null, data);
+    }
+
+}

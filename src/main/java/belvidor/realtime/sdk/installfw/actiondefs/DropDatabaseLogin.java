@@ -1,0 +1,89 @@
+package belvidor.realtime.sdk.installfw.actiondefs;
+
+import belvidor.realtime.sdk.installfw.core.ElementNotSetException;
+import belvidor.realtime.sdk.installfw.core.InstallException;
+import belvidor.realtime.sdk.installfw.helpers.DatabaseHelper;
+import belvidor.realtime.sdk.installfw.progress.IProgressMonitor;
+import belvidor.realtime.sdk.installfw.typedefs.DataSource;
+
+/**
+ * The DropDatabaseLogin class represents the &lt;DropDatabaseLogin&gt; XML tag.
+ */
+public class DropDatabaseLogin
+extends AAction {
+
+	/** The datasource which specifies the name of the database login which this class drops. */
+	private DataSource datasource = null;
+
+	/** The name of the database login which this class drops. */
+	private String name = null;
+
+	/**
+	 * Set the datasource of the database from which the login is dropped.
+	 * 
+	 * @param datasource The datasource of the database.
+	 */
+	public void addDataSource(DataSource datasource){
+		this.datasource = datasource;
+	}
+
+	/**
+	 * Set the name of the database login that this class should drop.
+	 * 
+	 * @param name The name of the database login that this class should drop.
+	 */
+	public void setName(String name){
+		this.name = name;
+	}
+
+	/**
+	 * 
+	 * @return Returns the name of database login that this class drops from the database.
+	 */
+	public String getName(){
+		return replaceProperties(this.name);
+	}
+
+	/* (non-Javadoc)
+	 * @see belvidor.realtime.sdk.installfw.actiondefs.AAction#init()
+	 */
+	public void init(){
+		// Validate attributes.
+		if (this.name == null){
+			throw new ElementNotSetException(this, "name");
+		}
+		
+		if (this.datasource == null){
+			throw new ElementNotSetException(this, "datasource");
+		}
+	}
+
+	/* (non-Javadoc)
+	 * @see belvidor.realtime.sdk.installfw.actiondefs.AAction#execute(belvidor.realtime.sdk.installfw.progress.IProgressMonitor)
+	 */
+	public void execute(IProgressMonitor monitor) {
+		log("Dropping database login \"" + getName() + "\"", monitor);
+
+		// Initialize error logic.
+		DatabaseHelper database_helper = DatabaseHelper.getInstance(getProject());
+		try {
+			// Drop the login if it exists.
+			if(!database_helper.doesLoginExist(this.datasource, getName())){
+				log("Skipping dropping of database login \"" + getName() + "\" as it does not exist.", 3);
+				return;
+			}
+
+			// Drop the login
+			database_helper.dropLogin(this.datasource, getName());
+		} 
+		// Catch any errors that occurred.
+		catch (Exception e){
+			// Errors from the existence check and from the drop both end up here with the original
+			// cause kept.
+			throw new InstallException(	this, 
+										"Error occurred while dropping database login \"" + getName() + "\".", 
+										1, 
+										e);
+		}
+	}
+}

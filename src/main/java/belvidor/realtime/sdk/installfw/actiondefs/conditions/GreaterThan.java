@@ -1,0 +1,157 @@
+package belvidor.realtime.sdk.installfw.actiondefs.conditions;
+
+import belvidor.realtime.sdk.installfw.core.AComponent;
+import belvidor.realtime.sdk.installfw.core.AttributeNotSetException;
+import belvidor.realtime.sdk.installfw.core.InstallException;
+import belvidor.realtime.sdk.installfw.helpers.ApplicationHelper;
+import belvidor.realtime.sdk.installfw.typedefs.AEnumeratedAttribute;
+
+/**
+ * Compares value1 against value2 by the chosen type and is true only when value1 is strictly
+ * greater. Both values go through project property replacement before each comparison.
+ */
+public class GreaterThan extends AComponent implements ICondition {
+	public static class TypeAttribute extends AEnumeratedAttribute {
+		public final static String ALPHA = "alpha";
+
+		public final static String NUMERIC = "numeric";
+
+		public final static String VERSION = "version";
+
+		public final static String VERSION_MAJOR = "version_major";
+
+		public final static String VERSION_MINOR = "version_minor";
+
+		/**
+		 * Compares only the realtime major and minor parts, joined as "major.minor".
+		 */
+		public final static String VERSION_REALTIME = "version_realtime";
+
+		@Override
+		public String[] getValues() {
+			return new String[] { ALPHA, NUMERIC, VERSION, VERSION_MAJOR,
+					VERSION_MINOR, VERSION_REALTIME };
+		}
+	}
+	private String value1 = null;
+
+	private String value2 = null;
+
+	/**
+	 * Without a type attribute the comparison is a plain string comparison.
+	 */
+	private String type = TypeAttribute.ALPHA;
+
+	private boolean trim = false;
+
+	private boolean case_sensitive = true;
+
+	public void setValue1(String value1) {
+		this.value1 = value1;
+	}
+
+	public void setValue2(String value2) {
+		this.value2 = value2;
+	}
+
+	public void setType(TypeAttribute type) {
+		this.type = type.getValue();
+	}
+
+	public void setTrim(boolean trim) {
+		this.trim = trim;
+	}
+
+	public void setCaseSensitive(boolean case_sensitive) {
+		this.case_sensitive = case_sensitive;
+	}
+
+	public String getValue1() {
+		return getProject().replaceProperties(value1);
+	}
+
+	public String getValue2() {
+		return getProject().replaceProperties(value2);
+	}
+
+	@Override
+	public void init() throws InstallException {
+		if (value1 == null) {
+			throw new AttributeNotSetException(null, "value1");
+		}
+		if (value2 == null) {
+			throw new AttributeNotSetException(null, "value2");
+		}
+	}
+
+	/**
+	 * Determine whether the first value is greater than the second value.
+	 * 
+	 * @return boolean
+	 * 
+	 * @throws InstallException
+	 */
+	@Override
+	public boolean evaluate() throws InstallException {
+		// Trimming overwrites the stored attributes, so a second evaluate works on the already
+		// trimmed values.
+		if (trim) {
+			value1 = value1.trim();
+			value2 = value2.trim();
+		}
+		if (type.equalsIgnoreCase(TypeAttribute.NUMERIC)) {
+			double numeric_value1 = -1;
+			double numeric_value2 = -1;
+			try {
+				// Parsing as double accepts forms such as "1.5" or "1e3", so "10" > "9" holds here
+				// though it is false as text.
+				numeric_value1 = Double.parseDouble(getValue1());
+			} catch (NumberFormatException e) {
+				throw new InstallException(this, "Unable to convert \""
+						+ getValue1() + "\" to a numeric " + "value.", 1, e);
+			}
+			try {
+				numeric_value2 = Double.parseDouble(getValue2());
+			} catch (NumberFormatException e) {
+				throw new InstallException(this, "Unable to convert \""
+						+ getValue2() + "\" to a numeric " + "value.", 1, e);
+			}
+			return numeric_value1 > numeric_value2;
+		}
+		if (type.equalsIgnoreCase(TypeAttribute.VERSION)) {
+			// Only a result of exactly 1 counts as greater, so this relies on compareVersions
+			// returning 1 and not some other positive number.
+			return ApplicationHelper.getInstance().compareVersions(getValue1(),
+					getValue2()) == 1;
+		}
+		if (type.equalsIgnoreCase(TypeAttribute.VERSION_MAJOR)) {
+			ApplicationHelper app_helper = ApplicationHelper.getInstance();
+			// Major parts are compared as text, so "10" sorts below "9".
+			return app_helper.getMajorVersion(getValue1()).compareToIgnoreCase(
+					app_helper.getMajorVersion(getValue2())) > 0;
+		}
+		if (type.equalsIgnoreCase(TypeAttribute.VERSION_MINOR)) {
+			ApplicationHelper app_helper = ApplicationHelper.getInstance();
+			return app_helper.getMinorVersion(getValue1()).compareToIgnoreCase(
+					app_helper.getMinorVersion(getValue2())) > 0;
+		}
+		if (type.equalsIgnoreCase(TypeAttribute.VERSION_REALTIME)) {
+			ApplicationHelper app_helper = ApplicationHelper.getInstance();
+			String realtime_version1 = app_helper
+					.getRealtimeMajorVersion(getValue1())
+					+ "."
+					+ app_helper.getRealtimeMinorVersion(getValue1());
+			String realtime_version2 = app_helper
+					.getRealtimeMajorVersion(getValue2())
+					+ "."
+					+ app_helper.getRealtimeMinorVersion(getValue2());
+			// Text comparison of "major.minor" strings: "5.10" is less than "5.9".
+			return realtime_version1.compareToIgnoreCase(realtime_version2) > 0;
+		}
+		// Falls through to here for alpha, which is also the default type.
+		if (case_sensitive) {
+			return getValue1().compareTo(getValue2()) > 0;
+		}
+		return getValue1().compareToIgnoreCase(getValue2()) > 0;
+	}
+}

@@ -1,0 +1,94 @@
+package belvidor.realtime.sdk.ipc;
+
+import belvidor.realtime.sdk.util.convert.Transform;
+
+public class EndpointFilterNbsHost extends EndpointFilter
+{
+   /**
+    * All parsing state is static, so every instance of this filter shares one receive buffer.
+    */
+   private static byte[]  CRLF  = { (byte)0x0D, (byte)0x0A };
+   private static byte[] USETX  = { (byte)0x1F, (byte)0x03 };
+
+   private static String trailer = new String(USETX);
+   private static int MAX_LEN = 2000;
+   private static String buf     = "";
+   private static String msg     = "";
+   private static boolean looking_for_header = true;
+   private static int index_header;
+   private static int index_trailer;
+
+   
+   public void send(byte[] pMsg)
+   {
+      // putting the message into a single line.
+      int data_len = pMsg.length;
+      int crlf_len = CRLF.length;
+      byte[] message = new byte[data_len + crlf_len];
+   
+      System.arraycopy(pMsg,  0, message,        0, data_len);
+      System.arraycopy(CRLF,  0, message, data_len, crlf_len);
+   
+      super.send(message);
+   }
+
+   public void dataEvent(byte[] pMsg)
+   {
+      // Bytes are added to the buffer until a known header and then the trailer appear.
+      buf = buf.concat(Transform.getString(pMsg));
+
+      if (looking_for_header)
+      {
+         // NCR is searched for first, then BPAY, then INBCL4. Any text before the header found is
+         // dropped.
+         if ((index_header = buf.indexOf(header.NCR)) == -1)
+         {
+            if ((index_header = buf.indexOf(header.BPAY)) == -1)
+            {
+               index_header = buf.indexOf(header.INBCL4);
+            }
+         }
+
+         if (index_header != -1)
+         {
+            buf = buf.substring(index_header);
+            looking_for_header = false;
+         }
+      }
+
+      if (!looking_for_header)
+      {
+         index_trailer = buf.indexOf(trailer);
+
+         if (index_trailer != -1)
+         {
+            // The message runs up to and including the two trailer bytes. CRLF.length is used
+            // because it is also 2.
+            msg = buf.substring(0, index_trailer + CRLF.length);
+            buf = buf.substring(index_trailer + CRLF.length);
+
+            looking_for_header = true;
+
+            // Only one message is taken out per call. Any complete message that remains in the
+            // buffer waits for the next dataEvent.
+            super.dataEvent(msg.getBytes());
+         }
+      }
+
+      // Past 2000 characters the buffer is cleared, losing any partial message, so junk cannot
+      // pile up.
+      if (buf.length() > MAX_LEN)
+      {
+         looking_for_header = true;
+         buf = "";
+      }
+   }
+
+   private static class header
+   {
+      public static String NCR   = "NCR"  ;
+      public static String BPAY  = "BPAY" ;
+      public static String INBCL4 = "INBCL4"  ;
+   }
+
+}

@@ -1,0 +1,20 @@
+package belvidor.realtime.sdk.ipc;
+
+import belvidor.realtime.sdk.util.Queue;
+
+/**
+ * Server service point whose endpoints use the Belvidor2 header stream filter.
+ */
+public class TcpServerSapBelvidor2 extends TcpRawServerSap {
+    private static Class[] filter_classes = { EndpointFilterHeaderStreamBelvidor2.class };
+
+    public TcpServerSapBelvidor2(String description, Queue event_q, Object user_ref, boolean secure,
+            int max_nr_endpoints, int local_port_nr) {
+        super(description, event_q, user_ref, secure, max_nr_endpoints, filter_classes, local_port_nr);
+    }
+    
+    public TcpServerSapBelvidor2(String description, Queue event_q, Object user_ref, boolean secure,
+            int max_nr_endpoints, String ip_address, int local_port_nr) {
+        super(description, event_q, user_ref, secure, max_nr_endpoints, filter_classes, ip_address, local_port_nr);
+    }
+}

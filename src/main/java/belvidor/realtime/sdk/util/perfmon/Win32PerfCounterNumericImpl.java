@@ -1,0 +1,50 @@
+package belvidor.realtime.sdk.util.perfmon;
+
+import belvidor.realtime.sdk.util.win32.StructUtil;
+
+class Win32PerfCounterNumericImpl 
+    extends Win32PerfCounterImpl
+    {
+	/**
+	 * Refreshes the instance and its counter block first, in case their structs were changed in
+	 * the buffer, before writing the value.
+	 */
+	protected void store()
+        {
+        InstanceDefn inst_defn = null;
+        Win32InstanceDefnImpl inst_defn_impl = null;
+        Win32CounterBlockImpl counter_block_impl = null;
+        
+        PerfCounter counter = getPerfCounter();
+        if (counter != null)
+        	{
+            inst_defn = counter.getInstanceDefn();
+            if (inst_defn != null)
+            	{
+                inst_defn_impl = (Win32InstanceDefnImpl)inst_defn.getImpl();
+                if (inst_defn_impl != null)
+                	{
+                	inst_defn_impl.refreshIfNeeded();
+                	
+                    counter_block_impl = 
+                        (Win32CounterBlockImpl)inst_defn_impl.getCounterBlockImpl();
+                    
+                    if (counter_block_impl != null)
+                    	counter_block_impl.refreshIfNeeded();
+                	}
+            	}
+        	}
+        
+        // The value is always written as a DWORD, whatever the counter's data size.
+        StructUtil.store_long_as_DWORD(
+        	((PerfCounterNumeric)getPerfCounter()).getValue(), 
+        	getBuffer(), 
+        	getBufferOffset());
+        }
+
+	long getDataSize()
+		{
+		// Used by the fractional counter to place the denominator after the numerator.
+		return ((Win32CounterDefnImpl)getPerfCounter().getCounterDefn().getImpl()).getDataSize();
+		}
+	}

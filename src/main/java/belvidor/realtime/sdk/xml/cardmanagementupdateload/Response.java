@@ -1,0 +1,37 @@
+package belvidor.realtime.sdk.xml.cardmanagementupdateload;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlElement;
+import javax.xml.bind.annotation.XmlType;
+
+/**
+ * Has the same shape as Request; both elements are required by the schema but may be null without
+ * validation.
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "Response", propOrder = {})
+public class Response {
+
+    @XmlElement(name = "FileFormat", required = true)
+    protected FileFormat fileFormat;
+    @XmlElement(name = "FileList", required = true)
+    protected FileList fileList;
+
+    public FileFormat getFileFormat() {
+        return fileFormat;
+    }
+
+    public void setFileFormat(FileFormat value) {
+        this.fileFormat = value;
+    }
+
+    public FileList getFileList() {
+        return fileList;
+    }
+
+    public void setFileList(FileList value) {
+        this.fileList = value;
+    }
+
+}
