@@ -3387,7 +3387,7 @@ final class CryptoUtils
                                                         // [4] = kvp
                                                         // [5] - [10] = type 4 to type 9 variants
 
-        String message;
+        byte[] message;
         ICryptoConnection hsm_conn = crypto_cfg_manager.getConnectionToHsmService();
 
         for ( int i = 0; i < key_space.size(); i++)

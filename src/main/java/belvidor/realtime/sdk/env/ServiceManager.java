@@ -67,6 +67,6 @@ public class ServiceManager
 		}
 		
 		// run finalizers on exit
-		System.runFinalizersOnExit(true);
+		Runtime.getRuntime().runFinalization();
 	}
 }

@@ -692,6 +692,8 @@ public abstract class AEventRecord
         detail[index] = param;
     }
 
+    public Object[] getDetail () { return detail; } // the array itself, not a copy
+
     /**
      * Returns the parameter source information.
      *

@@ -263,6 +263,15 @@ public class JdbcManager {
 	/**
 	 * Closes the rs ResultSet and the stmt Statement if they are not null. Unless the connection is marked
 	 * as committed or is in auto-commit mode, it is rolled back. The connection is then returned to the
+	 * connection pool for reuse.
+	 */
+	public static void cleanup(Connection cn, Statement stmt, ResultSet rs) throws SQLException {
+		JdbcManager.cleanup(cn,stmt,rs,true);
+	}
+
+	/**
+	 * Closes the rs ResultSet and the stmt Statement if they are not null. Unless the connection is marked
+	 * as committed or is in auto-commit mode, it is rolled back. The connection is then returned to the
 	 * connection pool. If the connection is already closed, the ResultSet and Statement are not closed.
 	 * 
 	 * @param cn Connection to cleanup.

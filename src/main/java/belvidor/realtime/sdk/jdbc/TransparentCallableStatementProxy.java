@@ -15,6 +15,7 @@ import java.sql.PreparedStatement;
 import java.sql.Ref;
 import java.sql.RowId;
 import java.sql.SQLException;
+import java.sql.SQLType;
 import java.sql.SQLXML;
 import java.sql.Time;
 import java.sql.Timestamp;
@@ -903,6 +904,54 @@ public class TransparentCallableStatementProxy extends TransparentPreparedStatem
 	public void setNClob(String parameterName, Reader reader) throws SQLException {
 		assertIsCallableStatement();
 		((CallableStatement) stmt).setNClob(parameterName, reader);
+	}
+
+	@Override
+	public void setObject(String parameterName, Object value, SQLType targetSqlType, int scaleOrLength) throws SQLException {
+		assertIsCallableStatement();
+		((CallableStatement) stmt).setObject(parameterName, value, targetSqlType, scaleOrLength);
+	}
+
+	@Override
+	public void setObject(String parameterName, Object value, SQLType targetSqlType) throws SQLException {
+		assertIsCallableStatement();
+		((CallableStatement) stmt).setObject(parameterName, value, targetSqlType);
+	}
+
+	@Override
+	public void registerOutParameter(int parameterIndex, SQLType sqlType) throws SQLException {
+		assertIsCallableStatement();
+		((CallableStatement) stmt).registerOutParameter(parameterIndex, sqlType);
+	}
+
+	@Override
+	public void registerOutParameter(int parameterIndex, SQLType sqlType, int scale) throws SQLException {
+		assertIsCallableStatement();
+		((CallableStatement) stmt).registerOutParameter(parameterIndex, sqlType, scale);
+	}
+
+	@Override
+	public void registerOutParameter(int parameterIndex, SQLType sqlType, String typeName) throws SQLException {
+		assertIsCallableStatement();
+		((CallableStatement) stmt).registerOutParameter(parameterIndex, sqlType, typeName);
+	}
+
+	@Override
+	public void registerOutParameter(String parameterName, SQLType sqlType) throws SQLException {
+		assertIsCallableStatement();
+		((CallableStatement) stmt).registerOutParameter(parameterName, sqlType);
+	}
+
+	@Override
+	public void registerOutParameter(String parameterName, SQLType sqlType, int scale) throws SQLException {
+		assertIsCallableStatement();
+		((CallableStatement) stmt).registerOutParameter(parameterName, sqlType, scale);
+	}
+
+	@Override
+	public void registerOutParameter(String parameterName, SQLType sqlType, String typeName) throws SQLException {
+		assertIsCallableStatement();
+		((CallableStatement) stmt).registerOutParameter(parameterName, sqlType, typeName);
 	}
 
 	/**

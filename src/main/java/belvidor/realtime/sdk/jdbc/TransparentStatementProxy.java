@@ -576,6 +576,142 @@ public class TransparentStatementProxy implements Statement
 	}
 
 	/**
+	 * See {@link Statement#getLargeUpdateCount()}.
+	 */
+	public long getLargeUpdateCount() throws SQLException
+	{
+		return stmt.getLargeUpdateCount();
+	}
+
+	/**
+	 * See {@link Statement#setLargeMaxRows(long)}.
+	 */
+	public void setLargeMaxRows (long max) throws SQLException
+	{
+		stmt.setLargeMaxRows (max);
+	}
+
+	/**
+	 * See {@link Statement#getLargeMaxRows()}.
+	 */
+	public long getLargeMaxRows() throws SQLException
+	{
+		return stmt.getLargeMaxRows();
+	}
+
+	/**
+	 * See {@link Statement#executeLargeBatch()}.
+	 */
+	public long[] executeLargeBatch() throws SQLException
+	{
+		try
+		{
+			return stmt.executeLargeBatch();
+		}
+		catch (SQLException e)
+		{
+			processSQLException (e);
+			throw e;
+		}
+	}
+
+	/**
+	 * See {@link Statement#executeLargeUpdate(String)}.
+	 */
+	public long executeLargeUpdate (String sql) throws SQLException
+	{
+		try
+		{
+			return stmt.executeLargeUpdate (sql);
+		}
+		catch (SQLException e)
+		{
+			processSQLException (e);
+			throw e;
+		}
+	}
+
+	/**
+	 * See {@link Statement#executeLargeUpdate(String, int)}.
+	 */
+	public long executeLargeUpdate (String sql, int auto_generated_keys) throws SQLException
+	{
+		try
+		{
+			return stmt.executeLargeUpdate (sql, auto_generated_keys);
+		}
+		catch (SQLException e)
+		{
+			processSQLException (e);
+			throw e;
+		}
+	}
+
+	/**
+	 * See {@link Statement#executeLargeUpdate(String, int[])}.
+	 */
+	public long executeLargeUpdate (String sql, int[] column_indexes) throws SQLException
+	{
+		try
+		{
+			return stmt.executeLargeUpdate (sql, column_indexes);
+		}
+		catch (SQLException e)
+		{
+			processSQLException (e);
+			throw e;
+		}
+	}
+
+	/**
+	 * See {@link Statement#executeLargeUpdate(String, String[])}.
+	 */
+	public long executeLargeUpdate (String sql, String[] column_names) throws SQLException
+	{
+		try
+		{
+			return stmt.executeLargeUpdate (sql, column_names);
+		}
+		catch (SQLException e)
+		{
+			processSQLException (e);
+			throw e;
+		}
+	}
+
+	/**
+	 * See {@link Statement#enquoteLiteral(String)}.
+	 */
+	public String enquoteLiteral (String value) throws SQLException
+	{
+		return stmt.enquoteLiteral (value);
+	}
+
+	/**
+	 * See {@link Statement#enquoteIdentifier(String, boolean)}.
+	 */
+	public String enquoteIdentifier (String identifier, boolean always_quote) throws SQLException
+	{
+		return stmt.enquoteIdentifier (identifier, always_quote);
+	}
+
+	/**
+	 * See {@link Statement#isSimpleIdentifier(String)}.
+	 */
+	public boolean isSimpleIdentifier (String identifier) throws SQLException
+	{
+		return stmt.isSimpleIdentifier (identifier);
+	}
+
+	/**
+	 * See {@link Statement#enquoteNCharLiteral(String)}.
+	 */
+	public String enquoteNCharLiteral (String value) throws SQLException
+	{
+		return stmt.enquoteNCharLiteral (value);
+	}
+
+	/**
 	 * Processes the specified exception by delegating to the default SQL Exception handler. If the exception is a connection
 	 * exception, the connection will be marked as "broken".
 	 * @param exception - The SQLException that's to be processed.

@@ -917,7 +917,7 @@ public class ReferenceContext implements Context {
 
         try { 
             output_stream = new FileOutputStream(file);
-            XmlObjectFactory.toXml(output_stream, bindings, (String)null, true); 
+            XmlObjectFactory.toXml(output_stream, bindings, null, true); 
         } // end try
         finally { if(output_stream != null) output_stream.close(); }
     } // end protected void writeBindingsToFile(File file, Bindings bindings)

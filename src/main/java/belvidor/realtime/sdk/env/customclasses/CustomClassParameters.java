@@ -1,6 +1,6 @@
 package belvidor.realtime.sdk.env.customclasses;
 
-import com.sun.org.apache.xerces.internal.parsers.DOMParser;
+import org.apache.xerces.parsers.DOMParser;
 
 import java.io.StringReader;
 import java.util.Enumeration;

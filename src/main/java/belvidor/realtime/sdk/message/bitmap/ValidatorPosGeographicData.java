@@ -25,11 +25,11 @@ final class ValidatorPosGeographicData implements IValidator
       return data.length == 17
              && (((data[ 0] == ' ' && Validator.isValidChar (' ', data,  0, 2))
                || Validator.isValidN   (data,  0, 2)))
-                || (((data[ 2] == ' ' && Validator.isValidChar (' ', data,  2, 3))
+                && (((data[ 2] == ' ' && Validator.isValidChar (' ', data,  2, 3))
                || Validator.isValidN   (data,  2, 3)))
-                || (((data[ 5] == ' ' && Validator.isValidChar (' ', data,  5, 9))
+                && (((data[ 5] == ' ' && Validator.isValidChar (' ', data,  5, 9))
                || Validator.isValidAn   (data,  5, 9)))
-                || (((data[14] == ' ' && Validator.isValidChar (' ', data, 14, 3))
+                && (((data[14] == ' ' && Validator.isValidChar (' ', data, 14, 3))
                || Validator.isValidN   (data, 14, 3)));
    }
 }

@@ -631,7 +631,6 @@ public class RegistryManager
 			setEventRecord(event_record);
 		}
 		
-		@Override
 		public String getTypeOfFailure()
 		{
 			return "["+getClass().getName()+"]";

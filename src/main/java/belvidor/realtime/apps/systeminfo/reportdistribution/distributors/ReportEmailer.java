@@ -23,8 +23,7 @@ import belvidor.realtime.sdk.env.Shell;
 import belvidor.realtime.sdk.util.convert.Pack;
 import belvidor.realtime.sdk.util.convert.Transform;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
+import belvidor.realtime.sdk.util.convert.Base64;
 
 public class ReportEmailer extends ACompressEncryptEmailReportDistributor
 {
@@ -289,14 +288,12 @@ public class ReportEmailer extends ACompressEncryptEmailReportDistributor
 		Cipher cipher = Cipher.getInstance("AES");
 		cipher.init(Cipher.ENCRYPT_MODE, skey_spec);
 		byte[] encrypted_data = cipher.doFinal(data);
-		BASE64Encoder encoder = new BASE64Encoder();
-		return encoder.encode(encrypted_data);
+		return Base64.byteArrayToBase64(encrypted_data);
 	}
 	
 	private static byte[] decryptData(String data, byte[] key_data) throws GeneralSecurityException, IOException
 	{
-		BASE64Decoder decoder = new BASE64Decoder();
-		byte[] decoded_data = decoder.decodeBuffer(data);
+		byte[] decoded_data = Base64.base64ToByteArray(data);
 		
 		SecretKeySpec skey_spec = new SecretKeySpec(key_data, "AES");
 		Cipher cipher = Cipher.getInstance("AES");

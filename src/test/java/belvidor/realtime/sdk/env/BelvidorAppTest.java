@@ -1,0 +1,30 @@
+package belvidor.realtime.sdk.env;
+
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.file.Files;
+
+import org.junit.Test;
+
+public class BelvidorAppTest
+{
+    @Test
+    public void fewerThanThreeArgumentsPrintsTheUsageLine() throws Exception
+    {
+        System.setProperty("belvidor.env.dir", Files.createTempDirectory("belvidor").toString());
+        PrintStream out = System.out;
+        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(buffer, true));
+        try
+        {
+            App.main(new String[] { "Some App", "1" });
+        }
+        finally
+        {
+            System.setOut(out);
+        }
+        assertTrue(buffer.toString(), buffer.toString().contains("BelvidorApp <app name> <nr of processors> <Processor sub-class name>"));
+    }
+}
