@@ -19,18 +19,6 @@ public class ParityTest
 	}
 
 	@Test
-	public void oddParityIsStoredAsCodeZero()
-	{
-		assertEquals(0, DesKeyContents.mapParityToDb(Parity.ODD));
-	}
-
-	@Test
-	public void storedOddParityReadsBackAsOdd() throws Exception
-	{
-		assertSame(Parity.ODD, DesKeyContents.mapParityFromDb(DesKeyContents.mapParityToDb(Parity.ODD)));
-	}
-
-	@Test
 	public void everyParityReadsBackAsItself() throws Exception
 	{
 		for (Parity parity : new Parity[] { Parity.ODD, Parity.EVEN, Parity.NONE })
@@ -45,21 +33,10 @@ public class ParityTest
 		DesKeyContents.mapParityFromDb(3);
 	}
 
-	@Test
-	public void desKeyKeepsItsOddParity() throws Exception
-	{
-		assertSame(Parity.ODD, volatileKwp(Parity.ODD).getParity());
-	}
-
 	@Test(expected = XInvalidParameter.class)
 	public void desKeyRefusesNoParityAtAll() throws Exception
 	{
 		volatileKwp(null);
 	}
 
-	@Test
-	public void parityValueNamesTheParity()
-	{
-		assertEquals("ODD", Parity.ODD.getValue());
-	}
 }

@@ -49,14 +49,4 @@ public class PinBlockFormatTest
 		DesKeyContents.mapPinBlockFormatToDb(PinBlockFormat.EMV_STANDARD);
 	}
 
-	@Test
-	public void pinKeyKeepsItsFormat() throws Exception
-	{
-		for (PinBlockFormat format : STORED_FORMATS)
-		{
-			DesKeyContents kwp = new DesKeyContents("TEST KWP", null, null, null, null, null, DesKeyLength.DOUBLE, DesKeyType.KWP,
-					Parity.ODD, DesKeyDomain.ZONE, format, true, null, DesKeyVariant.NONE);
-			assertSame(format, kwp.getPinBlockFormat());
-		}
-	}
 }

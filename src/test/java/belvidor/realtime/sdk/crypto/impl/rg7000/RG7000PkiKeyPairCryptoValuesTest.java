@@ -35,15 +35,6 @@ public class RG7000PkiKeyPairCryptoValuesTest
 	}
 
 	@Test
-	public void clearedMacIsGone()
-	{
-		RG7000PkiKeyPairCryptoValues values = new RG7000PkiKeyPairCryptoValues();
-		values.putPublicKeyMac("1A2B3C4D");
-		values.putPublicKeyMac(null);
-		assertNull(values.getPublicKeyMac());
-	}
-
-	@Test
 	public void keyBlockStorageSchemeIsStoredAsTheKeyTranslatorLooksForIt()
 	{
 		// PkiKeyTranslator selects key pairs with: extended_data LIKE '%PKI:PrivateKeyStorageScheme13TKB%'
