@@ -143,4 +143,20 @@ implements Calendar, Serializable
 
     return calendar.getTime().getTime();
   }
+
+  /*
+   * The java calendar (in this calendar's time zone) for the given time stamp.
+   */
+  private java.util.Calendar getJavaCalendar(long time_stamp)
+  {
+    return createJavaCalendar(time_stamp);
+  }
+
+  /*
+   * The start (midnight) of the day holding the given time stamp.
+   */
+  private long buildHoliday(long time_stamp)
+  {
+    return getStartOfDayJavaCalendar(time_stamp).getTimeInMillis();
+  }
 }

@@ -10380,7 +10380,7 @@ class Tran implements IResource
 					return false;
 
 				// Check if the message has received approved response
-				return !State.isSfwdState(Tran.this.db.abort_state) && Tran.this.db.abort_state != 97
+				return !Tran.State.isSfwdState(Tran.this.db.abort_state) && Tran.this.db.abort_state != 97
 						|| Tran.this.db.rsp_code_req_rsp == null
 						|| !Iso8583.RspCode.isApprove(Tran.this.db.rsp_code_req_rsp);
 

@@ -16,18 +16,18 @@ public class ActiveActiveKeySyncMsg extends ActiveActiveMessage
                 /**
                  * Message type for key-sync messages exchanged between active/active partners.
                  */
-                public static final int _0020_KEY_SYNC                            =   32;
+                public static final int _0020_ONLINE_KEY_SYNC                            =   32;
         }
 
         public class Bit extends         ActiveActiveMessage.Bit
         {
                 public static final int _050_KEY_NAME                             =   50;
                 public static final int _051_KEY_TYPE                             =   51;
-                public static final int _052_KEY_UNDER_KSK                        =   52;
-                public static final int _053_KEY_UNDER_PARENT                     =   53;
-                public static final int _054_KEY_CHECK_VALUE                      =   54;
-                public static final int _055_KEY_CHECK_DIGITS                     =   55;
-                public static final int _056_KEY_LAST_UPDATED_UTC                 =   56;
+                public static final int _052_VALUE_UNDER_KSK                        =   52;
+                public static final int _053_VALUE_UNDER_PARENT                     =   53;
+                public static final int _054_CHECK_VALUE                      =   54;
+                public static final int _055_CHECK_DIGITS                     =   55;
+                public static final int _056_LAST_UPDATED_UTC                 =   56;
 
                 /**
                  * Sets the formatter array size: 56 + 1 = 57 slots, so each bit number indexes the
@@ -46,12 +46,12 @@ public class ActiveActiveKeySyncMsg extends ActiveActiveMessage
                 formatters[Bit._051_KEY_TYPE          ] = new Formatter(                                                              LengthFormatter.getFixed    (           3                  ),                         FieldFormatter.getNone(),Validator.getAn());
                 // Key-under-KSK and key-under-parent use an extended variable-length prefix. The
                 // parent-encrypted key also has the whole field marked sensitive.
-                formatters[Bit._052_KEY_UNDER_KSK     ] = new Formatter(                                                              LengthFormatter.getVarExt   (           2                  ,                     74 ),FieldFormatter.getNone(),Validator.getAns());
-                formatters[Bit._053_KEY_UNDER_PARENT  ] = new Formatter(                                                              LengthFormatter.getVarExt   (           2                  ,                     74 ),FieldFormatter.getNone(),Validator.getAns(),FieldSensitizer.getAll());
-                formatters[Bit._054_KEY_CHECK_VALUE   ] = new Formatter(                                                              LengthFormatter.getVar      (           1                  ,                      8 ),FieldFormatter.getNone(),Validator.getAn());
-                formatters[Bit._055_KEY_CHECK_DIGITS  ] = new Formatter(                                                              LengthFormatter.getVar      (           2                  ,                     16 ),FieldFormatter.getNone(),Validator.getAn());
+                formatters[Bit._052_VALUE_UNDER_KSK     ] = new Formatter(                                                              LengthFormatter.getVarExt   (           2                  ,                     74 ),FieldFormatter.getNone(),Validator.getAns());
+                formatters[Bit._053_VALUE_UNDER_PARENT  ] = new Formatter(                                                              LengthFormatter.getVarExt   (           2                  ,                     74 ),FieldFormatter.getNone(),Validator.getAns(),FieldSensitizer.getAll());
+                formatters[Bit._054_CHECK_VALUE   ] = new Formatter(                                                              LengthFormatter.getVar      (           1                  ,                      8 ),FieldFormatter.getNone(),Validator.getAn());
+                formatters[Bit._055_CHECK_DIGITS  ] = new Formatter(                                                              LengthFormatter.getVar      (           2                  ,                     16 ),FieldFormatter.getNone(),Validator.getAn());
                 // Fixed 17-digit numeric field.
-                formatters[Bit._056_KEY_LAST_UPDATED_UTC] = new Formatter(                                                            LengthFormatter.getFixed    (          17                                               ) ,FieldFormatter.getNone(),Validator.getN());
+                formatters[Bit._056_LAST_UPDATED_UTC] = new Formatter(                                                            LengthFormatter.getFixed    (          17                                               ) ,FieldFormatter.getNone(),Validator.getN());
         }
 
         public ActiveActiveKeySyncMsg()

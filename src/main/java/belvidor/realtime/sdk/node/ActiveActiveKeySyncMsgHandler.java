@@ -187,7 +187,7 @@ public class ActiveActiveKeySyncMsgHandler extends AActiveActiveMsgHandler
 	public Action processActiveActiveSafMsgFromPartner(ActiveActiveMessage msg) throws Exception
 	{
 		// a 3DES key type is required in the message
-		String key_type = msg.getField(ActiveActiveMessage.Bit._051_3DES_KEY_TYPE);
+		String key_type = msg.getField(ActiveActiveKeySyncMsg.Bit._051_KEY_TYPE);
 		// Only presence is checked here. Any non-null key type goes to the same handler.
 		if (key_type == null)
 			throw new XSoftwareFailure("Null key type received in message from active/active partner.");

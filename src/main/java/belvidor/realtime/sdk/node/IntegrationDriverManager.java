@@ -1379,21 +1379,6 @@ class IntegrationDriverManager
     }
 
     /**
-     * Holds one configured pipeline entry. The name is the key used for lookup and for resync
-     * diffs.
-     */
-    protected class IntegrationDriverInfo
-    {
-        protected String name;
-        protected int position_in_pipeline;
-        protected String integration_driver;
-        protected String integration_driver_parameters;
-        protected String classname;
-        protected String custom_class_parameters;
-        protected boolean source_pipeline_component; // true if part of the source pipeline
-    }
-
-    /**
      * When both actions are present, only their timers are kept. When one is null, the other is
      * returned whole, with its messages included.
      */

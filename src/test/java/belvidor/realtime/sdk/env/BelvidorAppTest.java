@@ -4,16 +4,18 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
-import java.nio.file.Files;
 
 import org.junit.Test;
+
+import belvidor.realtime.TestHome;
 
 public class BelvidorAppTest
 {
     @Test
     public void fewerThanThreeArgumentsPrintsTheUsageLine() throws Exception
     {
-        System.setProperty("belvidor.env.dir", Files.createTempDirectory("belvidor").toString());
+        // BelvidorApp reads its class registry from the database as it is made.
+        TestHome.use();
         PrintStream out = System.out;
         ByteArrayOutputStream buffer = new ByteArrayOutputStream();
         System.setOut(new PrintStream(buffer, true));

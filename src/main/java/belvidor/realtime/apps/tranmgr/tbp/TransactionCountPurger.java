@@ -28,7 +28,7 @@ public class TransactionCountPurger extends Purger {
     protected void setDeleteStatementStartTimeParameter(PreparedStatement statement, int parameterIndex, long startTime)
         throws SQLException {
         // calculate the retention cut-off timestamp
-        long retentionThreshold = calculateRetentionCutoffTimestamp(startTime);
+        java.sql.Timestamp retentionThreshold = calculateRetentionCutoffTimestamp(startTime);
         // category_date holds yyyyMMdd strings, so the cut-off is passed in the same form and
         // compared as text.
         String categoryDateStrVal = new DateTime(retentionThreshold).get(KEY_DATE_FORMAT_PATTERN);

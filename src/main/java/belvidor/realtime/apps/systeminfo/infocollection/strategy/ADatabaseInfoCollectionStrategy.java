@@ -48,6 +48,8 @@ public abstract class ADatabaseInfoCollectionStrategy
 		Connection cn = null;
 		try
 		{
+		try
+		{
 			cn = JdbcManager.getConnection(this.data_source_name);
 			DatabaseMetaDataAdapter meta_adapter = new DatabaseMetaDataAdapter(cn.getMetaData());
 			
@@ -58,15 +60,16 @@ public abstract class ADatabaseInfoCollectionStrategy
 			// The commit ends the read-only work on the pooled connection before it is cleaned up.
 			JdbcManager.commit(cn);
 		}
+		finally
+		{
+			JdbcManager.cleanup(cn);
+		}
+		}
 		catch (SQLException e)
 		{
 			// Only SQL errors are wrapped here; the connection is always released in the finally
 			// block.
 			throw new XInfoCollection("Exception reading data source meta data", e);	
-		}
-		finally
-		{
-			JdbcManager.cleanup(cn);
 		}
 	}
 	

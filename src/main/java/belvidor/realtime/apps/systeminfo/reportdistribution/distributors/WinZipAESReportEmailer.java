@@ -1,9 +1,9 @@
 package belvidor.realtime.apps.systeminfo.reportdistribution.distributors;
 
-import de.idyl.crypto.zip.AesZipFileDecrypter;
-import de.idyl.crypto.zip.AesZipFileEncrypter;
-import de.idyl.crypto.zip.impl.AESEncrypter;
-import de.idyl.crypto.zip.impl.ExtZipEntry;
+import de.idyl.winzipaes.AesZipFileDecrypter;
+import de.idyl.winzipaes.AesZipFileEncrypter;
+import de.idyl.winzipaes.impl.AESEncrypter;
+import de.idyl.winzipaes.impl.ExtZipEntry;
 
 import java.io.File;
 import java.io.FileInputStream;

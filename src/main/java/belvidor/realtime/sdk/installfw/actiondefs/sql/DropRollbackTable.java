@@ -115,7 +115,7 @@ public class DropRollbackTable extends AComponent implements IRegistryAction
 	 * Drops a table after first dropping, recursively, every table whose foreign keys reference
 	 * it, so the DROP is not refused for live references.
 	 */
-	private void dropRollbackTable(String table_name, String datasource)
+	private void dropRollbackTable(String table_name, String datasource) throws SQLException
 	{
 		Connection cn = null;
 		DatabaseMetaDataAdapter db_meta_data = null;
