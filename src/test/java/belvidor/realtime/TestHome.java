@@ -10,7 +10,7 @@ import belvidor.realtime.sdk.jdbc.JdbcManager;
 
 /**
  * The Belvidor home of the tests that use the stand-in database (scripts/db-start.sh, which must
- * have been run): laid out once per JVM by scripts/setup-home.sh in target/belvidor-home, with the
+ * have been run): laid out once per JVM by scripts/setup-home.sh in the build directory, with the
  * "realtime" data source bound as the stand-in.
  */
 public final class TestHome
@@ -29,15 +29,15 @@ public final class TestHome
     {
         if (home == null)
         {
-            File dir = new File("target/belvidor-home").getAbsoluteFile();
+            File dir = new File(dir(), "belvidor-home");
             ProcessBuilder setup = new ProcessBuilder("bash", "scripts/setup-home.sh", dir.getPath());
             setup.environment().put("CLASSPATH", classpath());
             setup.redirectErrorStream(true);
-            setup.redirectOutput(new File("target/belvidor-home.txt"));
+            setup.redirectOutput(new File(dir(), "belvidor-home.txt"));
             int status = setup.start().waitFor();
             if (status != 0)
             {
-                throw new IOException("scripts/setup-home.sh failed (" + status + "), see target/belvidor-home.txt");
+                throw new IOException("scripts/setup-home.sh failed (" + status + "), see " + new File(dir(), "belvidor-home.txt"));
             }
             home = dir;
         }
@@ -47,6 +47,12 @@ public final class TestHome
         environment.put(Context.PROVIDER_URL, "file:" + new File(home, "realtime/datasources").getPath());
         JdbcManager.setContextEnvironment(environment);
         return home;
+    }
+
+    /** The build directory (target/ unless -Dbuild.dir names another), where tests leave their files. */
+    public static File dir()
+    {
+        return new File(System.getProperty("belvidor.test.dir", "target")).getAbsoluteFile();
     }
 
     /** The classpath of the program and its dependencies, as this JVM has it. */

@@ -99,7 +99,7 @@ public class RemoteMonitorTest
 
         Process start = new ProcessBuilder("java", "-cp", TestHome.classpath(), "-Dbelvidor.env.dir=" + home,
                 App.class.getName(), APP_NAME, "1", RemoteMonitor.class.getName())
-                .redirectErrorStream(true).redirectOutput(new File("target/remote-monitor-start.txt")).start();
+                .redirectErrorStream(true).redirectOutput(new File(TestHome.dir(), "remote-monitor-start.txt")).start();
         assertTrue("still running after 120 s", start.waitFor(120, TimeUnit.SECONDS));
         assertEquals(1, start.exitValue());
 
