@@ -52,6 +52,7 @@ XML
 "${JAVA[@]}" scripts/StandInBindings.java keystore
 "${JAVA[@]}" belvidor.realtime.sdk.jdbc.DataSourceUtils -g
 "${JAVA[@]}" belvidor.realtime.sdk.jdbc.DataSourceUtils -c -dsn:realtime -dbn:realtime -plt:sqlserver -vsql:jtds -svr:localhost -prt:3306
+"${JAVA[@]}" belvidor.realtime.sdk.jdbc.DataSourceUtils -c -dsn:realtime_security -dsc:realtime_security -dbn:realtime -plt:sqlserver -vsql:jtds -svr:localhost -prt:3306
 "${JAVA[@]}" scripts/StandInBindings.java refresh
 "${JAVA[@]}" belvidor.realtime.sdk.jdbc.DataSourceUtils -l | tee "$HOME_DIR/log/datasources.txt"
 grep -q "Class .*: class standin.sqlserver.MariaDbDataSource" "$HOME_DIR/log/datasources.txt"

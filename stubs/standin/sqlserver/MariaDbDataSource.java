@@ -30,6 +30,7 @@ public class MariaDbDataSource extends JtdsDataSource
     public Connection getConnection(String user, String password) throws SQLException
     {
         Properties properties = new Properties();
+        properties.setProperty("sessionVariables", "tx_isolation='READ-COMMITTED'"); // SQL Server's default isolation, not MariaDB's REPEATABLE READ
         String url;
         if (user == null)
         {

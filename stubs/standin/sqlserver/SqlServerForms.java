@@ -6,6 +6,11 @@
 //    "CALL p(a, b)";
 //  - the "dbo." owner prefix ("SELECT dbo.PDF_IS_APP_USER()") is dropped, as MariaDB would take it
 //    for a database name;
+//  - "DELETE TOP (n) FROM t ..." and "SELECT TOP n a FROM t ..." become "... LIMIT n";
+//  - an added "IDENTITY(1,1)" column becomes "AUTO_INCREMENT UNIQUE", "CREATE NONCLUSTERED INDEX"
+//    "CREATE INDEX";
+//  - "@@SERVERNAME" becomes MariaDB's "@@hostname";
+//  - the table hint "WITH (NOLOCK)" ("FROM term WITH (NOLOCK) WHERE ...") is dropped;
 //  - prepareCall of SQL that is not a call ("SELECT dbo.PDF_IS_ADMIN()"), which jTDS prepares as it
 //    stands, is prepared as a plain statement.
 // Everything else the program calls goes to MariaDB unchanged; the tables, procedures and functions
@@ -29,6 +34,11 @@ final class SqlServerForms implements InvocationHandler
 
     private static final Pattern EXEC = Pattern.compile("^\\s*EXEC(?:UTE)?\\s+([\\w.]+)\\s*(.*?)\\s*;?\\s*$", Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
     private static final Pattern DBO = Pattern.compile("\\bdbo\\.", Pattern.CASE_INSENSITIVE);
+    private static final Pattern TOP = Pattern.compile("^\\s*(DELETE|SELECT)\\s+TOP\\s*\\(?\\s*(\\d+)\\s*\\)?\\s+(.*?)\\s*;?\\s*$", Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
+    private static final Pattern SERVERNAME = Pattern.compile("@@SERVERNAME\\b", Pattern.CASE_INSENSITIVE);
+    private static final Pattern NOLOCK = Pattern.compile("\\s+WITH\\s*\\(\\s*NOLOCK\\s*\\)", Pattern.CASE_INSENSITIVE);
+    private static final Pattern IDENTITY = Pattern.compile("\\bIDENTITY\\s*\\(\\s*1\\s*,\\s*1\\s*\\)", Pattern.CASE_INSENSITIVE);
+    private static final Pattern CLUSTERED = Pattern.compile("\\bCREATE\\s+(?:NON)?CLUSTERED\\s+INDEX\\b", Pattern.CASE_INSENSITIVE);
     private static final Pattern CALL = Pattern.compile("^\\s*\\{?\\s*(\\?\\s*=\\s*)?call\\b", Pattern.CASE_INSENSITIVE);
 
     private final Object target;
@@ -51,6 +61,11 @@ final class SqlServerForms implements InvocationHandler
     private static String translate(String sql)
     {
         sql = DBO.matcher(sql).replaceAll("");
+        sql = TOP.matcher(sql).replaceAll("$1 $3 LIMIT $2");
+        sql = IDENTITY.matcher(sql).replaceAll("AUTO_INCREMENT UNIQUE");
+        sql = CLUSTERED.matcher(sql).replaceAll("CREATE INDEX");
+        sql = SERVERNAME.matcher(sql).replaceAll("@@hostname");
+        sql = NOLOCK.matcher(sql).replaceAll("");
         Matcher exec = EXEC.matcher(sql);
         if (exec.matches())
         {
@@ -100,6 +115,10 @@ final class SqlServerForms implements InvocationHandler
         else if (args != null && args.length > 0 && args[0] instanceof String && (name.startsWith("execute") || name.equals("addBatch")))
         {
             args[0] = translate((String) args[0]);
+        }
+        else if (name.equals("getMoreResults") && target instanceof java.sql.Statement && ((java.sql.Statement) target).getUpdateCount() == -1 && ((java.sql.Statement) target).getResultSet() == null)
+        {
+            return Boolean.FALSE; // no (more) results, as jTDS answers for a statement not (successfully) executed; Connector/J throws
         }
         if (!method.getDeclaringClass().isInstance(target))
         {

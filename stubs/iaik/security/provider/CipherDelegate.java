@@ -128,7 +128,7 @@ final class CipherDelegate extends CipherSpi
 
     protected byte[] engineDoFinal(byte[] input, int input_offset, int input_len) throws IllegalBlockSizeException, BadPaddingException
     {
-        return cipher.doFinal(input, input_offset, input_len);
+        return (input == null) ? cipher.doFinal() : cipher.doFinal(input, input_offset, input_len);
     }
 
     protected int engineDoFinal(byte[] input, int input_offset, int input_len, byte[] output, int output_offset)

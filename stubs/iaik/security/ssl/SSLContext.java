@@ -142,6 +142,7 @@ public abstract class SSLContext
         {
             try
             {
+                java.security.Security.setProperty("jdk.tls.disabledAlgorithms", java.security.Security.getProperty("jdk.tls.disabledAlgorithms").replaceAll("(^|,)\\s*anon\\s*(?=,|$)", "")); // IAIK allows the anonymous (DH_anon) suites the program enables; JSSE must not disable them
                 javax.net.ssl.SSLContext context = javax.net.ssl.SSLContext.getInstance("TLS");
                 context.init(new KeyManager[0], new TrustManager[0], null);
                 jsse_cipher_suites = new HashSet<String>(Arrays.asList(context.getSupportedSSLParameters().getCipherSuites()));

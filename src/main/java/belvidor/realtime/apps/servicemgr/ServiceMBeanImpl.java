@@ -452,11 +452,13 @@ public class ServiceMBeanImpl implements ServiceMBean
 			}
 		}
 
-		// Non-Windows hosts run one init-style script per task under /opt/Belvidor/services,
-		// named after the lower-cased task name.
+		// Non-Windows hosts run one init-style script per task under the services directory of the
+		// Belvidor directory (/opt/Belvidor/services where none is set), named after the
+		// lower-cased task name.
 		try
 		{
-			File services_dir = new File("/opt/Belvidor/services");
+			String belvidor_dir = Shell.getBelvidorDirectory();
+			File services_dir = new File(belvidor_dir == null ? "/opt/Belvidor" : belvidor_dir, "services");
 			File service_script = new File(services_dir, m_task_name.toLowerCase());
 			// A task name holding a path separator or ".." would resolve outside the services
 			// directory, so only a script whose parent is exactly that directory is run.

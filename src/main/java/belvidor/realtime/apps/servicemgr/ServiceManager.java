@@ -44,6 +44,8 @@ public class ServiceManager extends AppProcessor
 	// ---------------------------------------------------------------------------
 	protected void initialize() throws Exception
 	{
+		// start up the refresh task table timer; each expiry starts the next
+		startRefreshTasksTable();
 	}
 
 	// ---------------------------------------------------------------------------

@@ -135,7 +135,15 @@ public abstract class AStarterStrategy
      * is allowed to give the SQL statement its own flavor.
      *
      */
-    protected abstract String getStartupSqlQuery();
+    protected abstract String getStartupSqlQuery() throws SQLException;
+
+    /**
+     * DB2's uncommitted read clause (" WITH UR") that ends the Posix queries, on a DB2 realtime
+     * database; the other platforms do not know it and read the query without it.
+     */
+    protected static String getUncommittedReadClause() throws SQLException {
+        return JdbcManager.getRealtimeDatabasePlatform() == JdbcManager.DatabasePlatform.DB2LUW ? " WITH UR" : "";
+    }
         
     /**
      * This method should be implemented by the concrete sub-class. It should actually start the service.

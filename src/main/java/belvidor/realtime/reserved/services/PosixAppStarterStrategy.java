@@ -1,5 +1,7 @@
 package belvidor.realtime.reserved.services;
 
+import java.sql.SQLException;
+
 /**
  * This class starts Belvidor Realtime Core applications on POSIX platforms (Linux/Unix). Hence, 
  * it doesnt rely on a operating system service provider to start the application;
@@ -47,13 +49,13 @@ public class PosixAppStarterStrategy extends AApplicationStarterStrategy
      * subquery, and the time window is -5 to 15 seconds. A 608 event only counts if it is newer
      * than the latest 609 for the entity, or newer than 1 if there is none.
      */
-    protected String getStartupSqlQuery() {
+    protected String getStartupSqlQuery() throws SQLException {
         return "SELECT 1 FROM support_event_log " +
                "WHERE event_id=608 AND entity='"+escapeSqlLiteral(this.application_name)+"' AND " +
                "(PDF_DATEDIFF('second', date_time, CURRENT_TIMESTAMP) > -5 AND " +
                "PDF_DATEDIFF('second', date_time, CURRENT_TIMESTAMP) < 15) AND " +
                "(event_nr > COALESCE((SELECT event_nr FROM support_event_log WHERE " +
                "entity='"+escapeSqlLiteral(this.application_name)+"' AND event_id=609 ORDER BY " +
-               "event_nr DESC FETCH FIRST 1 ROWS ONLY),1)) WITH UR";
+               "event_nr DESC FETCH FIRST 1 ROWS ONLY),1))" + getUncommittedReadClause();
     }
 }

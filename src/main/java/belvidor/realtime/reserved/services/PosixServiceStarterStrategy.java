@@ -1,6 +1,9 @@
 package belvidor.realtime.reserved.services;
 
 import java.io.File;
+import java.sql.SQLException;
+
+import belvidor.realtime.sdk.env.Shell;
 
 /**
  * This class starts Belvidor Realtime Core services on POSIX platforms (Linux/Unix). This involves
@@ -14,7 +17,12 @@ import java.io.File;
 class PosixServiceStarterStrategy extends AServiceStarterStrategy
 {        
     // declare a few constants:
-    private static final String AIX_SERVICES_DIR = "/opt/Belvidor/services/";    
+    /**
+     * The services directory of the Belvidor directory (belvidor.env.dir), as the install
+     * framework's UnixServiceStrategy has it: /opt/Belvidor/services/ where none is set.
+     */
+    private static final String AIX_SERVICES_DIR = Shell.joinPaths(
+            Shell.getBelvidorDirectory() == null ? "/opt/Belvidor" : Shell.getBelvidorDirectory(), "services") + File.separator;
     /**
      * The wait is in 1-second steps, so at most about 30 seconds pass for the .pid file to be
      * removed.
@@ -131,13 +139,13 @@ class PosixServiceStarterStrategy extends AServiceStarterStrategy
      * The query matches the POSIX app strategy, with the -5 to 15 second window and only 608
      * events newer than the latest 609.
      */
-    protected String getStartupSqlQuery() {
+    protected String getStartupSqlQuery() throws SQLException {
         return "SELECT 1 FROM support_event_log " +
                "WHERE event_id=608 AND entity='"+escapeSqlLiteral(this.application_name)+"' AND " +
                "(PDF_DATEDIFF('second', date_time, CURRENT_TIMESTAMP) > -5 AND " +
                "PDF_DATEDIFF('second', date_time, CURRENT_TIMESTAMP) < 15) AND " +
                "(event_nr > COALESCE((SELECT event_nr FROM support_event_log WHERE " +
                "entity='"+escapeSqlLiteral(this.application_name)+"' AND event_id=609 ORDER BY " +
-               "event_nr DESC FETCH FIRST 1 ROWS ONLY),1)) WITH UR";
+               "event_nr DESC FETCH FIRST 1 ROWS ONLY),1))" + getUncommittedReadClause();
     }
 }

@@ -4,24 +4,28 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Test;
 
 import belvidor.realtime.TestHome;
+import belvidor.realtime.sdk.env.AppProcessor;
 import belvidor.realtime.sdk.env.BelvidorApp;
-import belvidor.realtime.sdk.env.PortPropertyValidator;
 import belvidor.realtime.sdk.env.PropertiesManager;
-import belvidor.realtime.sdk.env.SystemProperties;
 import belvidor.realtime.sdk.eventrecorder.remotetrace.RemoteTracePublisher;
 import belvidor.realtime.sdk.jdbc.JdbcManager;
+import belvidor.realtime.sdk.security.AuditKeyStore;
+import belvidor.realtime.sdk.security.KeyStoreManager;
 import belvidor.realtime.sdk.util.ConfigManager;
 import belvidor.realtime.sdk.util.Queue;
 
@@ -30,7 +34,9 @@ import belvidor.realtime.sdk.util.Queue;
  * licence check, with the run's configuration (src/main/sql/91_seed_tranmgr.sql: source node
  * "Source Node" on 127.0.0.1:47610, sink node "Sink Node" on 127.0.0.1:47611, a route between
  * them), it connects out to Source and Sink, switches Source's 0200 to Sink and Sink's 0210 back,
- * and stores the transaction in tm_trans.
+ * and stores the transaction in tm_trans. Source, Sink and the Certificate Manager that it gets
+ * its data encryption keys from (CertificateManagerProcess, service port 47620, command port 47621
+ * while the test runs) run in JVMs of their own.
  */
 public class TransactionManagerTest
 {
@@ -47,14 +53,21 @@ public class TransactionManagerTest
         }
     }
 
-    private final List<Process> injectors = new ArrayList<Process>();
+    private final List<Process> processes = new ArrayList<Process>();
+    private String[] previous_certmgr_config;
 
     @After
-    public void stopInjectors()
+    public void stopProcesses() throws Exception
     {
-        for (Process injector : injectors)
+        for (Process process : processes)
         {
-            injector.destroyForcibly();
+            process.destroyForcibly();
+        }
+        if (previous_certmgr_config != null)
+        {
+            execute("DELETE FROM pki_certmgr_config");
+            execute("INSERT INTO pki_certmgr_config (host, service_port, command_port) VALUES (?, ?, ?)",
+                    previous_certmgr_config[0], previous_certmgr_config[1], previous_certmgr_config[2]);
         }
     }
 
@@ -77,21 +90,41 @@ public class TransactionManagerTest
                 "14,3012",
                 "22,051",
                 "25,00",
-                "26,12",
                 "35,4111111111111111=30121010000000000000",
                 "37,000000000001",
                 "40,101",
                 "43,Belvidor test terminal   Pretoria     ZA",
                 "49,710",
-                "98,Test",
+                "100,87654321",
                 "123,211401213144002",
                 "") .getBytes(StandardCharsets.ISO_8859_1));
         File sink_log = new File(TestHome.dir(), "tranmgr-sink.txt");
         File source_log = new File(TestHome.dir(), "tranmgr-source.txt");
-        injectors.add(injector(sink_log, home, "Sink", "1", "127.0.0.1", "47611", "60"));
-        injectors.add(injector(source_log, home, "Source", "1", "127.0.0.1", "47610", tran_file.getPath(), "1", "1", "0"));
+        processes.add(java(sink_log, home, "belvidor.realtime.reserved.tools.injectors.Sink", "1", "127.0.0.1", "47611", "60"));
+        processes.add(java(source_log, home, "belvidor.realtime.reserved.tools.injectors.Source", "1", "127.0.0.1", "47610", tran_file.getPath(), "1", "1", "0"));
         waitForText(source_log, "Initialized.");
 
+        // the Certificate Manager that the Transaction Manager gets its data encryption key and
+        // hash salt from (SecurityUtils -g and -s make them, in a key store made if the home has none)
+        File key_store = new File(KeyStoreManager.getBelvidorKeyStorePathAndName());
+        if (!key_store.exists())
+        {
+            KeyStoreManager.initialiseDefaultProvider();
+            AuditKeyStore empty = KeyStoreManager.createEmptyKeyStore(key_store.getPath());
+            KeyStoreManager.storeKeyStore(KeyStoreManager.getMainKeyStorePassword(), empty, key_store);
+        }
+        for (String option : new String[] { "-g", "-s" })
+        {
+            Process generate = java(new File(TestHome.dir(), "tranmgr-security-utils" + option + ".txt"), home, SecurityUtils.class.getName(), option);
+            assertTrue("SecurityUtils " + option + " still running after 120 s", generate.waitFor(120, TimeUnit.SECONDS));
+            assertEquals("SecurityUtils " + option + " failed, see tranmgr-security-utils" + option + ".txt", 0, generate.exitValue());
+        }
+        previous_certmgr_config = pointCertificateManagerConfig();
+        File certmgr_log = new File(TestHome.dir(), "tranmgr-certmgr.txt");
+        processes.add(java(certmgr_log, home, CertificateManagerProcess.class.getName(), key_store.getPath()));
+        waitForText(certmgr_log, "Certificate Manager started");
+
+        belvidor.realtime.sdk.eventrecorder.EventRecorder.register(new belvidor.realtime.sdk.eventrecorder.scribes.DebugScribe()); // DEBUG
         TransactionManagerApp app = new TransactionManagerApp();
         app.initialize(new String[] { APP_NAME, "1", TransactionManager.class.getName() });
         TransactionManager tm = new TransactionManager();
@@ -108,10 +141,9 @@ public class TransactionManagerTest
         // as AppProcessor.initializeApp does after the licence check
         ConfigManager config_manager = new ConfigManager();
         config_manager.getConfig(PropertiesManager.getInstance());
-        PropertiesManager.getInstance().registerResyncableProperty("belvidor.env.remote_tracing.host",
-                SystemProperties.DEFAULT_REMOTE_TRACE_APP_HOST_ADDR, null, null);
-        PropertiesManager.getInstance().registerResyncableProperty("belvidor.env.remote_tracing.port",
-                SystemProperties.DEFAULT_REMOTE_TRACE_APP_PORT, new PortPropertyValidator(), null);
+        Method register_sdk_system_properties = AppProcessor.class.getDeclaredMethod("registerSdkSystemProperties");
+        register_sdk_system_properties.setAccessible(true);
+        register_sdk_system_properties.invoke(tm);
         tm.registerAppSystemProperties();
         config_manager.getConfig(RemoteTracePublisher.getInstance().getConfigManager());
         tm.registerConfigurations(config_manager);
@@ -130,11 +162,11 @@ public class TransactionManagerTest
         ResultSet rs = null;
         try
         {
-            stmt = cn.prepareStatement("SELECT message_type, source_node_name, sink_node_name, rsp_code_rsp FROM tm_trans WHERE tran_nr > ? ORDER BY tran_nr");
+            stmt = cn.prepareStatement("SELECT msg_type, source_node, sink_node, rsp_code_req_rsp FROM tm_trans WHERE tran_nr > ? ORDER BY tran_nr");
             stmt.setLong(1, last_tran_nr);
             rs = stmt.executeQuery();
             assertTrue("no transaction in tm_trans", rs.next());
-            assertEquals("0200", rs.getString(1));
+            assertEquals(0x200, rs.getInt(1));
             assertEquals("Source Node", rs.getString(2));
             assertEquals("Sink Node", rs.getString(3));
             assertEquals("00", rs.getString(4));
@@ -146,19 +178,66 @@ public class TransactionManagerTest
         app.queue.close();
     }
 
-    private static Process injector(File log, File home, String name, String... args) throws Exception
+    /** A class of the program (and its tests) run with its arguments in a JVM of its own. */
+    private static Process java(File log, File home, String main_class, String... args) throws Exception
     {
         List<String> command = new ArrayList<String>();
         command.add("java");
         command.add("-cp");
         command.add(TestHome.classpath());
         command.add("-Dbelvidor.env.dir=" + home);
-        command.add("belvidor.realtime.reserved.tools.injectors." + name);
+        command.add(main_class);
         for (String arg : args)
         {
             command.add(arg);
         }
         return new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(log).start();
+    }
+
+    /** Points pki_certmgr_config at the test's Certificate Manager and answers the row it held. */
+    private static String[] pointCertificateManagerConfig() throws Exception
+    {
+        String[] previous = null;
+        Connection cn = JdbcManager.getDefaultConnection();
+        Statement stmt = null;
+        ResultSet rs = null;
+        try
+        {
+            stmt = cn.createStatement();
+            rs = stmt.executeQuery("SELECT host, service_port, command_port FROM pki_certmgr_config");
+            if (rs.next())
+            {
+                previous = new String[] { rs.getString(1), rs.getString(2), rs.getString(3) };
+            }
+            JdbcManager.commit(cn, stmt, rs);
+        }
+        finally
+        {
+            JdbcManager.cleanup(cn, stmt, rs);
+        }
+        execute("DELETE FROM pki_certmgr_config");
+        execute("INSERT INTO pki_certmgr_config (host, service_port, command_port) VALUES ('127.0.0.1', 47620, 47621)");
+        return previous;
+    }
+
+    private static void execute(String sql, Object... values) throws Exception
+    {
+        Connection cn = JdbcManager.getDefaultConnection();
+        PreparedStatement stmt = null;
+        try
+        {
+            stmt = cn.prepareStatement(sql);
+            for (int i = 0; i < values.length; i++)
+            {
+                stmt.setObject(i + 1, values[i]);
+            }
+            stmt.executeUpdate();
+            JdbcManager.commit(cn, stmt);
+        }
+        finally
+        {
+            JdbcManager.cleanup(cn, stmt);
+        }
     }
 
     private static void waitForText(File file, String text) throws Exception

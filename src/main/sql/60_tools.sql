@@ -1,0 +1,333 @@
+-- Stand-in (MariaDB) for the objects that the command-line tools of the Transaction Manager, the
+-- card programs and the loaders use: apps.tranmgr (TransactionCleaner, RouteQuery, HotcardMigration,
+-- SecurityUtils, the datamigration utilities, tbp.TBPUtils, tbp.TransactionCountPurger),
+-- apps.cbp.termcounts (TerminalCounter, TerminalCountPurger, TerminalUtils) and the sdk loaders
+-- (card.HotcardLoader, card.binloader.BinLoader and CurrencyBinLoader, currency.CurrencyLoader,
+-- util.DownloadApp). The Transaction Manager's tables that they read and write (tm_nodes, tm_batch,
+-- tm_settle_entity, tm_ui_functions_to_tm, tm_currencies, participant, the tbp_ tables, the
+-- transaction profiles, the partitions) are in 10_tranmgr.sql, the Certificate Manager's address
+-- (pki_certmgr_config) in 42_certmgr.sql. Reloading this file is harmless.
+
+-- ---------------------------------------------------------------------------------------------
+-- Data encryption keys (sdk.ipc.SecurityManager, SecurityUtils, KeyStoreUtils). pki_keys_get answers key number, state, creation date and check
+-- value: of the given key, or of the current key (state 1) for NULL. A new key becomes the current
+-- one.
+
+CREATE TABLE IF NOT EXISTS pki_keys (
+    key_nr           INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+    state            INT NOT NULL,
+    creation_date    DATETIME(3) NOT NULL,
+    check_value      VARCHAR(16) NOT NULL
+);
+
+-- ---------------------------------------------------------------------------------------------
+-- Terminals (the counts of active terminals by participant and type) and the monthly terminal
+-- counts with their HMAC (apps.cbp.termcounts); count_date is yyyyMM.
+
+CREATE TABLE IF NOT EXISTS term_type (
+    id               INT NOT NULL PRIMARY KEY,
+    name             VARCHAR(128) NOT NULL
+);
+
+CREATE TABLE IF NOT EXISTS term (
+    id               VARCHAR(32) NOT NULL PRIMARY KEY,
+    term_type        INT NOT NULL,
+    term_active      TINYINT NOT NULL DEFAULT 1,
+    participant_id   INT NULL
+);
+
+CREATE TABLE IF NOT EXISTS cbp_term_counts (
+    participant_id   INT NOT NULL,
+    count_date       CHAR(6) NOT NULL,
+    term_count       INT NOT NULL,
+    term_type        INT NOT NULL,
+    secure_value     VARCHAR(255) NOT NULL,
+    PRIMARY KEY (participant_id, count_date, term_type)
+);
+
+-- ---------------------------------------------------------------------------------------------
+-- Loader jobs (sdk.util.DownloadApp, card.HotcardLoader, currency.CurrencyLoader): the downloads by
+-- job name and type (HOTCARDS_FULL, HOTCARDS_PARTIAL, CURRENCIES_FULL, ...) with their source
+-- (download_type FTP or COPY, remote host and directory, user, password, the files separated by
+-- white space) and local directory, and the working and native directories of the loads.
+
+CREATE TABLE IF NOT EXISTS tm_loaders_downloads (
+    job_name         VARCHAR(128) NOT NULL PRIMARY KEY,
+    job_type         VARCHAR(64) NOT NULL,
+    institution      VARCHAR(128) NOT NULL,
+    download_type    VARCHAR(16) NOT NULL,
+    remote_dir       VARCHAR(1000) NULL,
+    local_dir        VARCHAR(1000) NOT NULL,
+    remote_host      VARCHAR(255) NULL,
+    username         VARCHAR(128) NULL,
+    password         VARCHAR(128) NULL,
+    files            VARCHAR(4000) NOT NULL
+);
+
+CREATE TABLE IF NOT EXISTS tm_loaders_loads (
+    job_name         VARCHAR(128) NOT NULL PRIMARY KEY,
+    working_dir      VARCHAR(1000) NULL,
+    native_dir       VARCHAR(1000) NULL
+);
+
+-- ---------------------------------------------------------------------------------------------
+-- Hotcards: two tables, of which tm_hotcards_lock.x_lock names the live one (1 or 2) that the view
+-- tm_hotcards shows; the other is the shadow table that a full load or a migration fills before
+-- tm_hotcards_switch makes it live. Columns in the order of the loader's file and of
+-- HotcardMigration's SELECT *.
+
+CREATE TABLE IF NOT EXISTS tm_hotcards_1 (
+    pan              VARCHAR(255) NOT NULL,
+    rsp_code         CHAR(2) NOT NULL,
+    auth_id_rsp      VARCHAR(6) NULL,
+    seq_nr           VARCHAR(3) NULL,
+    tel_nr           VARCHAR(25) NULL,
+    last_used        DATETIME NULL,
+    UNIQUE (pan, seq_nr)
+);
+
+CREATE TABLE IF NOT EXISTS tm_hotcards_2 LIKE tm_hotcards_1;
+
+CREATE TABLE IF NOT EXISTS tm_hotcards_lock (
+    x_lock           INT NOT NULL
+);
+
+INSERT INTO tm_hotcards_lock (x_lock) SELECT 1 FROM DUAL WHERE NOT EXISTS (SELECT 1 FROM tm_hotcards_lock);
+
+CREATE VIEW IF NOT EXISTS tm_hotcards AS
+    SELECT h.* FROM tm_hotcards_1 h JOIN tm_hotcards_lock l ON l.x_lock = 1
+    UNION ALL
+    SELECT h.* FROM tm_hotcards_2 h JOIN tm_hotcards_lock l ON l.x_lock = 2;
+
+-- ---------------------------------------------------------------------------------------------
+-- Currencies (currency.CurrencyLoader): the shadow table that a load fills with the known
+-- currencies (tm_currencies) of the file and their rates, before tm_currency_update_rates takes the
+-- rates over.
+
+CREATE TABLE IF NOT EXISTS tm_currencies_shadow (
+    currency_code    CHAR(3) NOT NULL PRIMARY KEY,
+    alpha_code       CHAR(3) NOT NULL,
+    name             VARCHAR(128) NOT NULL,
+    nr_decimals      INT NOT NULL,
+    rate             DOUBLE NULL
+);
+
+-- ---------------------------------------------------------------------------------------------
+-- Transaction cleaning (apps.tranmgr.cleaner.TransactionCleaner), over the Transaction Manager's
+-- partitions (tm_tv_partition_info, tables tm_trans_<n> and tm_tran_legs_<n>, 10_tranmgr.sql): an
+-- active partition (state 2) whose end is past the maximum retention period is archived (state 3,
+-- inactive) when the extended retention period is longer, and dropped once past both; an archived
+-- table keeps each transaction for the longer retention period of its source and sink node
+-- (tm_nodes). The batches of the settlement entities are cleaned by their end, the settlement
+-- entities that no batch is left for, and the UI functions sent to the Transaction Manager by the
+-- date logged. The throttle is the number of rows deleted at a time.
+
+-- The maximum extended retention period (days) that the cleaner uses when it is not given one; 0
+-- takes the maximum retention period.
+CREATE TABLE IF NOT EXISTS tm_cl_settings (
+    max_extended_retention_period INT NOT NULL
+);
+
+INSERT INTO tm_cl_settings (max_extended_retention_period)
+SELECT 0 FROM DUAL WHERE NOT EXISTS (SELECT 1 FROM tm_cl_settings);
+
+DELIMITER //
+
+CREATE OR REPLACE PROCEDURE pki_keys_get(IN p_key_nr INT)
+BEGIN
+    SELECT key_nr, state, creation_date, check_value
+    FROM pki_keys
+    WHERE (p_key_nr IS NULL AND state = 1) OR key_nr = p_key_nr;
+END //
+
+CREATE OR REPLACE PROCEDURE pki_keys_new(IN p_creation_date DATETIME(3), IN p_check_value VARCHAR(16), OUT p_key_nr INT)
+BEGIN
+    UPDATE pki_keys SET state = 0 WHERE state = 1;
+    INSERT INTO pki_keys (state, creation_date, check_value) VALUES (1, p_creation_date, p_check_value);
+    SET p_key_nr = LAST_INSERT_ID();
+END //
+
+CREATE OR REPLACE PROCEDURE pki_keys_add(IN p_key_nr INT, IN p_state INT, IN p_creation_date DATETIME(3), IN p_check_value VARCHAR(16))
+BEGIN
+    IF p_state = 1 THEN
+        UPDATE pki_keys SET state = 0 WHERE state = 1;
+    END IF;
+    REPLACE INTO pki_keys (key_nr, state, creation_date, check_value)
+    VALUES (p_key_nr, p_state, p_creation_date, p_check_value);
+END //
+
+CREATE OR REPLACE PROCEDURE pki_keys_delete(IN p_key_nr INT)
+BEGIN
+    DELETE FROM pki_keys WHERE key_nr = p_key_nr;
+END //
+
+-- The active terminals of each participant by type; counted into the current month.
+CREATE OR REPLACE PROCEDURE cbp_get_configured_term_counts()
+BEGIN
+    SELECT participant_id, term_type, COUNT(*)
+    FROM term
+    WHERE term_active = 1 AND participant_id IS NOT NULL
+    GROUP BY participant_id, term_type
+    ORDER BY participant_id, term_type;
+END //
+
+CREATE OR REPLACE PROCEDURE cbp_update_term_counts(IN p_participant_id INT, IN p_count_date CHAR(6), IN p_count INT,
+                                                   IN p_term_type INT, IN p_secure_value VARCHAR(255))
+BEGIN
+    INSERT INTO cbp_term_counts (participant_id, count_date, term_count, term_type, secure_value)
+    VALUES (p_participant_id, p_count_date, p_count, p_term_type, p_secure_value)
+    ON DUPLICATE KEY UPDATE term_count = p_count, secure_value = p_secure_value;
+END //
+
+-- The counts of the latest month counted, to be checked against their HMAC.
+CREATE OR REPLACE PROCEDURE cbp_get_last_term_counts()
+BEGIN
+    SELECT count_date, participant_id, term_count, term_type, secure_value
+    FROM cbp_term_counts
+    WHERE count_date = (SELECT MAX(count_date) FROM cbp_term_counts)
+    ORDER BY participant_id, term_type;
+END //
+
+-- The suffix of the table that a full load fills: the shadow table.
+CREATE OR REPLACE PROCEDURE tm_hotcards_get_new_table()
+BEGIN
+    SELECT CAST(3 - x_lock AS CHAR) FROM tm_hotcards_lock;
+END //
+
+CREATE OR REPLACE PROCEDURE tm_hotcards_switch()
+BEGIN
+    UPDATE tm_hotcards_lock SET x_lock = 3 - x_lock;
+END //
+
+CREATE OR REPLACE PROCEDURE tm_hotcards_clean_shadow_table()
+BEGIN
+    IF (SELECT x_lock FROM tm_hotcards_lock) = 1 THEN
+        DELETE FROM tm_hotcards_2;
+    ELSE
+        DELETE FROM tm_hotcards_1;
+    END IF;
+END //
+
+CREATE OR REPLACE PROCEDURE tm_currency_update_rates()
+BEGIN
+    UPDATE tm_currencies c JOIN tm_currencies_shadow s ON s.currency_code = c.currency_code
+    SET c.rate = s.rate;
+END //
+
+CREATE OR REPLACE PROCEDURE tm_cl_get_max_ret_period()
+BEGIN
+    SELECT COALESCE(MAX(retention_period), 0) FROM tm_nodes;
+END //
+
+CREATE OR REPLACE PROCEDURE tm_cl_get_max_ext_ret_period()
+BEGIN
+    SELECT max_extended_retention_period FROM tm_cl_settings;
+END //
+
+-- Archives and drops the aged partitions (periods in hours); answers the dropped tables' count,
+-- expiry date and oldest start and newest end, then the same for the archived tables.
+CREATE OR REPLACE PROCEDURE tm_tv_drop_aged_tables(IN p_max_retention_hours INT, IN p_max_extended_retention_hours INT)
+BEGIN
+    DECLARE v_archive_date DATETIME(3) DEFAULT NOW(3) - INTERVAL p_max_retention_hours HOUR;
+    DECLARE v_expiry_date DATETIME(3) DEFAULT NOW(3) - INTERVAL GREATEST(p_max_retention_hours, p_max_extended_retention_hours) HOUR;
+    DECLARE v_dropped INT DEFAULT 0;
+    DECLARE v_archived INT DEFAULT 0;
+    DECLARE v_drop_start, v_drop_end, v_archive_start, v_archive_end DATETIME(3);
+    DECLARE v_partition_nr INT;
+    DECLARE v_done INT DEFAULT 0;
+    DECLARE aged CURSOR FOR
+        SELECT partition_nr FROM tm_tv_partition_info
+        WHERE state IN (2, 3) AND end_date < v_expiry_date ORDER BY partition_nr;
+    DECLARE CONTINUE HANDLER FOR NOT FOUND SET v_done = 1;
+
+    SELECT COUNT(*), MIN(start_date), MAX(end_date) INTO v_archived, v_archive_start, v_archive_end
+    FROM tm_tv_partition_info WHERE state = 2 AND end_date < v_archive_date AND end_date >= v_expiry_date;
+    UPDATE tm_tv_partition_info SET state = 3
+    WHERE state = 2 AND end_date < v_archive_date AND end_date >= v_expiry_date;
+
+    SELECT COUNT(*), MIN(start_date), MAX(end_date) INTO v_dropped, v_drop_start, v_drop_end
+    FROM tm_tv_partition_info WHERE state IN (2, 3) AND end_date < v_expiry_date;
+    OPEN aged;
+    drop_loop: LOOP
+        FETCH aged INTO v_partition_nr;
+        IF v_done THEN
+            LEAVE drop_loop;
+        END IF;
+        EXECUTE IMMEDIATE CONCAT('DROP TABLE IF EXISTS tm_trans_', v_partition_nr, ', tm_tran_legs_', v_partition_nr);
+        DELETE FROM tm_tv_partition_info WHERE partition_nr = v_partition_nr;
+    END LOOP;
+    CLOSE aged;
+
+    SELECT v_dropped, v_expiry_date, v_drop_start, v_drop_end,
+           v_archived, v_archive_date, v_archive_start, v_archive_end;
+END //
+
+-- The transactions of the original, unpartitioned table: there is none here (tm_trans is the view
+-- of the partitions), so no result is answered and the partitions' figures are reported.
+CREATE OR REPLACE PROCEDURE tm_cl_csr_transactions(IN p_max_retention_period INT, IN p_drop_dead_days INT, IN p_throttle INT)
+BEGIN
+END //
+
+-- Batches that ended more than the retention period (days) ago; answers scanned and deleted.
+CREATE OR REPLACE PROCEDURE tm_cl_csr_batches(IN p_retention_period INT, IN p_drop_dead_days INT, IN p_throttle INT)
+BEGIN
+    DECLARE v_scanned, v_deleted, v_count INT DEFAULT 0;
+    SELECT COUNT(*) INTO v_scanned FROM tm_batch;
+    REPEAT
+        DELETE FROM tm_batch WHERE datetime_end < NOW(3) - INTERVAL p_retention_period DAY LIMIT p_throttle;
+        SET v_count = ROW_COUNT();
+        SET v_deleted = v_deleted + v_count;
+    UNTIL v_count = 0 END REPEAT;
+    SELECT v_scanned, v_deleted;
+END //
+
+-- Settlement entities that no batch is left for; answers scanned and deleted.
+CREATE OR REPLACE PROCEDURE tm_cl_csr_recon_entities(IN p_throttle INT)
+BEGIN
+    DECLARE v_scanned, v_deleted, v_count INT DEFAULT 0;
+    SELECT COUNT(*) INTO v_scanned FROM tm_settle_entity;
+    REPEAT
+        DELETE FROM tm_settle_entity
+        WHERE NOT EXISTS (SELECT 1 FROM tm_batch b WHERE b.settle_entity_id = tm_settle_entity.settle_entity_id)
+        LIMIT p_throttle;
+        SET v_count = ROW_COUNT();
+        SET v_deleted = v_deleted + v_count;
+    UNTIL v_count = 0 END REPEAT;
+    SELECT v_scanned, v_deleted;
+END //
+
+-- UI functions logged more than the retention period (days) ago; answers scanned and deleted.
+CREATE OR REPLACE PROCEDURE tm_cl_csr_ui_funcs_to_tm(IN p_retention_period INT, IN p_throttle INT)
+BEGIN
+    DECLARE v_scanned, v_deleted, v_count INT DEFAULT 0;
+    SELECT COUNT(*) INTO v_scanned FROM tm_ui_functions_to_tm;
+    REPEAT
+        DELETE FROM tm_ui_functions_to_tm WHERE date_logged < NOW(3) - INTERVAL p_retention_period DAY LIMIT p_throttle;
+        SET v_count = ROW_COUNT();
+        SET v_deleted = v_deleted + v_count;
+    UNTIL v_count = 0 END REPEAT;
+    SELECT v_scanned, v_deleted;
+END //
+
+-- The transactions of an archived partition's table that are past the longer retention period
+-- (days) of their source and sink node; answers the result code ('00', or '99' when the table
+-- could not be processed), scanned and deleted.
+CREATE OR REPLACE PROCEDURE tm_trans_clean_archive(IN p_partition_nr VARCHAR(10), IN p_throttle INT)
+BEGIN
+    DECLARE v_scanned, v_deleted, v_count INT DEFAULT 0;
+    DECLARE v_table VARCHAR(64) DEFAULT CONCAT('tm_trans_', CAST(p_partition_nr AS UNSIGNED));
+    DECLARE EXIT HANDLER FOR SQLEXCEPTION SELECT '99', v_scanned, v_deleted;
+    EXECUTE IMMEDIATE CONCAT('SELECT COUNT(*) INTO @tm_cl_scanned FROM ', v_table);
+    SET v_scanned = @tm_cl_scanned;
+    REPEAT
+        EXECUTE IMMEDIATE CONCAT('DELETE FROM ', v_table, ' WHERE in_req < NOW(3) - INTERVAL ',
+            'GREATEST(COALESCE((SELECT retention_period FROM tm_nodes WHERE node_name = source_node), 0), ',
+            'COALESCE((SELECT retention_period FROM tm_nodes WHERE node_name = sink_node), 0)) DAY LIMIT ?')
+            USING p_throttle;
+        SET v_count = ROW_COUNT();
+        SET v_deleted = v_deleted + v_count;
+    UNTIL v_count = 0 END REPEAT;
+    SELECT '00', v_scanned, v_deleted;
+END //
+
+DELIMITER ;

@@ -1,0 +1,388 @@
+package belvidor.realtime.apps.certmgr;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.math.BigInteger;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.security.Key;
+import java.security.cert.X509Certificate;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.sql.Timestamp;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import belvidor.realtime.TestHome;
+import belvidor.realtime.sdk.env.BelvidorApp;
+import belvidor.realtime.sdk.env.PropertiesManager;
+import belvidor.realtime.sdk.ipc.KeyAndCert;
+import belvidor.realtime.sdk.ipc.SecurityManager;
+import belvidor.realtime.sdk.jdbc.JdbcManager;
+import belvidor.realtime.sdk.security.AuditKeyStore;
+import belvidor.realtime.sdk.security.KeyStoreManager;
+import belvidor.realtime.sdk.util.ConfigManager;
+import belvidor.realtime.sdk.util.Queue;
+
+/**
+ * The Certificate Manager against the stand-in database, behind the licence check, serving the
+ * Belvidor key store of the test home: a client through sdk.ipc.SecurityManager gets the current
+ * data encryption key and a key pair's certificate chain from it over its anonymous SSL exchange,
+ * and an insecure ENCRYPT request left in pki_requests comes back decryptable with that key.
+ * <p>
+ * The key store is made with KeyStoreManager, the data encryption key with the Transaction
+ * Manager's SecurityUtils and the key pair with the Certificate Manager's own MAKE KEYPAIR command.
+ * The Certificate Manager and its clients meet at the address of pki_certmgr_config, which the
+ * test points at its ports (47310 service, 47311 commands) while it runs; the clients connect from
+ * the trusted ports that src/main/sql/42_certmgr.sql seeds (47320-47339).
+ */
+public class CertificateManagerTest
+{
+    private static final String APP_NAME = "Certificate Manager";
+    private static final String HOST = "127.0.0.1";
+    private static final int SERVICE_PORT = 47310;
+    private static final int COMMAND_PORT = 47311;
+
+    private static Queue queue;
+    private static CertificateManagerSetUp processor;
+    private static SecurityManager security_manager;
+    private static int key_nr;
+    private static int previous_key_nr = -1;
+    private static String[] previous_config;
+    private static String alias = "certmgr_test_" + System.currentTimeMillis();
+
+    /** The application as BelvidorApp sets it up, whose queue is the test's. */
+    private static class CertificateManagerApp extends BelvidorApp
+    {
+        public Queue getQueue()
+        {
+            return queue;
+        }
+    }
+
+    /**
+     * The Certificate Manager processor, which sets itself up as AppProcessor.initializeApp does
+     * after the licence check, on its own thread when it takes itself from its queue.
+     */
+    private static class CertificateManagerSetUp extends CertificateManager
+    {
+        private final CountDownLatch set_up = new CountDownLatch(1);
+        private Throwable failure;
+
+        protected boolean processEvent(Object event)
+        {
+            if (event != this)
+            {
+                return super.processEvent(event);
+            }
+            try
+            {
+                ConfigManager config_manager = new ConfigManager();
+                config_manager.getConfig(PropertiesManager.getInstance());
+                registerConfigurations(config_manager);
+                ConfigManager.ConfigSet config = config_manager.getNewConfigSet(null, null, null);
+                if (!config.replaceConfigSet(null).isEmpty())
+                {
+                    throw new AssertionError("configuration not activated");
+                }
+                initialize();
+            }
+            catch (Throwable e)
+            {
+                failure = e;
+            }
+            set_up.countDown();
+            return true;
+        }
+    }
+
+    @BeforeClass
+    public static void startCertificateManager() throws Exception
+    {
+        File home = TestHome.use();
+        previous_config = pointConfigAtTest();
+
+        // the Belvidor key store (with the folder of its backups), if the home has none yet, and a
+        // new current data encryption key
+        File key_store = new File(KeyStoreManager.getBelvidorKeyStorePathAndName());
+        new File(key_store.getParentFile(), "backup").mkdirs();
+        if (!key_store.exists())
+        {
+            KeyStoreManager.initialiseDefaultProvider();
+            AuditKeyStore empty = KeyStoreManager.createEmptyKeyStore(key_store.getPath());
+            KeyStoreManager.storeKeyStore(KeyStoreManager.getMainKeyStorePassword(), empty, key_store);
+        }
+        previous_key_nr = currentKeyNr();
+        Process generate = new ProcessBuilder("java", "-cp", TestHome.classpath(), "-Dbelvidor.env.dir=" + home,
+                "belvidor.realtime.apps.tranmgr.SecurityUtils", "-g")
+                .redirectErrorStream(true).redirectOutput(new File(TestHome.dir(), "certmgr-security-utils.txt")).start();
+        assertTrue("SecurityUtils -g still running after 120 s", generate.waitFor(120, TimeUnit.SECONDS));
+        assertEquals("SecurityUtils -g failed, see certmgr-security-utils.txt", 0, generate.exitValue());
+        key_nr = currentKeyNr();
+        assertTrue("no new current key", key_nr != previous_key_nr);
+
+        CertificateManagerApp app = new CertificateManagerApp();
+        app.initialize(new String[] { APP_NAME, "1", CertificateManager.class.getName(), key_store.getPath() });
+        processor = new CertificateManagerSetUp();
+        queue = processor.getNewProcessorQueue();
+        processor.putQueue(queue);
+        processor.start();
+        queue.append(processor);
+        assertTrue("not set up within 60 s", processor.set_up.await(60, TimeUnit.SECONDS));
+        if (processor.failure != null)
+        {
+            throw new AssertionError("set-up failed", processor.failure);
+        }
+
+        waitUntilListening(COMMAND_PORT);
+        String made = command("MAKE KEYPAIR|" + alias + "|RSA|2048|0");
+        assertTrue(made, made.startsWith("Successfully generated"));
+
+        security_manager = new SecurityManager();
+    }
+
+    @AfterClass
+    public static void stopCertificateManager() throws Exception
+    {
+        try
+        {
+            if (security_manager != null)
+            {
+                security_manager.dispose();
+            }
+            if (processor != null && processor.failure == null)
+            {
+                command("DELETE LOCAL CERT|" + alias + "|0");
+            }
+            if (queue != null)
+            {
+                queue.close();
+            }
+        }
+        finally
+        {
+            restore();
+        }
+    }
+
+    @Test
+    public void clientGetsAKeyAndACertificateChainAndAnEncryptRequestComesBackDecryptable() throws Exception
+    {
+        Key key = security_manager.getKey(key_nr);
+        assertNotNull("no key " + key_nr, key);
+        assertEquals(key_nr, security_manager.getCurrentKeyNumber());
+
+        KeyAndCert key_and_cert = security_manager.getCertificateAndKey(alias);
+        assertNotNull("no key and certificate chain for " + alias, key_and_cert);
+        X509Certificate[] chain = key_and_cert.getCertificateChain();
+        assertTrue("empty chain", chain != null && chain.length >= 1);
+        assertEquals("RSA", key_and_cert.getPrivateKey().getAlgorithm());
+        assertEquals(chain[0].getPublicKey(), security_manager.getCertificate(alias).getPublicKey());
+
+        // an insecure ENCRYPT request: stored with its random field, then processed over the
+        // service port with the data (hexadecimal), as "PROCESS <id> <random> <data>"
+        String random = Long.toString(System.nanoTime());
+        int request_id = addRequest("ENCRYPT " + random);
+        String pan_hex = "4111111111111111";
+        String encrypted = insecureRequest("PROCESS " + request_id + " " + random + " " + pan_hex);
+        assertTrue("not encrypted: " + encrypted, !encrypted.equals("UNABLE TO PROCESS COMMAND"));
+
+        assertEquals(new BigInteger(pan_hex, 16).toString(), security_manager.decryptPan(encrypted));
+        // the request is used once: it is removed once processed
+        long deadline = System.currentTimeMillis() + 10000;
+        while (requestCount(request_id) != 0)
+        {
+            assertTrue("request " + request_id + " not removed", System.currentTimeMillis() < deadline);
+            Thread.sleep(100);
+        }
+    }
+
+    private static void waitUntilListening(int port) throws Exception
+    {
+        for (int i = 0; ; i++)
+        {
+            try (Socket probe = new Socket(HOST, port))
+            {
+                return;
+            }
+            catch (java.io.IOException e)
+            {
+                if (i == 100)
+                {
+                    throw e;
+                }
+                Thread.sleep(100);
+            }
+        }
+    }
+
+    /** Sends a command to the Certificate Manager's command port and answers its result. */
+    private static String command(String command) throws Exception
+    {
+        try (Socket socket = new Socket(HOST, COMMAND_PORT))
+        {
+            socket.setSoTimeout(60000);
+            send(socket, command);
+            String response;
+            do
+            {
+                response = receive(socket);
+            }
+            while (response.startsWith("INF"));
+            return response;
+        }
+    }
+
+    /** Sends an insecure request to the Certificate Manager's service port and answers its response. */
+    private static String insecureRequest(String request) throws Exception
+    {
+        try (Socket socket = new Socket(HOST, SERVICE_PORT))
+        {
+            socket.setSoTimeout(30000);
+            send(socket, request);
+            return receive(socket);
+        }
+    }
+
+    /** A message framed as the Belvidor header stream frames it: a 2 byte length, then the data. */
+    private static void send(Socket socket, String message) throws Exception
+    {
+        byte[] data = message.getBytes(StandardCharsets.ISO_8859_1);
+        DataOutputStream out = new DataOutputStream(socket.getOutputStream());
+        out.writeShort(data.length);
+        out.write(data);
+        out.flush();
+    }
+
+    private static String receive(Socket socket) throws Exception
+    {
+        DataInputStream in = new DataInputStream(socket.getInputStream());
+        int length = in.readUnsignedShort();
+        if (length == 0xFFFF)
+        {
+            length = in.readInt();
+        }
+        byte[] data = new byte[length];
+        in.readFully(data);
+        return new String(data, StandardCharsets.ISO_8859_1);
+    }
+
+    private static int addRequest(String request) throws Exception
+    {
+        Connection cn = JdbcManager.getDefaultConnection();
+        PreparedStatement stmt = null;
+        ResultSet rs = null;
+        try
+        {
+            stmt = cn.prepareStatement("INSERT INTO pki_requests (address, user_name, date_received, request) VALUES (?, ?, ?, ?)",
+                    Statement.RETURN_GENERATED_KEYS);
+            stmt.setString(1, HOST);
+            stmt.setString(2, System.getProperty("user.name"));
+            stmt.setTimestamp(3, new Timestamp(System.currentTimeMillis()));
+            stmt.setString(4, request);
+            stmt.executeUpdate();
+            rs = stmt.getGeneratedKeys();
+            rs.next();
+            int id = rs.getInt(1);
+            JdbcManager.commit(cn, stmt, rs);
+            return id;
+        }
+        finally
+        {
+            JdbcManager.cleanup(cn, stmt, rs);
+        }
+    }
+
+    private static int requestCount(int request_id) throws Exception
+    {
+        return Integer.parseInt(queryOne("SELECT COUNT(*) FROM pki_requests WHERE request_id = " + request_id));
+    }
+
+    private static int currentKeyNr() throws Exception
+    {
+        String key = queryOne("SELECT MAX(key_nr) FROM pki_keys WHERE state = 1");
+        return (key == null) ? -1 : Integer.parseInt(key);
+    }
+
+    /** Points pki_certmgr_config at the test's ports and answers the row it held. */
+    private static String[] pointConfigAtTest() throws Exception
+    {
+        String[] previous = null;
+        String host = queryOne("SELECT host FROM pki_certmgr_config");
+        if (host != null)
+        {
+            previous = new String[] { host, queryOne("SELECT service_port FROM pki_certmgr_config"),
+                    queryOne("SELECT command_port FROM pki_certmgr_config") };
+        }
+        execute("DELETE FROM pki_certmgr_config");
+        execute("INSERT INTO pki_certmgr_config (host, service_port, command_port) VALUES (?, ?, ?)", HOST,
+                SERVICE_PORT, COMMAND_PORT);
+        return previous;
+    }
+
+    /** Gives pki_certmgr_config and the current key back as they were before the test. */
+    private static void restore() throws Exception
+    {
+        if (previous_config != null)
+        {
+            execute("DELETE FROM pki_certmgr_config");
+            execute("INSERT INTO pki_certmgr_config (host, service_port, command_port) VALUES (?, ?, ?)",
+                    previous_config[0], Integer.valueOf(previous_config[1]),
+                    previous_config[2] == null ? null : Integer.valueOf(previous_config[2]));
+        }
+        if (previous_key_nr != -1)
+        {
+            execute("UPDATE pki_keys SET state = CASE WHEN key_nr = ? THEN 1 ELSE 0 END", previous_key_nr);
+        }
+    }
+
+    private static String queryOne(String sql) throws Exception
+    {
+        Connection cn = JdbcManager.getDefaultConnection();
+        Statement stmt = null;
+        ResultSet rs = null;
+        try
+        {
+            stmt = cn.createStatement();
+            rs = stmt.executeQuery(sql);
+            String value = rs.next() ? rs.getString(1) : null;
+            JdbcManager.commit(cn, stmt, rs);
+            return value;
+        }
+        finally
+        {
+            JdbcManager.cleanup(cn, stmt, rs);
+        }
+    }
+
+    private static void execute(String sql, Object... values) throws Exception
+    {
+        Connection cn = JdbcManager.getDefaultConnection();
+        PreparedStatement stmt = null;
+        try
+        {
+            stmt = cn.prepareStatement(sql);
+            for (int i = 0; i < values.length; i++)
+            {
+                stmt.setObject(i + 1, values[i]);
+            }
+            stmt.executeUpdate();
+            JdbcManager.commit(cn, stmt);
+        }
+        finally
+        {
+            JdbcManager.cleanup(cn, stmt);
+        }
+    }
+}

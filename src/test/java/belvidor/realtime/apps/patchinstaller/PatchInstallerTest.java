@@ -1,0 +1,44 @@
+package belvidor.realtime.apps.patchinstaller;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Collections;
+
+import org.junit.Test;
+
+import belvidor.realtime.TestHome;
+import belvidor.realtime.sdk.installfw.InstallRun;
+
+/**
+ * The patch installer's silent preview (preview.xml, run by the Launcher): of the files in
+ * patches.dir it lists those named as patches of an installed application's version that is not
+ * yet installed, in the patch list file.
+ */
+public class PatchInstallerTest
+{
+    @Test
+    public void silentPreviewListsApplicablePatch() throws Exception
+    {
+        File home = TestHome.use();
+        File dir = InstallRun.copyResources(getClass(), "preview.xml", "patchinstaller");
+        File patches = new File(dir, "patches");
+        patches.mkdirs();
+        // The home's applications are Realtime Framework 1.0 and Remote Monitor 1.0.
+        File applicable = new File(patches, "RealtimeFramework_v1.0_patch1_build7.tar.gz");
+        applicable.createNewFile();
+        new File(patches, "RemoteMonitor_v2.0_patch3_build1.tar.gz").createNewFile();
+        new File(patches, "RealtimeFramework_v1.0_readme.txt").createNewFile();
+        File patch_list = new File(new PatchInstaller().getPatchesFile());
+        patch_list.delete();
+
+        InstallRun.Result run = InstallRun.launcher(dir, "preview.txt", home, "-silent", "preview.xml");
+        assertEquals(run.toString(), 0, run.status);
+        assertTrue(run.output, run.output.contains("Patch 1 is a new patch"));
+        assertEquals(Collections.singletonList(applicable.getPath()),
+                Files.readAllLines(patch_list.toPath(), StandardCharsets.UTF_8));
+    }
+}

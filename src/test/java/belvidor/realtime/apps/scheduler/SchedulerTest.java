@@ -1,0 +1,245 @@
+package belvidor.realtime.apps.scheduler;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.net.Socket;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import belvidor.realtime.TestHome;
+import belvidor.realtime.sdk.env.BelvidorApp;
+import belvidor.realtime.sdk.env.Command;
+import belvidor.realtime.sdk.env.PropertiesManager;
+import belvidor.realtime.sdk.jdbc.JdbcManager;
+import belvidor.realtime.sdk.util.CommandUtil;
+import belvidor.realtime.sdk.util.ConfigManager;
+import belvidor.realtime.sdk.util.Queue;
+
+/**
+ * The Scheduler against the stand-in database, behind the licence check: its engine (Quartz on the
+ * qrtz_ tables of src/main/sql/40_scheduler.sql) is started as the processor starts it, and XML
+ * commands reach it through its command port (the XMLCommand that SchedulerApp makes, on the port
+ * seeded for the "Scheduler" task) sent with CommandUtil.
+ */
+public class SchedulerTest
+{
+    private static final String APP_NAME = "Scheduler";
+    private static final int COMMAND_PORT = 47301;
+
+    private static Queue queue;
+    private static Command command;
+    private static SchedulerSetUp processor;
+
+    /** The application as BelvidorApp sets it up, whose queue is the test's. */
+    private static class SchedulerTestApp extends BelvidorApp
+    {
+        public Queue getQueue()
+        {
+            return queue;
+        }
+    }
+
+    /**
+     * The Scheduler processor, which sets itself up as AppProcessor.initializeApp does after the
+     * licence check, on its own thread when it takes itself from its queue.
+     */
+    private static class SchedulerSetUp extends Scheduler
+    {
+        private final CountDownLatch set_up = new CountDownLatch(1);
+        private Throwable failure;
+
+        protected boolean processEvent(Object event)
+        {
+            if (event != this)
+            {
+                return super.processEvent(event);
+            }
+            try
+            {
+                ConfigManager config_manager = new ConfigManager();
+                config_manager.getConfig(PropertiesManager.getInstance());
+                registerConfigurations(config_manager);
+                ConfigManager.ConfigSet config = config_manager.getNewConfigSet(null, null, null);
+                if (!config.replaceConfigSet(null).isEmpty())
+                {
+                    throw new AssertionError("configuration not activated");
+                }
+                initialize();
+            }
+            catch (Throwable e)
+            {
+                failure = e;
+            }
+            set_up.countDown();
+            return true;
+        }
+    }
+
+    @BeforeClass
+    public static void startScheduler() throws Exception
+    {
+        TestHome.use();
+        SchedulerTestApp app = new SchedulerTestApp();
+        app.initialize(new String[] { APP_NAME, "1", Scheduler.class.getName() });
+        processor = new SchedulerSetUp();
+        queue = processor.getNewProcessorQueue();
+        processor.putQueue(queue);
+        processor.start();
+        queue.append(processor);
+        assertTrue("not set up within 20 s", processor.set_up.await(20, TimeUnit.SECONDS));
+        if (processor.failure != null)
+        {
+            throw new AssertionError("set-up failed", processor.failure);
+        }
+        // the command port as SchedulerApp opens it: XML commands, secure (PROCESS_<id>), not audited
+        command = new SchedulerApp().createCommand("127.0.0.1", COMMAND_PORT, queue, 3, true, false);
+        command.start();
+        waitUntilListening();
+    }
+
+    @AfterClass
+    public static void stopScheduler()
+    {
+        if (command != null)
+        {
+            command.close();
+        }
+        if (processor != null && processor.failure == null)
+        {
+            // as the application closes its processor: the engine shuts down
+            processor.close();
+        }
+        if (queue != null)
+        {
+            queue.close();
+        }
+    }
+
+    @Test
+    public void jobAddedByXmlCommandRunsItsOsCommandOnTimeAndItsRunIsRecorded() throws Exception
+    {
+        long id = System.currentTimeMillis();
+        String job_name = "/scheduler-test/" + id;
+        File touched = new File(TestHome.dir(), "scheduler-test-" + id + ".touched");
+        long due = System.currentTimeMillis() + 4000;
+        String run_at = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(new Date(due));
+
+        String response = send("<add><scheduled_job>"
+                + "<name>" + job_name + "</name><display_name>Scheduler test job</display_name>"
+                + "<enabled>true</enabled><monitored>true</monitored>"
+                + "<schedules><schedule><name>once</name><enabled>true</enabled>"
+                + "<fixed><date_time>" + run_at + "</date_time></fixed></schedule></schedules>"
+                + "<steps><step><name>touch</name><on_failure>ABORT</on_failure>"
+                + "<os_command><command_string>touch " + touched.getPath() + "</command_string></os_command>"
+                + "</step></steps></scheduled_job></add>");
+        try
+        {
+            assertTrue(response, response.contains("<response_code>00</response_code>"));
+
+            long deadline = System.currentTimeMillis() + 30000;
+            Integer last_run_result;
+            while ((last_run_result = lastRunResult(job_name)) == null)
+            {
+                assertTrue("job run not recorded within 30 s", System.currentTimeMillis() < deadline);
+                Thread.sleep(200);
+            }
+            assertTrue("the OS command did not run: " + touched, touched.exists());
+            // on time: not before it was due (to the second of the schedule), and soon after
+            assertTrue("ran before it was due", touched.lastModified() >= due / 1000 * 1000);
+            assertTrue("ran late", touched.lastModified() < due + 10000);
+            assertEquals("run recorded as failed", Integer.valueOf(0), last_run_result);
+        }
+        finally
+        {
+            send("<delete><job_name>" + job_name + "</job_name></delete>");
+            touched.delete();
+        }
+    }
+
+    @Test
+    public void malformedXmlCommandIsRefused() throws Exception
+    {
+        // a schedule without its name, which ScheduledJobSchema.xsd requires
+        String response = send("<add><scheduled_job>"
+                + "<name>/scheduler-test/malformed</name><display_name>Malformed</display_name>"
+                + "<enabled>true</enabled><monitored>true</monitored>"
+                + "<schedules><schedule><fixed><date_time>2030-01-01T00:00:00</date_time></fixed></schedule></schedules>"
+                + "<steps><step><name>touch</name><os_command><command_string>true</command_string></os_command></step></steps>"
+                + "</scheduled_job></add>");
+
+        assertTrue(response, response.contains("<response_code>04</response_code>"));
+        assertEquals(0, jobCount("/scheduler-test/malformed"));
+    }
+
+    private static String send(String command_xml) throws Exception
+    {
+        String response = new CommandUtil().sendCommand(APP_NAME,
+                "<?xml version=\"1.0\" encoding=\"UTF-8\"?><scheduler_command><id>1</id><version>v5.0.00</version>"
+                        + command_xml + "</scheduler_command>", 20000);
+        assertNotNull("no response", response);
+        return response;
+    }
+
+    /** The result of the job's last run, once its end is recorded. */
+    private static Integer lastRunResult(String job_name) throws Exception
+    {
+        Object result = query("SELECT last_run_result FROM scheduled_jobs WHERE job_name = ? AND last_run_end IS NOT NULL", job_name);
+        return (result == null) ? null : ((Number) result).intValue();
+    }
+
+    private static int jobCount(String job_name) throws Exception
+    {
+        return ((Number) query("SELECT COUNT(*) FROM scheduled_jobs WHERE job_name = ?", job_name)).intValue();
+    }
+
+    private static Object query(String sql, String job_name) throws Exception
+    {
+        Connection cn = JdbcManager.getDefaultConnection();
+        PreparedStatement stmt = null;
+        ResultSet rs = null;
+        try
+        {
+            stmt = cn.prepareStatement(sql);
+            stmt.setString(1, job_name);
+            rs = stmt.executeQuery();
+            Object value = rs.next() ? rs.getObject(1) : null;
+            JdbcManager.commit(cn, stmt, rs);
+            return value;
+        }
+        finally
+        {
+            JdbcManager.cleanup(cn, stmt, rs);
+        }
+    }
+
+    private static void waitUntilListening() throws Exception
+    {
+        for (int i = 0; ; i++)
+        {
+            try (Socket probe = new Socket("127.0.0.1", COMMAND_PORT))
+            {
+                return;
+            }
+            catch (java.io.IOException e)
+            {
+                if (i == 100)
+                {
+                    throw e;
+                }
+                Thread.sleep(50);
+            }
+        }
+    }
+}

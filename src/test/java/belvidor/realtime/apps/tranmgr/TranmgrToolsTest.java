@@ -1,0 +1,368 @@
+package belvidor.realtime.apps.tranmgr;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import belvidor.realtime.TestHome;
+import belvidor.realtime.apps.tranmgr.datamigration.BINSensitiveDataMigrationUtil;
+import belvidor.realtime.apps.tranmgr.datamigration.TransactionSensitiveDataMigrationUtil;
+import belvidor.realtime.apps.tranmgr.datamigration.UIFunctionSensitiveDataMigrationUtil;
+import belvidor.realtime.apps.tranmgr.emv.MasterCardMChip4EmvScheme;
+import belvidor.realtime.apps.tranmgr.tbp.TBPUtils;
+import belvidor.realtime.apps.tranmgr.tbp.TransactionCountPurger;
+import belvidor.realtime.sdk.jdbc.JdbcManager;
+import belvidor.realtime.sdk.security.AuditKeyStore;
+import belvidor.realtime.sdk.security.KeyStoreManager;
+import belvidor.realtime.sdk.util.convert.Base64;
+import belvidor.realtime.sdk.util.convert.Transform;
+
+/**
+ * The command-line tools of the Transaction Manager, each run as its user runs it against the
+ * stand-in database: on good input and on the mistake that its code checks for.
+ */
+public class TranmgrToolsTest
+{
+    private static File home;
+
+    @BeforeClass
+    public static void useHome() throws Exception
+    {
+        home = TestHome.use();
+        // SecurityManager reads the Certificate Manager's address and the current data key at start.
+        update("INSERT INTO pki_certmgr_config (host, service_port) SELECT '127.0.0.1', 47899 FROM DUAL WHERE NOT EXISTS (SELECT 1 FROM pki_certmgr_config)");
+        createKeyStore();
+        if (rows("SELECT 1 FROM pki_keys WHERE state = 1").isEmpty())
+        {
+            Run run = run(SecurityUtils.class.getName(), "-g");
+            assertTrue(run.output, run.output.contains("was generated and set as the current key"));
+        }
+    }
+
+    @Test
+    public void transactionCleanerDropsArchivesAndCleansAndRefusesANegativeThrottle() throws Exception
+    {
+        cleanUpPartitions();
+        update("DELETE FROM tm_ui_functions_to_tm WHERE issuer_name = 'T13'");
+        update("CREATE TABLE tm_trans_91301 LIKE tm_trans_1");
+        update("CREATE TABLE tm_trans_91302 LIKE tm_trans_1");
+        // 91301 ended 30 days ago (past both periods), 91302 8 days ago (past the retention period only)
+        update("INSERT INTO tm_tv_partition_info (partition_nr, min_row_nr, max_row_nr, refresh_row_nr, creation_date, start_date, end_date, state) VALUES "
+                + "(91301, 0, 0, 0, NOW() - INTERVAL 31 DAY, NOW() - INTERVAL 31 DAY, NOW() - INTERVAL 30 DAY, 2), "
+                + "(91302, 0, 0, 0, NOW() - INTERVAL 9 DAY, NOW() - INTERVAL 9 DAY, NOW() - INTERVAL 8 DAY, 2)");
+        update("INSERT INTO tm_trans_91302 (tran_nr, state, msg_class, msg_type, source_node, source_node_key, sink_node, control_node, in_req) "
+                + "VALUES (1, 0, 1, 512, 'T13_SOURCE', 'k1', 'T13_SINK', 'NIL', NOW() - INTERVAL 8 DAY)");
+        update("INSERT INTO tm_ui_functions_to_tm (function_type, issuer_name, date_logged) VALUES (1, 'T13', NOW() - INTERVAL 10 DAY), (1, 'T13', NOW())");
+        try
+        {
+            Run run = run(TransactionCleaner.class.getName(), "-mrp", "7", "-merp", "14", "-ddd", "20", "-s", "servercursors", "-t", "50");
+            assertEquals(run.output, 0, run.exit);
+            assertTrue(run.output, run.output.contains("... Dropped 1 transaction tables"));
+            assertTrue(run.output, run.output.contains("... Archived 1 transaction tables"));
+            assertTrue(run.output, run.output.contains("Cleaning batches...\n\t... Scanned "));
+            assertTrue(run.output, run.output.contains("Cleaning settlement_entities...\n\t... Scanned "));
+            assertTrue(run.output, run.output.contains(" - tm_trans_91302\n\t   ... Scanned 1 rows\n\t   ... Deleted 1 rows"));
+            assertEquals(Arrays.asList(Arrays.asList("91302", "3")), rows("SELECT partition_nr, state FROM tm_tv_partition_info WHERE partition_nr IN (91301, 91302)"));
+            assertTrue(rows("SHOW TABLES LIKE 'tm_trans_91301'").isEmpty());
+            assertEquals("1", row("SELECT COUNT(*) FROM tm_ui_functions_to_tm WHERE issuer_name = 'T13'").get(0));
+
+            run = run(belvidor.realtime.apps.tranmgr.cleaner.TransactionCleaner.class.getName(), "-mrp", "7", "-t", "-5");
+            assertEquals(run.output, 1, run.exit);
+            assertTrue(run.output, run.output.contains("Throttle incorrectly specified on command line."));
+        }
+        finally
+        {
+            cleanUpPartitions();
+            update("DELETE FROM tm_ui_functions_to_tm WHERE issuer_name = 'T13'");
+        }
+    }
+
+    private static void cleanUpPartitions() throws Exception
+    {
+        // (DROP TABLE IF EXISTS of a missing table leaves a warning, for which the pool closes the connection)
+        for (List<String> table : rows("SELECT table_name FROM information_schema.tables WHERE table_schema = DATABASE() AND table_name IN ('tm_trans_91301', 'tm_trans_91302')"))
+        {
+            update("DROP TABLE " + table.get(0));
+        }
+        update("DELETE FROM tm_tv_partition_info WHERE partition_nr IN (91301, 91302)");
+    }
+
+    @Test
+    public void securityUtilsMakesTheSaltOnceAndAKeyAndRejectsAnUnknownArgument() throws Exception
+    {
+        List<String> current = row("SELECT key_nr FROM pki_keys WHERE state = 1");
+        Run run = run(SecurityUtils.class.getName(), "-s");
+        assertTrue(run.output, run.output.contains("Salt was generated and stored.") || run.output.contains("Salt already exists"));
+        run = run(SecurityUtils.class.getName(), "-s");
+        assertTrue(run.output, run.output.contains("Salt already exists so no action will be taken."));
+
+        run = run(SecurityUtils.class.getName(), "-g");
+        String key_nr = row("SELECT key_nr FROM pki_keys WHERE state = 1").get(0);
+        try
+        {
+            assertTrue(run.output, run.output.contains("Key number " + key_nr + " was generated and set as the current key."));
+            assertNotEquals(current.get(0), key_nr);
+            AuditKeyStore key_store = KeyStoreManager.getDefaultKeyStore("belvidor.ks");
+            key_store.load(Files.newInputStream(new File(SecurityUtils.getFilename()).toPath()), KeyStoreManager.getMainKeyStorePassword());
+            assertNotNull(key_store.getKey("BelvidorKey" + key_nr, KeyStoreManager.getMainKeyStorePassword()));
+            assertNotNull(key_store.getKey("BelvidorHashSalt", KeyStoreManager.getMainKeyStorePassword()));
+        }
+        finally
+        {
+            // the key that was current stays the current one for the other tests
+            update("DELETE FROM pki_keys WHERE key_nr = ?", Integer.valueOf(key_nr));
+            update("UPDATE pki_keys SET state = 1 WHERE key_nr = ?", Integer.valueOf(current.get(0)));
+        }
+
+        run = run(SecurityUtils.class.getName(), "-x");
+        assertTrue(run.output, run.output.contains("Invalid argument [-x]"));
+    }
+
+    @Test
+    public void tbpUtilsUpdatesTheExceptionCategoriesAndRejectsAnUnknownStatus() throws Exception
+    {
+        update("DELETE FROM tbp_exception_categories WHERE profile = 't13_profile'");
+        update("INSERT INTO tbp_exception_categories (priority, category, profile, description, secure_value, participant_id) "
+                + "VALUES (9130, 'T13 Category', 't13_profile', 'Tools test.', NULL, NULL)");
+        File response = new File(TestHome.dir(), "tbp-exceptions.xml");
+        try
+        {
+            writeExceptions(response, "enabled");
+            Run run = run(TBPUtils.class.getName(), "UpdateExceptions", response.getPath());
+            assertEquals(run.output, 0, run.exit);
+            assertTrue(run.output, run.output.contains("INFO: Updating exception category 'T13 Category' state to enabled."));
+            String enabled = row("SELECT secure_value FROM tbp_exception_categories WHERE profile = 't13_profile'").get(0);
+            assertNotNull(enabled);
+
+            writeExceptions(response, "disabled");
+            run = run(TBPUtils.class.getName(), "u", response.getPath());
+            assertEquals(run.output, 0, run.exit);
+            assertNotEquals(enabled, row("SELECT secure_value FROM tbp_exception_categories WHERE profile = 't13_profile'").get(0));
+
+            writeExceptions(response, "sometimes");
+            run = run(TBPUtils.class.getName(), "UpdateExceptions", response.getPath());
+            assertEquals(run.output, 1, run.exit);
+            assertTrue(run.output, run.output.contains("Invalid status for exception category in the input response file."));
+        }
+        finally
+        {
+            update("DELETE FROM tbp_exception_categories WHERE profile = 't13_profile'");
+        }
+    }
+
+    private static void writeExceptions(File response, String status) throws Exception
+    {
+        Files.write(response.toPath(), ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+                + "<!DOCTYPE properties SYSTEM \"http://java.sun.com/dtd/properties.dtd\">\n"
+                + "<properties>\n<entry key=\"T13 Category\">" + status + "</entry>\n</properties>\n").getBytes(StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void tbpUtilsValidatesAVolumeReportAndFindsItTampered() throws Exception
+    {
+        File report = new File(TestHome.dir(), "TranVolumeReport_202401.html");
+        String contents = "<html>\n<body>Requests 12</body>\n</html>\n";
+        belvidor.realtime.sdk.ipc.SecurityManager security_manager = new belvidor.realtime.sdk.ipc.SecurityManager();
+        String hash;
+        try
+        {
+            hash = Base64.byteArrayToBase64(security_manager.hash(
+                    belvidor.realtime.sdk.ipc.SecurityManager.generatePBEKey(report.getName()),
+                    Transform.getData(contents.replace("\n", "")),
+                    belvidor.realtime.sdk.ipc.SecurityManager.DigestAlgorithm.HMAC_SHA256));
+        }
+        finally
+        {
+            security_manager.dispose();
+        }
+        String hash_line = "<meta name=\"hash\" content=\"" + hash + "\">\n";
+        Files.write(report.toPath(), (contents + hash_line).getBytes(StandardCharsets.UTF_8));
+        Run run = run(TBPUtils.class.getName(), "ValidateReport", report.getPath());
+        assertEquals(run.output, 0, run.exit);
+        assertTrue(run.output, run.output.contains("SUCCESS: Transaction Volume Report was successfully validated."));
+
+        Files.write(report.toPath(), (contents.replace("12", "13") + hash_line).getBytes(StandardCharsets.UTF_8));
+        run = run(TBPUtils.class.getName(), "v", report.getPath());
+        assertTrue(run.output, run.output.contains("ERROR: The Transaction Volume Report appears to have been tampered with."));
+    }
+
+    @Test
+    public void transactionCountPurgerRemovesTheDaysPastRetentionAndStopsWithoutADataSource() throws Exception
+    {
+        String today = new java.text.SimpleDateFormat("yyyyMMdd").format(new java.util.Date());
+        update("DELETE FROM tbp_tran_counts WHERE category = 'T13 Category'");
+        update("INSERT INTO tbp_tran_counts (participant_id, category_date, category, tran_count) VALUES (NULL, '20190105', 'T13 Category', 3), (NULL, ?, 'T13 Category', 4)", today);
+        try
+        {
+            Run run = run(TransactionCountPurger.class.getName());
+            assertEquals(run.output, 0, run.exit);
+            assertEquals(Arrays.asList(Arrays.asList(today)), rows("SELECT category_date FROM tbp_tran_counts WHERE category = 'T13 Category'"));
+
+            File empty_home = new File(TestHome.dir(), "tranmgr-tools-empty-home");
+            empty_home.mkdirs();
+            run = run(empty_home, TransactionCountPurger.class.getName());
+            assertEquals(run.output, 2, run.exit);
+        }
+        finally
+        {
+            update("DELETE FROM tbp_tran_counts WHERE category = 'T13 Category'");
+        }
+    }
+
+    @Test
+    public void masterCardMChip4SchemeShowsEachUpdateOfTheArc() throws Exception
+    {
+        Run run = run(MasterCardMChip4EmvScheme.class.getName());
+        assertEquals(run.output, 0, run.exit);
+        // 0x0012, then PIN try counter 3 in the high nibble of byte 1, the approve bit 0x10 of byte
+        // 2 cleared and set, the update PIN try counter bit 0x08 and offline counter action 0x03
+        assertTrue(run.output, run.output.contains("Default arc: 0012\nInitial arc: 0012\nPIN Try = 3 0312\nDecline0302\nApprove0312\n"
+                + "Update PIN try counter031A\nUpdate PIN try counter031B\n"));
+    }
+
+    @Test
+    public void hotcardMigrationAsksForExactlyOneOption() throws Exception
+    {
+        Run run = run(HotcardMigration.class.getName());
+        assertEquals(run.output, 1, run.exit);
+        assertTrue(run.output, run.output.contains("No migration option specified."));
+
+        run = run(HotcardMigration.class.getName(), "-migrate", "-rotatekey");
+        assertEquals(run.output, 1, run.exit);
+        assertTrue(run.output, run.output.contains("Only one migration option may be specified."));
+    }
+
+    @Test
+    public void sensitiveDataMigrationUtilitiesRefuseWhatTheyDoNotKnow() throws Exception
+    {
+        // without migrate, revert or rotatekey the BIN migration does nothing
+        Run run = run(BINSensitiveDataMigrationUtil.class.getName(), "-silent:true");
+        assertEquals(run.output, 0, run.exit);
+        assertTrue(run.output, run.output.contains("Please specify either 'rotatekey', 'migrate' or 'revert'."));
+
+        for (Class<?> utility : new Class<?>[] { TransactionSensitiveDataMigrationUtil.class, UIFunctionSensitiveDataMigrationUtil.class })
+        {
+            run = run(utility.getName(), "-bogus:1");
+            assertEquals(run.output, 1, run.exit);
+            assertTrue(run.output, run.output.contains("Incorrect arguments have been supplied."));
+        }
+    }
+
+    // ------------------------------------------------------------------------------------------
+
+    static class Run
+    {
+        int exit;
+        String output;
+    }
+
+    static Run run(String... command) throws Exception
+    {
+        return run(home, command);
+    }
+
+    /** Runs the tool as its user does, in a JVM of its own, and answers its exit code and output. */
+    static Run run(File belvidor_home, String... command) throws Exception
+    {
+        List<String> line = new ArrayList<String>(Arrays.asList("java", "-cp", TestHome.classpath(), "-Dbelvidor.env.dir=" + belvidor_home));
+        line.addAll(Arrays.asList(command));
+        File output = File.createTempFile("tranmgr-tool-", ".txt", TestHome.dir());
+        Process process = new ProcessBuilder(line).redirectErrorStream(true).redirectOutput(output)
+                .redirectInput(ProcessBuilder.Redirect.from(new File("/dev/null"))).start();
+        if (!process.waitFor(120, TimeUnit.SECONDS))
+        {
+            process.destroyForcibly();
+            throw new AssertionError("still running after 120 s: " + line);
+        }
+        Run run = new Run();
+        run.exit = process.exitValue();
+        run.output = new String(Files.readAllBytes(output.toPath()), StandardCharsets.UTF_8);
+        return run;
+    }
+
+    /** The empty Belvidor key store that an install lays out, if the home has none yet. */
+    static void createKeyStore() throws Exception
+    {
+        KeyStoreManager.initialiseDefaultProvider();
+        File key_store = new File(KeyStoreManager.getBelvidorKeyStorePathAndName());
+        if (!key_store.exists())
+        {
+            KeyStoreManager.storeKeyStore(KeyStoreManager.getMainKeyStorePassword(),
+                    KeyStoreManager.createEmptyKeyStore(key_store.getPath()), key_store);
+        }
+    }
+
+    static void update(String sql, Object... parameters) throws Exception
+    {
+        Connection cn = JdbcManager.getDefaultConnection();
+        PreparedStatement stmt = null;
+        try
+        {
+            stmt = cn.prepareStatement(sql);
+            for (int i = 0; i < parameters.length; i++)
+            {
+                stmt.setObject(i + 1, parameters[i]);
+            }
+            stmt.executeUpdate();
+            JdbcManager.commit(cn, stmt);
+        }
+        finally
+        {
+            JdbcManager.cleanup(cn, stmt);
+        }
+    }
+
+    static List<List<String>> rows(String sql, Object... parameters) throws Exception
+    {
+        List<List<String>> rows = new ArrayList<List<String>>();
+        Connection cn = JdbcManager.getDefaultConnection();
+        PreparedStatement stmt = null;
+        ResultSet rs = null;
+        try
+        {
+            stmt = cn.prepareStatement(sql);
+            for (int i = 0; i < parameters.length; i++)
+            {
+                stmt.setObject(i + 1, parameters[i]);
+            }
+            rs = stmt.executeQuery();
+            while (rs.next())
+            {
+                List<String> row = new ArrayList<String>();
+                for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++)
+                {
+                    row.add(rs.getString(i));
+                }
+                rows.add(row);
+            }
+            JdbcManager.commit(cn, stmt, rs);
+        }
+        finally
+        {
+            JdbcManager.cleanup(cn, stmt, rs);
+        }
+        return rows;
+    }
+
+    static List<String> row(String sql, Object... parameters) throws Exception
+    {
+        List<List<String>> rows = rows(sql, parameters);
+        assertEquals(sql, 1, rows.size());
+        return rows.get(0);
+    }
+}

@@ -1,0 +1,296 @@
+package belvidor.realtime.sdk.card;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Assume;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import belvidor.realtime.TestHome;
+import belvidor.realtime.sdk.currency.CurrencyLoader;
+import belvidor.realtime.sdk.jdbc.JdbcManager;
+import belvidor.realtime.sdk.util.DownloadApp;
+
+/**
+ * The loaders, each run as its user runs it against the stand-in database, on files that the test
+ * makes: on good input and on the mistake that its code checks for. The full hotcard load bulk
+ * loads with bcp, which stubs/bin/bcp.exe stands in for.
+ */
+public class LoaderToolsTest
+{
+    private static File home;
+    private static File dir;
+
+    @BeforeClass
+    public static void useHome() throws Exception
+    {
+        home = TestHome.use();
+        dir = new File(TestHome.dir(), "loader-tools");
+        dir.mkdirs();
+    }
+
+    @Test
+    public void hotcardLoaderLoadsTheFullFileIntoTheShadowTableAndSwitchesAndRejectsABadLine() throws Exception
+    {
+        File downloads = new File(dir, "hotcards");
+        File working = new File(dir, "hotcards-work");
+        new File(downloads, "T13BANK").mkdirs();
+        working.mkdirs();
+        File hotcards = new File(downloads, "T13BANK/Hotcards.txt");
+        Files.write(hotcards.toPath(), "4000001300000001,43,,,,20301231\n4000001300000002,41,AB12,001,0115551234,\n".getBytes(StandardCharsets.US_ASCII));
+        update("DELETE FROM tm_loaders_downloads WHERE job_type LIKE 'HOTCARDS%'");
+        update("INSERT INTO tm_loaders_downloads (job_name, job_type, institution, download_type, remote_dir, local_dir, files) VALUES ('T13 Hotcards', 'HOTCARDS_FULL', 'T13BANK', 'COPY', ?, ?, 'Hotcards.txt')",
+                downloads.getPath(), downloads.getPath());
+        update("REPLACE INTO tm_loaders_loads (job_name, working_dir, native_dir) VALUES ('T13 Hotcard Load', ?, '')", working.getPath());
+        String live = row("SELECT x_lock FROM tm_hotcards_lock").get(0);
+        String switched = String.valueOf(3 - Integer.parseInt(live));
+        try
+        {
+            Run run = run(bcpOnPath(), "-Dbelvidor.tranmgr.protect_hotcard_pans=false", HotcardLoader.class.getName(), "T13 Hotcard Load");
+            assertEquals(run.output, 0, run.exit);
+            assertTrue(run.output, run.output.contains("Success !"));
+            assertEquals(switched, row("SELECT x_lock FROM tm_hotcards_lock").get(0));
+            assertEquals(Arrays.asList(Arrays.asList("4000001300000001", "43", null, null, null, "2030-12-31 00:00:00"),
+                    Arrays.asList("4000001300000002", "41", "AB12", "001", "0115551234", null)),
+                    rows("SELECT pan, rsp_code, auth_id_rsp, seq_nr, tel_nr, last_used FROM tm_hotcards ORDER BY pan"));
+
+            // a response code of one character
+            Files.write(hotcards.toPath(), "4000001300000003,4,,,,\n".getBytes(StandardCharsets.US_ASCII));
+            run = run(bcpOnPath(), "-Dbelvidor.tranmgr.protect_hotcard_pans=false", HotcardLoader.class.getName(), "T13 Hotcard Load");
+            assertEquals(run.output, 1, run.exit);
+            assertTrue(run.output, run.output.contains("Invalid line [4000001300000003,4,,,,]"));
+            assertTrue(run.output, run.output.contains("Unable to continue ... aborting execution!!"));
+            assertEquals("the live table stays", switched, row("SELECT x_lock FROM tm_hotcards_lock").get(0));
+        }
+        finally
+        {
+            update("DELETE FROM tm_loaders_downloads WHERE job_name = 'T13 Hotcards'");
+            update("DELETE FROM tm_loaders_loads WHERE job_name = 'T13 Hotcard Load'");
+        }
+    }
+
+    @Test
+    public void currencyLoaderTakesTheRatesOfKnownCurrenciesAndRejectsABadRecord() throws Exception
+    {
+        File downloads = new File(dir, "currencies");
+        new File(downloads, "T13BANK").mkdirs();
+        File currencies = new File(downloads, "T13BANK/Currencies.txt");
+        update("DELETE FROM tm_loaders_downloads WHERE job_type = 'CURRENCIES_FULL'");
+        update("INSERT INTO tm_loaders_downloads (job_name, job_type, institution, download_type, remote_dir, local_dir, files) VALUES ('T13 Currencies', 'CURRENCIES_FULL', 'T13BANK', 'COPY', ?, ?, 'Currencies.txt')",
+                downloads.getPath(), downloads.getPath());
+        update("REPLACE INTO tm_currencies (currency_code, alpha_code, name, nr_decimals, rate) VALUES ('913', 'T1A', 'Tools One', 2, 1), ('914', 'T1B', 'Tools Two', 0, 1)");
+        try
+        {
+            Files.write(currencies.toPath(), "913,1.25\n\n914, 0.5\n".getBytes(StandardCharsets.US_ASCII));
+            Run run = run(CurrencyLoader.class.getName(), downloads.getPath());
+            assertEquals(run.output, 0, run.exit);
+            assertTrue(run.output, run.output.contains("Currency loader completed successfully."));
+            assertEquals(Arrays.asList(Arrays.asList("913", "1.25"), Arrays.asList("914", "0.5")),
+                    rows("SELECT currency_code, rate FROM tm_currencies WHERE currency_code IN ('913', '914') ORDER BY currency_code"));
+
+            // a currency code of two digits
+            Files.write(currencies.toPath(), "913,2\n91,1.0\n".getBytes(StandardCharsets.US_ASCII));
+            run = run(CurrencyLoader.class.getName(), downloads.getPath());
+            assertEquals(run.output, 5, run.exit);
+            assertTrue(run.output, run.output.contains("The currencies file contains errors or could not be read."));
+            assertEquals("1.25", row("SELECT rate FROM tm_currencies WHERE currency_code = '913'").get(0));
+        }
+        finally
+        {
+            update("DELETE FROM tm_loaders_downloads WHERE job_name = 'T13 Currencies'");
+            update("DELETE FROM tm_currencies WHERE currency_code IN ('913', '914')");
+            update("DELETE FROM tm_currencies_shadow WHERE currency_code IN ('913', '914')");
+        }
+    }
+
+    @Test
+    public void downloadAppCopiesTheJobsFilesAndStopsOnAnUnknownJob() throws Exception
+    {
+        File remote = new File(dir, "copy-remote");
+        File local = new File(dir, "copy-local");
+        remote.mkdirs();
+        Files.write(new File(remote, "a.txt").toPath(), "first\n".getBytes(StandardCharsets.US_ASCII));
+        Files.write(new File(remote, "b.txt").toPath(), "second\n".getBytes(StandardCharsets.US_ASCII));
+        update("REPLACE INTO tm_loaders_downloads (job_name, job_type, institution, download_type, remote_dir, local_dir, files) VALUES ('T13 Copy', 'T13', 'T13BANK', 'COPY', ?, ?, 'a.txt b.txt')",
+                remote.getPath(), local.getPath());
+        try
+        {
+            Run run = run(DownloadApp.class.getName(), "T13 Copy");
+            assertEquals(run.output, 0, run.exit);
+            assertEquals("first\n", new String(Files.readAllBytes(new File(local, "T13BANK/a.txt").toPath()), StandardCharsets.US_ASCII));
+            assertEquals("second\n", new String(Files.readAllBytes(new File(local, "T13BANK/b.txt").toPath()), StandardCharsets.US_ASCII));
+
+            run = run(DownloadApp.class.getName(), "T13 No Such Job");
+            assertEquals(run.output, 1, run.exit);
+            assertTrue(run.output, run.output.contains("Cannot get job details for [T13 No Such Job]"));
+        }
+        finally
+        {
+            update("DELETE FROM tm_loaders_downloads WHERE job_name = 'T13 Copy'");
+        }
+    }
+
+    /**
+     * DownloadApp's FtpClient always uses port 21, so the FTP server (MockFtpServer, see
+     * FtpJobServer.java) and DownloadApp run together in a network namespace of their own, where
+     * port 21 of the loopback address is theirs alone.
+     */
+    @Test
+    public void downloadAppFetchesTheJobsFilesByFtp() throws Exception
+    {
+        Assume.assumeTrue("MockFtpServer is not on the test classpath", onClasspath("org.mockftpserver.fake.FakeFtpServer"));
+        Assume.assumeTrue("no network namespace can be made", new ProcessBuilder("unshare", "--net", "true").start().waitFor() == 0);
+        File local = new File(dir, "ftp-local");
+        File ready = new File(dir, "ftp-ready");
+        ready.delete();
+        update("REPLACE INTO tm_loaders_downloads (job_name, job_type, institution, download_type, remote_dir, local_dir, remote_host, username, password, files) "
+                + "VALUES ('T13 Ftp', 'T13', 'T13BANK', 'FTP', '/outgoing', ?, '127.0.0.1', 't13', 'secret', 'c.txt')", local.getPath());
+        String server = new File(LoaderToolsTest.class.getResource("/belvidor/realtime/sdk/util/FtpJobServer.java").toURI()).getPath();
+        String script = "ip link set lo up"
+                + " && { java -cp \"$CP\" " + server + " 21 t13 secret " + ready + " 60 /outgoing/c.txt=$'line one\\nline two\\n' & }"
+                + " && for i in $(seq 300); do [ -f " + ready + " ] && break; sleep 0.1; done"
+                + " && java -cp \"$CP\" -Dbelvidor.env.dir=" + home + " " + DownloadApp.class.getName() + " 'T13 Ftp';"
+                + " status=$?; kill %1; exit $status";
+        try
+        {
+            Run run = start(Map.of("CP", TestHome.classpath()), Arrays.asList("unshare", "--net", "bash", "-c", script));
+            assertEquals(run.output, 0, run.exit);
+            assertEquals("line one\nline two\n", new String(Files.readAllBytes(new File(local, "T13BANK/c.txt").toPath()), StandardCharsets.US_ASCII));
+        }
+        finally
+        {
+            update("DELETE FROM tm_loaders_downloads WHERE job_name = 'T13 Ftp'");
+        }
+    }
+
+    // ------------------------------------------------------------------------------------------
+
+    private static boolean onClasspath(String class_name)
+    {
+        try
+        {
+            Class.forName(class_name);
+            return true;
+        }
+        catch (ClassNotFoundException e)
+        {
+            return false;
+        }
+    }
+
+    /** The PATH with the bcp stand-in (stubs/bin) first. */
+    private static Map<String, String> bcpOnPath()
+    {
+        return Map.of("PATH", new File("stubs/bin").getAbsolutePath() + File.pathSeparator + System.getenv("PATH"));
+    }
+
+    static class Run
+    {
+        int exit;
+        String output;
+    }
+
+    static Run run(String... command) throws Exception
+    {
+        return run(Map.of(), command);
+    }
+
+    /** Runs the tool as its user does, in a JVM of its own. */
+    static Run run(Map<String, String> environment, String... command) throws Exception
+    {
+        List<String> line = new ArrayList<String>(Arrays.asList("java", "-cp", TestHome.classpath(), "-Dbelvidor.env.dir=" + home));
+        line.addAll(Arrays.asList(command));
+        return start(environment, line);
+    }
+
+    /** Runs the command and answers its exit code and output. */
+    private static Run start(Map<String, String> environment, List<String> line) throws Exception
+    {
+        File output = File.createTempFile("loader-tool-", ".txt", TestHome.dir());
+        ProcessBuilder builder = new ProcessBuilder(line).redirectErrorStream(true).redirectOutput(output)
+                .redirectInput(ProcessBuilder.Redirect.from(new File("/dev/null")));
+        builder.environment().putAll(environment);
+        Process process = builder.start();
+        if (!process.waitFor(120, TimeUnit.SECONDS))
+        {
+            process.destroyForcibly();
+            throw new AssertionError("still running after 120 s: " + line);
+        }
+        Run run = new Run();
+        run.exit = process.exitValue();
+        run.output = new String(Files.readAllBytes(output.toPath()), StandardCharsets.UTF_8);
+        return run;
+    }
+
+    static void update(String sql, Object... parameters) throws Exception
+    {
+        Connection cn = JdbcManager.getDefaultConnection();
+        PreparedStatement stmt = null;
+        try
+        {
+            stmt = cn.prepareStatement(sql);
+            for (int i = 0; i < parameters.length; i++)
+            {
+                stmt.setObject(i + 1, parameters[i]);
+            }
+            stmt.executeUpdate();
+            JdbcManager.commit(cn, stmt);
+        }
+        finally
+        {
+            JdbcManager.cleanup(cn, stmt);
+        }
+    }
+
+    static List<List<String>> rows(String sql, Object... parameters) throws Exception
+    {
+        List<List<String>> rows = new ArrayList<List<String>>();
+        Connection cn = JdbcManager.getDefaultConnection();
+        PreparedStatement stmt = null;
+        ResultSet rs = null;
+        try
+        {
+            stmt = cn.prepareStatement(sql);
+            for (int i = 0; i < parameters.length; i++)
+            {
+                stmt.setObject(i + 1, parameters[i]);
+            }
+            rs = stmt.executeQuery();
+            while (rs.next())
+            {
+                List<String> row = new ArrayList<String>();
+                for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++)
+                {
+                    row.add(rs.getString(i));
+                }
+                rows.add(row);
+            }
+            JdbcManager.commit(cn, stmt, rs);
+        }
+        finally
+        {
+            JdbcManager.cleanup(cn, stmt, rs);
+        }
+        return rows;
+    }
+
+    static List<String> row(String sql, Object... parameters) throws Exception
+    {
+        List<List<String>> rows = rows(sql, parameters);
+        assertEquals(sql, 1, rows.size());
+        return rows.get(0);
+    }
+}

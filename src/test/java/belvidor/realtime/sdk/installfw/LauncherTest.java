@@ -1,0 +1,171 @@
+package belvidor.realtime.sdk.installfw;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.io.File;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.Test;
+
+import belvidor.realtime.TestHome;
+import belvidor.realtime.sdk.installfw.core.InstallException;
+import belvidor.realtime.sdk.jdbc.JdbcManager;
+
+/**
+ * The Launcher on the install script of src/test/resources (install.xml: a location screen, a
+ * fileset copy, a condition and an SQL script through the database registry of the stand-in's
+ * "realtime" data source), run as a user runs it: silently and through its wizard. Scripts that the
+ * framework must refuse are refused before any of their actions runs.
+ */
+public class LauncherTest
+{
+    /**
+     * A silent install copies the *.txt files to the default location, and its SQL script creates
+     * and fills the table as a revision of "InstallTest" in the database registry; uninstall.xml
+     * takes the table (through the registry) and the files away again.
+     */
+    @Test
+    public void silentInstallAndUninstall() throws Exception
+    {
+        File home = TestHome.use();
+        // What an earlier run that stopped half way may have left.
+        update("DROP TABLE IF EXISTS installfw_test");
+        update("DELETE FROM dbr_application_objects WHERE application = ?", "InstallTest");
+        update("DELETE FROM dbr_application_versions WHERE application = ?", "InstallTest");
+        File dir = InstallRun.copyResources(getClass(), "install.xml", "silent");
+        File dest = new File(dir, "dest");
+
+        InstallRun.Result install = InstallRun.launcher(dir, "install.txt", home, "-silent", "install.xml");
+        assertEquals(install.toString(), 0, install.status);
+        assertFalse(install.output, install.output.contains(" error]"));
+        assertTrue(new File(dest, "readme.txt").isFile());
+        assertTrue(new File(dest, "docs/guide.txt").isFile());
+        assertFalse(new File(dest, "build.log").exists());
+        assertEquals(Collections.singletonList("1 yes"), query("SELECT id, files_copied FROM installfw_test"));
+        assertTrue(query("SELECT state FROM dbr_application_versions WHERE application = 'InstallTest'").contains("ACTIVE"));
+
+        InstallRun.Result uninstall = InstallRun.launcher(dir, "uninstall.txt", home, "-silent", "uninstall.xml");
+        assertEquals(uninstall.toString(), 0, uninstall.status);
+        assertFalse(uninstall.output, uninstall.output.contains(" error]"));
+        assertFalse(dest.exists());
+        assertEquals(Collections.emptyList(), query("SELECT table_name FROM information_schema.tables "
+                + "WHERE table_schema = DATABASE() AND table_name = 'installfw_test'"));
+        assertFalse(query("SELECT state FROM dbr_application_versions WHERE application = 'InstallTest'").contains("ACTIVE"));
+    }
+
+    /**
+     * Without -silent the same script opens its wizard: the welcome screen, whose Next button leads
+     * to the location screen, which offers the default location.
+     */
+    @Test
+    public void wizardStepsFromWelcomeToLocation() throws Exception
+    {
+        File dir = InstallRun.copyResources(getClass(), "install.xml", "wizard");
+        try (XDisplay display = XDisplay.open(new File(dir, "xvfb.txt")))
+        {
+            InstallRun.Result run = InstallRun.java(dir, "wizard.txt", null,
+                    Collections.singletonMap("DISPLAY", display.name()), WizardDriver.class.getName(), "install.xml");
+            assertEquals(run.toString(), 0, run.status);
+
+            String output = run.output;
+            int first = output.indexOf("screen: Welcome to the InstallTest 1.0.00.000 Setup");
+            int press = output.indexOf("press: &Next >");
+            int second = output.indexOf("screen: Destination Location");
+            assertTrue(output, first >= 0 && press > first && second > press);
+            String first_screen = output.substring(first, press);
+            assertTrue(first_screen, first_screen.contains("  Label: This wizard installs InstallTest 1.0.00.000 on your computer."));
+            assertTrue(first_screen, first_screen.contains("  Button: < &Back [disabled]"));
+            assertTrue(first_screen, first_screen.contains("  Button: &Next >\n"));
+            String second_screen = output.substring(second);
+            assertTrue(second_screen, second_screen.contains("  Text: " + new File(dir, "dest").getPath() + "\n"));
+            assertTrue(second_screen, second_screen.contains("  Button: < &Back\n"));
+        }
+    }
+
+    /** An element that names no action or data type fails the script before its copy runs. */
+    @Test
+    public void unknownElementIsRefused() throws Exception
+    {
+        assertRefused("unknown-element.xml", "Unable to create component \"frobnicate\".");
+    }
+
+    /** A "sql" action without a data source fails the script before its copy runs. */
+    @Test
+    public void sqlWithoutDataSourceIsRefused() throws Exception
+    {
+        assertRefused("sql-without-datasource.xml", "Either a datasource reference object or a datasource name must be specified");
+    }
+
+    private void assertRefused(String script, String message) throws Exception
+    {
+        File dir = InstallRun.copyResources(getClass(), script, "refused");
+        try
+        {
+            new Launcher().launch(new String[] { "-silent", new File(dir, script).getPath() });
+            fail(script + " was run");
+        }
+        catch (InstallException e)
+        {
+            assertTrue(e.getMessage(), e.getMessage().contains(message));
+        }
+        assertFalse(new File(dir, "dest").exists());
+    }
+
+    private static void update(String sql, String... parameters) throws Exception
+    {
+        Connection cn = JdbcManager.getConnection("realtime");
+        PreparedStatement stmt = null;
+        try
+        {
+            stmt = cn.prepareStatement(sql);
+            for (int i = 0; i < parameters.length; i++)
+            {
+                stmt.setString(i + 1, parameters[i]);
+            }
+            stmt.executeUpdate();
+            JdbcManager.commit(cn, stmt);
+        }
+        finally
+        {
+            JdbcManager.cleanup(cn, stmt);
+        }
+    }
+
+    /** The rows of a query on the "realtime" data source, each as its columns joined by spaces. */
+    private static List<String> query(String sql) throws Exception
+    {
+        List<String> rows = new ArrayList<String>();
+        Connection cn = JdbcManager.getConnection("realtime");
+        PreparedStatement stmt = null;
+        ResultSet rs = null;
+        try
+        {
+            stmt = cn.prepareStatement(sql);
+            rs = stmt.executeQuery();
+            int columns = rs.getMetaData().getColumnCount();
+            while (rs.next())
+            {
+                StringBuilder row = new StringBuilder();
+                for (int i = 1; i <= columns; i++)
+                {
+                    row.append(i > 1 ? " " : "").append(rs.getString(i));
+                }
+                rows.add(row.toString());
+            }
+            JdbcManager.commit(cn, stmt, rs);
+        }
+        finally
+        {
+            JdbcManager.cleanup(cn, stmt, rs);
+        }
+        return rows;
+    }
+}

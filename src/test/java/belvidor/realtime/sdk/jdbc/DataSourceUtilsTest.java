@@ -1,0 +1,58 @@
+package belvidor.realtime.sdk.jdbc;
+
+import static belvidor.realtime.sdk.util.ToolRun.copyHome;
+import static belvidor.realtime.sdk.util.ToolRun.run;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+
+import org.junit.Test;
+
+/**
+ * DataSourceUtils, run as its user runs it on a copy of the test home's bindings: -l lists the data
+ * sources with the details read through a connection (the schema from SCHEMA_NAME(),
+ * src/main/sql/70_maintenance.sql), -c binds a data source, -r re-encrypts the bindings under a new
+ * key and -d unbinds one. A custom data source without its description, and the deletion of one
+ * that is not bound, are refused.
+ */
+public class DataSourceUtilsTest
+{
+    @Test
+    public void createListRefreshAndDeleteADataSource() throws Exception
+    {
+        File home = copyHome("datasources");
+        String output = run(home, "", 0, DataSourceUtils.class.getName(), "-l");
+        assertTrue(output, output.contains("Name .................. : realtime"));
+        assertTrue(output, output.contains("Schema ................ : dbo"));
+
+        // a server that is not there (nothing listens on the port): its details are listed without
+        // those read through a connection
+        output = run(home, "", 0, DataSourceUtils.class.getName(), "-c", "-dsn:t14_ds", "-dsc:Tools", "-dbn:realtime", "-plt:sqlserver",
+                "-vsql:jtds", "-svr:127.0.0.1", "-prt:47599");
+        assertTrue(output, output.contains("Data source created successfully."));
+        output = run(home, "", 0, DataSourceUtils.class.getName(), "-r");
+        assertTrue(output, output.contains("Data source bindings key was refreshed successfully."));
+        output = run(home, "", 0, DataSourceUtils.class.getName(), "-l");
+        assertTrue(output, output.contains("Name .................. : t14_ds"));
+        assertTrue(output, output.contains("Port .................. : 47599"));
+        assertTrue(output, output.contains("Schema ................ : dbo"));
+
+        output = run(home, "", 0, DataSourceUtils.class.getName(), "-d", "-dsn:t14_ds");
+        assertTrue(output, output.contains("Data source deleted successfully."));
+        output = run(home, "", 0, DataSourceUtils.class.getName(), "-l");
+        assertFalse(output, output.contains("t14_ds"));
+        assertTrue(output, output.contains("Name .................. : realtime"));
+    }
+
+    @Test
+    public void refusesACustomDataSourceWithoutDescriptionAndDeletingAnUnboundOne() throws Exception
+    {
+        File home = copyHome("datasources-refused");
+        String output = run(home, "", 0, DataSourceUtils.class.getName(), "-c", "-dsn:t14_ds", "-dbn:realtime", "-plt:sqlserver", "-vsql:jtds",
+                "-svr:127.0.0.1", "-prt:47599");
+        assertTrue(output, output.contains("Missing argument: 'dsc' (DESCRIPTION)."));
+        output = run(home, "", 0, DataSourceUtils.class.getName(), "-d", "-dsn:t14_ds");
+        assertTrue(output, output.contains("Data source 't14_ds' does not exist."));
+    }
+}
