@@ -116,9 +116,16 @@ final class SqlServerForms implements InvocationHandler
         {
             args[0] = translate((String) args[0]);
         }
-        else if (name.equals("getMoreResults") && target instanceof java.sql.Statement && ((java.sql.Statement) target).getUpdateCount() == -1 && ((java.sql.Statement) target).getResultSet() == null)
+        else if (name.equals("getMoreResults"))
         {
-            return Boolean.FALSE; // no (more) results, as jTDS answers for a statement not (successfully) executed; Connector/J throws
+            try
+            {
+                return call(method, args);
+            }
+            catch (NullPointerException e)
+            {
+                return Boolean.FALSE; // no (more) results, as jTDS answers for a statement not (successfully) executed; Connector/J throws
+            }
         }
         if (!method.getDeclaringClass().isInstance(target))
         {

@@ -60,7 +60,6 @@ public class CertificateManagerProcess extends CertificateManager
 
     public static void main(String[] args) throws Exception
     {
-        belvidor.realtime.sdk.eventrecorder.EventRecorder.register(new belvidor.realtime.sdk.eventrecorder.scribes.DebugScribe()); // DEBUG
         CertificateManagerApp app = new CertificateManagerApp();
         app.initialize(new String[] { "Certificate Manager", "1", CertificateManager.class.getName(), args[0] });
         CertificateManagerProcess processor = new CertificateManagerProcess();

@@ -66,8 +66,11 @@ public class TransactionManagerTest
         if (previous_certmgr_config != null)
         {
             execute("DELETE FROM pki_certmgr_config");
-            execute("INSERT INTO pki_certmgr_config (host, service_port, command_port) VALUES (?, ?, ?)",
-                    previous_certmgr_config[0], previous_certmgr_config[1], previous_certmgr_config[2]);
+            if (previous_certmgr_config.length > 0)
+            {
+                execute("INSERT INTO pki_certmgr_config (host, service_port, command_port) VALUES (?, ?, ?)",
+                        previous_certmgr_config[0], previous_certmgr_config[1], previous_certmgr_config[2]);
+            }
         }
     }
 
@@ -124,7 +127,6 @@ public class TransactionManagerTest
         processes.add(java(certmgr_log, home, CertificateManagerProcess.class.getName(), key_store.getPath()));
         waitForText(certmgr_log, "Certificate Manager started");
 
-        belvidor.realtime.sdk.eventrecorder.EventRecorder.register(new belvidor.realtime.sdk.eventrecorder.scribes.DebugScribe()); // DEBUG
         TransactionManagerApp app = new TransactionManagerApp();
         app.initialize(new String[] { APP_NAME, "1", TransactionManager.class.getName() });
         TransactionManager tm = new TransactionManager();
@@ -155,7 +157,8 @@ public class TransactionManagerTest
 
         // Source reports the responses it received each second, and prints the declined ones
         waitForText(source_log, "Receiving: ");
-        assertTrue(!new String(Files.readAllBytes(source_log.toPath()), StandardCharsets.ISO_8859_1).contains("Msg declined"));
+        assertTrue("a response declined, see " + source_log,
+                !new String(Files.readAllBytes(source_log.toPath()), StandardCharsets.ISO_8859_1).contains("Msg declined"));
 
         Connection cn = JdbcManager.getDefaultConnection();
         PreparedStatement stmt = null;
@@ -194,10 +197,13 @@ public class TransactionManagerTest
         return new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(log).start();
     }
 
-    /** Points pki_certmgr_config at the test's Certificate Manager and answers the row it held. */
+    /**
+     * Points pki_certmgr_config at the test's Certificate Manager and answers the row it held (none
+     * if it held none).
+     */
     private static String[] pointCertificateManagerConfig() throws Exception
     {
-        String[] previous = null;
+        String[] previous = new String[0];
         Connection cn = JdbcManager.getDefaultConnection();
         Statement stmt = null;
         ResultSet rs = null;
