@@ -780,6 +780,8 @@ CREATE TABLE IF NOT EXISTS cp_bins (
     exclude                         TINYINT NOT NULL DEFAULT 0,
     issuer_connected                TINYINT NOT NULL DEFAULT 0,
     bin_list_supplier               VARCHAR(30) NULL,
+    bin_prefix                      VARCHAR(6) NULL,
+    bin_length                      INT NULL,
     support_pinless_tran            TINYINT NOT NULL DEFAULT 0,
     network_program_ids             VARCHAR(255) NULL
 );

@@ -19,10 +19,11 @@ import belvidor.realtime.TestHome;
 /**
  * SendMail, run as its user runs it against the stand-in database (support_email_config,
  * support_email_log and sf_get_pending_supp_emails, src/main/sql/70_maintenance.sql): it sends
- * each pending support e-mail through the SMTP server of support_email_config and deletes it. The
+ * each pending support e-mail, with the event's entity, interface and parameters put into its
+ * body, to every recipient through the SMTP server of support_email_config and deletes it. The
  * SMTP client connects to the SMTP port (25) of the server, so the tool runs in a network namespace
- * of its own (unshare), where the port is the namespace's: here with nothing listening, when each
- * send fails. Without a configured
+ * of its own (unshare), where the port is the namespace's: with SubEthaSMTP's Wiser there
+ * (SendMailWithSmtpServer), or with nothing listening, when each send fails. Without a configured
  * server it refuses to send the pending e-mails.
  */
 public class SendMailTest
@@ -33,6 +34,30 @@ public class SendMailTest
         update("DELETE FROM support_email_log WHERE e_to LIKE '%@t14.example%'");
         update("DELETE FROM support_email_config WHERE e_from = 'support@t14.example'");
         update("DELETE FROM sf_supp_evt_log WHERE supported_entity = 'T14 App'");
+    }
+
+    @Test
+    public void sendsThePendingMailToEachRecipientAndDeletesIt() throws Exception
+    {
+        configureServer();
+        update("INSERT INTO sf_supp_evt_log (supported_entity, interface_name, event_id, param_1, logged) VALUES ('T14 App', 'T14 Interface', 1, 'disk full', NOW(3))");
+        String event_nr = query("SELECT MAX(event_nr) FROM sf_supp_evt_log WHERE supported_entity = 'T14 App'");
+        update("INSERT INTO support_email_log (e_to, e_subject, e_body, e_datetime, event_nr) VALUES ('ops@t14.example;oncall@t14.example', 'T14 event', 'Entity %e on %i: %1', NOW(), ?)", Long.valueOf(event_nr));
+        update("INSERT INTO support_email_log (e_to, e_subject, e_body, e_datetime, event_nr) VALUES ('ops@t14.example', 'T14 notice', 'Nothing more.', NOW(), 0)");
+
+        File dir = Files.createTempDirectory(TestHome.dir().toPath(), "sendmail").toFile();
+        String output = runInOwnNetwork(0, SendMailWithSmtpServer.class.getName(), dir.getPath());
+        assertTrue(output, output.contains("SMTP Server: 127.0.0.1, From: Belvidor Support Infrastructure <support@t14.example>"));
+        assertTrue(output, output.contains("Completed."));
+
+        String first = mail(dir, 1);
+        assertTrue(first, first.startsWith("To-envelope: ops@t14.example\n"));
+        assertTrue(first, first.contains("Subject: T14 event"));
+        assertTrue(first, first.contains("From: Belvidor Support Infrastructure <support@t14.example>"));
+        assertTrue(first, first.contains("Entity T14 App on T14 Interface: disk full"));
+        assertTrue(mail(dir, 2), mail(dir, 2).startsWith("To-envelope: oncall@t14.example\n"));
+        assertTrue(mail(dir, 3), mail(dir, 3).contains("Subject: T14 notice"));
+        assertEquals("0", query("SELECT COUNT(*) FROM support_email_log WHERE e_to LIKE '%@t14.example%'"));
     }
 
     @Test
@@ -84,5 +109,10 @@ public class SendMailTest
         String output = new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8);
         assertEquals(output, exit_value, p.exitValue());
         return output;
+    }
+
+    private static String mail(File dir, int n) throws Exception
+    {
+        return new String(Files.readAllBytes(new File(dir, "mail-" + n + ".eml").toPath()), StandardCharsets.UTF_8).replace("\r\n", "\n");
     }
 }
