@@ -1336,6 +1336,40 @@ BEGIN
     UPDATE tm_batch SET source_node_key = p_source_node_key, rsp_code = p_rsp_code,
         datetime_end = IF(p_close_batch = 1, p_cutover_time, datetime_end)
     WHERE settle_entity_id = p_settle_entity_id AND batch_nr = v_batch_nr;
+    -- The batch's own totals, from its approved transactions in tm_trans (on the side of the node
+    -- whose settlement entity it is): debits (transaction types 00, 01, 09), credits (20, 21),
+    -- transfers (40), payments (50) and inquiries (30, 31) of the financial messages 0200/0220,
+    -- and their reversals 0400/0420 (the amount reversed: requested less final); authorizations
+    -- 0100/0120. Amounts are the node's approved amounts (settlement currency).
+    UPDATE tm_batch b JOIN (
+        SELECT
+            SUM(f AND tt IN ('20', '21')) AS nr_cr, SUM(r AND tt IN ('20', '21')) AS nr_cr_rev,
+            SUM(f AND tt IN ('00', '01', '09')) AS nr_dt, SUM(r AND tt IN ('00', '01', '09')) AS nr_dt_rev,
+            SUM(f AND tt = '40') AS nr_xfer, SUM(r AND tt = '40') AS nr_xfer_rev,
+            SUM(f AND tt = '50') AS nr_pay, SUM(r AND tt = '50') AS nr_pay_rev,
+            SUM(f AND tt IN ('30', '31')) AS nr_inq, SUM(msg_type IN (256, 288)) AS nr_auth,
+            SUM(IF(f AND tt IN ('20', '21'), amount_approved, 0)) AS amount_cr,
+            SUM(IF(r AND tt IN ('20', '21'), amount_requested - amount_final, 0)) AS amount_cr_rev,
+            SUM(IF(f AND tt IN ('00', '01', '09'), amount_approved, 0)) AS amount_dt,
+            SUM(IF(r AND tt IN ('00', '01', '09'), amount_requested - amount_final, 0)) AS amount_dt_rev
+        FROM (SELECT msg_type, LEFT(tran_type, 2) AS tt, msg_type IN (512, 544) AS f, msg_type IN (1024, 1056) AS r,
+                     COALESCE(IF(source_node_settlement_entity = p_settle_entity_id, source_node_amount_approved, sink_node_amount_approved), 0) AS amount_approved,
+                     COALESCE(IF(source_node_settlement_entity = p_settle_entity_id, source_node_amount_final, sink_node_amount_final), 0) AS amount_final,
+                     COALESCE(IF(source_node_settlement_entity = p_settle_entity_id, source_node_amount_requested, sink_node_amount_requested), 0) AS amount_requested
+              FROM tm_trans
+              WHERE rsp_code_req_rsp = '00'
+                AND ((source_node_settlement_entity = p_settle_entity_id AND source_node_batch = v_batch_nr)
+                  OR (sink_node_settlement_entity = p_settle_entity_id AND sink_node_batch = v_batch_nr))) t
+    ) x
+    SET b.nr_credits = COALESCE(x.nr_cr, 0), b.nr_credits_rev = COALESCE(x.nr_cr_rev, 0),
+        b.nr_debits = COALESCE(x.nr_dt, 0), b.nr_debits_rev = COALESCE(x.nr_dt_rev, 0),
+        b.nr_transfers = COALESCE(x.nr_xfer, 0), b.nr_transfers_rev = COALESCE(x.nr_xfer_rev, 0),
+        b.nr_payments = COALESCE(x.nr_pay, 0), b.nr_payments_rev = COALESCE(x.nr_pay_rev, 0),
+        b.nr_inquiries = COALESCE(x.nr_inq, 0), b.nr_authorizations = COALESCE(x.nr_auth, 0),
+        b.amount_credits = COALESCE(x.amount_cr, 0), b.amount_credits_rev = COALESCE(x.amount_cr_rev, 0),
+        b.amount_debits = COALESCE(x.amount_dt, 0), b.amount_debits_rev = COALESCE(x.amount_dt_rev, 0),
+        b.net_recon_amount = COALESCE(x.amount_cr - x.amount_cr_rev - x.amount_dt + x.amount_dt_rev, 0)
+    WHERE b.settle_entity_id = p_settle_entity_id AND b.batch_nr = v_batch_nr;
     SET p_new_batch_nr = v_batch_nr + 1;
     INSERT INTO tm_batch (settle_entity_id, batch_nr, settlement_date, datetime_begin)
     VALUES (p_settle_entity_id, p_new_batch_nr, p_settlement_date, p_cutover_time);

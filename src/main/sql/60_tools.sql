@@ -331,3 +331,121 @@ BEGIN
 END //
 
 DELIMITER ;
+
+-- ---------------------------------------------------------------------------------------------
+-- Route query (apps.tranmgr.RouteQuery): the sink nodes and the sink node groups' members that a
+-- route can lead to, with their authorizer type and whether they are signed on (NULL counts as
+-- signed on), the source nodes whose routing group and limits class a query takes, and the limits
+-- currency.
+
+DELIMITER //
+
+CREATE OR REPLACE PROCEDURE tm_get_route_query_sink_nodes()
+BEGIN
+    SELECT s.node, s.authorizer_type, COALESCE(n.is_signed_on, 1)
+    FROM tm_sink_nodes s JOIN tm_nodes n ON n.node_name = s.node;
+END //
+
+CREATE OR REPLACE PROCEDURE tm_get_route_qry_snk_node_grps()
+BEGIN
+    SELECT m.sink_node_group, s.authorizer_type, COALESCE(n.is_signed_on, 1)
+    FROM tm_sink_node_groups_map m
+    JOIN tm_sink_nodes s ON s.node = m.sink_node
+    JOIN tm_nodes n ON n.node_name = m.sink_node;
+END //
+
+CREATE OR REPLACE PROCEDURE tm_get_currency_by_code(IN p_currency_code CHAR(3))
+BEGIN
+    SELECT currency_code, alpha_code, name, nr_decimals FROM tm_currencies WHERE currency_code = p_currency_code;
+END //
+
+CREATE OR REPLACE PROCEDURE tm_get_source_nodes()
+BEGIN
+    SELECT node, routing_group, limits_class, pricing_group AS pricing_group_name
+    FROM tm_source_nodes ORDER BY node;
+END //
+
+DELIMITER ;
+
+-- ---------------------------------------------------------------------------------------------
+-- BINs (card.binloader.BinLoader): a BIN of a BIN list supplier that its new list no longer holds
+-- (or holds changed) leaves cp_bins (10_tranmgr.sql) before the new BINs are bulk loaded.
+
+DELIMITER //
+
+CREATE OR REPLACE PROCEDURE cp_delete_bin(IN p_bin VARCHAR(255), IN p_pan_length INT, IN p_bin_list_supplier VARCHAR(30))
+BEGIN
+    DELETE FROM cp_bins WHERE bin = p_bin AND pan_length = p_pan_length AND bin_list_supplier = p_bin_list_supplier;
+END //
+
+DELIMITER ;
+
+-- ---------------------------------------------------------------------------------------------
+-- Currency (DCC) BINs (card.binloader.CurrencyBinLoader): two tables, tm_dcc_bins_1 and
+-- tm_dcc_bins_2 (columns in the order of the loader's bulk load file); tm_dcc_bins_lock.x_lock
+-- names the active one, the other is the shadow table that a load fills (from a copy of the active
+-- one) before tm_dcc_bins_switch makes it active and puts its BINs into the Transaction Manager's
+-- tm_dcc_bins (10_tranmgr.sql). The Configuration Migrator's cm_ignored_tables holds the tables
+-- whose changes it does not monitor (cm_ignore_table, cm_monitor_table), which the loader sets
+-- while it loads when the Configuration Migrator is installed.
+
+CREATE TABLE IF NOT EXISTS tm_dcc_bins_1 (
+    bin_list_name    VARCHAR(30) NOT NULL,
+    bin              VARCHAR(19) NOT NULL,
+    pan_length       INT NOT NULL DEFAULT 0,
+    currency         CHAR(3) NULL
+);
+
+CREATE TABLE IF NOT EXISTS tm_dcc_bins_2 LIKE tm_dcc_bins_1;
+
+CREATE TABLE IF NOT EXISTS tm_dcc_bins_lock (
+    x_lock           INT NOT NULL
+);
+
+INSERT INTO tm_dcc_bins_lock (x_lock) SELECT 1 FROM DUAL WHERE NOT EXISTS (SELECT 1 FROM tm_dcc_bins_lock);
+
+CREATE TABLE IF NOT EXISTS cm_ignored_tables (
+    table_name       VARCHAR(128) NOT NULL PRIMARY KEY
+);
+
+DELIMITER //
+
+-- The suffix of the shadow table: 1 or 2.
+CREATE OR REPLACE PROCEDURE tm_dcc_bins_get_shadow_table()
+BEGIN
+    SELECT CAST(3 - x_lock AS CHAR) FROM tm_dcc_bins_lock;
+END //
+
+CREATE OR REPLACE PROCEDURE tm_dcc_bins_clean_shadow_table()
+BEGIN
+    IF (SELECT x_lock FROM tm_dcc_bins_lock) = 1 THEN
+        DELETE FROM tm_dcc_bins_2;
+    ELSE
+        DELETE FROM tm_dcc_bins_1;
+    END IF;
+END //
+
+CREATE OR REPLACE PROCEDURE tm_dcc_bins_switch()
+BEGIN
+    UPDATE tm_dcc_bins_lock SET x_lock = 3 - x_lock;
+    DELETE FROM tm_dcc_bins;
+    IF (SELECT x_lock FROM tm_dcc_bins_lock) = 1 THEN
+        INSERT INTO tm_dcc_bins (bin_list_name, bin, pan_length, currency_code)
+        SELECT bin_list_name, bin, pan_length, currency FROM tm_dcc_bins_1;
+    ELSE
+        INSERT INTO tm_dcc_bins (bin_list_name, bin, pan_length, currency_code)
+        SELECT bin_list_name, bin, pan_length, currency FROM tm_dcc_bins_2;
+    END IF;
+END //
+
+CREATE OR REPLACE PROCEDURE cm_ignore_table(IN p_table_name VARCHAR(128))
+BEGIN
+    INSERT IGNORE INTO cm_ignored_tables (table_name) VALUES (p_table_name);
+END //
+
+CREATE OR REPLACE PROCEDURE cm_monitor_table(IN p_table_name VARCHAR(128))
+BEGIN
+    DELETE FROM cm_ignored_tables WHERE table_name = p_table_name;
+END //
+
+DELIMITER ;

@@ -43,3 +43,14 @@ REPLACE INTO cp_account_profiles (account_profile, account_type) VALUES ('Defaul
 REPLACE INTO cp_allowed_trans (account_profile, tran_type) VALUES ('Default', '00');
 REPLACE INTO cp_totals_groups (totals_group) VALUES ('Totals');
 REPLACE INTO cp_attached_accounts (card, account_profile, totals_group) VALUES ('Test Card', 'Default', 'Totals');
+
+-- A second sink node, "Slow Sink Node" at 127.0.0.1:47612, with a request timeout of 3 seconds,
+-- for the transactions of receiving institution 87654322: the run for timeouts puts a Sink there
+-- that answers later than that.
+REPLACE INTO tm_nodes (node_name, ip_address, port_nr, recon_granularity, request_timeout, currency_code)
+VALUES ('Slow Sink Node', '127.0.0.1', '47612', 3, 3, '710');
+REPLACE INTO tm_sink_nodes (node, authorizer_type, authorization_capability, sink_node_type)
+VALUES ('Slow Sink Node', 1, 3, 0);
+DELETE FROM tm_routes_by_inst WHERE node = 'Slow Sink Node' AND routing_group = 'Default' AND institution = '87654322';
+INSERT INTO tm_routes_by_inst (node, sink_node_group, routing_group, institution, draft_capture)
+VALUES ('Slow Sink Node', NULL, 'Default', '87654322', 0);

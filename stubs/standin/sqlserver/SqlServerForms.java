@@ -11,6 +11,8 @@
 //    "CREATE INDEX";
 //  - "@@SERVERNAME" becomes MariaDB's "@@hostname";
 //  - the table hint "WITH (NOLOCK)" ("FROM term WITH (NOLOCK) WHERE ...") is dropped;
+//  - "{?= call p(a, b)}" of a procedure (not a function) becomes "{call p(?, a, b)}": the SQL Server
+//    return value is the procedure's first (OUT) parameter, so the parameter numbers stay the same;
 //  - prepareCall of SQL that is not a call ("SELECT dbo.PDF_IS_ADMIN()"), which jTDS prepares as it
 //    stands, is prepared as a plain statement.
 // Everything else the program calls goes to MariaDB unchanged; the tables, procedures and functions
@@ -33,6 +35,7 @@ final class SqlServerForms implements InvocationHandler
     private static final String PRODUCT_NAME = "Microsoft SQL Server";
 
     private static final Pattern EXEC = Pattern.compile("^\\s*EXEC(?:UTE)?\\s+([\\w.]+)\\s*(.*?)\\s*;?\\s*$", Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
+    private static final Pattern RETURN_CALL = Pattern.compile("^\\s*\\{\\s*\\?\\s*=\\s*call\\s+([\\w.]+)\\s*(?:\\((.*)\\))?\\s*\\}\\s*$", Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
     private static final Pattern DBO = Pattern.compile("\\bdbo\\.", Pattern.CASE_INSENSITIVE);
     private static final Pattern TOP = Pattern.compile("^\\s*(DELETE|SELECT)\\s+TOP\\s*\\(?\\s*(\\d+)\\s*\\)?\\s+(.*?)\\s*;?\\s*$", Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
     private static final Pattern SERVERNAME = Pattern.compile("@@SERVERNAME\\b", Pattern.CASE_INSENSITIVE);
@@ -94,6 +97,12 @@ final class SqlServerForms implements InvocationHandler
             if (name.equals("prepareStatement") || name.equals("prepareCall"))
             {
                 args[0] = translate((String) args[0]);
+                Matcher return_call = RETURN_CALL.matcher((String) args[0]);
+                if (name.equals("prepareCall") && return_call.matches() && isProcedure(return_call.group(1)))
+                {
+                    String rest = return_call.group(2) == null || return_call.group(2).trim().isEmpty() ? "" : ", " + return_call.group(2);
+                    args[0] = "{call " + return_call.group(1) + "(?" + rest + ")}";
+                }
                 if (name.equals("prepareCall") && !CALL.matcher((String) args[0]).find())
                 {
                     Method prepare = Connection.class.getMethod("prepareStatement", method.getParameterTypes());
@@ -133,6 +142,20 @@ final class SqlServerForms implements InvocationHandler
             throw new SQLFeatureNotSupportedException(name + " on a plain statement: " + target);
         }
         return call(method, args);
+    }
+
+    /** Whether the database has a procedure (rather than a function) of the name. */
+    private boolean isProcedure(String routine) throws Exception
+    {
+        try (java.sql.PreparedStatement stmt = ((Connection) target).prepareStatement(
+                "SELECT 1 FROM information_schema.ROUTINES WHERE ROUTINE_SCHEMA = DATABASE() AND ROUTINE_NAME = ? AND ROUTINE_TYPE = 'PROCEDURE'"))
+        {
+            stmt.setString(1, routine);
+            try (java.sql.ResultSet rs = stmt.executeQuery())
+            {
+                return rs.next();
+            }
+        }
     }
 
     private Object call(Method method, Object[] args) throws Throwable

@@ -69,14 +69,14 @@ import belvidor.realtime.sdk.util.XSoftwareFailure;
 	        }
 	        // Totals fields 74 to 89 and field 97 are filled in a fixed order from the batch.
 	        // Payment counts go as 10-character strings in fields 118 and 119.
-	        send_msg.putAmount(74, totals.getNrCredits());
-	        send_msg.putAmount(75, totals.getNrCreditsDueToReversals());
-	        send_msg.putAmount(76, totals.getNrDebits());
-	        send_msg.putAmount(77, totals.getNrDebitsDueToReversals());
-	        send_msg.putAmount(78, totals.getNrTransfers());
-	        send_msg.putAmount(79, totals.getNrTransfersReversals());
-	        send_msg.putAmount(80, totals.getNrInquiries());
-	        send_msg.putAmount(81, totals.getNrAuthorizations());
+	        send_msg.putField(74, Convert.fromDoubleToString(totals.getNrCredits(), 10));
+	        send_msg.putField(75, Convert.fromDoubleToString(totals.getNrCreditsDueToReversals(), 10));
+	        send_msg.putField(76, Convert.fromDoubleToString(totals.getNrDebits(), 10));
+	        send_msg.putField(77, Convert.fromDoubleToString(totals.getNrDebitsDueToReversals(), 10));
+	        send_msg.putField(78, Convert.fromDoubleToString(totals.getNrTransfers(), 10));
+	        send_msg.putField(79, Convert.fromDoubleToString(totals.getNrTransfersReversals(), 10));
+	        send_msg.putField(80, Convert.fromDoubleToString(totals.getNrInquiries(), 10));
+	        send_msg.putField(81, Convert.fromDoubleToString(totals.getNrAuthorizations(), 10));
 	        send_msg.putAmount(82, totals.getAmountOfCreditProcessingFees());
 	        send_msg.putAmount(83, totals.getAmountOfCreditTransactionFees());
 	        send_msg.putAmount(84, totals.getAmountOfDebitProcessingFees());

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.RandomAccessFile;
+import java.nio.channels.FileChannel;
+import java.nio.channels.FileLock;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -31,7 +34,7 @@ import belvidor.realtime.sdk.util.Queue;
 /**
  * One run of the Transaction Manager for the tests, with the seeded configuration
  * (src/main/sql/91_seed_tranmgr.sql): the Certificate Manager it gets its data encryption key from
- * (CertificateManagerProcess on 47620/47621, keys made by SecurityUtils -g/-s), the Sink and Source
+ * (CertificateManagerProcess on 47622/47623, keys made by SecurityUtils -g/-s), the Sink and Source
  * injectors (or a test playing the nodes on 47610/47611), and the Transaction Manager itself,
  * started behind the licence check as AppProcessor.initializeApp sets it up. Files of the run (the
  * outputs of the JVMs and message files) are in the build directory, named "tranmgr-...".
@@ -57,11 +60,25 @@ public class TranmgrRun
     public TransactionManager tm;
 
     private final List<Process> processes = new ArrayList<Process>();
+    private final FileLock lock;
     private TransactionManagerApp app;
     private List<Object[]> previous_certmgr_config;
 
+    /**
+     * Waits (up to 10 minutes) until no other run is on (the runs of all test JVMs on this machine
+     * share the ports and rows of the seed, so they take turns by a lock on /tmp/tranmgr-run.lock).
+     */
     public TranmgrRun() throws Exception
     {
+        FileChannel channel = new RandomAccessFile("/tmp/tranmgr-run.lock", "rw").getChannel();
+        FileLock taken = null;
+        long deadline = System.currentTimeMillis() + 600000;
+        while ((taken = channel.tryLock()) == null)
+        {
+            assertTrue("another Transaction Manager run still on after 10 minutes", System.currentTimeMillis() < deadline);
+            Thread.sleep(500);
+        }
+        lock = taken;
         home = TestHome.use();
         last_tran_nr = ((Number) rows("SELECT COALESCE(MAX(tran_nr), 0) FROM tm_trans").get(0)[0]).longValue();
     }
@@ -83,9 +100,15 @@ public class TranmgrRun
     /** Starts the Sink injector on 127.0.0.1:47611 with its output in tranmgr-sink.txt. */
     public File startSink(String... extra_args) throws Exception
     {
-        List<String> args = new ArrayList<String>(List.of("1", "127.0.0.1", "47611", "60"));
+        return startSink(47611, "sink.txt", extra_args);
+    }
+
+    /** Starts a Sink injector on 127.0.0.1 at the port (arguments after the report interval as Sink takes them, e.g. the response delay in ms), its output in tranmgr- + log_name. */
+    public File startSink(int port, String log_name, String... extra_args) throws Exception
+    {
+        List<String> args = new ArrayList<String>(List.of("1", "127.0.0.1", String.valueOf(port), "60"));
         args.addAll(List.of(extra_args));
-        File log = file("sink.txt");
+        File log = file(log_name);
         processes.add(java(log, "belvidor.realtime.reserved.tools.injectors.Sink", args.toArray(new String[0])));
         return log;
     }
@@ -126,7 +149,7 @@ public class TranmgrRun
         }
         previous_certmgr_config = rows("SELECT host, service_port, command_port FROM pki_certmgr_config");
         execute("DELETE FROM pki_certmgr_config");
-        execute("INSERT INTO pki_certmgr_config (host, service_port, command_port) VALUES ('127.0.0.1', 47620, 47621)");
+        execute("INSERT INTO pki_certmgr_config (host, service_port, command_port) VALUES ('127.0.0.1', 47622, 47623)");
         File log = file("certmgr.txt");
         processes.add(java(log, CertificateManagerProcess.class.getName(), key_store.getPath()));
         waitForText(log, "Certificate Manager started", 60);
@@ -161,6 +184,10 @@ public class TranmgrRun
         tm.activateConfiguration();
         assertTrue("configuration not activated", config.replaceConfigSet(null).isEmpty());
         tm.initialize();
+        // as initializeApp does after initialize(): the regulator that every later event is offered to
+        java.lang.reflect.Field queue_regulator = AppProcessor.class.getDeclaredField("queue_regulator");
+        queue_regulator.setAccessible(true);
+        queue_regulator.set(null, tm.newQueueRegulator());
         return tm;
     }
 
@@ -183,6 +210,12 @@ public class TranmgrRun
                 execute("INSERT INTO pki_certmgr_config (host, service_port, command_port) VALUES (?, ?, ?)", row);
             }
         }
+        for (Process process : processes)
+        {
+            process.waitFor(10, TimeUnit.SECONDS);
+        }
+        lock.release();
+        lock.channel().close();
     }
 
     /** The run's tm_trans rows (tran_nr above last_tran_nr) that the condition picks, in tran_nr order, by column name. */
@@ -304,7 +337,7 @@ public class TranmgrRun
         }
     }
 
-    /** A class of the program (and its tests) run with its arguments in a JVM of its own. */
+    /** A class of the program (and its tests) run with its arguments in a JVM of its own, which ends with this one (ParentWatch). */
     private Process java(File log, String main_class, String... args) throws Exception
     {
         List<String> command = new ArrayList<String>();
@@ -312,6 +345,7 @@ public class TranmgrRun
         command.add("-cp");
         command.add(TestHome.classpath());
         command.add("-Dbelvidor.env.dir=" + home);
+        command.add(ParentWatch.class.getName());
         command.add(main_class);
         command.addAll(List.of(args));
         return new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(log).start();

@@ -263,6 +263,107 @@ public class TranmgrToolsTest
         }
     }
 
+    @Test
+    public void routeQueryFindsTheSinkNodeOfAnInstitutionAndAsksForAMissingInstitutionId() throws Exception
+    {
+        // the seed's route: Source Node's routing group sends institution 87654321 to Sink Node
+        List<List<String>> source_nodes = rows("SELECT node FROM tm_source_nodes ORDER BY node");
+        String source_node = String.valueOf(source_nodes.indexOf(Arrays.asList("Source Node")) + 1);
+        File input = new File(TestHome.dir(), "route-query-input.txt");
+        Files.write(input.toPath(), String.join("\n", "2", "1", "87654321", "2", source_node, "4", "R", "0", "").getBytes(StandardCharsets.US_ASCII));
+        Run run = run(home, input, RouteQuery.class.getName());
+        assertEquals(run.output, 0, run.exit);
+        assertTrue(run.output, run.output.contains("Transactions will be routed to the sink node: Sink Node"));
+
+        Files.write(input.toPath(), String.join("\n", "2", "2", source_node, "4", "R", "0", "").getBytes(StandardCharsets.US_ASCII));
+        run = run(home, input, RouteQuery.class.getName());
+        assertTrue(run.output, run.output.contains("Error: Specify the Institution ID."));
+    }
+
+    /**
+     * The data migrations encrypt and decrypt under the data key that SecurityManager gets from
+     * the Certificate Manager (CertificateManagerProcess, service port 47800, command port 47801,
+     * serving this home's key store with a key that SecurityUtils -g makes current).
+     */
+    @Test
+    public void dataMigrationsEncryptAndRevertUnderTheCertificateManagersKey() throws Exception
+    {
+        List<String> current = row("SELECT key_nr FROM pki_keys WHERE state = 1");
+        List<List<String>> certmgr_config = rows("SELECT host, service_port, command_port FROM pki_certmgr_config");
+        Process certmgr = null;
+        update("INSERT INTO cp_bin_list_suppliers (bin_list_supplier) VALUES ('T13 Migration')");
+        update("INSERT INTO cp_bins (bin, card, pan_length, bin_list_supplier) VALUES ('45551300', 'Test Card', 16, 'T13 Migration')");
+        String live = row("SELECT x_lock FROM tm_hotcards_lock").get(0);
+        update("INSERT INTO tm_hotcards_" + live + " (pan, rsp_code, tel_nr) VALUES ('4000001399999999', '43', 'T13 Migration')");
+        String key_nr = null;
+        try
+        {
+            for (String option : new String[] { "-g", "-s" })
+            {
+                Run run = run(SecurityUtils.class.getName(), option);
+                assertEquals(run.output, 0, run.exit);
+            }
+            key_nr = row("SELECT key_nr FROM pki_keys WHERE state = 1").get(0);
+            update("DELETE FROM pki_certmgr_config");
+            update("INSERT INTO pki_certmgr_config (host, service_port, command_port) VALUES ('127.0.0.1', 47800, 47801)");
+            File certmgr_log = new File(TestHome.dir(), "tranmgr-tools-certmgr.txt");
+            certmgr = new ProcessBuilder("java", "-cp", TestHome.classpath(), "-Dbelvidor.env.dir=" + home, CertificateManagerProcess.class.getName(),
+                    SecurityUtils.getFilename()).redirectErrorStream(true).redirectOutput(certmgr_log).start();
+            long deadline = System.currentTimeMillis() + 60000;
+            while (!new String(Files.readAllBytes(certmgr_log.toPath()), StandardCharsets.ISO_8859_1).contains("Certificate Manager started"))
+            {
+                assertTrue("Certificate Manager not started, see " + certmgr_log, certmgr.isAlive() && System.currentTimeMillis() < deadline);
+                Thread.sleep(100);
+            }
+
+            // BINs longer than six digits encrypted, and back
+            Run run = run("-Dbelvidor.tranmgr.protect_bins=true", BINSensitiveDataMigrationUtil.class.getName(), "-migrate", "-silent:true");
+            assertEquals(run.output, 0, run.exit);
+            String encrypted = row("SELECT bin FROM cp_bins WHERE bin_list_supplier = 'T13 Migration'").get(0);
+            assertTrue(encrypted, encrypted.startsWith("E"));
+            run = run("-Dbelvidor.tranmgr.protect_bins=false", BINSensitiveDataMigrationUtil.class.getName(), "-revert", "-silent:true");
+            assertEquals(run.output, 0, run.exit);
+            assertEquals("45551300", row("SELECT bin FROM cp_bins WHERE bin_list_supplier = 'T13 Migration'").get(0));
+
+            // the clear hotcard PANs encrypted into the shadow table, which becomes live
+            run = run(HotcardMigration.class.getName(), "-migrate", "-silent:true");
+            assertEquals(run.output, 0, run.exit);
+            assertTrue(run.output, run.output.contains("Migration finished."));
+            String pan = row("SELECT pan FROM tm_hotcards WHERE tel_nr = 'T13 Migration'").get(0);
+            assertNotEquals("4000001399999999", pan);
+
+            // the transactions' and UI functions' encrypted data re-encrypted under the current key
+            for (Class<?> utility : new Class<?>[] { TransactionSensitiveDataMigrationUtil.class, UIFunctionSensitiveDataMigrationUtil.class })
+            {
+                run = run(utility.getName(), "-silent:true");
+                assertEquals(run.output, 0, run.exit);
+            }
+        }
+        finally
+        {
+            if (certmgr != null)
+            {
+                certmgr.destroyForcibly();
+            }
+            update("DELETE FROM pki_certmgr_config");
+            for (List<String> config : certmgr_config)
+            {
+                update("INSERT INTO pki_certmgr_config (host, service_port, command_port) VALUES (?, ?, ?)", config.toArray());
+            }
+            if (key_nr != null && !key_nr.equals(current.get(0)))
+            {
+                update("DELETE FROM pki_keys WHERE key_nr = ?", Integer.valueOf(key_nr));
+            }
+            update("UPDATE pki_keys SET state = 1 WHERE key_nr = ?", Integer.valueOf(current.get(0)));
+            update("DELETE FROM cp_bins WHERE bin_list_supplier = 'T13 Migration'");
+            update("DELETE FROM cp_bin_list_suppliers WHERE bin_list_supplier = 'T13 Migration'");
+            // the hotcard table with the clear PANs live again
+            update("UPDATE tm_hotcards_lock SET x_lock = ?", Integer.valueOf(live));
+            update("DELETE FROM tm_hotcards_1 WHERE tel_nr = 'T13 Migration'");
+            update("DELETE FROM tm_hotcards_2 WHERE tel_nr = 'T13 Migration'");
+        }
+    }
+
     // ------------------------------------------------------------------------------------------
 
     static class Run
@@ -279,11 +380,17 @@ public class TranmgrToolsTest
     /** Runs the tool as its user does, in a JVM of its own, and answers its exit code and output. */
     static Run run(File belvidor_home, String... command) throws Exception
     {
+        return run(belvidor_home, new File("/dev/null"), command);
+    }
+
+    /** Runs the tool as its user does, with the input file as its standard input. */
+    static Run run(File belvidor_home, File input, String... command) throws Exception
+    {
         List<String> line = new ArrayList<String>(Arrays.asList("java", "-cp", TestHome.classpath(), "-Dbelvidor.env.dir=" + belvidor_home));
         line.addAll(Arrays.asList(command));
         File output = File.createTempFile("tranmgr-tool-", ".txt", TestHome.dir());
         Process process = new ProcessBuilder(line).redirectErrorStream(true).redirectOutput(output)
-                .redirectInput(ProcessBuilder.Redirect.from(new File("/dev/null"))).start();
+                .redirectInput(ProcessBuilder.Redirect.from(input)).start();
         if (!process.waitFor(120, TimeUnit.SECONDS))
         {
             process.destroyForcibly();

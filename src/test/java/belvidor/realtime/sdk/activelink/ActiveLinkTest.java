@@ -4,19 +4,33 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
 import belvidor.realtime.TestHome;
 import belvidor.realtime.sdk.env.BelvidorApp;
 import belvidor.realtime.sdk.ipc.SSLCfgManager;
+import belvidor.realtime.sdk.jdbc.JdbcManager;
 import belvidor.realtime.sdk.message.bitmap.ActiveActiveMessage;
 import belvidor.realtime.sdk.node.InterchangeActiveLinkConfigManager;
 import belvidor.realtime.sdk.node.XLeadershipElectionPending;
+import belvidor.realtime.sdk.security.KeyStoreManager;
 import belvidor.realtime.sdk.util.ConfigManager;
 import belvidor.realtime.sdk.util.Queue;
 
@@ -26,6 +40,9 @@ import belvidor.realtime.sdk.util.Queue;
  * each link's client connects to the other's server, the two elect one leader, and a message sent
  * on one link reaches the partner, whose link hands it to the application.
  */
+// (a request on a link whose partner is not connected fails to send, instead of timing out, once
+// another test of this JVM has connected and removed the links)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ActiveLinkTest
 {
 	private static final String APP_NAME = "Node Active Active";
@@ -173,6 +190,136 @@ public class ActiveLinkTest
 		finally
 		{
 			System.clearProperty("belvidor.activelink.online_message_timeout_period");
+		}
+	}
+	/**
+	 * A store-and-forward message for the partner while it is not connected is kept (encrypted
+	 * through AMessageEncryptor under the data key that SecurityManager gets from the Certificate
+	 * Manager: CertificateManagerProcess on service port 47802, command port 47803) in aa_msg_q,
+	 * and forwarded once the partner connects.
+	 */
+	@Test
+	public void aStoreAndForwardMessageWaitsInTheQueueUntilThePartnerConnects() throws Exception
+	{
+		File home = TestHome.use();
+		File key_store = new File(KeyStoreManager.getBelvidorKeyStorePathAndName());
+		if (!key_store.exists())
+		{
+			KeyStoreManager.initialiseDefaultProvider();
+			KeyStoreManager.storeKeyStore(KeyStoreManager.getMainKeyStorePassword(),
+				KeyStoreManager.createEmptyKeyStore(key_store.getPath()), key_store);
+		}
+		String current_key = value("SELECT key_nr FROM pki_keys WHERE state = 1");
+		List<String[]> certmgr_config = new ArrayList<String[]>();
+		Process certmgr = null;
+		String key_nr = null;
+		try
+		{
+			Process generate = java(new File(TestHome.dir(), "activelink-security-utils.txt"), home,
+				"belvidor.realtime.apps.tranmgr.SecurityUtils", "-g");
+			assertTrue("SecurityUtils -g still running after 120 s", generate.waitFor(120, TimeUnit.SECONDS));
+			assertEquals("SecurityUtils -g failed, see activelink-security-utils.txt", 0, generate.exitValue());
+			key_nr = value("SELECT key_nr FROM pki_keys WHERE state = 1");
+			for (String column : new String[] { "host", "service_port", "command_port" })
+			{
+				String config_value = value("SELECT " + column + " FROM pki_certmgr_config");
+				if (config_value != null)
+				{
+					certmgr_config.add(new String[] { column, config_value });
+				}
+			}
+			execute("DELETE FROM pki_certmgr_config");
+			execute("INSERT INTO pki_certmgr_config (host, service_port, command_port) VALUES ('127.0.0.1', 47802, 47803)");
+			File certmgr_log = new File(TestHome.dir(), "activelink-certmgr.txt");
+			certmgr = java(certmgr_log, home, "belvidor.realtime.apps.tranmgr.CertificateManagerProcess", key_store.getPath());
+			long deadline = System.currentTimeMillis() + 60000;
+			while (!new String(Files.readAllBytes(certmgr_log.toPath()), StandardCharsets.ISO_8859_1).contains("Certificate Manager started"))
+			{
+				assertTrue("Certificate Manager not started, see " + certmgr_log, certmgr.isAlive() && System.currentTimeMillis() < deadline);
+				Thread.sleep(100);
+			}
+			execute("DELETE FROM aa_msg_q WHERE queue_id IN (47211, 47212, 47213, 47214)");
+
+			loadLinks();
+			// only A's link is started: its partner is not connected
+			ActiveLink link_a = link_mgr.getActiveLink("AA_NODE_A");
+			ActiveActiveMessage msg = newMessage("ENTITY 3");
+			msg.putField(ActiveActiveMessage.Bit._002_SAF_INDICATOR, "1");
+			link_a.sendStoreAndForwardRequest(msg);
+			assertEquals("1", value("SELECT COUNT(*) FROM aa_msg_q WHERE queue_id = 47211 AND entity_id = 'ENTITY 3'"));
+			Thread.sleep(1000);
+			assertTrue(!link_a.isClientConnected());
+
+			link_mgr.getActiveLink("AA_NODE_B");
+			ActiveLinkEvent.StoreAndForwardMessage received = await(ActiveLinkEvent.StoreAndForwardMessage.class, "AA_NODE_B", 30000);
+			assertEquals("ENTITY 3", received.getLinkMessage().getField(ActiveActiveMessage.Bit._007_ENTITY_ID));
+		}
+		finally
+		{
+			if (certmgr != null)
+			{
+				certmgr.destroyForcibly();
+			}
+			execute("DELETE FROM pki_certmgr_config");
+			if (certmgr_config.size() == 3)
+			{
+				execute("INSERT INTO pki_certmgr_config (host, service_port, command_port) VALUES (?, ?, ?)",
+					certmgr_config.get(0)[1], certmgr_config.get(1)[1], certmgr_config.get(2)[1]);
+			}
+			if (key_nr != null && !key_nr.equals(current_key))
+			{
+				execute("DELETE FROM pki_keys WHERE key_nr = ?", key_nr);
+				execute("UPDATE pki_keys SET state = 1 WHERE key_nr = ?", current_key);
+			}
+			execute("DELETE FROM aa_msg_q WHERE queue_id IN (47211, 47212, 47213, 47214)");
+		}
+	}
+
+	/** A class of the program (and its tests) run with its arguments in a JVM of its own. */
+	private static Process java(File log, File home, String main_class, String... args) throws Exception
+	{
+		List<String> command = new ArrayList<String>(Arrays.asList("java", "-cp", TestHome.classpath(), "-Dbelvidor.env.dir=" + home, main_class));
+		command.addAll(Arrays.asList(args));
+		return new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(log).start();
+	}
+
+	private static void execute(String sql, Object... values) throws Exception
+	{
+		Connection cn = JdbcManager.getDefaultConnection();
+		PreparedStatement stmt = null;
+		try
+		{
+			stmt = cn.prepareStatement(sql);
+			for (int i = 0; i < values.length; i++)
+			{
+				stmt.setObject(i + 1, values[i]);
+			}
+			stmt.executeUpdate();
+			JdbcManager.commit(cn, stmt);
+		}
+		finally
+		{
+			JdbcManager.cleanup(cn, stmt);
+		}
+	}
+
+	/** The first column of the first row, null if none. */
+	private static String value(String sql) throws Exception
+	{
+		Connection cn = JdbcManager.getDefaultConnection();
+		Statement stmt = null;
+		ResultSet rs = null;
+		try
+		{
+			stmt = cn.createStatement();
+			rs = stmt.executeQuery(sql);
+			String value = rs.next() ? rs.getString(1) : null;
+			JdbcManager.commit(cn, stmt, rs);
+			return value;
+		}
+		finally
+		{
+			JdbcManager.cleanup(cn, stmt, rs);
 		}
 	}
 }

@@ -176,6 +176,65 @@ public class LoaderToolsTest
         }
     }
 
+    @Test
+    public void binLoaderLoadsTheSuppliersBinsAndDeletesThoseItsListNoLongerHolds() throws Exception
+    {
+        File bins = new File(dir, "bins.csv");
+        File working = new File(dir, "bins-work");
+        working.mkdirs();
+        update("INSERT IGNORE INTO cp_bin_list_suppliers (bin_list_supplier) VALUES ('T13 Supplier')");
+        try
+        {
+            // the caller's example parser (src/test/java/CsvBinParser.java)
+            Files.write(bins.toPath(), "455513,16,Test Card\n45551400,19,Test Card\n".getBytes(StandardCharsets.US_ASCII));
+            Run run = run(bcpOnPath(), "belvidor.realtime.sdk.card.binloader.BinLoader", "-parser=CsvBinParser", "-work_dir=" + working,
+                    "-file=" + bins, "-supplier=T13 Supplier");
+            assertEquals(run.output, 0, run.exit);
+            assertEquals(Arrays.asList(Arrays.asList("455513", "Test Card", "16", "455513", "6"), Arrays.asList("45551400", "Test Card", "19", "455514", "8")),
+                    rows("SELECT bin, card, pan_length, bin_prefix, bin_length FROM cp_bins WHERE bin_list_supplier = 'T13 Supplier' ORDER BY bin"));
+
+            Files.write(bins.toPath(), "455513,16,Test Card\n".getBytes(StandardCharsets.US_ASCII));
+            run = run(bcpOnPath(), "belvidor.realtime.sdk.card.binloader.BinLoader", "-parser=CsvBinParser", "-work_dir=" + working,
+                    "-file=" + bins, "-supplier=T13 Supplier");
+            assertEquals(run.output, 0, run.exit);
+            assertEquals(Arrays.asList(Arrays.asList("455513")), rows("SELECT bin FROM cp_bins WHERE bin_list_supplier = 'T13 Supplier'"));
+        }
+        finally
+        {
+            update("DELETE FROM cp_bins WHERE bin_list_supplier = 'T13 Supplier'");
+            update("DELETE FROM cp_bin_list_suppliers WHERE bin_list_supplier = 'T13 Supplier'");
+        }
+    }
+
+    @Test
+    public void currencyBinLoaderLoadsTheBinListIntoTheShadowTableAndSwitches() throws Exception
+    {
+        File bins = new File(dir, "dcc-bins.csv");
+        File working = new File(dir, "dcc-bins-work");
+        working.mkdirs();
+        Files.write(bins.toPath(), "T13 List,455513,16,978\nT13 List,45551400,19,840\n".getBytes(StandardCharsets.US_ASCII));
+        update("INSERT IGNORE INTO tm_dcc_bin_lists (bin_list_name) VALUES ('T13 List')");
+        String live = row("SELECT x_lock FROM tm_dcc_bins_lock").get(0);
+        try
+        {
+            Run run = run(bcpOnPath(), "belvidor.realtime.sdk.card.binloader.CurrencyBinLoader", "-load_type=contextual",
+                    "-parser=" + CsvCurrencyBinParser.class.getName(), "-work_dir=" + working, "-file=" + bins);
+            assertEquals(run.output, 0, run.exit);
+            assertTrue(run.output, run.output.contains("The BIN load completed."));
+            assertEquals(String.valueOf(3 - Integer.parseInt(live)), row("SELECT x_lock FROM tm_dcc_bins_lock").get(0));
+            // what the Transaction Manager reads
+            assertEquals(Arrays.asList(Arrays.asList("455513", "16", "978"), Arrays.asList("45551400", "19", "840")),
+                    rows("SELECT bin, pan_length, currency_code FROM tm_dcc_bins WHERE bin_list_name = 'T13 List' ORDER BY bin"));
+        }
+        finally
+        {
+            update("DELETE FROM tm_dcc_bins WHERE bin_list_name = 'T13 List'");
+            update("DELETE FROM tm_dcc_bins_1 WHERE bin_list_name = 'T13 List'");
+            update("DELETE FROM tm_dcc_bins_2 WHERE bin_list_name = 'T13 List'");
+            update("DELETE FROM tm_dcc_bin_lists WHERE bin_list_name = 'T13 List'");
+        }
+    }
+
     // ------------------------------------------------------------------------------------------
 
     private static boolean onClasspath(String class_name)

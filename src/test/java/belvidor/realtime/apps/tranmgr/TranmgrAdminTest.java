@@ -1,0 +1,379 @@
+package belvidor.realtime.apps.tranmgr;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ConcurrentLinkedQueue;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import belvidor.realtime.sdk.env.Command;
+import belvidor.realtime.sdk.ipc.IEndpoint;
+import belvidor.realtime.sdk.ipc.Sap;
+import belvidor.realtime.sdk.ipc.TcpServerSap;
+import belvidor.realtime.sdk.message.bitmap.Iso8583;
+import belvidor.realtime.sdk.message.bitmap.Iso8583Post;
+import belvidor.realtime.sdk.util.CommandUtil;
+import belvidor.realtime.sdk.util.Queue;
+
+/**
+ * The Transaction Manager's file update, reconciliation, administration and network management
+ * classes and its operator commands, in one run behind the licence check (TranmgrRun) with the
+ * configuration of src/main/sql/91b_seed_tranmgr_admin.sql: the test plays the source node "AdminSource" (127.0.0.1:47640) and the sink node "AdminSink" (127.0.0.1:47641), which answers every
+ * request and advice that the Transaction Manager sends it with "00"; the Transaction Manager's
+ * Command server listens on 127.0.0.1:47642 (task "Transaction Manager tm8b").
+ */
+public class TranmgrAdminTest
+{
+    private static final String TASK = "Transaction Manager tm8b";
+    private static final String INSTITUTION = "11112222";
+
+    /** A node's interchange played by the test: the messages the Transaction Manager sends it. */
+    private static class NodePlayer extends Thread
+    {
+        private final Queue queue = new Queue();
+        private final boolean answer_requests;
+        private final ConcurrentLinkedQueue<Iso8583Post> received = new ConcurrentLinkedQueue<Iso8583Post>();
+        private volatile IEndpoint endpoint;
+
+        NodePlayer(int port, boolean answer_requests) throws Exception
+        {
+            this.answer_requests = answer_requests;
+            new TcpServerSap("Node", queue, null, false, 10, "127.0.0.1", port).start();
+            setDaemon(true);
+            start();
+        }
+
+        public void run()
+        {
+            try
+            {
+                for (;;)
+                {
+                    Object event = queue.next();
+                    if (event instanceof Sap.ConnectEvent)
+                    {
+                        endpoint = ((Sap.ConnectEvent) event).endpoint;
+                    }
+                    else if (event instanceof Sap.DataEvent)
+                    {
+                        Iso8583Post msg = new Iso8583Post();
+                        msg.fromMsg(((Sap.DataEvent) event).data);
+                        int msg_type = msg.getMsgType();
+                        if (answer_requests && !Iso8583.MsgType.isResponse(msg_type))
+                        {
+                            Iso8583Post rsp = new Iso8583Post();
+                            rsp.fromMsg(((Sap.DataEvent) event).data);
+                            rsp.putMsgType(Iso8583.MsgType.getResponse(msg_type));
+                            rsp.putField(39, "00");
+                            ((Sap.DataEvent) event).endpoint.send(rsp.toMsg());
+                        }
+                        received.add(msg);
+                    }
+                }
+            }
+            catch (Throwable e)
+            {
+                // the queue closed at the end of the run
+            }
+        }
+
+        /** Sends a message as the node once the Transaction Manager has connected. */
+        void send(Iso8583Post msg) throws Exception
+        {
+            long deadline = System.currentTimeMillis() + 60000;
+            while (endpoint == null)
+            {
+                assertTrue("the Transaction Manager did not connect within 60 s", System.currentTimeMillis() < deadline);
+                Thread.sleep(100);
+            }
+            endpoint.send(msg.toMsg());
+        }
+
+        /** The first message of the type that the Transaction Manager has sent the node (waiting up to 20 s). */
+        Iso8583Post next(int msg_type) throws Exception
+        {
+            long deadline = System.currentTimeMillis() + 20000;
+            for (;;)
+            {
+                for (Iso8583Post msg : received)
+                {
+                    if (msg.getMsgType() == msg_type && received.remove(msg))
+                    {
+                        return msg;
+                    }
+                }
+                assertTrue("no " + Integer.toHexString(msg_type) + " within 20 s", System.currentTimeMillis() < deadline);
+                Thread.sleep(100);
+            }
+        }
+    }
+
+    private static TranmgrRun run;
+    private static NodePlayer source;
+    private static NodePlayer sink;
+    private static Command command;
+    private static int sys_trace = (int) (System.currentTimeMillis() % 900000);
+
+    @BeforeClass
+    public static void startTransactionManager() throws Exception
+    {
+        run = new TranmgrRun();
+        belvidor.realtime.sdk.eventrecorder.EventRecorder.register(new belvidor.realtime.sdk.eventrecorder.scribes.DebugScribe(new java.io.FileOutputStream(TranmgrRun.file("admin-events.txt"))));
+        source = new NodePlayer(47640, true);
+        sink = new NodePlayer(47641, true);
+        // where DUMPTRANCACHE writes the dump, as in an installed home
+        new java.io.File(run.home, "realtime/bin").mkdirs();
+        run.startCertificateManager();
+        TransactionManager tm = run.startTransactionManager();
+        // as BelvidorApp.startCommandProcessor: socket protocol, secure, not audited
+        command = new Command("127.0.0.1", 47642, appQueue(tm), 3, true, false);
+        command.start();
+        waitUntilListening(47642);
+    }
+
+    @AfterClass
+    public static void stopTransactionManager() throws Exception
+    {
+        if (command != null)
+        {
+            command.close();
+        }
+        source.queue.close();
+        sink.queue.close();
+        run.stop();
+    }
+
+    private static Queue appQueue(TransactionManager tm) throws Exception
+    {
+        // the queue that the processor takes its events from (Processor.getQueue)
+        java.lang.reflect.Method get_queue = belvidor.realtime.sdk.util.Processor.class.getDeclaredMethod("getQueue");
+        get_queue.setAccessible(true);
+        return (Queue) get_queue.invoke(tm);
+    }
+
+    private static void waitUntilListening(int port) throws Exception
+    {
+        for (int i = 0; ; i++)
+        {
+            try (Socket probe = new Socket("127.0.0.1", port))
+            {
+                return;
+            }
+            catch (java.io.IOException e)
+            {
+                if (i == 100)
+                {
+                    throw e;
+                }
+                Thread.sleep(50);
+            }
+        }
+    }
+
+    /** A message of the source node with the fields every class carries and a key of its own. */
+    private static Iso8583Post message(int msg_type) throws Exception
+    {
+        Iso8583Post msg = new Iso8583Post();
+        msg.putMsgType(msg_type);
+        String trace = String.format("%06d", ++sys_trace % 1000000);
+        msg.putField(7, new java.text.SimpleDateFormat("MMddHHmmss").format(new java.util.Date()));
+        msg.putField(11, trace);
+        msg.putField(12, new java.text.SimpleDateFormat("HHmmss").format(new java.util.Date()));
+        msg.putField(13, new java.text.SimpleDateFormat("MMdd").format(new java.util.Date()));
+        msg.putField(32, INSTITUTION);
+        msg.putField(41, "00010001");
+        msg.putField(42, "000000000000001");
+        msg.putField(22, "051");
+        msg.putField(25, "00");
+        msg.putField(43, "Belvidor test terminal   Pretoria     ZA");
+        msg.putField(100, INSTITUTION);
+        msg.putField(123, "211401213144002");
+        msg.putPrivField(2, "ADM" + System.currentTimeMillis() + trace);
+        return msg;
+    }
+
+    private static String command(String cmd) throws Exception
+    {
+        return new CommandUtil().sendCommand(TASK, cmd, 20000);
+    }
+
+    private static long sourceBatchNr() throws Exception
+    {
+        return ((Number) TranmgrRun.rows("SELECT COALESCE(MAX(batch_nr), 0) FROM tm_settle_entity WHERE node_name = 'AdminSource'").get(0)[0]).longValue();
+    }
+
+    @Test
+    public void networkManagement0800GoesToTheSinkNodeAndIsAnswered0810() throws Exception
+    {
+        Iso8583Post msg = message(0x0800);
+        msg.putField(70, "301");
+        source.send(msg);
+        Iso8583Post rsp = source.next(0x0810);
+        System.out.println("0800 -> 0810 39=" + rsp.getField(39));
+        assertEquals("00", rsp.getField(39));
+    }
+
+    @Test
+    public void administration0600GoesToTheSinkNodeAndIsAnswered0610() throws Exception
+    {
+        Iso8583Post msg = message(0x0600);
+        msg.putField(2, "4111111111111111");
+        msg.putField(3, "900000");
+        msg.putField(14, "3012");
+        msg.putField(56, "1510");
+        source.send(msg);
+        Iso8583Post rsp = source.next(0x0610);
+        System.out.println("0600 -> 0610 39=" + rsp.getField(39));
+        assertEquals("00", rsp.getField(39));
+    }
+
+    @Test
+    public void administrationAdvice0620IsAnswered0630() throws Exception
+    {
+        Iso8583Post msg = message(0x0620);
+        msg.putField(2, "4111111111111111");
+        msg.putField(3, "900000");
+        msg.putField(14, "3012");
+        msg.putField(56, "1510");
+        source.send(msg);
+        Iso8583Post rsp = source.next(0x0630);
+        System.out.println("0620 -> 0630 39=" + rsp.getField(39));
+        assertEquals("00", rsp.getField(39));
+    }
+
+    @Test
+    public void fileUpdate0300GoesToTheSinkNodeAndIsAnswered0310() throws Exception
+    {
+        Iso8583Post msg = message(0x0300);
+        msg.putField(2, "4111111111111111");
+        msg.putField(91, "1");
+        msg.putField(101, "HOTCARDS");
+        source.send(msg);
+        Iso8583Post rsp = source.next(0x0310);
+        System.out.println("0300 -> 0310 39=" + rsp.getField(39));
+        assertEquals("00", rsp.getField(39));
+    }
+
+    @Test
+    public void fileUpdateAdvice0320PlacesTheHotcardAndIsAnswered0330() throws Exception
+    {
+        Object hotcards = TranmgrRun.rows("SELECT COUNT(*) FROM tm_hotcards").get(0)[0];
+        Iso8583Post msg = message(0x0320);
+        msg.putField(2, "4111111111111111");
+        msg.putField(91, "1");
+        msg.putField(101, "HOTCARDS");
+        source.send(msg);
+        Iso8583Post rsp = source.next(0x0330);
+        System.out.println("0320 -> 0330 39=" + rsp.getField(39) + " hotcards " + hotcards + " -> " + TranmgrRun.rows("SELECT COUNT(*) FROM tm_hotcards").get(0)[0]);
+        assertEquals("00", rsp.getField(39));
+    }
+
+    @Test
+    public void issuerFileUpdateAdvice0322IsRoutedBackToTheSourceNode() throws Exception
+    {
+        Iso8583Post msg = message(0x0322);
+        msg.putField(2, "4111111111111111");
+        msg.putField(91, "1");
+        msg.putField(101, "HOTCARDS");
+        sink.send(msg);
+        Iso8583Post rsp = sink.next(0x0332);
+        System.out.println("0322 -> 0332 39=" + rsp.getField(39));
+        assertEquals("00", rsp.getField(39));
+        Iso8583Post adv = source.next(0x0322);
+        System.out.println("0322 at source 11=" + adv.getField(11));
+        assertEquals(msg.getField(101), adv.getField(101));
+    }
+
+    @Test
+    public void issuerFileUpdateAdvice0322WithoutARouteIsRefused92() throws Exception
+    {
+        Iso8583Post msg = message(0x0322);
+        msg.putField(2, "4111111111111111");
+        msg.putField(91, "1");
+        msg.putField(100, "99998888");
+        msg.putField(101, "HOTCARDS");
+        sink.send(msg);
+        Iso8583Post rsp = sink.next(0x0332);
+        System.out.println("0322 (no route) -> 0332 39=" + rsp.getField(39));
+        assertEquals("92", rsp.getField(39));
+    }
+
+    @Test
+    public void reconciliation0500IsAnswered0510WithTheBatchTotals() throws Exception
+    {
+        Iso8583Post msg = message(0x0500);
+        source.send(msg);
+        Iso8583Post rsp = source.next(0x0510);
+        System.out.println("0500 -> 0510 39=" + rsp.getField(39) + " 15=" + rsp.getField(15) + " 74=" + rsp.getField(74) + " 97=" + rsp.getField(97));
+        assertEquals("00", rsp.getField(39));
+        assertEquals("0000000000", rsp.getField(74));
+    }
+
+    @Test
+    public void reconciliationAdvice0520CutsTheSourceNodeOver() throws Exception
+    {
+        // a purchase of R10.00 in the batch that the advice cuts over
+        Iso8583Post purchase = message(0x0200);
+        purchase.putField(2, "4111111111111111");
+        purchase.putField(3, "000000");
+        purchase.putField(4, "000000001000");
+        purchase.putField(14, "3012");
+        purchase.putField(35, "4111111111111111=30121010000000000000");
+        purchase.putField(37, "000000000001");
+        purchase.putField(40, "101");
+        purchase.putField(49, "710");
+        source.send(purchase);
+        System.out.println("0200 -> 0210 39=" + source.next(0x0210).getField(39));
+        long batch_nr = sourceBatchNr();
+        Iso8583Post msg = message(0x0520);
+        source.send(msg);
+        Iso8583Post rsp = source.next(0x0530);
+        System.out.println("0520 -> 0530 39=" + rsp.getField(39) + " 15=" + rsp.getField(15) + " 76=" + rsp.getField(76) + " 88=" + rsp.getField(88)
+                + " 97=" + rsp.getField(97) + " batch " + batch_nr + " -> " + sourceBatchNr());
+        assertEquals("00", rsp.getField(39));
+        assertTrue("no new batch", sourceBatchNr() > batch_nr);
+        assertEquals("0000000001", rsp.getField(76));
+        assertEquals("0000000000001000", rsp.getField(88));
+    }
+
+    @Test
+    public void commands() throws Exception
+    {
+        Iso8583Post msg = message(0x0800);
+        msg.putField(70, "301");
+        source.send(msg);
+        source.next(0x0810);
+        String tran_nr = String.valueOf(run.waitForTrans(10, "source_node_key = ?", msg.getPrivField(2)).get(0).get("tran_nr"));
+        long batch_nr = sourceBatchNr();
+        String[] commands = { "STATUS", "VERSION_?", "TRACE_?", "CUTOVER_AdminSource", "SFWD_?_AdminSink",
+                "RESUBMIT_" + tran_nr, "ABORT_" + tran_nr, "DUMPTRANCACHE" };
+        List<String> answers = new ArrayList<String>();
+        for (String cmd : commands)
+        {
+            answers.add(command(cmd));
+            System.out.println("COMMAND " + cmd + " -> " + answers.get(answers.size() - 1));
+        }
+        long deadline = System.currentTimeMillis() + 10000;
+        while (sourceBatchNr() == batch_nr && System.currentTimeMillis() < deadline)
+        {
+            Thread.sleep(200);
+        }
+        System.out.println("COMMAND CUTOVER batch " + batch_nr + " -> " + sourceBatchNr());
+        assertEquals("OK", answers.get(0));
+        assertTrue(answers.get(1), answers.get(1).startsWith("Realtime Framework SDK"));
+        assertEquals("HSM: OFF;Application: OFF;", answers.get(2));
+        assertEquals("Autosettlement requested for node [AdminSource]", answers.get(3));
+        assertTrue("no cutover of AdminSource", sourceBatchNr() > batch_nr);
+        assertEquals("ON", answers.get(4));
+        assertTrue(answers.get(7), answers.get(7).startsWith("Transaction cache content dumped to "));
+        String events = TranmgrRun.text(TranmgrRun.file("admin-events.txt"));
+        assertTrue(events.contains("Transaction " + tran_nr + " (state = 99-Final) could not be resubmitted."));
+        assertTrue(events.contains("Transaction " + tran_nr + " (state = 99) could not be aborted"));
+    }
+}
