@@ -94,10 +94,9 @@ CREATE TABLE IF NOT EXISTS tm_hotcards_lock (
 
 INSERT INTO tm_hotcards_lock (x_lock) SELECT 1 FROM DUAL WHERE NOT EXISTS (SELECT 1 FROM tm_hotcards_lock);
 
-CREATE VIEW IF NOT EXISTS tm_hotcards AS
-    SELECT h.* FROM tm_hotcards_1 h JOIN tm_hotcards_lock l ON l.x_lock = 1
-    UNION ALL
-    SELECT h.* FROM tm_hotcards_2 h JOIN tm_hotcards_lock l ON l.x_lock = 2;
+-- The view is a plain view of the live table (so that a hotcard can be deleted through it);
+-- tm_hotcards_switch points it at the other table (tm_hotcards_view_live, below).
+CREATE OR REPLACE VIEW tm_hotcards AS SELECT * FROM tm_hotcards_1;
 
 -- ---------------------------------------------------------------------------------------------
 -- Currencies (currency.CurrencyLoader): the shadow table that a load fills with the known
@@ -194,10 +193,23 @@ BEGIN
     SELECT CAST(3 - x_lock AS CHAR) FROM tm_hotcards_lock;
 END //
 
+-- Points the view tm_hotcards at the live table that tm_hotcards_lock.x_lock names.
+CREATE OR REPLACE PROCEDURE tm_hotcards_view_live()
+BEGIN
+    IF (SELECT x_lock FROM tm_hotcards_lock LIMIT 1) = 2 THEN
+        CREATE OR REPLACE VIEW tm_hotcards AS SELECT * FROM tm_hotcards_2;
+    ELSE
+        CREATE OR REPLACE VIEW tm_hotcards AS SELECT * FROM tm_hotcards_1;
+    END IF;
+END //
+
 CREATE OR REPLACE PROCEDURE tm_hotcards_switch()
 BEGIN
     UPDATE tm_hotcards_lock SET x_lock = 3 - x_lock;
+    CALL tm_hotcards_view_live();
 END //
+
+CALL tm_hotcards_view_live() //
 
 CREATE OR REPLACE PROCEDURE tm_hotcards_clean_shadow_table()
 BEGIN

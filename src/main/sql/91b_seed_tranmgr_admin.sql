@@ -4,8 +4,9 @@
 -- sink node "AdminSink" at 127.0.0.1:47641 (both played by the test), the route from the source
 -- node's routing group "Admin" to the sink node for receiving/acquiring institution 11112222, and
 -- the route back from the sink node to the source node for that institution (issuer file update
--- advices; the sink node routes to source nodes). The source node may send file updates. The command port of the test's Transaction
--- Manager is registered as task "Transaction Manager tm8b" on 127.0.0.1:47642.
+-- advices; the sink node routes to source nodes). The source node may send file updates. The
+-- command port of the test's Transaction Manager is registered as task "Transaction Manager tm8b"
+-- on 127.0.0.1:47642. Node names have no blanks, so that operator commands can name them.
 
 INSERT IGNORE INTO tasks (task_name, task_type, command_host, command_port)
 VALUES ('Transaction Manager tm8b', 0, '127.0.0.1', 47642);

@@ -64,6 +64,15 @@ class EventHandlerIssuerFileUpdateAdviceRsp extends EventHandlerAdvRspMessage
 	}
 	
 	/*
+	 * Overrides method in EventHandlerResponseMessage: the advice response comes from the source
+	 * node that the advice was routed to (the transaction's sink node by name).
+	 */
+	protected void updateReconEntityInfo(TranmgrMsg msg, Tran tran) throws Exception
+	{
+		Config.source_node_mgr.get(tran.db.sink_node).updateReconEntityInfo(tran, msg);
+	}
+
+	/*
 	 * Overrides method in AEventHandlerAdvRsp class. 
 	 */
 	protected void moveTranIntoNextState(TranmgrMsg msg, Tran tran) throws Exception

@@ -63,7 +63,9 @@ abstract class EventHandlerResponseMessage extends EventHandlerMessage
 			return null;
 		}
 
-		// The response is in: the request timer on the node is stopped.
+		// The response is in: it is kept with the transaction (the sink node's counters read it)
+		// and the request timer on the node is stopped.
+		tran.msg = msg;
 		notifyResponseReceived(tran);
 
 		return tran;

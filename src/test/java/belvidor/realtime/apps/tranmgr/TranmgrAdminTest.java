@@ -24,26 +24,27 @@ import belvidor.realtime.sdk.util.Queue;
 /**
  * The Transaction Manager's file update, reconciliation, administration and network management
  * classes and its operator commands, in one run behind the licence check (TranmgrRun) with the
- * configuration of src/main/sql/91b_seed_tranmgr_admin.sql: the test plays the source node "AdminSource" (127.0.0.1:47640) and the sink node "AdminSink" (127.0.0.1:47641), which answers every
- * request and advice that the Transaction Manager sends it with "00"; the Transaction Manager's
- * Command server listens on 127.0.0.1:47642 (task "Transaction Manager tm8b").
+ * configuration of src/main/sql/91b_seed_tranmgr_admin.sql: the test plays the source node
+ * "AdminSource" (127.0.0.1:47640) and the sink node "AdminSink" (127.0.0.1:47641), each of which
+ * answers every request and advice that the Transaction Manager sends it with "00"; the Transaction
+ * Manager's Command server listens on 127.0.0.1:47642 (task "Transaction Manager tm8b"). The
+ * Transaction Manager's events of the run are written to tranmgr-admin-events.txt in the build
+ * directory.
  */
 public class TranmgrAdminTest
 {
     private static final String TASK = "Transaction Manager tm8b";
     private static final String INSTITUTION = "11112222";
 
-    /** A node's interchange played by the test: the messages the Transaction Manager sends it. */
+    /** A node's interchange played by the test: answers the requests and advices, keeps all messages the Transaction Manager sends it. */
     private static class NodePlayer extends Thread
     {
         private final Queue queue = new Queue();
-        private final boolean answer_requests;
         private final ConcurrentLinkedQueue<Iso8583Post> received = new ConcurrentLinkedQueue<Iso8583Post>();
         private volatile IEndpoint endpoint;
 
-        NodePlayer(int port, boolean answer_requests) throws Exception
+        NodePlayer(int port) throws Exception
         {
-            this.answer_requests = answer_requests;
             new TcpServerSap("Node", queue, null, false, 10, "127.0.0.1", port).start();
             setDaemon(true);
             start();
@@ -65,7 +66,7 @@ public class TranmgrAdminTest
                         Iso8583Post msg = new Iso8583Post();
                         msg.fromMsg(((Sap.DataEvent) event).data);
                         int msg_type = msg.getMsgType();
-                        if (answer_requests && !Iso8583.MsgType.isResponse(msg_type))
+                        if (!Iso8583.MsgType.isResponse(msg_type))
                         {
                             Iso8583Post rsp = new Iso8583Post();
                             rsp.fromMsg(((Sap.DataEvent) event).data);
@@ -125,8 +126,8 @@ public class TranmgrAdminTest
     {
         run = new TranmgrRun();
         belvidor.realtime.sdk.eventrecorder.EventRecorder.register(new belvidor.realtime.sdk.eventrecorder.scribes.DebugScribe(new java.io.FileOutputStream(TranmgrRun.file("admin-events.txt"))));
-        source = new NodePlayer(47640, true);
-        sink = new NodePlayer(47641, true);
+        source = new NodePlayer(47640);
+        sink = new NodePlayer(47641);
         // where DUMPTRANCACHE writes the dump, as in an installed home
         new java.io.File(run.home, "realtime/bin").mkdirs();
         run.startCertificateManager();
@@ -288,6 +289,8 @@ public class TranmgrAdminTest
         Iso8583Post adv = source.next(0x0322);
         System.out.println("0322 at source 11=" + adv.getField(11));
         assertEquals(msg.getField(101), adv.getField(101));
+        // the source node's 0332 (the test answers 00) completes it
+        run.waitForTrans(10, "source_node_key = ? AND state = 99", msg.getPrivField(2));
     }
 
     @Test
