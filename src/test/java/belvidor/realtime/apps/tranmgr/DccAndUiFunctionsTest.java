@@ -2,6 +2,7 @@ package belvidor.realtime.apps.tranmgr;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.math.BigDecimal;
@@ -32,7 +33,8 @@ import belvidor.realtime.sdk.xml.currencyconvinfo.CurrencyConvInfo;
  * configuration (src/main/sql/91d_seed_tranmgr_dcc.sql): the sink node "UF Sink Node" (played by
  * the test on 127.0.0.1:47680) of the issuer "UF Issuer", and the source node "DCC Source Node"
  * (127.0.0.1:47681) whose accepted DCC offers of provider "DCCP1" go to "DCC Sink Node"
- * (127.0.0.1:47682).
+ * (127.0.0.1:47682), and whose other DCC transactions are offered conversion by the provider
+ * "DCC Node" (127.0.0.1:47683).
  */
 public class DccAndUiFunctionsTest
 {
@@ -114,6 +116,7 @@ public class DccAndUiFunctionsTest
     private static final BlockingQueue<Iso8583Post> file_updates = new ArrayBlockingQueue<Iso8583Post>(10);
     private static final BlockingQueue<Iso8583Post> dcc_source_responses = new ArrayBlockingQueue<Iso8583Post>(10);
     private static final BlockingQueue<Iso8583Post> dcc_acquired = new ArrayBlockingQueue<Iso8583Post>(10);
+    private static final BlockingQueue<Iso8583Post> rate_requests = new ArrayBlockingQueue<Iso8583Post>(10);
     private static final List<PlayedNode> nodes = new ArrayList<PlayedNode>();
     private static PlayedNode dcc_source;
     private static TranmgrRun run;
@@ -162,7 +165,22 @@ public class DccAndUiFunctionsTest
                 endpoint.send(msg.toMsg());
             }
         };
-        nodes.addAll(List.of(uf_sink, dcc_source, dcc_sink));
+        PlayedNode dcc_provider = new PlayedNode("DCC Node", 47683)
+        {
+            @Override
+            void received(IEndpoint endpoint, Iso8583Post msg) throws Exception
+            {
+                // the provider's card rate: its offer added to the request's structured data
+                rate_requests.offer(copy(msg));
+                StructuredData structured_data = msg.getNonNullStructuredData();
+                structured_data.putCurrencyConvInfo(offer(new BigDecimal("0.055"), "10000", "550"));
+                msg.putStructuredData(structured_data);
+                msg.putMsgType(Iso8583Post.MsgType.getResponse(msg.getMsgType()));
+                msg.putField(39, "00");
+                endpoint.send(msg.toMsg());
+            }
+        };
+        nodes.addAll(List.of(uf_sink, dcc_source, dcc_sink, dcc_provider));
         for (PlayedNode node : nodes)
         {
             node.open();
@@ -295,5 +313,31 @@ public class DccAndUiFunctionsTest
         Map<String, Object> tran = run.waitForTrans(30, "source_node = ? AND currency_code_tran = ?", "DCC Source Node", "840").get(0);
         assertEquals("DCC Sink Node", tran.get("sink_node"));
         assertEquals(550L, ((Number) tran.get("amount_tran_requested")).longValue());
+    }
+
+    @Test
+    public void declinesATransactionThatDCCIsOfferedForWithTheProvidersOffer() throws Exception
+    {
+        // 100.00 rand with a card in US dollars (BIN 411111), DCC allowed but not yet offered
+        dcc_acquired.clear();
+        dcc_source.send(request("000082", "000000010000", "710", "YUU"));
+
+        Iso8583Post rate_request = rate_requests.poll(60, TimeUnit.SECONDS);
+        assertNotNull("DCC Node was asked no card rate within 60 s", rate_request);
+        assertEquals(0x600, rate_request.getMsgType());
+
+        Iso8583Post response = dcc_source_responses.poll(60, TimeUnit.SECONDS);
+        assertNotNull("DCC Source Node had no response within 60 s", response);
+        assertEquals(0x210, response.getMsgType());
+        assertEquals("70", response.getField(39));
+        CurrencyConvInfo offer = response.getStructuredData().getCurrencyConvInfo();
+        assertEquals(0, new BigDecimal("0.055").compareTo(offer.getRate()));
+        assertEquals("USD", offer.getTgtCurr().getAlphaCode());
+        assertEquals("550", offer.getTgtAmnt());
+        assertNull("DCC Sink Node was sent the declined transaction", dcc_acquired.poll(2, TimeUnit.SECONDS));
+
+        Map<String, Object> customer = run.waitForTrans(30, "source_node = ? AND ret_ref_no = ?", "DCC Source Node", "000000000082").get(0);
+        Map<String, Object> provider = run.waitForTrans(30, "sink_node = ?", "DCC Node").get(0);
+        assertEquals(customer.get("tran_nr"), provider.get("customer_tran_nr"));
     }
 }
