@@ -121,10 +121,17 @@ public class TranmgrAdminTest
     private static Command command;
     private static int sys_trace = (int) (System.currentTimeMillis() % 900000);
 
+    /** The hotcards that stood before the run: those that the file updates add go again afterwards. */
+    private static final java.util.Set<Object> hotcards = new java.util.HashSet<Object>();
+
     @BeforeClass
     public static void startTransactionManager() throws Exception
     {
         run = new TranmgrRun();
+        for (Object[] row : TranmgrRun.rows("SELECT pan FROM tm_hotcards"))
+        {
+            hotcards.add(row[0]);
+        }
         belvidor.realtime.sdk.eventrecorder.EventRecorder.register(new belvidor.realtime.sdk.eventrecorder.scribes.DebugScribe(new java.io.FileOutputStream(TranmgrRun.file("admin-events.txt"))));
         source = new NodePlayer(47640);
         sink = new NodePlayer(47641);
@@ -148,6 +155,14 @@ public class TranmgrAdminTest
         source.queue.close();
         sink.queue.close();
         run.stop();
+        // the test card is the other tests' card too
+        for (Object[] row : TranmgrRun.rows("SELECT pan FROM tm_hotcards"))
+        {
+            if (!hotcards.contains(row[0]))
+            {
+                TranmgrRun.execute("DELETE FROM tm_hotcards WHERE pan = ?", row[0]);
+            }
+        }
     }
 
     private static Queue appQueue(TransactionManager tm) throws Exception

@@ -359,6 +359,7 @@ public class TranmgrToolsTest
             update("DELETE FROM cp_bin_list_suppliers WHERE bin_list_supplier = 'T13 Migration'");
             // the hotcard table with the clear PANs live again
             update("UPDATE tm_hotcards_lock SET x_lock = ?", Integer.valueOf(live));
+            update("CALL tm_hotcards_view_live()");
             update("DELETE FROM tm_hotcards_1 WHERE tel_nr = 'T13 Migration'");
             update("DELETE FROM tm_hotcards_2 WHERE tel_nr = 'T13 Migration'");
         }
