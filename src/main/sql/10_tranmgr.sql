@@ -598,6 +598,22 @@ BEGIN
     SELECT currency_code, name, alpha_code FROM tm_currencies;
 END //
 
+CREATE OR REPLACE PROCEDURE tm_currency_get_name(IN p_currency_code CHAR(3))
+BEGIN
+    SELECT name, alpha_code, rate FROM tm_currencies WHERE currency_code = p_currency_code;
+END //
+
+-- The rate from one currency to another, each rate being units of its currency per unit of a
+-- common base (as the euro rates of sdk.currency.Currency count units per euro); no result when
+-- either currency is missing or has no rate, which Currency reports as such.
+CREATE OR REPLACE PROCEDURE tm_currency_get_rate(IN p_from_currency CHAR(3), IN p_to_currency CHAR(3))
+BEGIN
+    IF (SELECT COUNT(*) FROM tm_currencies WHERE currency_code IN (p_from_currency, p_to_currency) AND rate <> 0) = 2 THEN
+        SELECT t.rate / f.rate FROM tm_currencies f, tm_currencies t
+        WHERE f.currency_code = p_from_currency AND t.currency_code = p_to_currency;
+    END IF;
+END //
+
 CREATE OR REPLACE PROCEDURE tm_dcc_cfg_get()
 BEGIN
     SELECT participant_id, card_acceptor, term_id, allow_dcc, amount_range_min, amount_range_max,
@@ -741,7 +757,7 @@ CREATE TABLE IF NOT EXISTS cp_card_profiles (
     pan_verification_reqd           TINYINT NOT NULL DEFAULT 0,
     seq_nr_offset                   INT NOT NULL DEFAULT 0,
     seq_nr_length                   INT NOT NULL DEFAULT 0,
-    intervention_action             VARCHAR(2) NULL,
+    intervention_action             VARCHAR(2) NOT NULL DEFAULT '',
     null_expiry_date                VARCHAR(4) NULL,
     pin_code_offset                 INT NOT NULL DEFAULT 0,
     pin_code_len                    INT NOT NULL DEFAULT 0,
@@ -876,7 +892,7 @@ DELIMITER //
 
 CREATE OR REPLACE PROCEDURE cp_get_account_types()
 BEGIN
-    SELECT account_type_name, account_type FROM cp_account_types;
+    SELECT account_type_name AS name, account_type AS acct_type FROM cp_account_types;
 END //
 
 CREATE OR REPLACE PROCEDURE cp_get_account_profiles()
@@ -2651,6 +2667,37 @@ BEGIN
     SET abort_state = state, state = 100, abort_time = NOW(3), abort_reason = p_reason, abort_rsp_code = p_rsp_code,
         sink_node_echo_data = COALESCE(p_sink_node_echo_data, sink_node_echo_data)
     WHERE tran_nr = p_tran_nr;
+END //
+
+DELIMITER ;
+
+-- VIP cards: the card acceptor limits that a card of its own stands in with when the account's
+-- limits do not approve (sdk.card.Vipcard.get, "{?= call tm_vipcard_get}": the return value is the
+-- first parameter, 0 if the PAN is a VIP card, 1 if not; then the authorization id response, the
+-- local authorization cash, transaction and intervention limits and the offline ones).
+CREATE TABLE IF NOT EXISTS tm_vipcards (
+    pan                             VARCHAR(255) NOT NULL PRIMARY KEY,
+    auth_id_rsp                     VARCHAR(6) NULL,
+    local_auth_cash_limit           DOUBLE NOT NULL DEFAULT 0,
+    local_auth_tran_auto_limit      DOUBLE NOT NULL DEFAULT 0,
+    local_auth_intervene_limit      DOUBLE NOT NULL DEFAULT 0,
+    offline_cash_limit              DOUBLE NOT NULL DEFAULT 0,
+    offline_tran_auto_limit         DOUBLE NOT NULL DEFAULT 0,
+    offline_tran_intervene_limit    DOUBLE NOT NULL DEFAULT 0
+);
+
+DELIMITER //
+
+CREATE OR REPLACE PROCEDURE tm_vipcard_get(OUT p_return INT, IN p_pan VARCHAR(255), OUT p_auth_id_rsp VARCHAR(6),
+    OUT p_local_auth_cash_limit DOUBLE, OUT p_local_auth_tran_auto_limit DOUBLE, OUT p_local_auth_intervene_limit DOUBLE,
+    OUT p_offline_cash_limit DOUBLE, OUT p_offline_tran_auto_limit DOUBLE, OUT p_offline_tran_intervene_limit DOUBLE)
+BEGIN
+    SET p_return = 1;
+    SELECT 0, auth_id_rsp, local_auth_cash_limit, local_auth_tran_auto_limit, local_auth_intervene_limit,
+           offline_cash_limit, offline_tran_auto_limit, offline_tran_intervene_limit
+    INTO p_return, p_auth_id_rsp, p_local_auth_cash_limit, p_local_auth_tran_auto_limit, p_local_auth_intervene_limit,
+         p_offline_cash_limit, p_offline_tran_auto_limit, p_offline_tran_intervene_limit
+    FROM tm_vipcards WHERE pan = p_pan;
 END //
 
 DELIMITER ;

@@ -347,10 +347,51 @@ DELIMITER ;
 -- ---------------------------------------------------------------------------------------------
 -- Route query (apps.tranmgr.RouteQuery): the sink nodes and the sink node groups' members that a
 -- route can lead to, with their authorizer type and whether they are signed on (NULL counts as
--- signed on), the source nodes whose routing group and limits class a query takes, and the limits
--- currency.
+-- signed on), the source nodes and the card acceptors whose routing group and limits class a query
+-- takes, and the limits currency. A card acceptor (tm_card_acceptor, 10_tranmgr.sql) is listed and
+-- searched by its name/location (ISO 8583 field 43), searched by part of it, or by its card acceptor
+-- ID code (field 42). The route report names the allowed transactions by their transaction type
+-- (the first two digits of the processing code, Iso8583.TranType; 90 administration).
+
+ALTER TABLE tm_card_acceptor ADD COLUMN IF NOT EXISTS name_location VARCHAR(40) NULL;
+
+CREATE TABLE IF NOT EXISTS cfg_tran_names (
+    trans_code       CHAR(2) NOT NULL PRIMARY KEY,
+    trans_name       VARCHAR(128) NOT NULL
+);
+
+INSERT IGNORE INTO cfg_tran_names (trans_code, trans_name)
+VALUES ('00', 'Goods and services'), ('01', 'Withdrawal'), ('02', 'Debit adjustment'), ('03', 'Check guarantee'),
+       ('04', 'Refund'), ('09', 'Goods and services with cash'), ('20', 'Returns'), ('21', 'Deposit'),
+       ('22', 'Credit adjustment'), ('30', 'Available funds inquiry'), ('31', 'Balance inquiry'),
+       ('40', 'Cardholder accounts transfer'), ('90', 'Administration');
 
 DELIMITER //
+
+CREATE OR REPLACE PROCEDURE cfg_tran_names_get()
+BEGIN
+    SELECT trans_code, trans_name FROM cfg_tran_names;
+END //
+
+CREATE OR REPLACE PROCEDURE tm_get_card_acceptors()
+BEGIN
+    SELECT card_acceptor, name_location, routing_group, limits_class, pricing_group_name, participant_id
+    FROM tm_card_acceptor ORDER BY name_location, card_acceptor;
+END //
+
+CREATE OR REPLACE PROCEDURE tm_ca_search_by_name_location(IN p_name_location VARCHAR(40))
+BEGIN
+    SELECT card_acceptor, name_location, routing_group, limits_class, pricing_group_name, participant_id
+    FROM tm_card_acceptor WHERE name_location LIKE CONCAT('%', p_name_location, '%')
+    ORDER BY name_location, card_acceptor;
+END //
+
+CREATE OR REPLACE PROCEDURE tm_ca_search_by_id(IN p_card_acceptor VARCHAR(15))
+BEGIN
+    SELECT card_acceptor, name_location, routing_group, limits_class, pricing_group_name, participant_id
+    FROM tm_card_acceptor WHERE card_acceptor = p_card_acceptor
+    ORDER BY name_location;
+END //
 
 CREATE OR REPLACE PROCEDURE tm_get_route_query_sink_nodes()
 BEGIN

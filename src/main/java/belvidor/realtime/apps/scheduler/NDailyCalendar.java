@@ -13,14 +13,20 @@ NDailyCalendar
 extends BaseCalendar
 implements Calendar, Serializable
 {
-  private java.util.Calendar first_run_time = null;
+  /**
+   * The value computed for this class before NWeeklyCalendar and NMonthlyCalendar extended it, so
+   * that daily calendars stored in qrtz_calendars still load.
+   */
+  private static final long serialVersionUID = -8721464799312881495L;
+
+  protected java.util.Calendar first_run_time = null;
 	private boolean span_midnight = false;
 	private int interval = 1;
 	
 	/**
 	 * 86,400,000 ms. The constant expression fits in an int.
 	 */
-	private static final long MILLIS_PER_DAY = 24 * 60 * 60 * 1000;
+	protected static final long MILLIS_PER_DAY = 24 * 60 * 60 * 1000;
 
 	public NDailyCalendar(
 		Date	first_run_time,
@@ -142,6 +148,29 @@ implements Calendar, Serializable
     }
 
     return calendar.getTime().getTime();
+  }
+
+  /*
+   * The start of the day to which a run at the given time belongs: with runs spanning midnight, a
+   * run before the daily start time belongs to the previous day.
+   */
+  protected java.util.Calendar getRunDay(long time_stamp)
+  {
+    java.util.Calendar run_day = getStartOfDayJavaCalendar(time_stamp);
+    if (span_midnight)
+    {
+      java.util.Calendar candidate_run_time = createJavaCalendar(time_stamp);
+      java.util.Calendar first_run_time_for_day = (java.util.Calendar) candidate_run_time.clone();
+      first_run_time_for_day.set(java.util.Calendar.HOUR_OF_DAY, first_run_time.get(java.util.Calendar.HOUR_OF_DAY));
+      first_run_time_for_day.set(java.util.Calendar.MINUTE, first_run_time.get(java.util.Calendar.MINUTE));
+      first_run_time_for_day.set(java.util.Calendar.SECOND, first_run_time.get(java.util.Calendar.SECOND));
+      first_run_time_for_day.set(java.util.Calendar.MILLISECOND, first_run_time.get(java.util.Calendar.MILLISECOND));
+      if (candidate_run_time.before(first_run_time_for_day))
+      {
+        run_day.add(java.util.Calendar.DATE, -1);
+      }
+    }
+    return run_day;
   }
 
   /*

@@ -1,10 +1,6 @@
 package belvidor.realtime.apps.scheduler;
 
-import java.io.Serializable;
 import java.util.Date;
-
-import org.quartz.Calendar;
-import org.quartz.impl.calendar.BaseCalendar;
 
 import belvidor.realtime.sdk.util.XSoftwareFailure;
 
@@ -14,11 +10,8 @@ import belvidor.realtime.sdk.util.XSoftwareFailure;
  */
 public class 
 NWeeklyCalendar 
-extends BaseCalendar
-implements Calendar, Serializable
+extends NDailyCalendar
 {
-  private java.util.Calendar first_run_time = null;
-  private boolean span_midnight = false;
   private int interval = 1;
   /**
    * Indexed by java.util.Calendar day of week, 1 (Sunday) to 7 (Saturday); element 0 is not used.
@@ -26,10 +19,6 @@ implements Calendar, Serializable
    */
   private boolean[] days_included = { false, true, true, true, true, true, true, true };
 
-  /**
-   * 86,400,000 ms.
-   */
-  private static final long MILLIS_PER_DAY = 24 * 60 * 60 * 1000;
   private static final int DAYS_PER_WEEK = 7;
 
   /**
@@ -43,13 +32,12 @@ implements Calendar, Serializable
     boolean span_midnight,
     int     interval)
   {
+    // every day, narrowed down by isTimeIncluded
+    super(first_run_time, span_midnight, 1);
     if (interval < 1)
     {
       throw new XSoftwareFailure("Cannot specify a non-positive interval (" + interval + ")");
     }
-    // NullPointerException if first_run_time is null.
-    this.first_run_time = createJavaCalendar(first_run_time.getTime());
-    this.span_midnight = span_midnight;
     this.interval = interval;
   }
 
@@ -93,53 +81,5 @@ implements Calendar, Serializable
     }
 
     return (days / DAYS_PER_WEEK) % interval == 0;
-  }
-
-  /*
-   * Find the next included time, stepping forward a day at a time
-   * from the candidate time.
-   */
-  public long 
-  getNextIncludedTime(long time_stamp) 
-  {
-    long base_time = super.getNextIncludedTime(time_stamp);
-    // Start from the base calendar's answer only if it moves time forward.
-    if (base_time > 0 && base_time > time_stamp)
-    {
-      time_stamp = base_time;
-    }
-
-    java.util.Calendar calendar = createJavaCalendar(time_stamp);
-    // This steps one day at a time with the same time of day. If no day ever qualifies, the loop
-    // does not end.
-    while (!isTimeIncluded(calendar.getTimeInMillis()))
-    {
-      calendar.add(java.util.Calendar.DATE, 1);
-    }
-
-    return calendar.getTimeInMillis();
-  }
-
-  /*
-   * The start of the day to which a run at the given time belongs: with runs spanning midnight, a
-   * run before the daily start time belongs to the previous day.
-   */
-  private java.util.Calendar getRunDay(long time_stamp)
-  {
-    java.util.Calendar run_day = getStartOfDayJavaCalendar(time_stamp);
-    if (span_midnight)
-    {
-      java.util.Calendar candidate_run_time = createJavaCalendar(time_stamp);
-      java.util.Calendar first_run_time_for_day = (java.util.Calendar) candidate_run_time.clone();
-      first_run_time_for_day.set(java.util.Calendar.HOUR_OF_DAY, first_run_time.get(java.util.Calendar.HOUR_OF_DAY));
-      first_run_time_for_day.set(java.util.Calendar.MINUTE, first_run_time.get(java.util.Calendar.MINUTE));
-      first_run_time_for_day.set(java.util.Calendar.SECOND, first_run_time.get(java.util.Calendar.SECOND));
-      first_run_time_for_day.set(java.util.Calendar.MILLISECOND, first_run_time.get(java.util.Calendar.MILLISECOND));
-      if (candidate_run_time.before(first_run_time_for_day))
-      {
-        run_day.add(java.util.Calendar.DATE, -1);
-      }
-    }
-    return run_day;
   }
 }

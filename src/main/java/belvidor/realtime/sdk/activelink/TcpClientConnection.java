@@ -449,8 +449,9 @@ public class TcpClientConnection extends AClientConnection
 	 */
 	protected void send(ActiveActiveMessage msg) throws Exception
 	{
-		// While disconnected there is no endpoint and the message is dropped without error here.
-		if (endpoint != null)
+		// Until connected (no endpoint, or one whose connect is still under way) the message is
+		// dropped without error here.
+		if (is_connected && endpoint != null)
 			endpoint.send(msg.toMsg());
 	}
 	

@@ -202,7 +202,6 @@ public class DccAndUiFunctionsTest
     }
 
     @Test
-    @org.junit.Ignore("passes on its own; in the whole suite the file update now and then misses its 90 s (cause not found yet)")
     public void sendsAHotcardThatTheUserInterfaceAsksForToTheIssuersSinkNode() throws Exception
     {
         // the user interface asks that the card be made hot (response code 41, lost card)

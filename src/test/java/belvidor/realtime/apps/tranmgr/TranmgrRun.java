@@ -29,6 +29,8 @@ import belvidor.realtime.sdk.jdbc.JdbcManager;
 import belvidor.realtime.sdk.security.AuditKeyStore;
 import belvidor.realtime.sdk.security.KeyStoreManager;
 import belvidor.realtime.sdk.util.ConfigManager;
+import belvidor.realtime.sdk.util.IResource;
+import belvidor.realtime.sdk.util.Processor;
 import belvidor.realtime.sdk.util.Queue;
 
 /**
@@ -44,7 +46,7 @@ public class TranmgrRun
     private static final String APP_NAME = "Transaction Manager";
 
     /** The Transaction Manager application as BelvidorApp sets it up, whose queue is the run's. */
-    private static class TransactionManagerApp extends BelvidorApp
+    static class TransactionManagerApp extends BelvidorApp
     {
         private Queue queue;
 
@@ -159,8 +161,18 @@ public class TranmgrRun
     public TransactionManager startTransactionManager() throws Exception
     {
         app = new TransactionManagerApp();
-        app.initialize(new String[] { APP_NAME, "1", TransactionManager.class.getName() });
-        tm = new TransactionManager();
+        tm = startBehindLicenceCheck(app, APP_NAME);
+        return tm;
+    }
+
+    /**
+     * Sets the Transaction Manager application of the name up in this JVM behind the licence check,
+     * as AppProcessor.initializeApp does after it (also for TransactionManagerProcess).
+     */
+    static TransactionManager startBehindLicenceCheck(TransactionManagerApp app, String app_name) throws Exception
+    {
+        app.initialize(new String[] { app_name, "1", TransactionManager.class.getName() });
+        TransactionManager tm = new TransactionManager();
         app.queue = tm.getNewProcessorQueue();
         tm.putQueue(app.queue);
         tm.start();
@@ -171,6 +183,15 @@ public class TranmgrRun
             Thread.sleep(10);
         }
 
+        // single-threaded, as initializeApp is (singleThreadApp): the processors take no event until
+        // the configuration is active and the regulator set, else an event that the activation
+        // queues (a node's store-and-forward start request) meets them half made and is lost, and
+        // the node's queue stays stopped for the run
+        Processor.registerResourceThread();
+        java.lang.reflect.Field mutex = Processor.class.getDeclaredField("mutex");
+        mutex.setAccessible(true);
+        Processor.addResource((IResource) mutex.get(null));
+        Processor.singleThread();
         ConfigManager config_manager = new ConfigManager();
         config_manager.getConfig(PropertiesManager.getInstance());
         Method register_sdk_system_properties = AppProcessor.class.getDeclaredMethod("registerSdkSystemProperties");
@@ -188,6 +209,8 @@ public class TranmgrRun
         java.lang.reflect.Field queue_regulator = AppProcessor.class.getDeclaredField("queue_regulator");
         queue_regulator.setAccessible(true);
         queue_regulator.set(null, tm.newQueueRegulator());
+        Processor.releaseResources();
+        Processor.deregisterResourceThread();
         return tm;
     }
 

@@ -280,14 +280,76 @@ public class TranmgrToolsTest
         assertTrue(run.output, run.output.contains("Error: Specify the Institution ID."));
     }
 
+    @Test
+    public void routeQueryReportsTheRoutesOfACardAtACardAcceptorAndTheDccProvidersSinkNodeAndFindsNoUnknownCard() throws Exception
+    {
+        // card T13 Card (BIN 455520) totalled in T13 Totals, which routing group Default routes to
+        // Sink Node for goods and services; the DCC card acceptor is of the seed's routing group
+        // DCC, whose provider DCCP1 goes to DCC Sink Node (91d_seed_tranmgr_dcc.sql)
+        update("INSERT INTO tm_card_acceptor (card_acceptor, name_location, routing_group, limits_class) VALUES "
+                + "('T13CA0000000001', 'T13 Shop Cape Town', 'Default', 'T13 Limits'), ('T13CA0000000002', 'T13 Cafe Durban', 'DCC', 'T13 Limits')");
+        update("INSERT INTO cp_card_profiles (card_profile, intervention_action) VALUES ('T13 Profile', '')");
+        update("INSERT INTO cp_cards (card, card_type, card_profile, foreign_card) VALUES ('T13 Card', 'Debit', 'T13 Profile', 0)");
+        update("INSERT INTO cp_bins (bin, card, description, pan_length, exclude, issuer_connected) VALUES ('455520', 'T13 Card', 'T13', 16, 0, 0)");
+        update("INSERT INTO cp_totals_groups (totals_group) VALUES ('T13 Totals')");
+        update("INSERT INTO cp_attached_accounts (card, account_profile, totals_group) VALUES ('T13 Card', 'Default', 'T13 Totals')");
+        update("INSERT INTO tm_tran_groups (tran_group, tran_type, extended_tran_type) VALUES ('T13 Group', '00', '')");
+        update("INSERT INTO tm_routes (node, sink_node_group, routing_group, totals_group, tran_group, draft_capture) VALUES ('Sink Node', NULL, 'Default', 'T13 Totals', 'T13 Group', 0)");
+        File input = new File(TestHome.dir(), "route-query-input.txt");
+        File report = new File(TestHome.dir(), "T13RouteReport.html");
+        report.delete();
+        try
+        {
+            // by card: PAN, account type 00, the card acceptor searched by part of its name/location, the report
+            Files.write(input.toPath(), String.join("\n", "1", "1", "4555200000000001", "2", "0", "4", "2", "1", "Shop Cape", "1", "R",
+                    "5", TestHome.dir().getPath(), "T13RouteReport", "R", "0", "").getBytes(StandardCharsets.US_ASCII));
+            Run run = run(home, input, RouteQuery.class.getName());
+            assertEquals(run.output, 0, run.exit);
+            assertTrue(run.output, run.output.contains("Report generated successfully:\n" + report.getPath()));
+            String html = new String(Files.readAllBytes(report.toPath()), StandardCharsets.UTF_8);
+            assertTrue(html, html.contains("<td>455520******0001</td>\n<td>00</td>\n<td>T13 Shop Cape Town</td>"));
+            assertTrue(html, html.contains("<td width='300px'>Sink Node</td>\n<td>Sink Node</td>"));
+            assertTrue(html, html.contains("<option>00 - Goods and services</option>"));
+
+            // by DCC provider: the card acceptor searched by its ID code
+            Files.write(input.toPath(), String.join("\n", "3", "1", "DCCP1", "3", "2", "2", "T13CA0000000002", "1", "R", "4", "R", "0", "")
+                    .getBytes(StandardCharsets.US_ASCII));
+            run = run(home, input, RouteQuery.class.getName());
+            assertTrue(run.output, run.output.contains("Transactions will be routed to the sink node: DCC Sink Node"));
+
+            // a card that no BIN holds, at the card acceptor picked from the list
+            List<List<String>> card_acceptors = rows("SELECT card_acceptor FROM tm_card_acceptor ORDER BY name_location, card_acceptor");
+            String card_acceptor = String.valueOf(card_acceptors.indexOf(Arrays.asList("T13CA0000000001")) + 1);
+            Files.write(input.toPath(), String.join("\n", "1", "1", "9999000000000001", "2", "0", "4", "1", card_acceptor, "R", "5", "R", "0", "")
+                    .getBytes(StandardCharsets.US_ASCII));
+            run = run(home, input, RouteQuery.class.getName());
+            assertTrue(run.output, run.output.contains("Card Acceptor [T13 Shop Cape Town]"));
+            assertTrue(run.output, run.output.contains("Error: No card found for PAN '9999000000000001'."));
+        }
+        finally
+        {
+            update("DELETE FROM tm_routes WHERE tran_group = 'T13 Group'");
+            update("DELETE FROM tm_tran_groups WHERE tran_group = 'T13 Group'");
+            update("DELETE FROM cp_attached_accounts WHERE card = 'T13 Card'");
+            update("DELETE FROM cp_totals_groups WHERE totals_group = 'T13 Totals'");
+            update("DELETE FROM cp_bins WHERE card = 'T13 Card'");
+            update("DELETE FROM cp_cards WHERE card = 'T13 Card'");
+            update("DELETE FROM cp_card_profiles WHERE card_profile = 'T13 Profile'");
+            update("DELETE FROM tm_card_acceptor WHERE card_acceptor IN ('T13CA0000000001', 'T13CA0000000002')");
+        }
+    }
+
     /**
-     * The data migrations encrypt and decrypt under the data key that SecurityManager gets from
-     * the Certificate Manager (CertificateManagerProcess, service port 47800, command port 47801,
-     * serving this home's key store with a key that SecurityUtils -g makes current).
+     * The data migrations encrypt, re-encrypt under a new key and decrypt under the data key that
+     * SecurityManager gets from the Certificate Manager (CertificateManagerProcess, service port
+     * 47740, command port 47741, serving this home's key store with the key that SecurityUtils -g
+     * makes current; started again for the new key, as the key rotation asks). The run takes its
+     * turn with the Transaction Manager runs (TranmgrRun's lock), which set pki_certmgr_config too.
      */
     @Test
-    public void dataMigrationsEncryptAndRevertUnderTheCertificateManagersKey() throws Exception
+    public void dataMigrationsEncryptRotateTheKeyAndRevertUnderTheCertificateManagersKey() throws Exception
     {
+        TranmgrRun turn = new TranmgrRun();
         List<String> current = row("SELECT key_nr FROM pki_keys WHERE state = 1");
         List<List<String>> certmgr_config = rows("SELECT host, service_port, command_port FROM pki_certmgr_config");
         Process certmgr = null;
@@ -295,7 +357,7 @@ public class TranmgrToolsTest
         update("INSERT INTO cp_bins (bin, card, pan_length, bin_list_supplier) VALUES ('45551300', 'Test Card', 16, 'T13 Migration')");
         String live = row("SELECT x_lock FROM tm_hotcards_lock").get(0);
         update("INSERT INTO tm_hotcards_" + live + " (pan, rsp_code, tel_nr) VALUES ('4000001399999999', '43', 'T13 Migration')");
-        String key_nr = null;
+        List<String> key_nrs = new ArrayList<String>();
         try
         {
             for (String option : new String[] { "-g", "-s" })
@@ -303,34 +365,23 @@ public class TranmgrToolsTest
                 Run run = run(SecurityUtils.class.getName(), option);
                 assertEquals(run.output, 0, run.exit);
             }
-            key_nr = row("SELECT key_nr FROM pki_keys WHERE state = 1").get(0);
+            key_nrs.add(row("SELECT key_nr FROM pki_keys WHERE state = 1").get(0));
             update("DELETE FROM pki_certmgr_config");
-            update("INSERT INTO pki_certmgr_config (host, service_port, command_port) VALUES ('127.0.0.1', 47800, 47801)");
-            File certmgr_log = new File(TestHome.dir(), "tranmgr-tools-certmgr.txt");
-            certmgr = new ProcessBuilder("java", "-cp", TestHome.classpath(), "-Dbelvidor.env.dir=" + home, CertificateManagerProcess.class.getName(),
-                    SecurityUtils.getFilename()).redirectErrorStream(true).redirectOutput(certmgr_log).start();
-            long deadline = System.currentTimeMillis() + 60000;
-            while (!new String(Files.readAllBytes(certmgr_log.toPath()), StandardCharsets.ISO_8859_1).contains("Certificate Manager started"))
-            {
-                assertTrue("Certificate Manager not started, see " + certmgr_log, certmgr.isAlive() && System.currentTimeMillis() < deadline);
-                Thread.sleep(100);
-            }
+            update("INSERT INTO pki_certmgr_config (host, service_port, command_port) VALUES ('127.0.0.1', 47740, 47741)");
+            certmgr = startCertificateManager("tranmgr-tools-certmgr.txt");
 
-            // BINs longer than six digits encrypted, and back
+            // BINs longer than six digits encrypted
             Run run = run("-Dbelvidor.tranmgr.protect_bins=true", BINSensitiveDataMigrationUtil.class.getName(), "-migrate", "-silent:true");
             assertEquals(run.output, 0, run.exit);
-            String encrypted = row("SELECT bin FROM cp_bins WHERE bin_list_supplier = 'T13 Migration'").get(0);
-            assertTrue(encrypted, encrypted.startsWith("E"));
-            run = run("-Dbelvidor.tranmgr.protect_bins=false", BINSensitiveDataMigrationUtil.class.getName(), "-revert", "-silent:true");
-            assertEquals(run.output, 0, run.exit);
-            assertEquals("45551300", row("SELECT bin FROM cp_bins WHERE bin_list_supplier = 'T13 Migration'").get(0));
+            String encrypted_bin = row("SELECT bin FROM cp_bins WHERE bin_list_supplier = 'T13 Migration'").get(0);
+            assertTrue(encrypted_bin, encrypted_bin.startsWith("E"));
 
             // the clear hotcard PANs encrypted into the shadow table, which becomes live
             run = run(HotcardMigration.class.getName(), "-migrate", "-silent:true");
             assertEquals(run.output, 0, run.exit);
             assertTrue(run.output, run.output.contains("Migration finished."));
-            String pan = row("SELECT pan FROM tm_hotcards WHERE tel_nr = 'T13 Migration'").get(0);
-            assertNotEquals("4000001399999999", pan);
+            String encrypted_pan = row("SELECT pan FROM tm_hotcards WHERE tel_nr = 'T13 Migration'").get(0);
+            assertNotEquals("4000001399999999", encrypted_pan);
 
             // the transactions' and UI functions' encrypted data re-encrypted under the current key
             for (Class<?> utility : new Class<?>[] { TransactionSensitiveDataMigrationUtil.class, UIFunctionSensitiveDataMigrationUtil.class })
@@ -338,6 +389,48 @@ public class TranmgrToolsTest
                 run = run(utility.getName(), "-silent:true");
                 assertEquals(run.output, 0, run.exit);
             }
+
+            // a new key, which the Certificate Manager loads when it starts again
+            run = run(SecurityUtils.class.getName(), "-g");
+            assertEquals(run.output, 0, run.exit);
+            key_nrs.add(row("SELECT key_nr FROM pki_keys WHERE state = 1").get(0));
+            certmgr.destroyForcibly().waitFor(10, TimeUnit.SECONDS);
+            certmgr = startCertificateManager("tranmgr-tools-certmgr-new-key.txt");
+
+            // the BIN loader takes no BINs of a supplier whose stored BINs are under the old key
+            File bins = new File(TestHome.dir(), "tranmgr-tools-bins.csv");
+            Files.write(bins.toPath(), "45551300,16,Test Card\n".getBytes(StandardCharsets.US_ASCII));
+            run = run("-Dbelvidor.tranmgr.protect_bins=true", "belvidor.realtime.sdk.card.binloader.BinLoader", "-parser=CsvBinParser",
+                    "-work_dir=" + TestHome.dir(), "-file=" + bins, "-supplier=T13 Migration");
+            assertEquals(run.output, 1, run.exit);
+            assertTrue(run.output, run.output.contains("Existing BINs in the database are encrypted under an outdated data encryption key"));
+
+            // the encrypted BINs and hotcard PANs re-encrypted under the new key
+            run = run("-Dbelvidor.tranmgr.protect_bins=true", BINSensitiveDataMigrationUtil.class.getName(), "-rotatekey", "-silent:true");
+            assertEquals(run.output, 0, run.exit);
+            String rotated_bin = row("SELECT bin FROM cp_bins WHERE bin_list_supplier = 'T13 Migration'").get(0);
+            run = run(HotcardMigration.class.getName(), "-rotatekey", "-silent:true");
+            assertEquals(run.output, 0, run.exit);
+            assertTrue(run.output, run.output.contains("Hotcard Key Rotation"));
+            assertTrue(run.output, run.output.contains("Migration finished."));
+            String rotated_pan = row("SELECT pan FROM tm_hotcards WHERE tel_nr = 'T13 Migration'").get(0);
+            belvidor.realtime.sdk.ipc.SecurityManager security_manager = new belvidor.realtime.sdk.ipc.SecurityManager();
+            try
+            {
+                assertEquals(key_nrs.get(0), String.valueOf(security_manager.getKeyNumber(encrypted_bin.substring(1))));
+                assertEquals(key_nrs.get(1), String.valueOf(security_manager.getKeyNumber(rotated_bin.substring(1))));
+                assertEquals(key_nrs.get(0), String.valueOf(security_manager.getKeyNumber(encrypted_pan.substring(1))));
+                assertEquals(key_nrs.get(1), String.valueOf(security_manager.getKeyNumber(rotated_pan.substring(1))));
+            }
+            finally
+            {
+                security_manager.dispose();
+            }
+
+            // and the BINs back in the clear from under the new key
+            run = run("-Dbelvidor.tranmgr.protect_bins=false", BINSensitiveDataMigrationUtil.class.getName(), "-revert", "-silent:true");
+            assertEquals(run.output, 0, run.exit);
+            assertEquals("45551300", row("SELECT bin FROM cp_bins WHERE bin_list_supplier = 'T13 Migration'").get(0));
         }
         finally
         {
@@ -350,9 +443,12 @@ public class TranmgrToolsTest
             {
                 update("INSERT INTO pki_certmgr_config (host, service_port, command_port) VALUES (?, ?, ?)", config.toArray());
             }
-            if (key_nr != null && !key_nr.equals(current.get(0)))
+            for (String key_nr : key_nrs)
             {
-                update("DELETE FROM pki_keys WHERE key_nr = ?", Integer.valueOf(key_nr));
+                if (!key_nr.equals(current.get(0)))
+                {
+                    update("DELETE FROM pki_keys WHERE key_nr = ?", Integer.valueOf(key_nr));
+                }
             }
             update("UPDATE pki_keys SET state = 1 WHERE key_nr = ?", Integer.valueOf(current.get(0)));
             update("DELETE FROM cp_bins WHERE bin_list_supplier = 'T13 Migration'");
@@ -362,7 +458,23 @@ public class TranmgrToolsTest
             update("CALL tm_hotcards_view_live()");
             update("DELETE FROM tm_hotcards_1 WHERE tel_nr = 'T13 Migration'");
             update("DELETE FROM tm_hotcards_2 WHERE tel_nr = 'T13 Migration'");
+            turn.stop();
         }
+    }
+
+    /** Starts the Certificate Manager serving this home's key store, with its output in the file of the build directory. */
+    private static Process startCertificateManager(String log_name) throws Exception
+    {
+        File log = new File(TestHome.dir(), log_name);
+        Process certmgr = new ProcessBuilder("java", "-cp", TestHome.classpath(), "-Dbelvidor.env.dir=" + home, CertificateManagerProcess.class.getName(),
+                SecurityUtils.getFilename()).redirectErrorStream(true).redirectOutput(log).start();
+        long deadline = System.currentTimeMillis() + 60000;
+        while (!new String(Files.readAllBytes(log.toPath()), StandardCharsets.ISO_8859_1).contains("Certificate Manager started"))
+        {
+            assertTrue("Certificate Manager not started, see " + log, certmgr.isAlive() && System.currentTimeMillis() < deadline);
+            Thread.sleep(100);
+        }
+        return certmgr;
     }
 
     // ------------------------------------------------------------------------------------------

@@ -24,7 +24,6 @@ import belvidor.realtime.sdk.util.Queue;
  * (127.0.0.1:47611) with 00 to every request, and a Sink that waits longer than the node's
  * request timeout plays "Slow Sink Node" (127.0.0.1:47612, institution 87654322).
  */
-@org.junit.Ignore("passes on its own; in the whole suite the Transaction Manager now and then answers none of the messages (cause not found yet)")
 public class TransactionManagerMessageClassesTest
 {
     private static TranmgrRun run;
@@ -76,8 +75,8 @@ public class TransactionManagerMessageClassesTest
         Iso8583Post rsp = exchange(request(0x120, "87654321"), 0x130, 30);
         assertEquals("00", rsp.getField(39));
         assertRow(rsp, 0x120, "00");
-        // the advice goes on to the sink from the store-and-forward queue, and the sink's 0130 is recorded
-        run.waitForTrans(10, "source_node_key = ? AND out_adv IS NOT NULL AND out_adv_rsp IS NOT NULL", rsp.getPrivField(2));
+        // the advice goes on to the sink from the store-and-forward queue, and the time of the sink's 0130 is recorded
+        run.waitForTrans(10, "source_node_key = ? AND out_adv IS NOT NULL AND in_adv_rsp >= out_adv", rsp.getPrivField(2));
     }
 
     @Test

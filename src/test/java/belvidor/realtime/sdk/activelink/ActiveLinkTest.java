@@ -19,9 +19,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
-import org.junit.FixMethodOrder;
 import org.junit.Test;
-import org.junit.runners.MethodSorters;
 
 import belvidor.realtime.TestHome;
 import belvidor.realtime.sdk.env.BelvidorApp;
@@ -40,9 +38,6 @@ import belvidor.realtime.sdk.util.Queue;
  * each link's client connects to the other's server, the two elect one leader, and a message sent
  * on one link reaches the partner, whose link hands it to the application.
  */
-// (a request on a link whose partner is not connected fails to send, instead of timing out, once
-// another test of this JVM has connected and removed the links)
-@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ActiveLinkTest
 {
 	private static final String APP_NAME = "Node Active Active";

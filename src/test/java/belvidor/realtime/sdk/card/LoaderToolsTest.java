@@ -207,6 +207,25 @@ public class LoaderToolsTest
     }
 
     @Test
+    public void binLoaderRefusesAnUnknownParserAndABinListSupplierThatIsNotConfigured() throws Exception
+    {
+        File bins = new File(dir, "bins-unknown.csv");
+        File working = new File(dir, "bins-work");
+        working.mkdirs();
+        Files.write(bins.toPath(), "455513,16,Test Card\n".getBytes(StandardCharsets.US_ASCII));
+        Run run = run(bcpOnPath(), "belvidor.realtime.sdk.card.binloader.BinLoader", "-parser=T13NoSuchParser", "-work_dir=" + working,
+                "-file=" + bins, "-supplier=T13 Supplier");
+        assertTrue(run.output, run.output.contains("[ERR] parser class \"T13NoSuchParser\" could not be found"));
+
+        run = run(bcpOnPath(), "belvidor.realtime.sdk.card.binloader.BinLoader", "-parser=CsvBinParser", "-work_dir=" + working,
+                "-file=" + bins, "-supplier=T13 Nobody");
+        assertEquals(run.output, 1, run.exit);
+        assertTrue(run.output, run.output.contains("[ERR] unhandled exception while loading"));
+        assertTrue(run.output, run.output.contains("The BIN list supplier \"t13 nobody\" does not exist in the Belvidor Database."));
+        assertTrue(rows("SELECT bin FROM cp_bins WHERE bin_list_supplier = 'T13 Nobody'").isEmpty());
+    }
+
+    @Test
     public void currencyBinLoaderLoadsTheBinListIntoTheShadowTableAndSwitches() throws Exception
     {
         File bins = new File(dir, "dcc-bins.csv");
