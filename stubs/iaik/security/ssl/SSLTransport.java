@@ -29,6 +29,7 @@ public class SSLTransport
     private ByteBuffer app_in_buffer;   // unwrapped application data not yet read (ready to be read)
     private boolean handshake_done = false;
     private boolean inbound_closed = false;
+    private boolean network_ended = false;  // the network stream has ended: nothing can be sent to the peer
     private Session session;
     private PrintWriter debug_writer;
 
@@ -105,7 +106,7 @@ public class SSLTransport
         return session;
     }
 
-    /** Sends close_notify (if the connection was set up) and closes the transport. */
+    /** Sends close_notify (if the connection was set up and the network stream has not ended) and closes the transport. */
     public void close() throws IOException
     {
         try
@@ -113,7 +114,7 @@ public class SSLTransport
             synchronized (write_lock)
             {
                 engine.closeOutbound();
-                if (net_out != null)
+                if (net_out != null && !network_ended)
                     sendClose();
             }
         }
@@ -236,6 +237,7 @@ public class SSLTransport
                 case BUFFER_UNDERFLOW:
                     if (!readNetwork())
                     {
+                        network_ended = true;
                         try
                         {
                             engine.closeInbound();
