@@ -17,7 +17,6 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.sql.Timestamp;
-import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.AfterClass;
@@ -25,15 +24,12 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import belvidor.realtime.TestHome;
-import belvidor.realtime.sdk.env.BelvidorApp;
-import belvidor.realtime.sdk.env.PropertiesManager;
+import belvidor.realtime.sdk.env.BehindLicenceCheck;
 import belvidor.realtime.sdk.ipc.KeyAndCert;
 import belvidor.realtime.sdk.ipc.SecurityManager;
 import belvidor.realtime.sdk.jdbc.JdbcManager;
 import belvidor.realtime.sdk.security.AuditKeyStore;
 import belvidor.realtime.sdk.security.KeyStoreManager;
-import belvidor.realtime.sdk.util.ConfigManager;
-import belvidor.realtime.sdk.util.Queue;
 
 /**
  * The Certificate Manager against the stand-in database, behind the licence check, serving the
@@ -54,56 +50,20 @@ public class CertificateManagerTest
     private static final int SERVICE_PORT = 47310;
     private static final int COMMAND_PORT = 47311;
 
-    private static Queue queue;
-    private static CertificateManagerSetUp processor;
+    private static BehindLicenceCheck app;
+    private static boolean set_up;
     private static SecurityManager security_manager;
     private static int key_nr;
     private static int previous_key_nr = -1;
     private static String[] previous_config;
     private static String alias = "certmgr_test_" + System.currentTimeMillis();
 
-    /** The application as BelvidorApp sets it up, whose queue is the test's. */
-    private static class CertificateManagerApp extends BelvidorApp
-    {
-        public Queue getQueue()
-        {
-            return queue;
-        }
-    }
-
-    /**
-     * The Certificate Manager processor, which sets itself up as AppProcessor.initializeApp does
-     * after the licence check, on its own thread when it takes itself from its queue.
-     */
+    /** The Certificate Manager processor, set up behind the licence check on its own thread. */
     private static class CertificateManagerSetUp extends CertificateManager
     {
-        private final CountDownLatch set_up = new CountDownLatch(1);
-        private Throwable failure;
-
         protected boolean processEvent(Object event)
         {
-            if (event != this)
-            {
-                return super.processEvent(event);
-            }
-            try
-            {
-                ConfigManager config_manager = new ConfigManager();
-                config_manager.getConfig(PropertiesManager.getInstance());
-                registerConfigurations(config_manager);
-                ConfigManager.ConfigSet config = config_manager.getNewConfigSet(null, null, null);
-                if (!config.replaceConfigSet(null).isEmpty())
-                {
-                    throw new AssertionError("configuration not activated");
-                }
-                initialize();
-            }
-            catch (Throwable e)
-            {
-                failure = e;
-            }
-            set_up.countDown();
-            return true;
+            return BehindLicenceCheck.setUp(this, event) || super.processEvent(event);
         }
     }
 
@@ -132,18 +92,9 @@ public class CertificateManagerTest
         key_nr = currentKeyNr();
         assertTrue("no new current key", key_nr != previous_key_nr);
 
-        CertificateManagerApp app = new CertificateManagerApp();
-        app.initialize(new String[] { APP_NAME, "1", CertificateManager.class.getName(), key_store.getPath() });
-        processor = new CertificateManagerSetUp();
-        queue = processor.getNewProcessorQueue();
-        processor.putQueue(queue);
-        processor.start();
-        queue.append(processor);
-        assertTrue("not set up within 60 s", processor.set_up.await(60, TimeUnit.SECONDS));
-        if (processor.failure != null)
-        {
-            throw new AssertionError("set-up failed", processor.failure);
-        }
+        app = new BehindLicenceCheck(APP_NAME, "1", CertificateManager.class.getName(), key_store.getPath());
+        app.start(new CertificateManagerSetUp(), 60);
+        set_up = true;
 
         waitUntilListening(COMMAND_PORT);
         String made = command("MAKE KEYPAIR|" + alias + "|RSA|2048|0");
@@ -161,13 +112,13 @@ public class CertificateManagerTest
             {
                 security_manager.dispose();
             }
-            if (processor != null && processor.failure == null)
+            if (set_up)
             {
                 command("DELETE LOCAL CERT|" + alias + "|0");
             }
-            if (queue != null)
+            if (app != null && app.getQueue() != null)
             {
-                queue.close();
+                app.getQueue().close();
             }
         }
         finally

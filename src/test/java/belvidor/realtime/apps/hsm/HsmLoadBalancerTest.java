@@ -15,16 +15,11 @@ import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 
 import belvidor.realtime.TestHome;
-import belvidor.realtime.sdk.env.BelvidorApp;
-import belvidor.realtime.sdk.env.PropertiesManager;
-import belvidor.realtime.sdk.util.ConfigManager;
-import belvidor.realtime.sdk.util.Queue;
+import belvidor.realtime.sdk.env.BehindLicenceCheck;
 import standin.hsm.StandInHsm;
 
 /**
@@ -38,50 +33,12 @@ public class HsmLoadBalancerTest
     private static final String APP_NAME = "HSM Load Balancer";
     private static final int LB_PORT = 47400;
 
-    /** The load balancer application as BelvidorApp sets it up, whose queue is the test's. */
-    private static class LoadBalancerApp extends BelvidorApp
-    {
-        private Queue queue;
-
-        public Queue getQueue()
-        {
-            return queue;
-        }
-    }
-
-    /**
-     * The load balancer processor, which sets itself up as AppProcessor.initializeApp does, past
-     * the licence check, on its own thread when it takes itself from its queue.
-     */
+    /** The load balancer processor, set up behind the licence check on its own thread. */
     private static class LoadBalancerSetUp extends HsmLoadBalancer
     {
-        private final CountDownLatch set_up = new CountDownLatch(1);
-        private Throwable failure;
-
         protected boolean processEvent(Object event)
         {
-            if (event != this)
-            {
-                return super.processEvent(event);
-            }
-            try
-            {
-                ConfigManager config_manager = new ConfigManager();
-                config_manager.getConfig(PropertiesManager.getInstance());
-                registerConfigurations(config_manager);
-                ConfigManager.ConfigSet config = config_manager.getNewConfigSet(null, null, null);
-                if (!config.replaceConfigSet(null).isEmpty())
-                {
-                    throw new AssertionError("configuration not activated");
-                }
-                initialize();
-            }
-            catch (Throwable e)
-            {
-                failure = e;
-            }
-            set_up.countDown();
-            return true;
+            return BehindLicenceCheck.setUp(this, event) || super.processEvent(event);
         }
     }
 
@@ -93,18 +50,8 @@ public class HsmLoadBalancerTest
         StandInHsm hsm2 = new StandInHsm("HSM2", 47402);
         hsm1.start();
         hsm2.start();
-        LoadBalancerApp app = new LoadBalancerApp();
-        app.initialize(new String[] { APP_NAME, "1", HsmLoadBalancer.class.getName() });
-        LoadBalancerSetUp processor = new LoadBalancerSetUp();
-        app.queue = processor.getNewProcessorQueue();
-        processor.putQueue(app.queue);
-        processor.start();
-        app.queue.append(processor);
-        assertTrue("not set up within 20 s", processor.set_up.await(20, TimeUnit.SECONDS));
-        if (processor.failure != null)
-        {
-            throw new AssertionError("set-up failed", processor.failure);
-        }
+        BehindLicenceCheck app = new BehindLicenceCheck(APP_NAME, "1", HsmLoadBalancer.class.getName());
+        app.start(new LoadBalancerSetUp(), 20);
         try (DatagramSocket udp = new DatagramSocket(0, InetAddress.getLoopbackAddress());
              Socket tcp = connect(LB_PORT))
         {
@@ -134,7 +81,7 @@ public class HsmLoadBalancerTest
         finally
         {
             HsmLoadBalancer.load_manager.close();
-            app.queue.close();
+            app.getQueue().close();
             hsm1.close();
             hsm2.close();
         }

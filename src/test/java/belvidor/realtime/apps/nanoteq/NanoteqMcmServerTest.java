@@ -18,18 +18,14 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Random;
-import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import belvidor.realtime.TestHome;
-import belvidor.realtime.sdk.env.BelvidorApp;
-import belvidor.realtime.sdk.env.PropertiesManager;
-import belvidor.realtime.sdk.util.ConfigManager;
+import belvidor.realtime.sdk.env.BehindLicenceCheck;
 import belvidor.realtime.sdk.util.Crc16;
-import belvidor.realtime.sdk.util.Queue;
 
 /**
  * The Nanoteq MCM server and firmware download against the stand-in MCM card and driver
@@ -45,50 +41,12 @@ public class NanoteqMcmServerTest
 
     private static File cards;
 
-    /** The server application as BelvidorApp sets it up, whose queue is the test's. */
-    private static class McmServerApp extends BelvidorApp
-    {
-        private Queue queue;
-
-        public Queue getQueue()
-        {
-            return queue;
-        }
-    }
-
-    /**
-     * The server processor, which sets itself up as AppProcessor.initializeApp does, past the
-     * licence check, on its own thread when it takes itself from its queue.
-     */
+    /** The server processor, set up behind the licence check on its own thread. */
     private static class McmServerSetUp extends NanoteqMcmServer
     {
-        private final CountDownLatch set_up = new CountDownLatch(1);
-        private Throwable failure;
-
         protected boolean processEvent(Object event)
         {
-            if (event != this)
-            {
-                return super.processEvent(event);
-            }
-            try
-            {
-                ConfigManager config_manager = new ConfigManager();
-                config_manager.getConfig(PropertiesManager.getInstance());
-                registerConfigurations(config_manager);
-                ConfigManager.ConfigSet config = config_manager.getNewConfigSet(null, null, null);
-                if (!config.replaceConfigSet(null).isEmpty())
-                {
-                    throw new AssertionError("configuration not activated");
-                }
-                initialize();
-            }
-            catch (Throwable e)
-            {
-                failure = e;
-            }
-            set_up.countDown();
-            return true;
+            return BehindLicenceCheck.setUp(this, event) || super.processEvent(event);
         }
     }
 
@@ -105,18 +63,8 @@ public class NanoteqMcmServerTest
     @Test
     public void packetThroughTheServerReachesTheCardAndItsAnswerComesBack() throws Exception
     {
-        McmServerApp app = new McmServerApp();
-        app.initialize(new String[] { APP_NAME, "1", NanoteqMcmServer.class.getName(), Integer.toString(PORT), "1" });
-        McmServerSetUp processor = new McmServerSetUp();
-        app.queue = processor.getNewProcessorQueue();
-        processor.putQueue(app.queue);
-        processor.start();
-        app.queue.append(processor);
-        assertTrue("not set up within 20 s", processor.set_up.await(20, TimeUnit.SECONDS));
-        if (processor.failure != null)
-        {
-            throw new AssertionError("set-up failed", processor.failure);
-        }
+        BehindLicenceCheck app = new BehindLicenceCheck(APP_NAME, "1", NanoteqMcmServer.class.getName(), Integer.toString(PORT), "1");
+        app.start(new McmServerSetUp(), 20);
         assertEquals(1, NanoteqMcmHost.getNumberOfDevicesInUse());
 
         // Generate session key (3): 19 bytes asked, 24 answered.
@@ -156,7 +104,7 @@ public class NanoteqMcmServerTest
         }
         finally
         {
-            app.queue.close();
+            app.getQueue().close();
         }
     }
 

@@ -11,7 +11,6 @@ import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
-import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Stream;
 
@@ -19,7 +18,7 @@ import org.junit.Test;
 
 import belvidor.realtime.TestHome;
 import belvidor.realtime.sdk.env.App;
-import belvidor.realtime.sdk.env.BelvidorApp;
+import belvidor.realtime.sdk.env.BehindLicenceCheck;
 import belvidor.realtime.sdk.env.PortPropertyValidator;
 import belvidor.realtime.sdk.env.PropertiesManager;
 import belvidor.realtime.sdk.env.SystemProperties;
@@ -28,7 +27,6 @@ import belvidor.realtime.sdk.eventrecorder.remotetrace.RemoteTracePublisher;
 import belvidor.realtime.sdk.jdbc.JdbcManager;
 import belvidor.realtime.sdk.util.ConfigManager;
 import belvidor.realtime.sdk.util.DateTime;
-import belvidor.realtime.sdk.util.Queue;
 
 /**
  * The Remote Monitor against the stand-in database: its start stops at the licence check, and behind
@@ -39,55 +37,12 @@ public class RemoteMonitorTest
 {
     private static final String APP_NAME = "Remote Monitor";
 
-    /** The Remote Monitor application as BelvidorApp sets it up, whose queue is the test's. */
-    private static class RemoteMonitorApp extends BelvidorApp
-    {
-        private Queue queue;
-
-        public Queue getQueue()
-        {
-            return queue;
-        }
-    }
-
-    /**
-     * The Remote Monitor processor, which sets itself up as AppProcessor.initializeApp does, up to
-     * the licence check, on its own thread when it takes itself from its queue.
-     */
+    /** The Remote Monitor processor, set up behind the licence check on its own thread. */
     private static class RemoteMonitorSetUp extends RemoteMonitor
     {
-        private final CountDownLatch set_up = new CountDownLatch(1);
-        private Throwable failure;
-
         protected boolean processEvent(Object event)
         {
-            if (event != this)
-            {
-                return super.processEvent(event);
-            }
-            try
-            {
-                ConfigManager config_manager = new ConfigManager();
-                config_manager.getConfig(PropertiesManager.getInstance());
-                PropertiesManager.getInstance().registerResyncableProperty("belvidor.env.remote_tracing.host",
-                        SystemProperties.DEFAULT_REMOTE_TRACE_APP_HOST_ADDR, null, null);
-                PropertiesManager.getInstance().registerResyncableProperty("belvidor.env.remote_tracing.port",
-                        SystemProperties.DEFAULT_REMOTE_TRACE_APP_PORT, new PortPropertyValidator(), null);
-                config_manager.getConfig(RemoteTracePublisher.getInstance().getConfigManager());
-                registerConfigurations(config_manager);
-                ConfigManager.ConfigSet config = config_manager.getNewConfigSet(null, null, null);
-                if (!config.replaceConfigSet(null).isEmpty())
-                {
-                    throw new AssertionError("configuration not activated");
-                }
-                initialize();
-            }
-            catch (Throwable e)
-            {
-                failure = e;
-            }
-            set_up.countDown();
-            return true;
+            return BehindLicenceCheck.setUp(this, event) || super.processEvent(event);
         }
     }
 
@@ -126,23 +81,23 @@ public class RemoteMonitorTest
     public void serverWritesAPublishedTraceEventToItsTraceFile() throws Exception
     {
         File home = TestHome.use();
-        RemoteMonitorApp app = new RemoteMonitorApp();
-        app.initialize(new String[] { APP_NAME, "1", RemoteMonitor.class.getName() });
+        BehindLicenceCheck app = new BehindLicenceCheck(APP_NAME, "1", RemoteMonitor.class.getName())
+        {
+            protected void register(ConfigManager config_manager) throws Exception
+            {
+                PropertiesManager.getInstance().registerResyncableProperty("belvidor.env.remote_tracing.host",
+                        SystemProperties.DEFAULT_REMOTE_TRACE_APP_HOST_ADDR, null, null);
+                PropertiesManager.getInstance().registerResyncableProperty("belvidor.env.remote_tracing.port",
+                        SystemProperties.DEFAULT_REMOTE_TRACE_APP_PORT, new PortPropertyValidator(), null);
+                config_manager.getConfig(RemoteTracePublisher.getInstance().getConfigManager());
+            }
+        };
         // the server on a free port rather than the seeded one, which a running Remote Monitor holds
         try (ServerSocket free = new ServerSocket(0))
         {
             System.setProperty("belvidor.env.remote_tracing.port", Integer.toString(free.getLocalPort()));
         }
-        RemoteMonitorSetUp processor = new RemoteMonitorSetUp();
-        app.queue = processor.getNewProcessorQueue();
-        processor.putQueue(app.queue);
-        processor.start();
-        app.queue.append(processor);
-        assertTrue("not set up within 20 s", processor.set_up.await(20, TimeUnit.SECONDS));
-        if (processor.failure != null)
-        {
-            throw new AssertionError("set-up failed", processor.failure);
-        }
+        app.start(new RemoteMonitorSetUp(), 20);
         RemoteTracePublisher publisher = RemoteTracePublisher.getInstance();
 
         String message = "Trace event from RemoteMonitorTest " + System.nanoTime();
@@ -158,7 +113,7 @@ public class RemoteMonitorTest
             Thread.sleep(100);
         }
         publisher.enqueueStopEvent("remote_monitor_test", new DateTime());
-        app.queue.close();
+        app.getQueue().close();
     }
 
     private static boolean traceFilesContain(Path dir, String text) throws Exception

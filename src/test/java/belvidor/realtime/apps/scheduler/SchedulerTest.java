@@ -11,21 +11,16 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import belvidor.realtime.TestHome;
-import belvidor.realtime.sdk.env.BelvidorApp;
+import belvidor.realtime.sdk.env.BehindLicenceCheck;
 import belvidor.realtime.sdk.env.Command;
-import belvidor.realtime.sdk.env.PropertiesManager;
 import belvidor.realtime.sdk.jdbc.JdbcManager;
 import belvidor.realtime.sdk.util.CommandUtil;
-import belvidor.realtime.sdk.util.ConfigManager;
-import belvidor.realtime.sdk.util.Queue;
 
 /**
  * The Scheduler against the stand-in database, behind the licence check: its engine (Quartz on the
@@ -38,52 +33,16 @@ public class SchedulerTest
     private static final String APP_NAME = "Scheduler";
     private static final int COMMAND_PORT = 47301;
 
-    private static Queue queue;
+    private static BehindLicenceCheck app;
     private static Command command;
     private static SchedulerSetUp processor;
 
-    /** The application as BelvidorApp sets it up, whose queue is the test's. */
-    private static class SchedulerTestApp extends BelvidorApp
-    {
-        public Queue getQueue()
-        {
-            return queue;
-        }
-    }
-
-    /**
-     * The Scheduler processor, which sets itself up as AppProcessor.initializeApp does after the
-     * licence check, on its own thread when it takes itself from its queue.
-     */
+    /** The Scheduler processor, set up behind the licence check on its own thread. */
     private static class SchedulerSetUp extends Scheduler
     {
-        private final CountDownLatch set_up = new CountDownLatch(1);
-        private Throwable failure;
-
         protected boolean processEvent(Object event)
         {
-            if (event != this)
-            {
-                return super.processEvent(event);
-            }
-            try
-            {
-                ConfigManager config_manager = new ConfigManager();
-                config_manager.getConfig(PropertiesManager.getInstance());
-                registerConfigurations(config_manager);
-                ConfigManager.ConfigSet config = config_manager.getNewConfigSet(null, null, null);
-                if (!config.replaceConfigSet(null).isEmpty())
-                {
-                    throw new AssertionError("configuration not activated");
-                }
-                initialize();
-            }
-            catch (Throwable e)
-            {
-                failure = e;
-            }
-            set_up.countDown();
-            return true;
+            return BehindLicenceCheck.setUp(this, event) || super.processEvent(event);
         }
     }
 
@@ -91,20 +50,12 @@ public class SchedulerTest
     public static void startScheduler() throws Exception
     {
         TestHome.use();
-        SchedulerTestApp app = new SchedulerTestApp();
-        app.initialize(new String[] { APP_NAME, "1", Scheduler.class.getName() });
-        processor = new SchedulerSetUp();
-        queue = processor.getNewProcessorQueue();
-        processor.putQueue(queue);
-        processor.start();
-        queue.append(processor);
-        assertTrue("not set up within 20 s", processor.set_up.await(20, TimeUnit.SECONDS));
-        if (processor.failure != null)
-        {
-            throw new AssertionError("set-up failed", processor.failure);
-        }
+        app = new BehindLicenceCheck(APP_NAME, "1", Scheduler.class.getName());
+        SchedulerSetUp set_up = new SchedulerSetUp();
+        app.start(set_up, 20);
+        processor = set_up;
         // the command port as SchedulerApp opens it: XML commands, secure (PROCESS_<id>), not audited
-        command = new SchedulerApp().createCommand("127.0.0.1", COMMAND_PORT, queue, 3, true, false);
+        command = new SchedulerApp().createCommand("127.0.0.1", COMMAND_PORT, app.getQueue(), 3, true, false);
         command.start();
         waitUntilListening();
     }
@@ -116,14 +67,14 @@ public class SchedulerTest
         {
             command.close();
         }
-        if (processor != null && processor.failure == null)
+        if (processor != null)
         {
             // as the application closes its processor: the engine shuts down
             processor.close();
         }
-        if (queue != null)
+        if (app != null && app.getQueue() != null)
         {
-            queue.close();
+            app.getQueue().close();
         }
     }
 

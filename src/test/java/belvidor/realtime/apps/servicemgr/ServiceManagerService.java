@@ -3,18 +3,14 @@ package belvidor.realtime.apps.servicemgr;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.concurrent.CountDownLatch;
 
 import belvidor.realtime.TestHome;
 import belvidor.realtime.sdk.env.App;
-import belvidor.realtime.sdk.env.BelvidorApp;
-import belvidor.realtime.sdk.env.PropertiesManager;
+import belvidor.realtime.sdk.env.BehindLicenceCheck;
 import belvidor.realtime.sdk.eventrecorder.ApplicationSupportStrategy;
 import belvidor.realtime.sdk.eventrecorder.EventRecorder;
 import belvidor.realtime.sdk.eventrecorder.events.ApplicationStarted;
 import belvidor.realtime.sdk.eventrecorder.scribes.SupportFrameworkScribe;
-import belvidor.realtime.sdk.util.ConfigManager;
-import belvidor.realtime.sdk.util.Queue;
 
 /**
  * A service for the services scripts of the tests: the application named by its argument runs
@@ -26,67 +22,34 @@ import belvidor.realtime.sdk.util.Queue;
  */
 public class ServiceManagerService extends ServiceManager
 {
-    private final CountDownLatch set_up = new CountDownLatch(1);
-    private Throwable failure;
-
-    /** The application as BelvidorApp starts it, whose queue is the service's. */
-    private static class ServiceDemoApp extends BelvidorApp
-    {
-        private Queue queue;
-
-        public Queue getQueue()
-        {
-            return queue;
-        }
-
-        void startCommandPort() throws Exception
-        {
-            processStart();
-        }
-    }
-
     protected boolean processEvent(Object event)
     {
-        if (event != this)
-        {
-            return super.processEvent(event);
-        }
-        try
-        {
-            ConfigManager config_manager = new ConfigManager();
-            config_manager.getConfig(PropertiesManager.getInstance());
-            registerConfigurations(config_manager);
-            ConfigManager.ConfigSet config = config_manager.getNewConfigSet(null, null, null);
-            if (!config.replaceConfigSet(null).isEmpty())
-            {
-                throw new IllegalStateException("configuration not activated");
-            }
-            initialize();
-            EventRecorder.recordEvent(new ApplicationStarted(new String[] { App.getName() }));
-        }
-        catch (Throwable e)
-        {
-            failure = e;
-        }
-        set_up.countDown();
-        return true;
+        return BehindLicenceCheck.setUp(this, event) || super.processEvent(event);
+    }
+
+    protected void initialize() throws Exception
+    {
+        super.initialize();
+        EventRecorder.recordEvent(new ApplicationStarted(new String[] { App.getName() }));
     }
 
     public static void main(String[] args) throws Exception
     {
         EventRecorder.register(new SupportFrameworkScribe(new ApplicationSupportStrategy()));
-        ServiceDemoApp app = new ServiceDemoApp();
-        app.initialize(new String[] { args[0], "1", ServiceManager.class.getName() });
-        ServiceManagerService processor = new ServiceManagerService();
-        app.queue = processor.getNewProcessorQueue();
-        processor.putQueue(app.queue);
-        app.startCommandPort();
-        processor.start();
-        app.queue.append(processor);
-        processor.set_up.await();
-        if (processor.failure != null)
+        BehindLicenceCheck app = new BehindLicenceCheck(args[0], "1", ServiceManager.class.getName())
         {
-            processor.failure.printStackTrace();
+            protected void starting() throws Exception
+            {
+                processStart(); // its command port, as BelvidorApp's start opens it
+            }
+        };
+        try
+        {
+            app.start(new ServiceManagerService(), Long.MAX_VALUE);
+        }
+        catch (AssertionError e)
+        {
+            e.printStackTrace();
             System.exit(1);
         }
         System.out.println(args[0] + " started");

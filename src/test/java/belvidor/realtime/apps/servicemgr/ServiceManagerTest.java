@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.lang.management.ManagementFactory;
 import java.util.Hashtable;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import javax.management.MBeanServer;
 import javax.management.ObjectName;
@@ -14,10 +12,7 @@ import javax.management.ObjectName;
 import org.junit.Test;
 
 import belvidor.realtime.TestHome;
-import belvidor.realtime.sdk.env.BelvidorApp;
-import belvidor.realtime.sdk.env.PropertiesManager;
-import belvidor.realtime.sdk.util.ConfigManager;
-import belvidor.realtime.sdk.util.Queue;
+import belvidor.realtime.sdk.env.BehindLicenceCheck;
 
 /**
  * The Service Manager, set up behind the licence check, against the seeded task "ServiceDemo" and
@@ -29,50 +24,12 @@ public class ServiceManagerTest
     private static final String APP_NAME = "Service Manager";
     private static final String TASK = "ServiceDemo";
 
-    /** The Service Manager application as BelvidorApp sets it up, whose queue is the test's. */
-    private static class ServiceManagerApp extends BelvidorApp
-    {
-        private Queue queue;
-
-        public Queue getQueue()
-        {
-            return queue;
-        }
-    }
-
-    /**
-     * The Service Manager processor, which sets itself up as AppProcessor.initializeApp does, past
-     * the licence check, on its own thread when it takes itself from its queue.
-     */
+    /** The Service Manager processor, set up behind the licence check on its own thread. */
     private static class ServiceManagerSetUp extends ServiceManager
     {
-        private final CountDownLatch set_up = new CountDownLatch(1);
-        private Throwable failure;
-
         protected boolean processEvent(Object event)
         {
-            if (event != this)
-            {
-                return super.processEvent(event);
-            }
-            try
-            {
-                ConfigManager config_manager = new ConfigManager();
-                config_manager.getConfig(PropertiesManager.getInstance());
-                registerConfigurations(config_manager);
-                ConfigManager.ConfigSet config = config_manager.getNewConfigSet(null, null, null);
-                if (!config.replaceConfigSet(null).isEmpty())
-                {
-                    throw new AssertionError("configuration not activated");
-                }
-                initialize();
-            }
-            catch (Throwable e)
-            {
-                failure = e;
-            }
-            set_up.countDown();
-            return true;
+            return BehindLicenceCheck.setUp(this, event) || super.processEvent(event);
         }
     }
 
@@ -81,18 +38,8 @@ public class ServiceManagerTest
     {
         TestHome.use(); // before the Service Manager's class reads the tasks
         ServiceManagerService.installScript(TASK);
-        ServiceManagerApp app = new ServiceManagerApp();
-        app.initialize(new String[] { APP_NAME, "1", ServiceManager.class.getName() });
-        ServiceManagerSetUp processor = new ServiceManagerSetUp();
-        app.queue = processor.getNewProcessorQueue();
-        processor.putQueue(app.queue);
-        processor.start();
-        app.queue.append(processor);
-        assertTrue("not set up within 20 s", processor.set_up.await(20, TimeUnit.SECONDS));
-        if (processor.failure != null)
-        {
-            throw new AssertionError("set-up failed", processor.failure);
-        }
+        BehindLicenceCheck app = new BehindLicenceCheck(APP_NAME, "1", ServiceManager.class.getName());
+        app.start(new ServiceManagerSetUp(), 20);
 
         MBeanServer server = ManagementFactory.getPlatformMBeanServer();
         Hashtable<String, String> properties = new Hashtable<String, String>();
@@ -114,7 +61,7 @@ public class ServiceManagerTest
         finally
         {
             server.invoke(service, "stop", null, null);
-            app.queue.close();
+            app.getQueue().close();
         }
         assertEquals("STOPPED", server.getAttribute(service, "State"));
     }

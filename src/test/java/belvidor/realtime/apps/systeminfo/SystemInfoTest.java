@@ -1,5 +1,6 @@
 package belvidor.realtime.apps.systeminfo;
 
+import static belvidor.realtime.sdk.util.ToolRun.run;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +11,6 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -52,7 +52,7 @@ public class SystemInfoTest
         jobs.addScheduledJob(job);
         try
         {
-            run(home, "systeminfo-run.txt", SystemInfo.class.getName(), config.getPath());
+            run(home, "", 0, SystemInfo.class.getName(), config.getPath());
 
             String report = new String(Files.readAllBytes(new File(systeminfo_dir, "report/SystemInfo.txt").toPath()),
                     StandardCharsets.ISO_8859_1);
@@ -67,7 +67,7 @@ public class SystemInfoTest
             File decrypted_dir = new File(TestHome.dir(), "systeminfo-decrypted");
             decrypted_dir.mkdirs();
             deleteFiles(decrypted_dir);
-            run(home, "systeminfo-decrypt.txt", SystemInfoReportDecrypter.class.getName(), encrypted[0].getPath(),
+            run(home, "", 0, SystemInfoReportDecrypter.class.getName(), encrypted[0].getPath(),
                     decrypted_dir.getPath());
 
             assertEquals(report, zipEntry(new File(decrypted_dir, archive_name), "SystemInfo.txt"));
@@ -76,20 +76,6 @@ public class SystemInfoTest
         {
             jobs.deleteScheduledJob(job);
         }
-    }
-
-    private static void run(File home, String output, String... main_class_and_args) throws Exception
-    {
-        String[] command = new String[4 + main_class_and_args.length];
-        command[0] = "java";
-        command[1] = "-cp";
-        command[2] = TestHome.classpath();
-        command[3] = "-Dbelvidor.env.dir=" + home;
-        System.arraycopy(main_class_and_args, 0, command, 4, main_class_and_args.length);
-        Process process = new ProcessBuilder(command).redirectErrorStream(true)
-                .redirectOutput(new File(TestHome.dir(), output)).start();
-        assertTrue(main_class_and_args[0] + " still running after 180 s", process.waitFor(180, TimeUnit.SECONDS));
-        assertEquals(main_class_and_args[0] + " failed, see " + output, 0, process.exitValue());
     }
 
     private static String zipEntry(File zip, String name) throws Exception

@@ -8,10 +8,13 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
 import belvidor.realtime.TestHome;
 import belvidor.realtime.sdk.ipc.IEndpoint;
@@ -30,7 +33,10 @@ import belvidor.realtime.sdk.util.Queue;
  * test). A reversal that arrives at B for an original that B does not know (in its cache or the
  * database) is forwarded over the link to A (ActiveActiveLinkedMsgHandler), which processes it and
  * stores it in tm_trans, and A's response goes back over the link to B, which sends it to the node.
+ * Then, with B stopped, such an advice at A is stored for B (aa_msg_q) and approved by A, and once
+ * B runs again it is forwarded to B and processed there (the tests run in name order).
  */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ActiveActiveTest
 {
     private static final String NODE = "AA Source Node";
@@ -41,6 +47,7 @@ public class ActiveActiveTest
     private static final Queue node_q = new Queue();
     private static TcpServerSap node_sap;
     private static Process tm_b;
+    private static IEndpoint at_a;
 
     @BeforeClass
     public static void startRun() throws Exception
@@ -93,36 +100,14 @@ public class ActiveActiveTest
     public void aReversalForAnOriginalUnknownAtBIsProcessedByAAndAnsweredThroughB() throws Exception
     {
         // B first, so that the node's first connection is B's
-        File log = TranmgrRun.file("tm-b.txt");
-        List<String> command = new ArrayList<String>(List.of("java", "-cp", TestHome.classpath(), "-Dbelvidor.env.dir=" + run.home,
-                ParentWatch.class.getName(), TransactionManagerProcess.class.getName(), APP_B));
-        tm_b = new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(log).start();
-        TranmgrRun.waitForText(log, "Transaction Manager started", 120);
+        File log = startB("tm-b.txt");
         IEndpoint at_b = connection(60);
         run.startTransactionManager();
-        connection(60);
-        long deadline = System.currentTimeMillis() + 60000;
-        while (!TransactionManager.getActiveLink().isConnected())
-        {
-            assertTrue("the active link of A and B not connected within 60 s, see " + log, System.currentTimeMillis() < deadline);
-            Thread.sleep(100);
-        }
+        at_a = connection(60);
+        waitForLink(true, log);
 
         String switch_key = String.valueOf(System.currentTimeMillis());
-        Iso8583Post reversal = new Iso8583Post();
-        reversal.putMsgType(0x420);
-        String[][] fields = { { "2", "4111111111111111" }, { "3", "000000" }, { "4", "000000001000" }, { "7", "0101120000" },
-                { "11", "000001" }, { "12", "120000" }, { "13", "0101" }, { "14", "3012" }, { "22", "051" }, { "25", "00" },
-                { "32", "12345678" }, { "35", "4111111111111111=30121010000000000000" }, { "37", "000000000001" }, { "39", "00" },
-                { "41", "00010001" }, { "42", "000000000000001" }, { "43", "Belvidor test terminal   Pretoria     ZA" },
-                { "49", "710" }, { "90", "0200" + "000001" + "0101120000" + "0000000000000000000000" }, { "100", "87654321" }, { "123", "211401213144002" } };
-        for (String[] field : fields)
-        {
-            reversal.putField(Integer.parseInt(field[0]), field[1]);
-        }
-        reversal.putPrivField(2, switch_key);
-        reversal.putPrivField(11, "unknown-" + switch_key);
-        at_b.send(reversal.toMsg());
+        at_b.send(reversal(switch_key).toMsg());
 
         Iso8583Post rsp = response(at_b, 0x430, switch_key, 60);
         assertNotNull("no 0430 from B within 60 s, see " + log, rsp);
@@ -137,6 +122,80 @@ public class ActiveActiveTest
         assertNotNull(structured_data.getActiveActiveData(AActiveActiveMsgHandler.TM_ORIGINATING_SERVER));
         assertEquals("25", row.get("rsp_code_req_rsp"));
         assertEquals("25", rsp.getField(39));
+    }
+
+    @Test
+    public void bAnAdviceForBWhileItIsDownIsStoredApprovedAndProcessedByBOnceBack() throws Exception
+    {
+        tm_b.destroyForcibly().waitFor(10, TimeUnit.SECONDS);
+        waitForLink(false, null);
+        String switch_key = String.valueOf(System.currentTimeMillis());
+        at_a.send(reversal(switch_key).toMsg());
+
+        // A approves the advice itself and stores it for B, encrypted (its switch key not in the data), processing none
+        Iso8583Post rsp = response(at_a, 0x430, switch_key, 60);
+        assertNotNull("no 0430 from A within 60 s", rsp);
+        assertEquals("00", rsp.getField(39));
+        List<Object[]> stored = TranmgrRun.rows("SELECT message_nr, state, short_data FROM aa_msg_q WHERE queue_id = 47701 AND state < 99");
+        assertEquals(1, stored.size());
+        assertTrue(!new String((byte[]) stored.get(0)[2], java.nio.charset.StandardCharsets.ISO_8859_1).contains(switch_key));
+        assertTrue(run.trans("source_node_key = ?", switch_key).isEmpty());
+
+        // B back: A's queue forwards it, B processes it as its partner's (row in tm_trans) and answers, and A's row is done (deleted)
+        File log = startB("tm-b-again.txt");
+        Map<String, Object> row = run.waitForTrans(60, "source_node = ? AND source_node_key = ? AND msg_type = ?", NODE, switch_key, 0x420).get(0);
+        System.out.println("aa_msg_q " + stored.get(0)[0] + " state " + stored.get(0)[1] + "; at B: tm_trans 420 tran_nr " + row.get("tran_nr")
+                + ", rsp_code_req_rsp " + row.get("rsp_code_req_rsp") + ", structured_data_req " + row.get("structured_data_req"));
+        StructuredData structured_data = new StructuredData();
+        structured_data.fromMsgString((String) row.get("structured_data_req"));
+        assertTrue(structured_data.isActiveActiveMessage());
+        long deadline = System.currentTimeMillis() + 30000;
+        while (!TranmgrRun.rows("SELECT state FROM aa_msg_q WHERE message_nr = ?", stored.get(0)[0]).isEmpty())
+        {
+            assertTrue("aa_msg_q row " + stored.get(0)[0] + " not delivered within 30 s, see " + log, System.currentTimeMillis() < deadline);
+            Thread.sleep(200);
+        }
+    }
+
+    /** Starts B in a JVM of its own (output in the file), and waits until it runs. */
+    private static File startB(String log_name) throws Exception
+    {
+        File log = TranmgrRun.file(log_name);
+        List<String> command = new ArrayList<String>(List.of("java", "-cp", TestHome.classpath(), "-Dbelvidor.env.dir=" + run.home,
+                ParentWatch.class.getName(), TransactionManagerProcess.class.getName(), APP_B));
+        tm_b = new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(log).start();
+        TranmgrRun.waitForText(log, "Transaction Manager started", 120);
+        return log;
+    }
+
+    /** Waits (up to 60 s) until A's active link is connected, or not. */
+    private static void waitForLink(boolean connected, File log) throws Exception
+    {
+        long deadline = System.currentTimeMillis() + 60000;
+        while (TransactionManager.getActiveLink().isConnected() != connected)
+        {
+            assertTrue("the active link of A and B not " + (connected ? "" : "dis") + "connected within 60 s, see " + log, System.currentTimeMillis() < deadline);
+            Thread.sleep(100);
+        }
+    }
+
+    /** A reversal (advice) from the node for an original that neither knows. */
+    private static Iso8583Post reversal(String switch_key) throws Exception
+    {
+        Iso8583Post reversal = new Iso8583Post();
+        reversal.putMsgType(0x420);
+        String[][] fields = { { "2", "4111111111111111" }, { "3", "000000" }, { "4", "000000001000" }, { "7", "0101120000" },
+                { "11", "000001" }, { "12", "120000" }, { "13", "0101" }, { "14", "3012" }, { "22", "051" }, { "25", "00" },
+                { "32", "12345678" }, { "35", "4111111111111111=30121010000000000000" }, { "37", "000000000001" }, { "39", "00" },
+                { "41", "00010001" }, { "42", "000000000000001" }, { "43", "Belvidor test terminal   Pretoria     ZA" },
+                { "49", "710" }, { "90", "0200" + "000001" + "0101120000" + "0000000000000000000000" }, { "100", "87654321" }, { "123", "211401213144002" } };
+        for (String[] field : fields)
+        {
+            reversal.putField(Integer.parseInt(field[0]), field[1]);
+        }
+        reversal.putPrivField(2, switch_key);
+        reversal.putPrivField(11, "unknown-" + switch_key);
+        return reversal;
     }
 
     /** The next connection of a Transaction Manager to the node. */

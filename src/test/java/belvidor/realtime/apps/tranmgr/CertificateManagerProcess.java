@@ -1,12 +1,7 @@
 package belvidor.realtime.apps.tranmgr;
 
-import java.util.concurrent.CountDownLatch;
-
 import belvidor.realtime.apps.certmgr.CertificateManager;
-import belvidor.realtime.sdk.env.BelvidorApp;
-import belvidor.realtime.sdk.env.PropertiesManager;
-import belvidor.realtime.sdk.util.ConfigManager;
-import belvidor.realtime.sdk.util.Queue;
+import belvidor.realtime.sdk.env.BehindLicenceCheck;
 
 /**
  * The Certificate Manager that the Transaction Manager's test gets its data encryption keys from,
@@ -18,59 +13,21 @@ import belvidor.realtime.sdk.util.Queue;
  */
 public class CertificateManagerProcess extends CertificateManager
 {
-    private final CountDownLatch set_up = new CountDownLatch(1);
-    private Throwable failure;
-
-    /** The application as BelvidorApp sets it up, whose queue is the processor's. */
-    private static class CertificateManagerApp extends BelvidorApp
-    {
-        private Queue queue;
-
-        public Queue getQueue()
-        {
-            return queue;
-        }
-    }
-
     protected boolean processEvent(Object event)
     {
-        if (event != this)
-        {
-            return super.processEvent(event);
-        }
-        try
-        {
-            ConfigManager config_manager = new ConfigManager();
-            config_manager.getConfig(PropertiesManager.getInstance());
-            registerConfigurations(config_manager);
-            ConfigManager.ConfigSet config = config_manager.getNewConfigSet(null, null, null);
-            if (!config.replaceConfigSet(null).isEmpty())
-            {
-                throw new IllegalStateException("configuration not activated");
-            }
-            initialize();
-        }
-        catch (Throwable e)
-        {
-            failure = e;
-        }
-        set_up.countDown();
-        return true;
+        return BehindLicenceCheck.setUp(this, event) || super.processEvent(event);
     }
 
     public static void main(String[] args) throws Exception
     {
-        CertificateManagerApp app = new CertificateManagerApp();
-        app.initialize(new String[] { "Certificate Manager", "1", CertificateManager.class.getName(), args[0] });
-        CertificateManagerProcess processor = new CertificateManagerProcess();
-        app.queue = processor.getNewProcessorQueue();
-        processor.putQueue(app.queue);
-        processor.start();
-        app.queue.append(processor);
-        processor.set_up.await();
-        if (processor.failure != null)
+        BehindLicenceCheck app = new BehindLicenceCheck("Certificate Manager", "1", CertificateManager.class.getName(), args[0]);
+        try
         {
-            processor.failure.printStackTrace();
+            app.start(new CertificateManagerProcess(), Long.MAX_VALUE);
+        }
+        catch (AssertionError e)
+        {
+            e.printStackTrace();
             System.exit(1);
         }
         System.out.println("Certificate Manager started");

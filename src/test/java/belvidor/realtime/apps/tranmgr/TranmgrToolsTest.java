@@ -1,5 +1,9 @@
 package belvidor.realtime.apps.tranmgr;
 
+import static belvidor.realtime.sdk.util.ToolRun.row;
+import static belvidor.realtime.sdk.util.ToolRun.rows;
+import static belvidor.realtime.sdk.util.ToolRun.run;
+import static belvidor.realtime.sdk.util.ToolRun.update;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
@@ -8,9 +12,6 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -26,7 +27,6 @@ import belvidor.realtime.apps.tranmgr.datamigration.UIFunctionSensitiveDataMigra
 import belvidor.realtime.apps.tranmgr.emv.MasterCardMChip4EmvScheme;
 import belvidor.realtime.apps.tranmgr.tbp.TBPUtils;
 import belvidor.realtime.apps.tranmgr.tbp.TransactionCountPurger;
-import belvidor.realtime.sdk.jdbc.JdbcManager;
 import belvidor.realtime.sdk.security.AuditKeyStore;
 import belvidor.realtime.sdk.security.KeyStoreManager;
 import belvidor.realtime.sdk.util.convert.Base64;
@@ -49,8 +49,8 @@ public class TranmgrToolsTest
         createKeyStore();
         if (rows("SELECT 1 FROM pki_keys WHERE state = 1").isEmpty())
         {
-            Run run = run(SecurityUtils.class.getName(), "-g");
-            assertTrue(run.output, run.output.contains("was generated and set as the current key"));
+            String output = run(-1, SecurityUtils.class.getName(), "-g");
+            assertTrue(output, output.contains("was generated and set as the current key"));
         }
     }
 
@@ -70,20 +70,18 @@ public class TranmgrToolsTest
         update("INSERT INTO tm_ui_functions_to_tm (function_type, issuer_name, date_logged) VALUES (1, 'T13', NOW() - INTERVAL 10 DAY), (1, 'T13', NOW())");
         try
         {
-            Run run = run(TransactionCleaner.class.getName(), "-mrp", "7", "-merp", "14", "-ddd", "20", "-s", "servercursors", "-t", "50");
-            assertEquals(run.output, 0, run.exit);
-            assertTrue(run.output, run.output.contains("... Dropped 1 transaction tables"));
-            assertTrue(run.output, run.output.contains("... Archived 1 transaction tables"));
-            assertTrue(run.output, run.output.contains("Cleaning batches...\n\t... Scanned "));
-            assertTrue(run.output, run.output.contains("Cleaning settlement_entities...\n\t... Scanned "));
-            assertTrue(run.output, run.output.contains(" - tm_trans_91302\n\t   ... Scanned 1 rows\n\t   ... Deleted 1 rows"));
+            String output = run(0, TransactionCleaner.class.getName(), "-mrp", "7", "-merp", "14", "-ddd", "20", "-s", "servercursors", "-t", "50");
+            assertTrue(output, output.contains("... Dropped 1 transaction tables"));
+            assertTrue(output, output.contains("... Archived 1 transaction tables"));
+            assertTrue(output, output.contains("Cleaning batches...\n\t... Scanned "));
+            assertTrue(output, output.contains("Cleaning settlement_entities...\n\t... Scanned "));
+            assertTrue(output, output.contains(" - tm_trans_91302\n\t   ... Scanned 1 rows\n\t   ... Deleted 1 rows"));
             assertEquals(Arrays.asList(Arrays.asList("91302", "3")), rows("SELECT partition_nr, state FROM tm_tv_partition_info WHERE partition_nr IN (91301, 91302)"));
             assertTrue(rows("SHOW TABLES LIKE 'tm_trans_91301'").isEmpty());
             assertEquals("1", row("SELECT COUNT(*) FROM tm_ui_functions_to_tm WHERE issuer_name = 'T13'").get(0));
 
-            run = run(belvidor.realtime.apps.tranmgr.cleaner.TransactionCleaner.class.getName(), "-mrp", "7", "-t", "-5");
-            assertEquals(run.output, 1, run.exit);
-            assertTrue(run.output, run.output.contains("Throttle incorrectly specified on command line."));
+            output = run(1, belvidor.realtime.apps.tranmgr.cleaner.TransactionCleaner.class.getName(), "-mrp", "7", "-t", "-5");
+            assertTrue(output, output.contains("Throttle incorrectly specified on command line."));
         }
         finally
         {
@@ -106,16 +104,16 @@ public class TranmgrToolsTest
     public void securityUtilsMakesTheSaltOnceAndAKeyAndRejectsAnUnknownArgument() throws Exception
     {
         List<String> current = row("SELECT key_nr FROM pki_keys WHERE state = 1");
-        Run run = run(SecurityUtils.class.getName(), "-s");
-        assertTrue(run.output, run.output.contains("Salt was generated and stored.") || run.output.contains("Salt already exists"));
-        run = run(SecurityUtils.class.getName(), "-s");
-        assertTrue(run.output, run.output.contains("Salt already exists so no action will be taken."));
+        String output = run(-1, SecurityUtils.class.getName(), "-s");
+        assertTrue(output, output.contains("Salt was generated and stored.") || output.contains("Salt already exists"));
+        output = run(-1, SecurityUtils.class.getName(), "-s");
+        assertTrue(output, output.contains("Salt already exists so no action will be taken."));
 
-        run = run(SecurityUtils.class.getName(), "-g");
+        output = run(-1, SecurityUtils.class.getName(), "-g");
         String key_nr = row("SELECT key_nr FROM pki_keys WHERE state = 1").get(0);
         try
         {
-            assertTrue(run.output, run.output.contains("Key number " + key_nr + " was generated and set as the current key."));
+            assertTrue(output, output.contains("Key number " + key_nr + " was generated and set as the current key."));
             assertNotEquals(current.get(0), key_nr);
             AuditKeyStore key_store = KeyStoreManager.getDefaultKeyStore("belvidor.ks");
             key_store.load(Files.newInputStream(new File(SecurityUtils.getFilename()).toPath()), KeyStoreManager.getMainKeyStorePassword());
@@ -129,8 +127,8 @@ public class TranmgrToolsTest
             update("UPDATE pki_keys SET state = 1 WHERE key_nr = ?", Integer.valueOf(current.get(0)));
         }
 
-        run = run(SecurityUtils.class.getName(), "-x");
-        assertTrue(run.output, run.output.contains("Invalid argument [-x]"));
+        output = run(-1, SecurityUtils.class.getName(), "-x");
+        assertTrue(output, output.contains("Invalid argument [-x]"));
     }
 
     @Test
@@ -143,21 +141,18 @@ public class TranmgrToolsTest
         try
         {
             writeExceptions(response, "enabled");
-            Run run = run(TBPUtils.class.getName(), "UpdateExceptions", response.getPath());
-            assertEquals(run.output, 0, run.exit);
-            assertTrue(run.output, run.output.contains("INFO: Updating exception category 'T13 Category' state to enabled."));
+            String output = run(0, TBPUtils.class.getName(), "UpdateExceptions", response.getPath());
+            assertTrue(output, output.contains("INFO: Updating exception category 'T13 Category' state to enabled."));
             String enabled = row("SELECT secure_value FROM tbp_exception_categories WHERE profile = 't13_profile'").get(0);
             assertNotNull(enabled);
 
             writeExceptions(response, "disabled");
-            run = run(TBPUtils.class.getName(), "u", response.getPath());
-            assertEquals(run.output, 0, run.exit);
+            run(0, TBPUtils.class.getName(), "u", response.getPath());
             assertNotEquals(enabled, row("SELECT secure_value FROM tbp_exception_categories WHERE profile = 't13_profile'").get(0));
 
             writeExceptions(response, "sometimes");
-            run = run(TBPUtils.class.getName(), "UpdateExceptions", response.getPath());
-            assertEquals(run.output, 1, run.exit);
-            assertTrue(run.output, run.output.contains("Invalid status for exception category in the input response file."));
+            output = run(1, TBPUtils.class.getName(), "UpdateExceptions", response.getPath());
+            assertTrue(output, output.contains("Invalid status for exception category in the input response file."));
         }
         finally
         {
@@ -192,13 +187,12 @@ public class TranmgrToolsTest
         }
         String hash_line = "<meta name=\"hash\" content=\"" + hash + "\">\n";
         Files.write(report.toPath(), (contents + hash_line).getBytes(StandardCharsets.UTF_8));
-        Run run = run(TBPUtils.class.getName(), "ValidateReport", report.getPath());
-        assertEquals(run.output, 0, run.exit);
-        assertTrue(run.output, run.output.contains("SUCCESS: Transaction Volume Report was successfully validated."));
+        String output = run(0, TBPUtils.class.getName(), "ValidateReport", report.getPath());
+        assertTrue(output, output.contains("SUCCESS: Transaction Volume Report was successfully validated."));
 
         Files.write(report.toPath(), (contents.replace("12", "13") + hash_line).getBytes(StandardCharsets.UTF_8));
-        run = run(TBPUtils.class.getName(), "v", report.getPath());
-        assertTrue(run.output, run.output.contains("ERROR: The Transaction Volume Report appears to have been tampered with."));
+        output = run(-1, TBPUtils.class.getName(), "v", report.getPath());
+        assertTrue(output, output.contains("ERROR: The Transaction Volume Report appears to have been tampered with."));
     }
 
     @Test
@@ -209,14 +203,12 @@ public class TranmgrToolsTest
         update("INSERT INTO tbp_tran_counts (participant_id, category_date, category, tran_count) VALUES (NULL, '20190105', 'T13 Category', 3), (NULL, ?, 'T13 Category', 4)", today);
         try
         {
-            Run run = run(TransactionCountPurger.class.getName());
-            assertEquals(run.output, 0, run.exit);
+            run(0, TransactionCountPurger.class.getName());
             assertEquals(Arrays.asList(Arrays.asList(today)), rows("SELECT category_date FROM tbp_tran_counts WHERE category = 'T13 Category'"));
 
             File empty_home = new File(TestHome.dir(), "tranmgr-tools-empty-home");
             empty_home.mkdirs();
-            run = run(empty_home, TransactionCountPurger.class.getName());
-            assertEquals(run.output, 2, run.exit);
+            run(empty_home, "", 2, TransactionCountPurger.class.getName());
         }
         finally
         {
@@ -227,39 +219,34 @@ public class TranmgrToolsTest
     @Test
     public void masterCardMChip4SchemeShowsEachUpdateOfTheArc() throws Exception
     {
-        Run run = run(MasterCardMChip4EmvScheme.class.getName());
-        assertEquals(run.output, 0, run.exit);
+        String output = run(0, MasterCardMChip4EmvScheme.class.getName());
         // 0x0012, then PIN try counter 3 in the high nibble of byte 1, the approve bit 0x10 of byte
         // 2 cleared and set, the update PIN try counter bit 0x08 and offline counter action 0x03
-        assertTrue(run.output, run.output.contains("Default arc: 0012\nInitial arc: 0012\nPIN Try = 3 0312\nDecline0302\nApprove0312\n"
+        assertTrue(output, output.contains("Default arc: 0012\nInitial arc: 0012\nPIN Try = 3 0312\nDecline0302\nApprove0312\n"
                 + "Update PIN try counter031A\nUpdate PIN try counter031B\n"));
     }
 
     @Test
     public void hotcardMigrationAsksForExactlyOneOption() throws Exception
     {
-        Run run = run(HotcardMigration.class.getName());
-        assertEquals(run.output, 1, run.exit);
-        assertTrue(run.output, run.output.contains("No migration option specified."));
+        String output = run(1, HotcardMigration.class.getName());
+        assertTrue(output, output.contains("No migration option specified."));
 
-        run = run(HotcardMigration.class.getName(), "-migrate", "-rotatekey");
-        assertEquals(run.output, 1, run.exit);
-        assertTrue(run.output, run.output.contains("Only one migration option may be specified."));
+        output = run(1, HotcardMigration.class.getName(), "-migrate", "-rotatekey");
+        assertTrue(output, output.contains("Only one migration option may be specified."));
     }
 
     @Test
     public void sensitiveDataMigrationUtilitiesRefuseWhatTheyDoNotKnow() throws Exception
     {
         // without migrate, revert or rotatekey the BIN migration does nothing
-        Run run = run(BINSensitiveDataMigrationUtil.class.getName(), "-silent:true");
-        assertEquals(run.output, 0, run.exit);
-        assertTrue(run.output, run.output.contains("Please specify either 'rotatekey', 'migrate' or 'revert'."));
+        String output = run(0, BINSensitiveDataMigrationUtil.class.getName(), "-silent:true");
+        assertTrue(output, output.contains("Please specify either 'rotatekey', 'migrate' or 'revert'."));
 
         for (Class<?> utility : new Class<?>[] { TransactionSensitiveDataMigrationUtil.class, UIFunctionSensitiveDataMigrationUtil.class })
         {
-            run = run(utility.getName(), "-bogus:1");
-            assertEquals(run.output, 1, run.exit);
-            assertTrue(run.output, run.output.contains("Incorrect arguments have been supplied."));
+            output = run(1, utility.getName(), "-bogus:1");
+            assertTrue(output, output.contains("Incorrect arguments have been supplied."));
         }
     }
 
@@ -269,15 +256,11 @@ public class TranmgrToolsTest
         // the seed's route: Source Node's routing group sends institution 87654321 to Sink Node
         List<List<String>> source_nodes = rows("SELECT node FROM tm_source_nodes ORDER BY node");
         String source_node = String.valueOf(source_nodes.indexOf(Arrays.asList("Source Node")) + 1);
-        File input = new File(TestHome.dir(), "route-query-input.txt");
-        Files.write(input.toPath(), String.join("\n", "2", "1", "87654321", "2", source_node, "4", "R", "0", "").getBytes(StandardCharsets.US_ASCII));
-        Run run = run(home, input, RouteQuery.class.getName());
-        assertEquals(run.output, 0, run.exit);
-        assertTrue(run.output, run.output.contains("Transactions will be routed to the sink node: Sink Node"));
+        String output = run(home, String.join("\n", "2", "1", "87654321", "2", source_node, "4", "R", "0", ""), 0, RouteQuery.class.getName());
+        assertTrue(output, output.contains("Transactions will be routed to the sink node: Sink Node"));
 
-        Files.write(input.toPath(), String.join("\n", "2", "2", source_node, "4", "R", "0", "").getBytes(StandardCharsets.US_ASCII));
-        run = run(home, input, RouteQuery.class.getName());
-        assertTrue(run.output, run.output.contains("Error: Specify the Institution ID."));
+        output = run(home, String.join("\n", "2", "2", source_node, "4", "R", "0", ""), -1, RouteQuery.class.getName());
+        assertTrue(output, output.contains("Error: Specify the Institution ID."));
     }
 
     @Test
@@ -295,36 +278,31 @@ public class TranmgrToolsTest
         update("INSERT INTO cp_attached_accounts (card, account_profile, totals_group) VALUES ('T13 Card', 'Default', 'T13 Totals')");
         update("INSERT INTO tm_tran_groups (tran_group, tran_type, extended_tran_type) VALUES ('T13 Group', '00', '')");
         update("INSERT INTO tm_routes (node, sink_node_group, routing_group, totals_group, tran_group, draft_capture) VALUES ('Sink Node', NULL, 'Default', 'T13 Totals', 'T13 Group', 0)");
-        File input = new File(TestHome.dir(), "route-query-input.txt");
         File report = new File(TestHome.dir(), "T13RouteReport.html");
         report.delete();
         try
         {
             // by card: PAN, account type 00, the card acceptor searched by part of its name/location, the report
-            Files.write(input.toPath(), String.join("\n", "1", "1", "4555200000000001", "2", "0", "4", "2", "1", "Shop Cape", "1", "R",
-                    "5", TestHome.dir().getPath(), "T13RouteReport", "R", "0", "").getBytes(StandardCharsets.US_ASCII));
-            Run run = run(home, input, RouteQuery.class.getName());
-            assertEquals(run.output, 0, run.exit);
-            assertTrue(run.output, run.output.contains("Report generated successfully:\n" + report.getPath()));
+            String output = run(home, String.join("\n", "1", "1", "4555200000000001", "2", "0", "4", "2", "1", "Shop Cape", "1", "R",
+                    "5", TestHome.dir().getPath(), "T13RouteReport", "R", "0", ""), 0, RouteQuery.class.getName());
+            assertTrue(output, output.contains("Report generated successfully:\n" + report.getPath()));
             String html = new String(Files.readAllBytes(report.toPath()), StandardCharsets.UTF_8);
             assertTrue(html, html.contains("<td>455520******0001</td>\n<td>00</td>\n<td>T13 Shop Cape Town</td>"));
             assertTrue(html, html.contains("<td width='300px'>Sink Node</td>\n<td>Sink Node</td>"));
             assertTrue(html, html.contains("<option>00 - Goods and services</option>"));
 
             // by DCC provider: the card acceptor searched by its ID code
-            Files.write(input.toPath(), String.join("\n", "3", "1", "DCCP1", "3", "2", "2", "T13CA0000000002", "1", "R", "4", "R", "0", "")
-                    .getBytes(StandardCharsets.US_ASCII));
-            run = run(home, input, RouteQuery.class.getName());
-            assertTrue(run.output, run.output.contains("Transactions will be routed to the sink node: DCC Sink Node"));
+            output = run(home, String.join("\n", "3", "1", "DCCP1", "3", "2", "2", "T13CA0000000002", "1", "R", "4", "R", "0", ""), -1,
+                    RouteQuery.class.getName());
+            assertTrue(output, output.contains("Transactions will be routed to the sink node: DCC Sink Node"));
 
             // a card that no BIN holds, at the card acceptor picked from the list
             List<List<String>> card_acceptors = rows("SELECT card_acceptor FROM tm_card_acceptor ORDER BY name_location, card_acceptor");
             String card_acceptor = String.valueOf(card_acceptors.indexOf(Arrays.asList("T13CA0000000001")) + 1);
-            Files.write(input.toPath(), String.join("\n", "1", "1", "9999000000000001", "2", "0", "4", "1", card_acceptor, "R", "5", "R", "0", "")
-                    .getBytes(StandardCharsets.US_ASCII));
-            run = run(home, input, RouteQuery.class.getName());
-            assertTrue(run.output, run.output.contains("Card Acceptor [T13 Shop Cape Town]"));
-            assertTrue(run.output, run.output.contains("Error: No card found for PAN '9999000000000001'."));
+            output = run(home, String.join("\n", "1", "1", "9999000000000001", "2", "0", "4", "1", card_acceptor, "R", "5", "R", "0", ""), -1,
+                    RouteQuery.class.getName());
+            assertTrue(output, output.contains("Card Acceptor [T13 Shop Cape Town]"));
+            assertTrue(output, output.contains("Error: No card found for PAN '9999000000000001'."));
         }
         finally
         {
@@ -362,8 +340,7 @@ public class TranmgrToolsTest
         {
             for (String option : new String[] { "-g", "-s" })
             {
-                Run run = run(SecurityUtils.class.getName(), option);
-                assertEquals(run.output, 0, run.exit);
+                run(0, SecurityUtils.class.getName(), option);
             }
             key_nrs.add(row("SELECT key_nr FROM pki_keys WHERE state = 1").get(0));
             update("DELETE FROM pki_certmgr_config");
@@ -371,28 +348,24 @@ public class TranmgrToolsTest
             certmgr = startCertificateManager("tranmgr-tools-certmgr.txt");
 
             // BINs longer than six digits encrypted
-            Run run = run("-Dbelvidor.tranmgr.protect_bins=true", BINSensitiveDataMigrationUtil.class.getName(), "-migrate", "-silent:true");
-            assertEquals(run.output, 0, run.exit);
+            run(0, "-Dbelvidor.tranmgr.protect_bins=true", BINSensitiveDataMigrationUtil.class.getName(), "-migrate", "-silent:true");
             String encrypted_bin = row("SELECT bin FROM cp_bins WHERE bin_list_supplier = 'T13 Migration'").get(0);
             assertTrue(encrypted_bin, encrypted_bin.startsWith("E"));
 
             // the clear hotcard PANs encrypted into the shadow table, which becomes live
-            run = run(HotcardMigration.class.getName(), "-migrate", "-silent:true");
-            assertEquals(run.output, 0, run.exit);
-            assertTrue(run.output, run.output.contains("Migration finished."));
+            String output = run(0, HotcardMigration.class.getName(), "-migrate", "-silent:true");
+            assertTrue(output, output.contains("Migration finished."));
             String encrypted_pan = row("SELECT pan FROM tm_hotcards WHERE tel_nr = 'T13 Migration'").get(0);
             assertNotEquals("4000001399999999", encrypted_pan);
 
             // the transactions' and UI functions' encrypted data re-encrypted under the current key
             for (Class<?> utility : new Class<?>[] { TransactionSensitiveDataMigrationUtil.class, UIFunctionSensitiveDataMigrationUtil.class })
             {
-                run = run(utility.getName(), "-silent:true");
-                assertEquals(run.output, 0, run.exit);
+                run(0, utility.getName(), "-silent:true");
             }
 
             // a new key, which the Certificate Manager loads when it starts again
-            run = run(SecurityUtils.class.getName(), "-g");
-            assertEquals(run.output, 0, run.exit);
+            run(0, SecurityUtils.class.getName(), "-g");
             key_nrs.add(row("SELECT key_nr FROM pki_keys WHERE state = 1").get(0));
             certmgr.destroyForcibly().waitFor(10, TimeUnit.SECONDS);
             certmgr = startCertificateManager("tranmgr-tools-certmgr-new-key.txt");
@@ -400,19 +373,16 @@ public class TranmgrToolsTest
             // the BIN loader takes no BINs of a supplier whose stored BINs are under the old key
             File bins = new File(TestHome.dir(), "tranmgr-tools-bins.csv");
             Files.write(bins.toPath(), "45551300,16,Test Card\n".getBytes(StandardCharsets.US_ASCII));
-            run = run("-Dbelvidor.tranmgr.protect_bins=true", "belvidor.realtime.sdk.card.binloader.BinLoader", "-parser=CsvBinParser",
+            output = run(1, "-Dbelvidor.tranmgr.protect_bins=true", "belvidor.realtime.sdk.card.binloader.BinLoader", "-parser=CsvBinParser",
                     "-work_dir=" + TestHome.dir(), "-file=" + bins, "-supplier=T13 Migration");
-            assertEquals(run.output, 1, run.exit);
-            assertTrue(run.output, run.output.contains("Existing BINs in the database are encrypted under an outdated data encryption key"));
+            assertTrue(output, output.contains("Existing BINs in the database are encrypted under an outdated data encryption key"));
 
             // the encrypted BINs and hotcard PANs re-encrypted under the new key
-            run = run("-Dbelvidor.tranmgr.protect_bins=true", BINSensitiveDataMigrationUtil.class.getName(), "-rotatekey", "-silent:true");
-            assertEquals(run.output, 0, run.exit);
+            run(0, "-Dbelvidor.tranmgr.protect_bins=true", BINSensitiveDataMigrationUtil.class.getName(), "-rotatekey", "-silent:true");
             String rotated_bin = row("SELECT bin FROM cp_bins WHERE bin_list_supplier = 'T13 Migration'").get(0);
-            run = run(HotcardMigration.class.getName(), "-rotatekey", "-silent:true");
-            assertEquals(run.output, 0, run.exit);
-            assertTrue(run.output, run.output.contains("Hotcard Key Rotation"));
-            assertTrue(run.output, run.output.contains("Migration finished."));
+            output = run(0, HotcardMigration.class.getName(), "-rotatekey", "-silent:true");
+            assertTrue(output, output.contains("Hotcard Key Rotation"));
+            assertTrue(output, output.contains("Migration finished."));
             String rotated_pan = row("SELECT pan FROM tm_hotcards WHERE tel_nr = 'T13 Migration'").get(0);
             belvidor.realtime.sdk.ipc.SecurityManager security_manager = new belvidor.realtime.sdk.ipc.SecurityManager();
             try
@@ -428,8 +398,7 @@ public class TranmgrToolsTest
             }
 
             // and the BINs back in the clear from under the new key
-            run = run("-Dbelvidor.tranmgr.protect_bins=false", BINSensitiveDataMigrationUtil.class.getName(), "-revert", "-silent:true");
-            assertEquals(run.output, 0, run.exit);
+            run(0, "-Dbelvidor.tranmgr.protect_bins=false", BINSensitiveDataMigrationUtil.class.getName(), "-revert", "-silent:true");
             assertEquals("45551300", row("SELECT bin FROM cp_bins WHERE bin_list_supplier = 'T13 Migration'").get(0));
         }
         finally
@@ -479,42 +448,6 @@ public class TranmgrToolsTest
 
     // ------------------------------------------------------------------------------------------
 
-    static class Run
-    {
-        int exit;
-        String output;
-    }
-
-    static Run run(String... command) throws Exception
-    {
-        return run(home, command);
-    }
-
-    /** Runs the tool as its user does, in a JVM of its own, and answers its exit code and output. */
-    static Run run(File belvidor_home, String... command) throws Exception
-    {
-        return run(belvidor_home, new File("/dev/null"), command);
-    }
-
-    /** Runs the tool as its user does, with the input file as its standard input. */
-    static Run run(File belvidor_home, File input, String... command) throws Exception
-    {
-        List<String> line = new ArrayList<String>(Arrays.asList("java", "-cp", TestHome.classpath(), "-Dbelvidor.env.dir=" + belvidor_home));
-        line.addAll(Arrays.asList(command));
-        File output = File.createTempFile("tranmgr-tool-", ".txt", TestHome.dir());
-        Process process = new ProcessBuilder(line).redirectErrorStream(true).redirectOutput(output)
-                .redirectInput(ProcessBuilder.Redirect.from(input)).start();
-        if (!process.waitFor(120, TimeUnit.SECONDS))
-        {
-            process.destroyForcibly();
-            throw new AssertionError("still running after 120 s: " + line);
-        }
-        Run run = new Run();
-        run.exit = process.exitValue();
-        run.output = new String(Files.readAllBytes(output.toPath()), StandardCharsets.UTF_8);
-        return run;
-    }
-
     /** The empty Belvidor key store that an install lays out, if the home has none yet. */
     static void createKeyStore() throws Exception
     {
@@ -525,64 +458,5 @@ public class TranmgrToolsTest
             KeyStoreManager.storeKeyStore(KeyStoreManager.getMainKeyStorePassword(),
                     KeyStoreManager.createEmptyKeyStore(key_store.getPath()), key_store);
         }
-    }
-
-    static void update(String sql, Object... parameters) throws Exception
-    {
-        Connection cn = JdbcManager.getDefaultConnection();
-        PreparedStatement stmt = null;
-        try
-        {
-            stmt = cn.prepareStatement(sql);
-            for (int i = 0; i < parameters.length; i++)
-            {
-                stmt.setObject(i + 1, parameters[i]);
-            }
-            stmt.executeUpdate();
-            JdbcManager.commit(cn, stmt);
-        }
-        finally
-        {
-            JdbcManager.cleanup(cn, stmt);
-        }
-    }
-
-    static List<List<String>> rows(String sql, Object... parameters) throws Exception
-    {
-        List<List<String>> rows = new ArrayList<List<String>>();
-        Connection cn = JdbcManager.getDefaultConnection();
-        PreparedStatement stmt = null;
-        ResultSet rs = null;
-        try
-        {
-            stmt = cn.prepareStatement(sql);
-            for (int i = 0; i < parameters.length; i++)
-            {
-                stmt.setObject(i + 1, parameters[i]);
-            }
-            rs = stmt.executeQuery();
-            while (rs.next())
-            {
-                List<String> row = new ArrayList<String>();
-                for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++)
-                {
-                    row.add(rs.getString(i));
-                }
-                rows.add(row);
-            }
-            JdbcManager.commit(cn, stmt, rs);
-        }
-        finally
-        {
-            JdbcManager.cleanup(cn, stmt, rs);
-        }
-        return rows;
-    }
-
-    static List<String> row(String sql, Object... parameters) throws Exception
-    {
-        List<List<String>> rows = rows(sql, parameters);
-        assertEquals(sql, 1, rows.size());
-        return rows.get(0);
     }
 }

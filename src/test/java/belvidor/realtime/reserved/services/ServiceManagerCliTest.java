@@ -1,13 +1,10 @@
 package belvidor.realtime.reserved.services;
 
-import static org.junit.Assert.assertEquals;
+import static belvidor.realtime.sdk.util.ToolRun.run;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 
@@ -31,14 +28,14 @@ public class ServiceManagerCliTest
         File script = ServiceManagerService.installScript(TASK);
         try
         {
-            String output = serviceManager(0, TASK, "start", "-debug");
+            String output = run(0, ServiceManager.class.getName(), TASK, "start", "-debug");
             assertTrue(output, output.contains("Support event '608' detected for " + TASK + "."));
             assertTrue(output, output.contains("Response: 0"));
             assertTrue(new File(script.getParentFile(), "servicedemo.pid").exists());
         }
         finally
         {
-            serviceManager(0, TASK, "stop");
+            run(0, ServiceManager.class.getName(), TASK, "stop");
         }
         assertFalse(new File(script.getParentFile(), "servicedemo.pid").exists());
     }
@@ -47,25 +44,7 @@ public class ServiceManagerCliTest
     public void unknownOperationIsRefusedWithTheUsage() throws Exception
     {
         TestHome.use();
-        String output = serviceManager(1, TASK, "pause");
+        String output = run(1, ServiceManager.class.getName(), TASK, "pause");
         assertTrue(output, output.startsWith("Usage: "));
-    }
-
-    /** Runs the tool and answers its output, checking its exit status. */
-    private static String serviceManager(int exit_status, String... args) throws Exception
-    {
-        File output = new File(TestHome.dir(), "service-manager-cli.txt");
-        String[] command = new String[5 + args.length];
-        command[0] = "java";
-        command[1] = "-cp";
-        command[2] = TestHome.classpath();
-        command[3] = "-Dbelvidor.env.dir=" + System.getProperty("belvidor.env.dir");
-        command[4] = ServiceManager.class.getName();
-        System.arraycopy(args, 0, command, 5, args.length);
-        Process tool = new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(output).start();
-        assertTrue("still running after 120 s", tool.waitFor(120, TimeUnit.SECONDS));
-        String text = new String(Files.readAllBytes(output.toPath()), StandardCharsets.UTF_8);
-        assertEquals(text, exit_status, tool.exitValue());
-        return text;
     }
 }

@@ -1,18 +1,17 @@
 package belvidor.realtime.sdk.card;
 
+import static belvidor.realtime.sdk.util.ToolRun.row;
+import static belvidor.realtime.sdk.util.ToolRun.rows;
+import static belvidor.realtime.sdk.util.ToolRun.run;
+import static belvidor.realtime.sdk.util.ToolRun.update;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
-import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Assume;
@@ -21,7 +20,6 @@ import org.junit.Test;
 
 import belvidor.realtime.TestHome;
 import belvidor.realtime.sdk.currency.CurrencyLoader;
-import belvidor.realtime.sdk.jdbc.JdbcManager;
 import belvidor.realtime.sdk.util.DownloadApp;
 
 /**
@@ -59,9 +57,8 @@ public class LoaderToolsTest
         String switched = String.valueOf(3 - Integer.parseInt(live));
         try
         {
-            Run run = run(bcpOnPath(), "-Dbelvidor.tranmgr.protect_hotcard_pans=false", HotcardLoader.class.getName(), "T13 Hotcard Load");
-            assertEquals(run.output, 0, run.exit);
-            assertTrue(run.output, run.output.contains("Success !"));
+            String output = run(0, "-Dbelvidor.tranmgr.protect_hotcard_pans=false", HotcardLoader.class.getName(), "T13 Hotcard Load");
+            assertTrue(output, output.contains("Success !"));
             assertEquals(switched, row("SELECT x_lock FROM tm_hotcards_lock").get(0));
             assertEquals(Arrays.asList(Arrays.asList("4000001300000001", "43", null, null, null, "2030-12-31 00:00:00"),
                     Arrays.asList("4000001300000002", "41", "AB12", "001", "0115551234", null)),
@@ -69,10 +66,9 @@ public class LoaderToolsTest
 
             // a response code of one character
             Files.write(hotcards.toPath(), "4000001300000003,4,,,,\n".getBytes(StandardCharsets.US_ASCII));
-            run = run(bcpOnPath(), "-Dbelvidor.tranmgr.protect_hotcard_pans=false", HotcardLoader.class.getName(), "T13 Hotcard Load");
-            assertEquals(run.output, 1, run.exit);
-            assertTrue(run.output, run.output.contains("Invalid line [4000001300000003,4,,,,]"));
-            assertTrue(run.output, run.output.contains("Unable to continue ... aborting execution!!"));
+            output = run(1, "-Dbelvidor.tranmgr.protect_hotcard_pans=false", HotcardLoader.class.getName(), "T13 Hotcard Load");
+            assertTrue(output, output.contains("Invalid line [4000001300000003,4,,,,]"));
+            assertTrue(output, output.contains("Unable to continue ... aborting execution!!"));
             assertEquals("the live table stays", switched, row("SELECT x_lock FROM tm_hotcards_lock").get(0));
         }
         finally
@@ -95,17 +91,15 @@ public class LoaderToolsTest
         try
         {
             Files.write(currencies.toPath(), "913,1.25\n\n914, 0.5\n".getBytes(StandardCharsets.US_ASCII));
-            Run run = run(CurrencyLoader.class.getName(), downloads.getPath());
-            assertEquals(run.output, 0, run.exit);
-            assertTrue(run.output, run.output.contains("Currency loader completed successfully."));
+            String output = run(0, CurrencyLoader.class.getName(), downloads.getPath());
+            assertTrue(output, output.contains("Currency loader completed successfully."));
             assertEquals(Arrays.asList(Arrays.asList("913", "1.25"), Arrays.asList("914", "0.5")),
                     rows("SELECT currency_code, rate FROM tm_currencies WHERE currency_code IN ('913', '914') ORDER BY currency_code"));
 
             // a currency code of two digits
             Files.write(currencies.toPath(), "913,2\n91,1.0\n".getBytes(StandardCharsets.US_ASCII));
-            run = run(CurrencyLoader.class.getName(), downloads.getPath());
-            assertEquals(run.output, 5, run.exit);
-            assertTrue(run.output, run.output.contains("The currencies file contains errors or could not be read."));
+            output = run(5, CurrencyLoader.class.getName(), downloads.getPath());
+            assertTrue(output, output.contains("The currencies file contains errors or could not be read."));
             assertEquals("1.25", row("SELECT rate FROM tm_currencies WHERE currency_code = '913'").get(0));
         }
         finally
@@ -128,14 +122,12 @@ public class LoaderToolsTest
                 remote.getPath(), local.getPath());
         try
         {
-            Run run = run(DownloadApp.class.getName(), "T13 Copy");
-            assertEquals(run.output, 0, run.exit);
+            run(0, DownloadApp.class.getName(), "T13 Copy");
             assertEquals("first\n", new String(Files.readAllBytes(new File(local, "T13BANK/a.txt").toPath()), StandardCharsets.US_ASCII));
             assertEquals("second\n", new String(Files.readAllBytes(new File(local, "T13BANK/b.txt").toPath()), StandardCharsets.US_ASCII));
 
-            run = run(DownloadApp.class.getName(), "T13 No Such Job");
-            assertEquals(run.output, 1, run.exit);
-            assertTrue(run.output, run.output.contains("Cannot get job details for [T13 No Such Job]"));
+            String output = run(1, DownloadApp.class.getName(), "T13 No Such Job");
+            assertTrue(output, output.contains("Cannot get job details for [T13 No Such Job]"));
         }
         finally
         {
@@ -164,10 +156,19 @@ public class LoaderToolsTest
                 + " && for i in $(seq 300); do [ -f " + ready + " ] && break; sleep 0.1; done"
                 + " && java -cp \"$CP\" -Dbelvidor.env.dir=" + home + " " + DownloadApp.class.getName() + " 'T13 Ftp';"
                 + " status=$?; kill %1; exit $status";
+        File output = new File(dir, "ftp-download.txt");
+        ProcessBuilder builder = new ProcessBuilder("unshare", "--net", "bash", "-c", script).redirectErrorStream(true).redirectOutput(output);
+        builder.environment().put("CP", TestHome.classpath());
         try
         {
-            Run run = start(Map.of("CP", TestHome.classpath()), Arrays.asList("unshare", "--net", "bash", "-c", script));
-            assertEquals(run.output, 0, run.exit);
+            Process process = builder.start();
+            process.getOutputStream().close();
+            if (!process.waitFor(120, TimeUnit.SECONDS))
+            {
+                process.destroyForcibly();
+                throw new AssertionError("still running after 120 s, see " + output);
+            }
+            assertEquals(new String(Files.readAllBytes(output.toPath()), StandardCharsets.UTF_8), 0, process.exitValue());
             assertEquals("line one\nline two\n", new String(Files.readAllBytes(new File(local, "T13BANK/c.txt").toPath()), StandardCharsets.US_ASCII));
         }
         finally
@@ -187,16 +188,12 @@ public class LoaderToolsTest
         {
             // the caller's example parser (src/test/java/CsvBinParser.java)
             Files.write(bins.toPath(), "455513,16,Test Card\n45551400,19,Test Card\n".getBytes(StandardCharsets.US_ASCII));
-            Run run = run(bcpOnPath(), "belvidor.realtime.sdk.card.binloader.BinLoader", "-parser=CsvBinParser", "-work_dir=" + working,
-                    "-file=" + bins, "-supplier=T13 Supplier");
-            assertEquals(run.output, 0, run.exit);
+            run(0, "belvidor.realtime.sdk.card.binloader.BinLoader", "-parser=CsvBinParser", "-work_dir=" + working, "-file=" + bins, "-supplier=T13 Supplier");
             assertEquals(Arrays.asList(Arrays.asList("455513", "Test Card", "16", "455513", "6"), Arrays.asList("45551400", "Test Card", "19", "455514", "8")),
                     rows("SELECT bin, card, pan_length, bin_prefix, bin_length FROM cp_bins WHERE bin_list_supplier = 'T13 Supplier' ORDER BY bin"));
 
             Files.write(bins.toPath(), "455513,16,Test Card\n".getBytes(StandardCharsets.US_ASCII));
-            run = run(bcpOnPath(), "belvidor.realtime.sdk.card.binloader.BinLoader", "-parser=CsvBinParser", "-work_dir=" + working,
-                    "-file=" + bins, "-supplier=T13 Supplier");
-            assertEquals(run.output, 0, run.exit);
+            run(0, "belvidor.realtime.sdk.card.binloader.BinLoader", "-parser=CsvBinParser", "-work_dir=" + working, "-file=" + bins, "-supplier=T13 Supplier");
             assertEquals(Arrays.asList(Arrays.asList("455513")), rows("SELECT bin FROM cp_bins WHERE bin_list_supplier = 'T13 Supplier'"));
         }
         finally
@@ -213,15 +210,14 @@ public class LoaderToolsTest
         File working = new File(dir, "bins-work");
         working.mkdirs();
         Files.write(bins.toPath(), "455513,16,Test Card\n".getBytes(StandardCharsets.US_ASCII));
-        Run run = run(bcpOnPath(), "belvidor.realtime.sdk.card.binloader.BinLoader", "-parser=T13NoSuchParser", "-work_dir=" + working,
+        String output = run(-1, "belvidor.realtime.sdk.card.binloader.BinLoader", "-parser=T13NoSuchParser", "-work_dir=" + working,
                 "-file=" + bins, "-supplier=T13 Supplier");
-        assertTrue(run.output, run.output.contains("[ERR] parser class \"T13NoSuchParser\" could not be found"));
+        assertTrue(output, output.contains("[ERR] parser class \"T13NoSuchParser\" could not be found"));
 
-        run = run(bcpOnPath(), "belvidor.realtime.sdk.card.binloader.BinLoader", "-parser=CsvBinParser", "-work_dir=" + working,
+        output = run(1, "belvidor.realtime.sdk.card.binloader.BinLoader", "-parser=CsvBinParser", "-work_dir=" + working,
                 "-file=" + bins, "-supplier=T13 Nobody");
-        assertEquals(run.output, 1, run.exit);
-        assertTrue(run.output, run.output.contains("[ERR] unhandled exception while loading"));
-        assertTrue(run.output, run.output.contains("The BIN list supplier \"t13 nobody\" does not exist in the Belvidor Database."));
+        assertTrue(output, output.contains("[ERR] unhandled exception while loading"));
+        assertTrue(output, output.contains("The BIN list supplier \"t13 nobody\" does not exist in the Belvidor Database."));
         assertTrue(rows("SELECT bin FROM cp_bins WHERE bin_list_supplier = 'T13 Nobody'").isEmpty());
     }
 
@@ -236,10 +232,9 @@ public class LoaderToolsTest
         String live = row("SELECT x_lock FROM tm_dcc_bins_lock").get(0);
         try
         {
-            Run run = run(bcpOnPath(), "belvidor.realtime.sdk.card.binloader.CurrencyBinLoader", "-load_type=contextual",
+            String output = run(0, "belvidor.realtime.sdk.card.binloader.CurrencyBinLoader", "-load_type=contextual",
                     "-parser=" + CsvCurrencyBinParser.class.getName(), "-work_dir=" + working, "-file=" + bins);
-            assertEquals(run.output, 0, run.exit);
-            assertTrue(run.output, run.output.contains("The BIN load completed."));
+            assertTrue(output, output.contains("The BIN load completed."));
             assertEquals(String.valueOf(3 - Integer.parseInt(live)), row("SELECT x_lock FROM tm_dcc_bins_lock").get(0));
             // what the Transaction Manager reads
             assertEquals(Arrays.asList(Arrays.asList("455513", "16", "978"), Arrays.asList("45551400", "19", "840")),
@@ -267,108 +262,5 @@ public class LoaderToolsTest
         {
             return false;
         }
-    }
-
-    /** The PATH with the bcp stand-in (stubs/bin) first. */
-    private static Map<String, String> bcpOnPath()
-    {
-        return Map.of("PATH", new File("stubs/bin").getAbsolutePath() + File.pathSeparator + System.getenv("PATH"));
-    }
-
-    static class Run
-    {
-        int exit;
-        String output;
-    }
-
-    static Run run(String... command) throws Exception
-    {
-        return run(Map.of(), command);
-    }
-
-    /** Runs the tool as its user does, in a JVM of its own. */
-    static Run run(Map<String, String> environment, String... command) throws Exception
-    {
-        List<String> line = new ArrayList<String>(Arrays.asList("java", "-cp", TestHome.classpath(), "-Dbelvidor.env.dir=" + home));
-        line.addAll(Arrays.asList(command));
-        return start(environment, line);
-    }
-
-    /** Runs the command and answers its exit code and output. */
-    private static Run start(Map<String, String> environment, List<String> line) throws Exception
-    {
-        File output = File.createTempFile("loader-tool-", ".txt", TestHome.dir());
-        ProcessBuilder builder = new ProcessBuilder(line).redirectErrorStream(true).redirectOutput(output)
-                .redirectInput(ProcessBuilder.Redirect.from(new File("/dev/null")));
-        builder.environment().putAll(environment);
-        Process process = builder.start();
-        if (!process.waitFor(120, TimeUnit.SECONDS))
-        {
-            process.destroyForcibly();
-            throw new AssertionError("still running after 120 s: " + line);
-        }
-        Run run = new Run();
-        run.exit = process.exitValue();
-        run.output = new String(Files.readAllBytes(output.toPath()), StandardCharsets.UTF_8);
-        return run;
-    }
-
-    static void update(String sql, Object... parameters) throws Exception
-    {
-        Connection cn = JdbcManager.getDefaultConnection();
-        PreparedStatement stmt = null;
-        try
-        {
-            stmt = cn.prepareStatement(sql);
-            for (int i = 0; i < parameters.length; i++)
-            {
-                stmt.setObject(i + 1, parameters[i]);
-            }
-            stmt.executeUpdate();
-            JdbcManager.commit(cn, stmt);
-        }
-        finally
-        {
-            JdbcManager.cleanup(cn, stmt);
-        }
-    }
-
-    static List<List<String>> rows(String sql, Object... parameters) throws Exception
-    {
-        List<List<String>> rows = new ArrayList<List<String>>();
-        Connection cn = JdbcManager.getDefaultConnection();
-        PreparedStatement stmt = null;
-        ResultSet rs = null;
-        try
-        {
-            stmt = cn.prepareStatement(sql);
-            for (int i = 0; i < parameters.length; i++)
-            {
-                stmt.setObject(i + 1, parameters[i]);
-            }
-            rs = stmt.executeQuery();
-            while (rs.next())
-            {
-                List<String> row = new ArrayList<String>();
-                for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++)
-                {
-                    row.add(rs.getString(i));
-                }
-                rows.add(row);
-            }
-            JdbcManager.commit(cn, stmt, rs);
-        }
-        finally
-        {
-            JdbcManager.cleanup(cn, stmt, rs);
-        }
-        return rows;
-    }
-
-    static List<String> row(String sql, Object... parameters) throws Exception
-    {
-        List<List<String>> rows = rows(sql, parameters);
-        assertEquals(sql, 1, rows.size());
-        return rows.get(0);
     }
 }

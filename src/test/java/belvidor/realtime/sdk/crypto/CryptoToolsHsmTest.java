@@ -10,8 +10,6 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -20,11 +18,8 @@ import org.junit.Test;
 import belvidor.realtime.TestHome;
 import belvidor.realtime.apps.nanoteq.NanoteqMcmServer;
 import belvidor.realtime.apps.tranmgr.TranmgrRun;
-import belvidor.realtime.sdk.env.BelvidorApp;
-import belvidor.realtime.sdk.env.PropertiesManager;
+import belvidor.realtime.sdk.env.BehindLicenceCheck;
 import belvidor.realtime.sdk.message.bitmap.HashtableMessage;
-import belvidor.realtime.sdk.util.ConfigManager;
-import belvidor.realtime.sdk.util.Queue;
 import standin.hsm.StandInHsm;
 
 /**
@@ -53,50 +48,12 @@ public class CryptoToolsHsmTest
     private static TranmgrRun turn;
     private static final List<String> seed_defaults = new ArrayList<String>();
 
-    /** The MCM server application as BelvidorApp sets it up, whose queue is the test's. */
-    private static class McmServerApp extends BelvidorApp
-    {
-        private Queue queue;
-
-        public Queue getQueue()
-        {
-            return queue;
-        }
-    }
-
-    /**
-     * The MCM server processor, which sets itself up as AppProcessor.initializeApp does, past the
-     * licence check, on its own thread when it takes itself from its queue.
-     */
+    /** The MCM server processor, set up behind the licence check on its own thread. */
     private static class McmServerSetUp extends NanoteqMcmServer
     {
-        private final CountDownLatch set_up = new CountDownLatch(1);
-        private Throwable failure;
-
         protected boolean processEvent(Object event)
         {
-            if (event != this)
-            {
-                return super.processEvent(event);
-            }
-            try
-            {
-                ConfigManager config_manager = new ConfigManager();
-                config_manager.getConfig(PropertiesManager.getInstance());
-                registerConfigurations(config_manager);
-                ConfigManager.ConfigSet config = config_manager.getNewConfigSet(null, null, null);
-                if (!config.replaceConfigSet(null).isEmpty())
-                {
-                    throw new AssertionError("configuration not activated");
-                }
-                initialize();
-            }
-            catch (Throwable e)
-            {
-                failure = e;
-            }
-            set_up.countDown();
-            return true;
+            return BehindLicenceCheck.setUp(this, event) || super.processEvent(event);
         }
     }
 
@@ -184,20 +141,11 @@ public class CryptoToolsHsmTest
         update("REPLACE INTO crypto_keyspaces VALUES ('t14 key space', 7, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)", "0101010101010101", "0202020202020202",
                 "0303030303030303", "0404040404040404", "0505050505050505", "0606060606060606", "0707070707070707", "0808080808080808",
                 "0909090909090909", "0A0A0A0A0A0A0A0A");
-        McmServerApp app = new McmServerApp();
+        BehindLicenceCheck app = null;
         try
         {
-            app.initialize(new String[] { MCM_SERVER, "1", NanoteqMcmServer.class.getName(), Integer.toString(MCM_PORT), "1" });
-            McmServerSetUp processor = new McmServerSetUp();
-            app.queue = processor.getNewProcessorQueue();
-            processor.putQueue(app.queue);
-            processor.start();
-            app.queue.append(processor);
-            assertTrue("not set up within 20 s", processor.set_up.await(20, TimeUnit.SECONDS));
-            if (processor.failure != null)
-            {
-                throw new AssertionError("set-up failed", processor.failure);
-            }
+            app = new BehindLicenceCheck(MCM_SERVER, "1", NanoteqMcmServer.class.getName(), Integer.toString(MCM_PORT), "1");
+            app.start(new McmServerSetUp(), 20);
             defaultHsm(HsmType.MCM.getValue(), MCM_SERVER, MCM_PORT);
 
             String output = converse(TestHome.use(), new String[] { "50", "0" }, 0, CryptoUtils.class.getName());
@@ -209,9 +157,9 @@ public class CryptoToolsHsmTest
         }
         finally
         {
-            if (app.queue != null)
+            if (app != null && app.getQueue() != null)
             {
-                app.queue.close();
+                app.getQueue().close();
             }
             update("DELETE FROM crypto_hsms WHERE hsm_description = ?", MCM_SERVER);
             update("DELETE FROM crypto_keyspaces WHERE keyspace_name = 't14 key space'");

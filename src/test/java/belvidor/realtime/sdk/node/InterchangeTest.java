@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Enumeration;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -16,13 +15,11 @@ import org.junit.Test;
 
 import belvidor.realtime.TestHome;
 import belvidor.realtime.sdk.env.App;
-import belvidor.realtime.sdk.env.BelvidorApp;
+import belvidor.realtime.sdk.env.BehindLicenceCheck;
 import belvidor.realtime.sdk.env.PortPropertyValidator;
 import belvidor.realtime.sdk.env.PropertiesManager;
 import belvidor.realtime.sdk.env.SystemProperties;
 import belvidor.realtime.sdk.eventrecorder.remotetrace.RemoteTracePublisher;
-import belvidor.realtime.sdk.eventrecorder.AEventRecord;
-import belvidor.realtime.sdk.eventrecorder.EventRecordBag;
 import belvidor.realtime.sdk.ipc.IClientEndpoint;
 import belvidor.realtime.sdk.ipc.Sap;
 import belvidor.realtime.sdk.ipc.TcpClientSapTranmgr;
@@ -44,30 +41,27 @@ public class InterchangeTest
 	/** The port on which Source listens for the interchange. */
 	static final int REMOTE_PORT = 47202;
 
-	/** The interchange application as BelvidorApp sets it up, whose queue is the test's. */
-	static class NodeApp extends BelvidorApp
-	{
-		Queue queue;
-
-		public Queue getQueue()
-		{
-			return queue;
-		}
-	}
-
 	/**
 	 * Sets the processor up as AppProcessor.initializeApp does after the licence line: its thread
 	 * started on the application's queue (which numbers the thread), then, while the thread waits
-	 * for its first event, its configuration loaded and activated, which starts the configured
-	 * interchanges.
+	 * for its first event, its configuration loaded and activated (BehindLicenceCheck.setUp, on
+	 * this thread, since the processor is final), which starts the configured interchanges.
 	 */
 	static InterchangeProcessor startProcessor(String app_name, String driver_class_name) throws Exception
 	{
-		NodeApp app = new NodeApp();
-		app.initialize(new String[] { app_name, "1", InterchangeProcessor.class.getName(), Interchange.class.getName(), driver_class_name });
+		BehindLicenceCheck app = new BehindLicenceCheck(app_name, "1", InterchangeProcessor.class.getName(), Interchange.class.getName(), driver_class_name)
+		{
+			protected void register(ConfigManager config_manager) throws Exception
+			{
+				PropertiesManager.getInstance().registerResyncableProperty("belvidor.env.remote_tracing.host",
+						SystemProperties.DEFAULT_REMOTE_TRACE_APP_HOST_ADDR, null, null);
+				PropertiesManager.getInstance().registerResyncableProperty("belvidor.env.remote_tracing.port",
+						SystemProperties.DEFAULT_REMOTE_TRACE_APP_PORT, new PortPropertyValidator(), null);
+				config_manager.getConfig(RemoteTracePublisher.getInstance().getConfigManager());
+			}
+		};
 		InterchangeProcessor processor = new InterchangeProcessor();
-		app.queue = processor.getNewProcessorQueue();
-		processor.putQueue(app.queue);
+		app.take(processor);
 
 		processor.start();
 		long deadline = System.currentTimeMillis() + 10000;
@@ -76,26 +70,7 @@ public class InterchangeTest
 			assertTrue("processor thread not waiting for events within 10 s", System.currentTimeMillis() < deadline);
 			Thread.sleep(10);
 		}
-
-		ConfigManager config_manager = new ConfigManager();
-		config_manager.getConfig(PropertiesManager.getInstance());
-		PropertiesManager.getInstance().registerResyncableProperty("belvidor.env.remote_tracing.host",
-				SystemProperties.DEFAULT_REMOTE_TRACE_APP_HOST_ADDR, null, null);
-		PropertiesManager.getInstance().registerResyncableProperty("belvidor.env.remote_tracing.port",
-				SystemProperties.DEFAULT_REMOTE_TRACE_APP_PORT, new PortPropertyValidator(), null);
-		config_manager.getConfig(RemoteTracePublisher.getInstance().getConfigManager());
-		processor.registerConfigurations(config_manager);
-		processor.loadConfiguration();
-		ConfigManager.ConfigSet config = config_manager.getNewConfigSet(null, null, null);
-		EventRecordBag events = config.replaceConfigSet(null);
-		StringBuilder described = new StringBuilder();
-		for (Enumeration<?> e = events.enumerateEventRecords(); e.hasMoreElements();)
-		{
-			AEventRecord record = (AEventRecord)e.nextElement();
-			described.append(record.describe()).append('\n');
-		}
-		assertTrue("configuration not activated: " + described, events.isEmpty());
-		processor.initialize();
+		app.setUp(processor);
 		return processor;
 	}
 

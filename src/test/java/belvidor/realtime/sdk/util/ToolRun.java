@@ -23,7 +23,7 @@ import belvidor.realtime.TestHome;
 import belvidor.realtime.sdk.jdbc.JdbcManager;
 
 /**
- * What the tests of the maintenance, security and mail tools share: a tool run as its user runs it
+ * What the tests of the command-line tools share: a tool run as its user runs it
  * (its own java process with the program's classpath and -Dbelvidor.env.dir, its answers to the
  * tool's prompts on its standard input), a copy of the test home for a tool that changes the home,
  * and plain statements on the stand-in database.
@@ -42,14 +42,13 @@ public final class ToolRun
 
     /**
      * Runs main[0] with the other arguments in the given home, with the input on its standard input
-     * (then closed), asserts its exit value and answers its output (standard output and error).
+     * (then closed), asserts its exit value (unless it is -1) and answers its output (standard
+     * output and error).
      */
     public static String run(File home, String input, int exit_value, String... main) throws Exception
     {
-        List<String> command = new ArrayList<String>(Arrays.asList("java", "-cp", TestHome.classpath(), "-Dbelvidor.env.dir=" + home));
-        command.addAll(Arrays.asList(main));
         File out = File.createTempFile(main[0].substring(main[0].lastIndexOf('.') + 1), ".txt", TestHome.dir());
-        Process p = new ProcessBuilder(command).directory(home).redirectErrorStream(true).redirectOutput(out).start();
+        Process p = start(home, out, main);
         try (OutputStream in = p.getOutputStream())
         {
             in.write(input.getBytes(StandardCharsets.UTF_8));
@@ -58,14 +57,7 @@ public final class ToolRun
         {
             // the tool ended before it read its input
         }
-        if (!p.waitFor(120, TimeUnit.SECONDS))
-        {
-            p.destroyForcibly();
-            throw new AssertionError(main[0] + " still running after 120 s, see " + out);
-        }
-        String output = new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8);
-        assertEquals(output, exit_value, p.exitValue());
-        return output;
+        return end(p, out, exit_value, main);
     }
 
     /**
@@ -76,10 +68,8 @@ public final class ToolRun
      */
     public static String converse(File home, String[] answers, int exit_value, String... main) throws Exception
     {
-        List<String> command = new ArrayList<String>(Arrays.asList("java", "-cp", TestHome.classpath(), "-Dbelvidor.env.dir=" + home));
-        command.addAll(Arrays.asList(main));
         File out = File.createTempFile(main[0].substring(main[0].lastIndexOf('.') + 1), ".txt", TestHome.dir());
-        Process p = new ProcessBuilder(command).directory(home).redirectErrorStream(true).redirectOutput(out).start();
+        Process p = start(home, out, main);
         try (OutputStream in = p.getOutputStream())
         {
             long answered_at = 0;
@@ -99,13 +89,35 @@ public final class ToolRun
                 in.flush();
             }
         }
+        return end(p, out, exit_value, main);
+    }
+
+    /**
+     * Starts main[0] with the other arguments in the given home, its output in the file and the
+     * stand-ins of outside programs (stubs/bin, e.g. bcp.exe) first on its PATH.
+     */
+    private static Process start(File home, File out, String... main) throws IOException
+    {
+        List<String> command = new ArrayList<String>(Arrays.asList("java", "-cp", TestHome.classpath(), "-Dbelvidor.env.dir=" + home));
+        command.addAll(Arrays.asList(main));
+        ProcessBuilder builder = new ProcessBuilder(command).directory(home).redirectErrorStream(true).redirectOutput(out);
+        builder.environment().put("PATH", new File("stubs/bin").getAbsolutePath() + File.pathSeparator + System.getenv("PATH"));
+        return builder.start();
+    }
+
+    /** Waits (up to 120 s) for the end of main[0], asserts its exit value (unless it is -1) and answers its output. */
+    private static String end(Process p, File out, int exit_value, String... main) throws Exception
+    {
         if (!p.waitFor(120, TimeUnit.SECONDS))
         {
             p.destroyForcibly();
             throw new AssertionError(main[0] + " still running after 120 s, see " + out);
         }
         String output = new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8);
-        assertEquals(output, exit_value, p.exitValue());
+        if (exit_value != -1)
+        {
+            assertEquals(output, exit_value, p.exitValue());
+        }
         return output;
     }
 
@@ -177,5 +189,47 @@ public final class ToolRun
         {
             JdbcManager.cleanup(cn, stmt, rs);
         }
+    }
+
+    /** The rows of a query, each the list of its column values. */
+    public static List<List<String>> rows(String sql, Object... parameters) throws Exception
+    {
+        TestHome.use();
+        List<List<String>> rows = new ArrayList<List<String>>();
+        Connection cn = JdbcManager.getDefaultConnection();
+        PreparedStatement stmt = null;
+        ResultSet rs = null;
+        try
+        {
+            stmt = cn.prepareStatement(sql);
+            for (int i = 0; i < parameters.length; i++)
+            {
+                stmt.setObject(i + 1, parameters[i]);
+            }
+            rs = stmt.executeQuery();
+            while (rs.next())
+            {
+                List<String> row = new ArrayList<String>();
+                for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++)
+                {
+                    row.add(rs.getString(i));
+                }
+                rows.add(row);
+            }
+            JdbcManager.commit(cn, stmt, rs);
+        }
+        finally
+        {
+            JdbcManager.cleanup(cn, stmt, rs);
+        }
+        return rows;
+    }
+
+    /** The one row of a query (asserted to be one). */
+    public static List<String> row(String sql, Object... parameters) throws Exception
+    {
+        List<List<String>> rows = rows(sql, parameters);
+        assertEquals(sql, 1, rows.size());
+        return rows.get(0);
     }
 }

@@ -1,5 +1,9 @@
 package belvidor.realtime.apps.cbp.termcounts;
 
+import static belvidor.realtime.sdk.util.ToolRun.row;
+import static belvidor.realtime.sdk.util.ToolRun.rows;
+import static belvidor.realtime.sdk.util.ToolRun.run;
+import static belvidor.realtime.sdk.util.ToolRun.update;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,20 +11,15 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import belvidor.realtime.TestHome;
 import belvidor.realtime.sdk.eventrecorder.events.InvalidTermCountError;
-import belvidor.realtime.sdk.jdbc.JdbcManager;
 import belvidor.realtime.sdk.security.KeyStoreManager;
 import belvidor.realtime.sdk.util.convert.Base64;
 import belvidor.realtime.sdk.util.convert.Transform;
@@ -34,20 +33,18 @@ public class CbpToolsTest
     private static final int PARTICIPANT = 91301;
     private static final int TERM_TYPE = 91301;
 
-    private static File home;
-
     @BeforeClass
     public static void useHome() throws Exception
     {
-        home = TestHome.use();
+        TestHome.use();
         // SecurityManager, which the tools hash with, reads the Certificate Manager's address and the
         // current data key at start (neither is used for these hashes).
         update("INSERT INTO pki_certmgr_config (host, service_port) SELECT '127.0.0.1', 47899 FROM DUAL WHERE NOT EXISTS (SELECT 1 FROM pki_certmgr_config)");
         if (rows("SELECT 1 FROM pki_keys WHERE state = 1").isEmpty())
         {
             createKeyStore();
-            Run run = run("belvidor.realtime.apps.tranmgr.SecurityUtils", "-g");
-            assertTrue(run.output, run.output.contains("was generated and set as the current key"));
+            String output = run(-1, "belvidor.realtime.apps.tranmgr.SecurityUtils", "-g");
+            assertTrue(output, output.contains("was generated and set as the current key"));
         }
     }
 
@@ -77,8 +74,7 @@ public class CbpToolsTest
         long last_event_nr = lastEventNr();
         try
         {
-            Run run = run(TerminalCounter.class.getName());
-            assertEquals(run.output, 0, run.exit);
+            run(0, TerminalCounter.class.getName());
 
             List<String> count = row("SELECT term_count, secure_value FROM cbp_term_counts WHERE participant_id = ? AND count_date = ? AND term_type = ?",
                     PARTICIPANT, month, TERM_TYPE);
@@ -107,16 +103,14 @@ public class CbpToolsTest
                 PARTICIPANT, TERM_TYPE, PARTICIPANT, month, TERM_TYPE);
         try
         {
-            Run run = run(TerminalCountPurger.class.getName());
-            assertEquals(run.output, 0, run.exit);
+            run(0, TerminalCountPurger.class.getName());
             assertEquals(Arrays.asList(month), column("SELECT count_date FROM cbp_term_counts WHERE participant_id = ?", PARTICIPANT));
 
             // a home without the "realtime" data source
             File empty_home = new File(TestHome.dir(), "cbp-tools-empty-home");
             empty_home.mkdirs();
-            run = run(empty_home, TerminalCountPurger.class.getName());
-            assertEquals(run.output, 2, run.exit);
-            assertTrue(run.output, run.output.contains("An exception occurred during the purge operation"));
+            String output = run(empty_home, "", 2, TerminalCountPurger.class.getName());
+            assertTrue(output, output.contains("An exception occurred during the purge operation"));
         }
         finally
         {
@@ -144,106 +138,16 @@ public class CbpToolsTest
         }
         Files.write(report.toPath(), (contents + TerminalUtils.META_HASH_PREFIX + hash + "\">\n").getBytes(StandardCharsets.UTF_8));
 
-        Run run = run(TerminalUtils.class.getName(), "ValidateReport", report.getPath());
-        assertEquals(run.output, 0, run.exit);
-        assertTrue(run.output, run.output.contains("SUCCESS: Terminal Count Report was successfully validated."));
+        String output = run(0, TerminalUtils.class.getName(), "ValidateReport", report.getPath());
+        assertTrue(output, output.contains("SUCCESS: Terminal Count Report was successfully validated."));
 
         Files.write(report.toPath(), (contents.replace("Total 2", "Total 3") + TerminalUtils.META_HASH_PREFIX + hash + "\">\n").getBytes(StandardCharsets.UTF_8));
-        run = run(TerminalUtils.class.getName(), "v", report.getPath());
-        assertTrue(run.output, run.output.contains("ERROR: The Terminal Count Report appears to have been tampered with."));
-        assertFalse(run.output, run.output.contains("SUCCESS"));
+        output = run(-1, TerminalUtils.class.getName(), "v", report.getPath());
+        assertTrue(output, output.contains("ERROR: The Terminal Count Report appears to have been tampered with."));
+        assertFalse(output, output.contains("SUCCESS"));
     }
 
     // ------------------------------------------------------------------------------------------
-
-    static class Run
-    {
-        int exit;
-        String output;
-    }
-
-    static Run run(String... command) throws Exception
-    {
-        return run(home, command);
-    }
-
-    /** Runs the tool as its user does, in a JVM of its own, and answers its exit code and output. */
-    static Run run(File belvidor_home, String... command) throws Exception
-    {
-        List<String> line = new ArrayList<String>(Arrays.asList("java", "-cp", TestHome.classpath(), "-Dbelvidor.env.dir=" + belvidor_home));
-        line.addAll(Arrays.asList(command));
-        File output = File.createTempFile("cbp-tool-", ".txt", TestHome.dir());
-        Process process = new ProcessBuilder(line).redirectErrorStream(true).redirectOutput(output)
-                .redirectInput(ProcessBuilder.Redirect.from(new File("/dev/null"))).start();
-        if (!process.waitFor(120, TimeUnit.SECONDS))
-        {
-            process.destroyForcibly();
-            throw new AssertionError("still running after 120 s: " + line);
-        }
-        Run run = new Run();
-        run.exit = process.exitValue();
-        run.output = new String(Files.readAllBytes(output.toPath()), StandardCharsets.UTF_8);
-        return run;
-    }
-
-    static void update(String sql, Object... parameters) throws Exception
-    {
-        Connection cn = JdbcManager.getDefaultConnection();
-        PreparedStatement stmt = null;
-        try
-        {
-            stmt = cn.prepareStatement(sql);
-            for (int i = 0; i < parameters.length; i++)
-            {
-                stmt.setObject(i + 1, parameters[i]);
-            }
-            stmt.executeUpdate();
-            JdbcManager.commit(cn, stmt);
-        }
-        finally
-        {
-            JdbcManager.cleanup(cn, stmt);
-        }
-    }
-
-    static List<List<String>> rows(String sql, Object... parameters) throws Exception
-    {
-        List<List<String>> rows = new ArrayList<List<String>>();
-        Connection cn = JdbcManager.getDefaultConnection();
-        PreparedStatement stmt = null;
-        ResultSet rs = null;
-        try
-        {
-            stmt = cn.prepareStatement(sql);
-            for (int i = 0; i < parameters.length; i++)
-            {
-                stmt.setObject(i + 1, parameters[i]);
-            }
-            rs = stmt.executeQuery();
-            while (rs.next())
-            {
-                List<String> row = new ArrayList<String>();
-                for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++)
-                {
-                    row.add(rs.getString(i));
-                }
-                rows.add(row);
-            }
-            JdbcManager.commit(cn, stmt, rs);
-        }
-        finally
-        {
-            JdbcManager.cleanup(cn, stmt, rs);
-        }
-        return rows;
-    }
-
-    static List<String> row(String sql, Object... parameters) throws Exception
-    {
-        List<List<String>> rows = rows(sql, parameters);
-        assertEquals(sql, 1, rows.size());
-        return rows.get(0);
-    }
 
     static List<String> column(String sql, Object... parameters) throws Exception
     {
