@@ -2,9 +2,11 @@ package belvidor.realtime.apps.tranmgr;
 
 /**
  * Handles the sink node's response to a reversal advice (0430) that was forwarded through
- * store-and-forward, and moves the reversal to its next state.
+ * store-and-forward, and moves the reversal to its next state: a transaction advice response
+ * (the same fields copied from the response) with the reversal's own states and no currency
+ * conversion.
  */
-class EventHandlerRevAdvRsp extends EventHandlerAdvRspMessage
+class EventHandlerRevAdvRsp extends EventHandlerTranAdvRsp
 {
 	protected void processTran (TranmgrMsg msg, Tran tran)
 		throws Exception
@@ -33,29 +35,6 @@ class EventHandlerRevAdvRsp extends EventHandlerAdvRspMessage
 		}
 
 		notifyAdviceResponseProcessed (msg, tran);
-	}
-
-	protected void copyFieldsFromMsgToTran (TranmgrMsg msg, Tran tran)
-		throws Exception
-	{
-		// Sink Node info.
-		if (msg.isFieldSet (59))
-		{
-			tran.db.sink_node_echo_data = msg.getField (59);
-		}
-		tran.db.sink_node_retention_data = msg.getPrivField (8);
-
-		// response datetimes
-		if (msg.isPrivFieldSet (20))
-		{
-			tran.db.orig_auth_date_settle_rsp = msg.getPrivField (20);
-		}
-
-		// correlation id
-		if (msg.isPrivFieldSet (58) && tran.db.correlation_id == null)
-		{
-			tran.db.correlation_id = getNonEmptyData (msg.getPrivField (58));
-		}
 	}
 
 	protected boolean isValidResponse (Node node, 
