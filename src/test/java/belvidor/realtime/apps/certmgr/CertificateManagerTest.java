@@ -30,6 +30,7 @@ import belvidor.realtime.sdk.ipc.SecurityManager;
 import belvidor.realtime.sdk.jdbc.JdbcManager;
 import belvidor.realtime.sdk.security.AuditKeyStore;
 import belvidor.realtime.sdk.security.KeyStoreManager;
+import belvidor.realtime.sdk.util.ToolRun;
 
 /**
  * The Certificate Manager against the stand-in database, behind the licence check, serving the
@@ -257,12 +258,12 @@ public class CertificateManagerTest
 
     private static int requestCount(int request_id) throws Exception
     {
-        return Integer.parseInt(queryOne("SELECT COUNT(*) FROM pki_requests WHERE request_id = " + request_id));
+        return Integer.parseInt(ToolRun.query("SELECT COUNT(*) FROM pki_requests WHERE request_id = " + request_id));
     }
 
     private static int currentKeyNr() throws Exception
     {
-        String key = queryOne("SELECT MAX(key_nr) FROM pki_keys WHERE state = 1");
+        String key = ToolRun.query("SELECT MAX(key_nr) FROM pki_keys WHERE state = 1");
         return (key == null) ? -1 : Integer.parseInt(key);
     }
 
@@ -270,14 +271,14 @@ public class CertificateManagerTest
     private static String[] pointConfigAtTest() throws Exception
     {
         String[] previous = null;
-        String host = queryOne("SELECT host FROM pki_certmgr_config");
+        String host = ToolRun.query("SELECT host FROM pki_certmgr_config");
         if (host != null)
         {
-            previous = new String[] { host, queryOne("SELECT service_port FROM pki_certmgr_config"),
-                    queryOne("SELECT command_port FROM pki_certmgr_config") };
+            previous = new String[] { host, ToolRun.query("SELECT service_port FROM pki_certmgr_config"),
+                    ToolRun.query("SELECT command_port FROM pki_certmgr_config") };
         }
-        execute("DELETE FROM pki_certmgr_config");
-        execute("INSERT INTO pki_certmgr_config (host, service_port, command_port) VALUES (?, ?, ?)", HOST,
+        ToolRun.update("DELETE FROM pki_certmgr_config");
+        ToolRun.update("INSERT INTO pki_certmgr_config (host, service_port, command_port) VALUES (?, ?, ?)", HOST,
                 SERVICE_PORT, COMMAND_PORT);
         return previous;
     }
@@ -287,53 +288,14 @@ public class CertificateManagerTest
     {
         if (previous_config != null)
         {
-            execute("DELETE FROM pki_certmgr_config");
-            execute("INSERT INTO pki_certmgr_config (host, service_port, command_port) VALUES (?, ?, ?)",
+            ToolRun.update("DELETE FROM pki_certmgr_config");
+            ToolRun.update("INSERT INTO pki_certmgr_config (host, service_port, command_port) VALUES (?, ?, ?)",
                     previous_config[0], Integer.valueOf(previous_config[1]),
                     previous_config[2] == null ? null : Integer.valueOf(previous_config[2]));
         }
         if (previous_key_nr != -1)
         {
-            execute("UPDATE pki_keys SET state = CASE WHEN key_nr = ? THEN 1 ELSE 0 END", previous_key_nr);
-        }
-    }
-
-    private static String queryOne(String sql) throws Exception
-    {
-        Connection cn = JdbcManager.getDefaultConnection();
-        Statement stmt = null;
-        ResultSet rs = null;
-        try
-        {
-            stmt = cn.createStatement();
-            rs = stmt.executeQuery(sql);
-            String value = rs.next() ? rs.getString(1) : null;
-            JdbcManager.commit(cn, stmt, rs);
-            return value;
-        }
-        finally
-        {
-            JdbcManager.cleanup(cn, stmt, rs);
-        }
-    }
-
-    private static void execute(String sql, Object... values) throws Exception
-    {
-        Connection cn = JdbcManager.getDefaultConnection();
-        PreparedStatement stmt = null;
-        try
-        {
-            stmt = cn.prepareStatement(sql);
-            for (int i = 0; i < values.length; i++)
-            {
-                stmt.setObject(i + 1, values[i]);
-            }
-            stmt.executeUpdate();
-            JdbcManager.commit(cn, stmt);
-        }
-        finally
-        {
-            JdbcManager.cleanup(cn, stmt);
+            ToolRun.update("UPDATE pki_keys SET state = CASE WHEN key_nr = ? THEN 1 ELSE 0 END", previous_key_nr);
         }
     }
 }

@@ -19,12 +19,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import belvidor.realtime.sdk.ipc.IEndpoint;
-import belvidor.realtime.sdk.ipc.Sap;
-import belvidor.realtime.sdk.ipc.TcpServerSap;
 import belvidor.realtime.sdk.message.bitmap.Iso8583Post;
 import belvidor.realtime.sdk.message.bitmap.StructuredData;
-import belvidor.realtime.sdk.util.Processor;
-import belvidor.realtime.sdk.util.Queue;
 import belvidor.realtime.sdk.xml.currencyconvinfo.Currency;
 import belvidor.realtime.sdk.xml.currencyconvinfo.CurrencyConvInfo;
 
@@ -38,87 +34,12 @@ import belvidor.realtime.sdk.xml.currencyconvinfo.CurrencyConvInfo;
  */
 public class DccAndUiFunctionsTest
 {
-    /** An interchange that the Transaction Manager connects to, played in the test's JVM. */
-    private abstract static class PlayedNode extends Processor
-    {
-        private final TcpServerSap sap;
-        private volatile IEndpoint endpoint;
-
-        PlayedNode(String name, int port)
-        {
-            setName(name);
-            Queue queue = new Queue();
-            putQueue(queue);
-            sap = new TcpServerSap(name, queue, null, false, 10, "127.0.0.1", port);
-        }
-
-        void open()
-        {
-            sap.start();
-            start();
-        }
-
-        void shut()
-        {
-            sap.close();
-            getQueue().close();
-        }
-
-        @Override
-        protected boolean processEvent(Object event)
-        {
-            try
-            {
-                if (event instanceof Sap.ConnectEvent)
-                {
-                    endpoint = ((Sap.ConnectEvent) event).endpoint;
-                }
-                else if (event instanceof Sap.DataEvent)
-                {
-                    Iso8583Post msg = new Iso8583Post();
-                    msg.fromMsg(((Sap.DataEvent) event).data);
-                    if (msg.getMsgType() == 0x800)
-                    {
-                        // sign-on and echo tests are approved
-                        msg.putMsgType(0x810);
-                        msg.putField(39, "00");
-                        ((Sap.DataEvent) event).endpoint.send(msg.toMsg());
-                    }
-                    else
-                    {
-                        received(((Sap.DataEvent) event).endpoint, msg);
-                    }
-                }
-                return true;
-            }
-            catch (Exception e)
-            {
-                e.printStackTrace();
-                return false;
-            }
-        }
-
-        /** Sends the message once the Transaction Manager has connected (within 60 s). */
-        void send(Iso8583Post msg) throws Exception
-        {
-            long deadline = System.currentTimeMillis() + 60000;
-            while (endpoint == null)
-            {
-                assertTrue(getName() + ": the Transaction Manager did not connect within 60 s", System.currentTimeMillis() < deadline);
-                Thread.sleep(100);
-            }
-            endpoint.send(msg.toMsg());
-        }
-
-        abstract void received(IEndpoint endpoint, Iso8583Post msg) throws Exception;
-    }
-
     private static final BlockingQueue<Iso8583Post> file_updates = new ArrayBlockingQueue<Iso8583Post>(10);
     private static final BlockingQueue<Iso8583Post> dcc_source_responses = new ArrayBlockingQueue<Iso8583Post>(10);
     private static final BlockingQueue<Iso8583Post> dcc_acquired = new ArrayBlockingQueue<Iso8583Post>(10);
     private static final BlockingQueue<Iso8583Post> rate_requests = new ArrayBlockingQueue<Iso8583Post>(10);
-    private static final List<PlayedNode> nodes = new ArrayList<PlayedNode>();
-    private static PlayedNode dcc_source;
+    private static final List<NodePlayer> nodes = new ArrayList<NodePlayer>();
+    private static NodePlayer dcc_source;
     private static TranmgrRun run;
 
     /** A copy of the message as received, kept while the message itself is made into the response. */
@@ -135,7 +56,7 @@ public class DccAndUiFunctionsTest
     {
         run = new TranmgrRun();
         run.startCertificateManager();
-        PlayedNode uf_sink = new PlayedNode("UF Sink Node", 47680)
+        NodePlayer uf_sink = new NodePlayer("UF Sink Node", 47680)
         {
             @Override
             void received(IEndpoint endpoint, Iso8583Post msg) throws Exception
@@ -146,7 +67,7 @@ public class DccAndUiFunctionsTest
                 endpoint.send(msg.toMsg());
             }
         };
-        dcc_source = new PlayedNode("DCC Source Node", 47681)
+        dcc_source = new NodePlayer("DCC Source Node", 47681)
         {
             @Override
             void received(IEndpoint endpoint, Iso8583Post msg) throws Exception
@@ -154,7 +75,7 @@ public class DccAndUiFunctionsTest
                 dcc_source_responses.offer(msg);
             }
         };
-        PlayedNode dcc_sink = new PlayedNode("DCC Sink Node", 47682)
+        NodePlayer dcc_sink = new NodePlayer("DCC Sink Node", 47682)
         {
             @Override
             void received(IEndpoint endpoint, Iso8583Post msg) throws Exception
@@ -165,7 +86,7 @@ public class DccAndUiFunctionsTest
                 endpoint.send(msg.toMsg());
             }
         };
-        PlayedNode dcc_provider = new PlayedNode("DCC Node", 47683)
+        NodePlayer dcc_provider = new NodePlayer("DCC Node", 47683)
         {
             @Override
             void received(IEndpoint endpoint, Iso8583Post msg) throws Exception
@@ -181,7 +102,7 @@ public class DccAndUiFunctionsTest
             }
         };
         nodes.addAll(List.of(uf_sink, dcc_source, dcc_sink, dcc_provider));
-        for (PlayedNode node : nodes)
+        for (NodePlayer node : nodes)
         {
             node.open();
         }
@@ -195,7 +116,7 @@ public class DccAndUiFunctionsTest
         {
             run.stop();
         }
-        for (PlayedNode node : nodes)
+        for (NodePlayer node : nodes)
         {
             node.shut();
         }
@@ -261,29 +182,11 @@ public class DccAndUiFunctionsTest
     /** A 0200 for goods and services to institution 87654321 at card acceptor DCC000000000001, with the DCC status code (private field 48). */
     private static Iso8583Post request(String stan, String amount, String currency_code, String dcc_status_code) throws Exception
     {
-        Iso8583Post msg = new Iso8583Post();
-        msg.putMsgType(0x200);
-        msg.putField(2, "4111111111111111");
-        msg.putField(3, "000000");
+        Iso8583Post msg = NodePlayer.request(0x200, "4111111111111111", stan, "87654321");
         msg.putField(4, amount);
-        msg.putField(7, "0101120000");
-        msg.putField(11, stan);
-        msg.putField(12, "120000");
-        msg.putField(13, "0101");
-        msg.putField(14, "3012");
-        msg.putField(22, "051");
-        msg.putField(25, "00");
-        msg.putField(32, "12345678");
-        msg.putField(35, "4111111111111111=30121010000000000000");
-        msg.putField(37, "000000" + stan);
-        msg.putField(40, "101");
-        msg.putField(41, "00010001");
         msg.putField(42, "DCC000000000001");
-        msg.putField(43, "Belvidor test terminal   Pretoria     ZA");
         msg.putField(49, currency_code);
         msg.putField(59, "0000" + stan);
-        msg.putField(100, "87654321");
-        msg.putField(123, "211401213144002");
         // a switch key of its own in each run, so that the transaction is no duplicate of an earlier run's
         msg.putPrivField(2, "SK" + stan + System.currentTimeMillis());
         msg.putPrivField(48, dcc_status_code);

@@ -3,7 +3,6 @@ package belvidor.realtime.apps.tranmgr;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,12 +16,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import belvidor.realtime.sdk.ipc.IEndpoint;
-import belvidor.realtime.sdk.ipc.Sap;
-import belvidor.realtime.sdk.ipc.TcpServerSap;
 import belvidor.realtime.sdk.message.bitmap.Iso8583Post;
 import belvidor.realtime.sdk.message.bitmap.StructuredData;
-import belvidor.realtime.sdk.util.Processor;
-import belvidor.realtime.sdk.util.Queue;
 import belvidor.realtime.sdk.xml.riskanalysis.TrnRiskAnalysis;
 
 /**
@@ -36,107 +31,11 @@ import belvidor.realtime.sdk.xml.riskanalysis.TrnRiskAnalysis;
  */
 public class ExternalProcessingTest
 {
-    /** An interchange that the Transaction Manager connects to, played in the test's JVM. */
-    private abstract static class PlayedNode extends Processor
-    {
-        private final TcpServerSap sap;
-        private volatile IEndpoint endpoint;
-
-        PlayedNode(String name, int port)
-        {
-            setName(name);
-            Queue queue = new Queue();
-            putQueue(queue);
-            sap = new TcpServerSap(name, queue, null, false, 10, "127.0.0.1", port);
-        }
-
-        void open()
-        {
-            sap.start();
-            start();
-        }
-
-        void shut()
-        {
-            sap.close();
-            getQueue().close();
-        }
-
-        @Override
-        protected boolean processEvent(Object event)
-        {
-            try
-            {
-                if (event instanceof Sap.ConnectEvent)
-                {
-                    endpoint = ((Sap.ConnectEvent) event).endpoint;
-                }
-                else if (event instanceof Sap.DataEvent)
-                {
-                    Iso8583Post msg = new Iso8583Post();
-                    msg.fromMsg(((Sap.DataEvent) event).data);
-                    if (msg.getMsgType() == 0x800)
-                    {
-                        // sign-on and echo tests are approved
-                        msg.putMsgType(0x810);
-                        msg.putField(39, "00");
-                        ((Sap.DataEvent) event).endpoint.send(msg.toMsg());
-                    }
-                    else
-                    {
-                        received(((Sap.DataEvent) event).endpoint, msg);
-                    }
-                }
-                return true;
-            }
-            catch (Exception e)
-            {
-                e.printStackTrace();
-                return false;
-            }
-        }
-
-        /** Sends the message once the Transaction Manager has connected (within 60 s). */
-        void send(Iso8583Post msg) throws Exception
-        {
-            long deadline = System.currentTimeMillis() + 60000;
-            while (endpoint == null)
-            {
-                assertTrue(getName() + ": the Transaction Manager did not connect within 60 s", System.currentTimeMillis() < deadline);
-                Thread.sleep(100);
-            }
-            endpoint.send(msg.toMsg());
-        }
-
-        abstract void received(IEndpoint endpoint, Iso8583Post msg) throws Exception;
-    }
-
     /** A 0200 for goods and services of 10.00 rand to institution 87654321, as the Source injector sends it. */
     private static Iso8583Post request(String pan, String stan) throws Exception
     {
-        Iso8583Post msg = new Iso8583Post();
-        msg.putMsgType(0x200);
-        msg.putField(2, pan);
-        msg.putField(3, "000000");
-        msg.putField(4, "000000001000");
-        msg.putField(7, "0101120000");
-        msg.putField(11, stan);
-        msg.putField(12, "120000");
-        msg.putField(13, "0101");
-        msg.putField(14, "3012");
-        msg.putField(22, "051");
-        msg.putField(25, "00");
-        msg.putField(32, "12345678");
-        msg.putField(35, pan + "=30121010000000000000");
-        msg.putField(37, "000000" + stan);
-        msg.putField(40, "101");
-        msg.putField(41, "00010001");
-        msg.putField(42, "000000000000001");
-        msg.putField(43, "Belvidor test terminal   Pretoria     ZA");
-        msg.putField(49, "710");
+        Iso8583Post msg = NodePlayer.request(0x200, pan, stan, "87654321");
         msg.putField(59, "0000" + stan);
-        msg.putField(100, "87654321");
-        msg.putField(123, "211401213144002");
         // a switch key of its own in each run, so that the transaction is no duplicate of an earlier run's
         msg.putPrivField(2, "SK" + stan + System.currentTimeMillis());
         return msg;
@@ -151,10 +50,10 @@ public class ExternalProcessingTest
     private static final BlockingQueue<Iso8583Post> pa_source_responses = new ArrayBlockingQueue<Iso8583Post>(10);
     private static final BlockingQueue<Iso8583Post> pa_sink_received = new ArrayBlockingQueue<Iso8583Post>(10);
     private static final BlockingQueue<Iso8583Post> pa_analysed = new ArrayBlockingQueue<Iso8583Post>(10);
-    private static final List<PlayedNode> nodes = new ArrayList<PlayedNode>();
-    private static PlayedNode ra_source;
-    private static PlayedNode hc_source;
-    private static PlayedNode pa_source;
+    private static final List<NodePlayer> nodes = new ArrayList<NodePlayer>();
+    private static NodePlayer ra_source;
+    private static NodePlayer hc_source;
+    private static NodePlayer pa_source;
     private static TranmgrRun run;
 
     /**
@@ -167,7 +66,7 @@ public class ExternalProcessingTest
         run = new TranmgrRun();
         addPostAuthorisationConfiguration();
         run.startCertificateManager();
-        ra_source = new PlayedNode("RA Source Node", 47670)
+        ra_source = new NodePlayer("RA Source Node", 47670)
         {
             @Override
             void received(IEndpoint endpoint, Iso8583Post msg) throws Exception
@@ -175,7 +74,7 @@ public class ExternalProcessingTest
                 ra_source_responses.offer(msg);
             }
         };
-        PlayedNode risk_analyser = new PlayedNode("RA Node", 47671)
+        NodePlayer risk_analyser = new NodePlayer("RA Node", 47671)
         {
             @Override
             void received(IEndpoint endpoint, Iso8583Post msg) throws Exception
@@ -192,7 +91,7 @@ public class ExternalProcessingTest
                 endpoint.send(msg.toMsg());
             }
         };
-        hc_source = new PlayedNode("HC Source Node", 47673)
+        hc_source = new NodePlayer("HC Source Node", 47673)
         {
             @Override
             void received(IEndpoint endpoint, Iso8583Post msg) throws Exception
@@ -200,7 +99,7 @@ public class ExternalProcessingTest
                 hc_source_responses.offer(msg);
             }
         };
-        PlayedNode hc_sink = new PlayedNode("HC Sink Node", 47674)
+        NodePlayer hc_sink = new NodePlayer("HC Sink Node", 47674)
         {
             @Override
             void received(IEndpoint endpoint, Iso8583Post msg) throws Exception
@@ -211,7 +110,7 @@ public class ExternalProcessingTest
                 endpoint.send(msg.toMsg());
             }
         };
-        pa_source = new PlayedNode("PA Source Node", 47690)
+        pa_source = new NodePlayer("PA Source Node", 47690)
         {
             @Override
             void received(IEndpoint endpoint, Iso8583Post msg) throws Exception
@@ -219,7 +118,7 @@ public class ExternalProcessingTest
                 pa_source_responses.offer(msg);
             }
         };
-        PlayedNode post_auth_analyser = new PlayedNode("PA Node", 47691)
+        NodePlayer post_auth_analyser = new NodePlayer("PA Node", 47691)
         {
             @Override
             void received(IEndpoint endpoint, Iso8583Post msg) throws Exception
@@ -235,7 +134,7 @@ public class ExternalProcessingTest
                 endpoint.send(msg.toMsg());
             }
         };
-        PlayedNode pa_sink = new PlayedNode("PA Sink Node", 47692)
+        NodePlayer pa_sink = new NodePlayer("PA Sink Node", 47692)
         {
             @Override
             void received(IEndpoint endpoint, Iso8583Post msg) throws Exception
@@ -252,7 +151,7 @@ public class ExternalProcessingTest
             }
         };
         nodes.addAll(List.of(ra_source, risk_analyser, hc_source, hc_sink, pa_source, post_auth_analyser, pa_sink));
-        for (PlayedNode node : nodes)
+        for (NodePlayer node : nodes)
         {
             node.open();
         }
@@ -293,7 +192,7 @@ public class ExternalProcessingTest
             removePostAuthorisationConfiguration();
             run.stop();
         }
-        for (PlayedNode node : nodes)
+        for (NodePlayer node : nodes)
         {
             node.shut();
         }

@@ -2,23 +2,16 @@ package belvidor.realtime.apps.tranmgr;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ArrayBlockingQueue;
-import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import belvidor.realtime.sdk.ipc.IEndpoint;
-import belvidor.realtime.sdk.ipc.Sap;
-import belvidor.realtime.sdk.ipc.TcpServerSap;
 import belvidor.realtime.sdk.message.bitmap.Iso8583Post;
-import belvidor.realtime.sdk.util.Queue;
 
 /**
  * The Transaction Manager standing in for a sink node that does not answer, in one run behind the
@@ -35,72 +28,6 @@ public class StandInAuthorisationTest
 {
     private static final int LOCAL_LIMIT_ID = 47693;
     private static final int OFFLINE_LIMIT_ID = 47694;
-
-    /** A node's interchange played by the test: it keeps what it is sent, answers the requests and advices with 00, and the 0200s only if told to. */
-    private static class NodePlayer extends Thread
-    {
-        final Queue queue = new Queue();
-        final BlockingQueue<Iso8583Post> received = new ArrayBlockingQueue<Iso8583Post>(20);
-        volatile IEndpoint endpoint;
-        private final boolean answer_0200;
-
-        NodePlayer(int port, boolean answer_0200)
-        {
-            this.answer_0200 = answer_0200;
-            new TcpServerSap("Node " + port, queue, null, false, 10, "127.0.0.1", port).start();
-            setDaemon(true);
-            start();
-        }
-
-        public void run()
-        {
-            try
-            {
-                for (;;)
-                {
-                    Object event = queue.next();
-                    if (event instanceof Sap.ConnectEvent)
-                    {
-                        endpoint = ((Sap.ConnectEvent) event).endpoint;
-                    }
-                    else if (event instanceof Sap.DataEvent)
-                    {
-                        Iso8583Post msg = new Iso8583Post();
-                        msg.fromMsg(((Sap.DataEvent) event).data);
-                        int msg_type = msg.getMsgType();
-                        if (!Iso8583Post.MsgType.isResponse(msg_type) && (answer_0200 || msg_type != 0x200))
-                        {
-                            Iso8583Post rsp = new Iso8583Post();
-                            rsp.fromMsg(((Sap.DataEvent) event).data);
-                            rsp.putMsgType(Iso8583Post.MsgType.getResponse(msg_type));
-                            rsp.putField(39, "00");
-                            ((Sap.DataEvent) event).endpoint.send(rsp.toMsg());
-                        }
-                        if (msg_type != 0x800 && msg_type != 0x810)
-                        {
-                            received.offer(msg);
-                        }
-                    }
-                }
-            }
-            catch (Throwable e)
-            {
-                // the queue closed at the end of the run
-            }
-        }
-
-        /** Sends a message as the node once the Transaction Manager has connected (within 60 s). */
-        void send(Iso8583Post msg) throws Exception
-        {
-            long deadline = System.currentTimeMillis() + 60000;
-            while (endpoint == null)
-            {
-                assertTrue("the Transaction Manager did not connect within 60 s", System.currentTimeMillis() < deadline);
-                Thread.sleep(100);
-            }
-            endpoint.send(msg.toMsg());
-        }
-    }
 
     private static TranmgrRun run;
     private static NodePlayer source;
@@ -123,8 +50,10 @@ public class StandInAuthorisationTest
         TranmgrRun.execute("INSERT INTO cp_limits_classes (limits_class) VALUES (?)", "StandIn");
         TranmgrRun.execute("INSERT INTO cp_limit_profiles (account_profile, limits_class, card_issuer_local_auth_limit, card_issuer_offline_limit)"
                 + " VALUES (?, ?, ?, ?)", "Default", "StandIn", LOCAL_LIMIT_ID, OFFLINE_LIMIT_ID);
-        source = new NodePlayer(47693, true);
-        sink = new NodePlayer(47694, false);
+        source = new NodePlayer("SI Source Node", 47693);
+        sink = new NodePlayer("SI Sink Node", 47694, false);
+        source.open();
+        sink.open();
         run.startCertificateManager();
         run.startTransactionManager();
     }
@@ -150,37 +79,17 @@ public class StandInAuthorisationTest
         }
         if (source != null)
         {
-            source.queue.close();
-            sink.queue.close();
+            source.shut();
+            sink.shut();
         }
     }
 
     @Test
     public void a0200ThatTheSinkNodeDoesNotAnswerIsApprovedByTheStandInAuthoriser() throws Exception
     {
-        Iso8583Post request = new Iso8583Post();
-        request.putMsgType(0x200);
-        request.putField(2, "4111111111111111");
-        request.putField(3, "000000");
-        request.putField(4, "000000001000");
-        request.putField(7, "0101120000");
-        request.putField(11, "000081");
-        request.putField(12, "120000");
-        request.putField(13, "0101");
-        request.putField(14, "3012");
+        Iso8583Post request = NodePlayer.request(0x200, "4111111111111111", "000081", "87654321");
         // magnetic stripe read: a chip transaction is not stood in for
         request.putField(22, "021");
-        request.putField(25, "00");
-        request.putField(32, "12345678");
-        request.putField(35, "4111111111111111=30121010000000000000");
-        request.putField(37, "000000000081");
-        request.putField(40, "101");
-        request.putField(41, "00010001");
-        request.putField(42, "000000000000001");
-        request.putField(43, "Belvidor test terminal   Pretoria     ZA");
-        request.putField(49, "710");
-        request.putField(100, "87654321");
-        request.putField(123, "211401213144002");
         request.putPrivField(2, "SI" + System.currentTimeMillis());
         source.send(request);
 

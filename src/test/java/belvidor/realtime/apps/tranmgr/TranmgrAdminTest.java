@@ -6,17 +6,12 @@ import static org.junit.Assert.assertTrue;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ConcurrentLinkedQueue;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import belvidor.realtime.sdk.env.Command;
-import belvidor.realtime.sdk.ipc.IEndpoint;
-import belvidor.realtime.sdk.ipc.Sap;
-import belvidor.realtime.sdk.ipc.TcpServerSap;
-import belvidor.realtime.sdk.message.bitmap.Iso8583;
 import belvidor.realtime.sdk.message.bitmap.Iso8583Post;
 import belvidor.realtime.sdk.util.CommandUtil;
 import belvidor.realtime.sdk.util.Queue;
@@ -36,85 +31,6 @@ public class TranmgrAdminTest
     private static final String TASK = "Transaction Manager tm8b";
     private static final String INSTITUTION = "11112222";
 
-    /** A node's interchange played by the test: answers the requests and advices, keeps all messages the Transaction Manager sends it. */
-    private static class NodePlayer extends Thread
-    {
-        private final Queue queue = new Queue();
-        private final ConcurrentLinkedQueue<Iso8583Post> received = new ConcurrentLinkedQueue<Iso8583Post>();
-        private volatile IEndpoint endpoint;
-
-        NodePlayer(int port) throws Exception
-        {
-            new TcpServerSap("Node", queue, null, false, 10, "127.0.0.1", port).start();
-            setDaemon(true);
-            start();
-        }
-
-        public void run()
-        {
-            try
-            {
-                for (;;)
-                {
-                    Object event = queue.next();
-                    if (event instanceof Sap.ConnectEvent)
-                    {
-                        endpoint = ((Sap.ConnectEvent) event).endpoint;
-                    }
-                    else if (event instanceof Sap.DataEvent)
-                    {
-                        Iso8583Post msg = new Iso8583Post();
-                        msg.fromMsg(((Sap.DataEvent) event).data);
-                        int msg_type = msg.getMsgType();
-                        if (!Iso8583.MsgType.isResponse(msg_type))
-                        {
-                            Iso8583Post rsp = new Iso8583Post();
-                            rsp.fromMsg(((Sap.DataEvent) event).data);
-                            rsp.putMsgType(Iso8583.MsgType.getResponse(msg_type));
-                            rsp.putField(39, "00");
-                            ((Sap.DataEvent) event).endpoint.send(rsp.toMsg());
-                        }
-                        received.add(msg);
-                    }
-                }
-            }
-            catch (Throwable e)
-            {
-                // the queue closed at the end of the run
-            }
-        }
-
-        /** Sends a message as the node once the Transaction Manager has connected. */
-        void send(Iso8583Post msg) throws Exception
-        {
-            long deadline = System.currentTimeMillis() + 60000;
-            while (endpoint == null)
-            {
-                assertTrue("the Transaction Manager did not connect within 60 s", System.currentTimeMillis() < deadline);
-                Thread.sleep(100);
-            }
-            endpoint.send(msg.toMsg());
-        }
-
-        /** The first message of the type that the Transaction Manager has sent the node (waiting up to 20 s). */
-        Iso8583Post next(int msg_type) throws Exception
-        {
-            long deadline = System.currentTimeMillis() + 20000;
-            for (;;)
-            {
-                for (Iso8583Post msg : received)
-                {
-                    if (msg.getMsgType() == msg_type && received.remove(msg))
-                    {
-                        return msg;
-                    }
-                }
-                assertTrue("no " + Integer.toHexString(msg_type) + " within 20 s", System.currentTimeMillis() < deadline);
-                Thread.sleep(100);
-            }
-        }
-    }
-
     private static TranmgrRun run;
     private static NodePlayer source;
     private static NodePlayer sink;
@@ -133,8 +49,10 @@ public class TranmgrAdminTest
             hotcards.add(row[0]);
         }
         belvidor.realtime.sdk.eventrecorder.EventRecorder.register(new belvidor.realtime.sdk.eventrecorder.scribes.DebugScribe(new java.io.FileOutputStream(TranmgrRun.file("admin-events.txt"))));
-        source = new NodePlayer(47640);
-        sink = new NodePlayer(47641);
+        source = new NodePlayer("AdminSource", 47640);
+        sink = new NodePlayer("AdminSink", 47641);
+        source.open();
+        sink.open();
         // where DUMPTRANCACHE writes the dump, as in an installed home
         new java.io.File(run.home, "realtime/bin").mkdirs();
         run.startCertificateManager();
@@ -152,8 +70,8 @@ public class TranmgrAdminTest
         {
             command.close();
         }
-        source.queue.close();
-        sink.queue.close();
+        source.shut();
+        sink.shut();
         run.stop();
         // the test card is the other tests' card too
         for (Object[] row : TranmgrRun.rows("SELECT pan FROM tm_hotcards"))
@@ -195,21 +113,13 @@ public class TranmgrAdminTest
     /** A message of the source node with the fields every class carries and a key of its own. */
     private static Iso8583Post message(int msg_type) throws Exception
     {
-        Iso8583Post msg = new Iso8583Post();
-        msg.putMsgType(msg_type);
+        Iso8583Post msg = NodePlayer.terminalMessage(msg_type, INSTITUTION);
         String trace = String.format("%06d", ++sys_trace % 1000000);
         msg.putField(7, new java.text.SimpleDateFormat("MMddHHmmss").format(new java.util.Date()));
         msg.putField(11, trace);
         msg.putField(12, new java.text.SimpleDateFormat("HHmmss").format(new java.util.Date()));
         msg.putField(13, new java.text.SimpleDateFormat("MMdd").format(new java.util.Date()));
         msg.putField(32, INSTITUTION);
-        msg.putField(41, "00010001");
-        msg.putField(42, "000000000000001");
-        msg.putField(22, "051");
-        msg.putField(25, "00");
-        msg.putField(43, "Belvidor test terminal   Pretoria     ZA");
-        msg.putField(100, INSTITUTION);
-        msg.putField(123, "211401213144002");
         msg.putPrivField(2, "ADM" + System.currentTimeMillis() + trace);
         return msg;
     }

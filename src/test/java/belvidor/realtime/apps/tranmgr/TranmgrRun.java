@@ -32,6 +32,7 @@ import belvidor.realtime.sdk.util.ConfigManager;
 import belvidor.realtime.sdk.util.IResource;
 import belvidor.realtime.sdk.util.Processor;
 import belvidor.realtime.sdk.util.Queue;
+import belvidor.realtime.sdk.util.ToolRun;
 
 /**
  * One run of the Transaction Manager for the tests, with the seeded configuration
@@ -310,54 +311,12 @@ public class TranmgrRun
     /** The rows that the query answers, as arrays of column values. */
     public static List<Object[]> rows(String sql, Object... values) throws Exception
     {
-        Connection cn = JdbcManager.getDefaultConnection();
-        PreparedStatement stmt = null;
-        ResultSet rs = null;
-        try
-        {
-            stmt = cn.prepareStatement(sql);
-            for (int i = 0; i < values.length; i++)
-            {
-                stmt.setObject(i + 1, values[i]);
-            }
-            rs = stmt.executeQuery();
-            List<Object[]> result = new ArrayList<Object[]>();
-            while (rs.next())
-            {
-                Object[] row = new Object[rs.getMetaData().getColumnCount()];
-                for (int i = 0; i < row.length; i++)
-                {
-                    row[i] = rs.getObject(i + 1);
-                }
-                result.add(row);
-            }
-            JdbcManager.commit(cn, stmt, rs);
-            return result;
-        }
-        finally
-        {
-            JdbcManager.cleanup(cn, stmt, rs);
-        }
+        return ToolRun.objects(sql, values);
     }
 
     public static void execute(String sql, Object... values) throws Exception
     {
-        Connection cn = JdbcManager.getDefaultConnection();
-        PreparedStatement stmt = null;
-        try
-        {
-            stmt = cn.prepareStatement(sql);
-            for (int i = 0; i < values.length; i++)
-            {
-                stmt.setObject(i + 1, values[i]);
-            }
-            stmt.executeUpdate();
-            JdbcManager.commit(cn, stmt);
-        }
-        finally
-        {
-            JdbcManager.cleanup(cn, stmt);
-        }
+        ToolRun.update(sql, values);
     }
 
     /** A class of the program (and its tests) run with its arguments in a JVM of its own, which ends with this one (ParentWatch). */

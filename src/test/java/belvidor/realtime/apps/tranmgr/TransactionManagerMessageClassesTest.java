@@ -149,28 +149,8 @@ public class TransactionManagerMessageClassesTest
     /** A request of the type for the card of the seed, for the receiving institution (field 100). */
     private static Iso8583Post request(int msg_type, String institution) throws Exception
     {
-        Iso8583Post msg = new Iso8583Post();
-        msg.putMsgType(msg_type);
-        msg.putField(2, "4111111111111111");
-        msg.putField(3, "000000");
-        msg.putField(4, "000000001000");
-        msg.putField(7, "0101120000");
-        msg.putField(11, String.format("%06d", ++stan));
-        msg.putField(12, "120000");
-        msg.putField(13, "0101");
-        msg.putField(14, "3012");
-        msg.putField(22, "051");
-        msg.putField(25, "00");
-        msg.putField(32, "12345678");
-        msg.putField(35, "4111111111111111=30121010000000000000");
+        Iso8583Post msg = NodePlayer.request(msg_type, "4111111111111111", String.format("%06d", ++stan), institution);
         msg.putField(37, "000000000001");
-        msg.putField(40, "101");
-        msg.putField(41, "00010001");
-        msg.putField(42, "000000000000001");
-        msg.putField(43, "Belvidor test terminal   Pretoria     ZA");
-        msg.putField(49, "710");
-        msg.putField(100, institution);
-        msg.putField(123, "211401213144002");
         msg.putPrivField(2, String.valueOf(++switch_key));
         return msg;
     }

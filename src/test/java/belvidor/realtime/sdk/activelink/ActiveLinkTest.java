@@ -7,10 +7,6 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -24,13 +20,13 @@ import org.junit.Test;
 import belvidor.realtime.TestHome;
 import belvidor.realtime.sdk.env.BelvidorApp;
 import belvidor.realtime.sdk.ipc.SSLCfgManager;
-import belvidor.realtime.sdk.jdbc.JdbcManager;
 import belvidor.realtime.sdk.message.bitmap.ActiveActiveMessage;
 import belvidor.realtime.sdk.node.InterchangeActiveLinkConfigManager;
 import belvidor.realtime.sdk.node.XLeadershipElectionPending;
 import belvidor.realtime.sdk.security.KeyStoreManager;
 import belvidor.realtime.sdk.util.ConfigManager;
 import belvidor.realtime.sdk.util.Queue;
+import belvidor.realtime.sdk.util.ToolRun;
 
 /**
  * The active/active links of the partner nodes AA_NODE_A and AA_NODE_B (92_seed_node.sql), as the
@@ -204,7 +200,7 @@ public class ActiveLinkTest
 			KeyStoreManager.storeKeyStore(KeyStoreManager.getMainKeyStorePassword(),
 				KeyStoreManager.createEmptyKeyStore(key_store.getPath()), key_store);
 		}
-		String current_key = value("SELECT key_nr FROM pki_keys WHERE state = 1");
+		String current_key = ToolRun.query("SELECT key_nr FROM pki_keys WHERE state = 1");
 		List<String[]> certmgr_config = new ArrayList<String[]>();
 		Process certmgr = null;
 		String key_nr = null;
@@ -214,17 +210,17 @@ public class ActiveLinkTest
 				"belvidor.realtime.apps.tranmgr.SecurityUtils", "-g");
 			assertTrue("SecurityUtils -g still running after 120 s", generate.waitFor(120, TimeUnit.SECONDS));
 			assertEquals("SecurityUtils -g failed, see activelink-security-utils.txt", 0, generate.exitValue());
-			key_nr = value("SELECT key_nr FROM pki_keys WHERE state = 1");
+			key_nr = ToolRun.query("SELECT key_nr FROM pki_keys WHERE state = 1");
 			for (String column : new String[] { "host", "service_port", "command_port" })
 			{
-				String config_value = value("SELECT " + column + " FROM pki_certmgr_config");
+				String config_value = ToolRun.query("SELECT " + column + " FROM pki_certmgr_config");
 				if (config_value != null)
 				{
 					certmgr_config.add(new String[] { column, config_value });
 				}
 			}
-			execute("DELETE FROM pki_certmgr_config");
-			execute("INSERT INTO pki_certmgr_config (host, service_port, command_port) VALUES ('127.0.0.1', 47802, 47803)");
+			ToolRun.update("DELETE FROM pki_certmgr_config");
+			ToolRun.update("INSERT INTO pki_certmgr_config (host, service_port, command_port) VALUES ('127.0.0.1', 47802, 47803)");
 			File certmgr_log = new File(TestHome.dir(), "activelink-certmgr.txt");
 			certmgr = java(certmgr_log, home, "belvidor.realtime.apps.tranmgr.CertificateManagerProcess", key_store.getPath());
 			long deadline = System.currentTimeMillis() + 60000;
@@ -233,7 +229,7 @@ public class ActiveLinkTest
 				assertTrue("Certificate Manager not started, see " + certmgr_log, certmgr.isAlive() && System.currentTimeMillis() < deadline);
 				Thread.sleep(100);
 			}
-			execute("DELETE FROM aa_msg_q WHERE queue_id IN (47211, 47212, 47213, 47214)");
+			ToolRun.update("DELETE FROM aa_msg_q WHERE queue_id IN (47211, 47212, 47213, 47214)");
 
 			loadLinks();
 			// only A's link is started: its partner is not connected
@@ -241,7 +237,7 @@ public class ActiveLinkTest
 			ActiveActiveMessage msg = newMessage("ENTITY 3");
 			msg.putField(ActiveActiveMessage.Bit._002_SAF_INDICATOR, "1");
 			link_a.sendStoreAndForwardRequest(msg);
-			assertEquals("1", value("SELECT COUNT(*) FROM aa_msg_q WHERE queue_id = 47211 AND entity_id = 'ENTITY 3'"));
+			assertEquals("1", ToolRun.query("SELECT COUNT(*) FROM aa_msg_q WHERE queue_id = 47211 AND entity_id = 'ENTITY 3'"));
 			Thread.sleep(1000);
 			assertTrue(!link_a.isClientConnected());
 
@@ -255,18 +251,18 @@ public class ActiveLinkTest
 			{
 				certmgr.destroyForcibly();
 			}
-			execute("DELETE FROM pki_certmgr_config");
+			ToolRun.update("DELETE FROM pki_certmgr_config");
 			if (certmgr_config.size() == 3)
 			{
-				execute("INSERT INTO pki_certmgr_config (host, service_port, command_port) VALUES (?, ?, ?)",
+				ToolRun.update("INSERT INTO pki_certmgr_config (host, service_port, command_port) VALUES (?, ?, ?)",
 					certmgr_config.get(0)[1], certmgr_config.get(1)[1], certmgr_config.get(2)[1]);
 			}
 			if (key_nr != null && !key_nr.equals(current_key))
 			{
-				execute("DELETE FROM pki_keys WHERE key_nr = ?", key_nr);
-				execute("UPDATE pki_keys SET state = 1 WHERE key_nr = ?", current_key);
+				ToolRun.update("DELETE FROM pki_keys WHERE key_nr = ?", key_nr);
+				ToolRun.update("UPDATE pki_keys SET state = 1 WHERE key_nr = ?", current_key);
 			}
-			execute("DELETE FROM aa_msg_q WHERE queue_id IN (47211, 47212, 47213, 47214)");
+			ToolRun.update("DELETE FROM aa_msg_q WHERE queue_id IN (47211, 47212, 47213, 47214)");
 		}
 	}
 
@@ -276,45 +272,5 @@ public class ActiveLinkTest
 		List<String> command = new ArrayList<String>(Arrays.asList("java", "-cp", TestHome.classpath(), "-Dbelvidor.env.dir=" + home, main_class));
 		command.addAll(Arrays.asList(args));
 		return new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(log).start();
-	}
-
-	private static void execute(String sql, Object... values) throws Exception
-	{
-		Connection cn = JdbcManager.getDefaultConnection();
-		PreparedStatement stmt = null;
-		try
-		{
-			stmt = cn.prepareStatement(sql);
-			for (int i = 0; i < values.length; i++)
-			{
-				stmt.setObject(i + 1, values[i]);
-			}
-			stmt.executeUpdate();
-			JdbcManager.commit(cn, stmt);
-		}
-		finally
-		{
-			JdbcManager.cleanup(cn, stmt);
-		}
-	}
-
-	/** The first column of the first row, null if none. */
-	private static String value(String sql) throws Exception
-	{
-		Connection cn = JdbcManager.getDefaultConnection();
-		Statement stmt = null;
-		ResultSet rs = null;
-		try
-		{
-			stmt = cn.createStatement();
-			rs = stmt.executeQuery(sql);
-			String value = rs.next() ? rs.getString(1) : null;
-			JdbcManager.commit(cn, stmt, rs);
-			return value;
-		}
-		finally
-		{
-			JdbcManager.cleanup(cn, stmt, rs);
-		}
 	}
 }

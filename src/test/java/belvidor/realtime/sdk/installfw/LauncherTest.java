@@ -6,9 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.File;
-import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -17,7 +14,7 @@ import org.junit.Test;
 
 import belvidor.realtime.TestHome;
 import belvidor.realtime.sdk.installfw.core.InstallException;
-import belvidor.realtime.sdk.jdbc.JdbcManager;
+import belvidor.realtime.sdk.util.ToolRun;
 
 /**
  * The Launcher on the install script of src/test/resources (install.xml: a location screen, a
@@ -37,9 +34,9 @@ public class LauncherTest
     {
         File home = TestHome.use();
         // What an earlier run that stopped half way may have left.
-        update("DROP TABLE IF EXISTS installfw_test");
-        update("DELETE FROM dbr_application_objects WHERE application = ?", "InstallTest");
-        update("DELETE FROM dbr_application_versions WHERE application = ?", "InstallTest");
+        ToolRun.update("DROP TABLE IF EXISTS installfw_test");
+        ToolRun.update("DELETE FROM dbr_application_objects WHERE application = ?", "InstallTest");
+        ToolRun.update("DELETE FROM dbr_application_versions WHERE application = ?", "InstallTest");
         File dir = InstallRun.copyResources(getClass(), "install.xml", "silent");
         File dest = new File(dir, "dest");
 
@@ -119,52 +116,13 @@ public class LauncherTest
         assertFalse(new File(dir, "dest").exists());
     }
 
-    private static void update(String sql, String... parameters) throws Exception
-    {
-        Connection cn = JdbcManager.getConnection("realtime");
-        PreparedStatement stmt = null;
-        try
-        {
-            stmt = cn.prepareStatement(sql);
-            for (int i = 0; i < parameters.length; i++)
-            {
-                stmt.setString(i + 1, parameters[i]);
-            }
-            stmt.executeUpdate();
-            JdbcManager.commit(cn, stmt);
-        }
-        finally
-        {
-            JdbcManager.cleanup(cn, stmt);
-        }
-    }
-
-    /** The rows of a query on the "realtime" data source, each as its columns joined by spaces. */
+    /** The rows of a query, each as its columns joined by spaces. */
     private static List<String> query(String sql) throws Exception
     {
         List<String> rows = new ArrayList<String>();
-        Connection cn = JdbcManager.getConnection("realtime");
-        PreparedStatement stmt = null;
-        ResultSet rs = null;
-        try
+        for (List<String> row : ToolRun.rows(sql))
         {
-            stmt = cn.prepareStatement(sql);
-            rs = stmt.executeQuery();
-            int columns = rs.getMetaData().getColumnCount();
-            while (rs.next())
-            {
-                StringBuilder row = new StringBuilder();
-                for (int i = 1; i <= columns; i++)
-                {
-                    row.append(i > 1 ? " " : "").append(rs.getString(i));
-                }
-                rows.add(row.toString());
-            }
-            JdbcManager.commit(cn, stmt, rs);
-        }
-        finally
-        {
-            JdbcManager.cleanup(cn, stmt, rs);
+            rows.add(String.join(" ", row));
         }
         return rows;
     }

@@ -169,33 +169,32 @@ public final class ToolRun
     /** The first column of the first row of a query (null without a row). */
     public static String query(String sql, Object... parameters) throws Exception
     {
-        TestHome.use();
-        Connection cn = JdbcManager.getDefaultConnection();
-        PreparedStatement stmt = null;
-        ResultSet rs = null;
-        try
-        {
-            stmt = cn.prepareStatement(sql);
-            for (int i = 0; i < parameters.length; i++)
-            {
-                stmt.setObject(i + 1, parameters[i]);
-            }
-            rs = stmt.executeQuery();
-            String value = rs.next() ? rs.getString(1) : null;
-            JdbcManager.commit(cn, stmt, rs);
-            return value;
-        }
-        finally
-        {
-            JdbcManager.cleanup(cn, stmt, rs);
-        }
+        List<Object[]> rows = select(true, sql, parameters);
+        return rows.isEmpty() ? null : (String) rows.get(0)[0];
     }
 
     /** The rows of a query, each the list of its column values. */
     public static List<List<String>> rows(String sql, Object... parameters) throws Exception
     {
-        TestHome.use();
         List<List<String>> rows = new ArrayList<List<String>>();
+        for (Object[] row : select(true, sql, parameters))
+        {
+            rows.add(new ArrayList<String>(Arrays.asList(Arrays.copyOf(row, row.length, String[].class))));
+        }
+        return rows;
+    }
+
+    /** The rows of a query, each the array of its column values as JDBC objects (getObject). */
+    public static List<Object[]> objects(String sql, Object... parameters) throws Exception
+    {
+        return select(false, sql, parameters);
+    }
+
+    /** The rows of a query, their column values by getString if strings, else by getObject. */
+    private static List<Object[]> select(boolean strings, String sql, Object... parameters) throws Exception
+    {
+        TestHome.use();
+        List<Object[]> rows = new ArrayList<Object[]>();
         Connection cn = JdbcManager.getDefaultConnection();
         PreparedStatement stmt = null;
         ResultSet rs = null;
@@ -209,10 +208,10 @@ public final class ToolRun
             rs = stmt.executeQuery();
             while (rs.next())
             {
-                List<String> row = new ArrayList<String>();
-                for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++)
+                Object[] row = new Object[rs.getMetaData().getColumnCount()];
+                for (int i = 0; i < row.length; i++)
                 {
-                    row.add(rs.getString(i));
+                    row[i] = strings ? rs.getString(i + 1) : rs.getObject(i + 1);
                 }
                 rows.add(row);
             }

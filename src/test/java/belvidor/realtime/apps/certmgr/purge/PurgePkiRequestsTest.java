@@ -2,15 +2,12 @@ package belvidor.realtime.apps.certmgr.purge;
 
 import static org.junit.Assert.assertEquals;
 
-import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.sql.Timestamp;
 
 import org.junit.Test;
 
 import belvidor.realtime.TestHome;
-import belvidor.realtime.sdk.jdbc.JdbcManager;
+import belvidor.realtime.sdk.util.ToolRun;
 
 /**
  * PurgePkiRequests against the stand-in database: the insecure requests received before the
@@ -33,53 +30,17 @@ public class PurgePkiRequestsTest
 
         assertEquals(0, count(marker + " old"));
         assertEquals(1, count(marker + " recent"));
-        execute("DELETE FROM pki_requests WHERE request LIKE ?", marker + "%");
+        ToolRun.update("DELETE FROM pki_requests WHERE request LIKE ?", marker + "%");
     }
 
     private static void addRequest(String request, Timestamp received) throws Exception
     {
-        execute("INSERT INTO pki_requests (address, user_name, date_received, request) VALUES ('127.0.0.1', 'test', ?, ?)",
+        ToolRun.update("INSERT INTO pki_requests (address, user_name, date_received, request) VALUES ('127.0.0.1', 'test', ?, ?)",
                 received, request);
     }
 
     private static int count(String request) throws Exception
     {
-        Connection cn = JdbcManager.getDefaultConnection();
-        PreparedStatement stmt = null;
-        ResultSet rs = null;
-        try
-        {
-            stmt = cn.prepareStatement("SELECT COUNT(*) FROM pki_requests WHERE request = ?");
-            stmt.setString(1, request);
-            rs = stmt.executeQuery();
-            rs.next();
-            int count = rs.getInt(1);
-            JdbcManager.commit(cn, stmt, rs);
-            return count;
-        }
-        finally
-        {
-            JdbcManager.cleanup(cn, stmt, rs);
-        }
-    }
-
-    private static void execute(String sql, Object... values) throws Exception
-    {
-        Connection cn = JdbcManager.getDefaultConnection();
-        PreparedStatement stmt = null;
-        try
-        {
-            stmt = cn.prepareStatement(sql);
-            for (int i = 0; i < values.length; i++)
-            {
-                stmt.setObject(i + 1, values[i]);
-            }
-            stmt.executeUpdate();
-            JdbcManager.commit(cn, stmt);
-        }
-        finally
-        {
-            JdbcManager.cleanup(cn, stmt);
-        }
+        return Integer.parseInt(ToolRun.query("SELECT COUNT(*) FROM pki_requests WHERE request = ?", request));
     }
 }
