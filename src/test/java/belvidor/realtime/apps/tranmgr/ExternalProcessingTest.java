@@ -79,12 +79,6 @@ public class ExternalProcessingTest
             @Override
             void received(IEndpoint endpoint, Iso8583Post msg) throws Exception
             {
-                // only requests are analysed (the node may also be sent a 0210 of the post-authorisation
-                // run, which would otherwise be taken for this test's request)
-                if (Iso8583Post.MsgType.isResponse(msg.getMsgType()))
-                {
-                    return;
-                }
                 analysed.offer(msg);
                 // the risk analysis recommends that the transaction be denied
                 TrnRiskAnalysis analysis = new TrnRiskAnalysis();
