@@ -42,14 +42,6 @@ public class DccAndUiFunctionsTest
     private static NodePlayer dcc_source;
     private static TranmgrRun run;
 
-    /** A copy of the message as received, kept while the message itself is made into the response. */
-    private static Iso8583Post copy(Iso8583Post msg) throws Exception
-    {
-        Iso8583Post copy = new Iso8583Post();
-        copy.fromMsg(msg.toMsg());
-        return copy;
-    }
-
     /** One run of the Transaction Manager for the class, with the nodes of the seeded configuration played by the test. */
     @BeforeClass
     public static void startRun() throws Exception
@@ -61,7 +53,7 @@ public class DccAndUiFunctionsTest
             @Override
             void received(IEndpoint endpoint, Iso8583Post msg) throws Exception
             {
-                file_updates.offer(copy(msg));
+                file_updates.offer(NodePlayer.copy(msg));
                 msg.putMsgType(Iso8583Post.MsgType.getResponse(msg.getMsgType()));
                 msg.putField(39, "00");
                 endpoint.send(msg.toMsg());
@@ -80,7 +72,7 @@ public class DccAndUiFunctionsTest
             @Override
             void received(IEndpoint endpoint, Iso8583Post msg) throws Exception
             {
-                dcc_acquired.offer(copy(msg));
+                dcc_acquired.offer(NodePlayer.copy(msg));
                 msg.putMsgType(Iso8583Post.MsgType.getResponse(msg.getMsgType()));
                 msg.putField(39, "00");
                 endpoint.send(msg.toMsg());
@@ -92,7 +84,7 @@ public class DccAndUiFunctionsTest
             void received(IEndpoint endpoint, Iso8583Post msg) throws Exception
             {
                 // the provider's card rate: its offer added to the request's structured data
-                rate_requests.offer(copy(msg));
+                rate_requests.offer(NodePlayer.copy(msg));
                 StructuredData structured_data = msg.getNonNullStructuredData();
                 structured_data.putCurrencyConvInfo(offer(new BigDecimal("0.055"), "10000", "550"));
                 msg.putStructuredData(structured_data);

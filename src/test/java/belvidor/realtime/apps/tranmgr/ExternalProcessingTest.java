@@ -79,7 +79,7 @@ public class ExternalProcessingTest
             @Override
             void received(IEndpoint endpoint, Iso8583Post msg) throws Exception
             {
-                analysed.offer(msg);
+                analysed.offer(NodePlayer.copy(msg));
                 // the risk analysis recommends that the transaction be denied
                 TrnRiskAnalysis analysis = new TrnRiskAnalysis();
                 analysis.setRecommendedDisposition("D");
@@ -104,7 +104,7 @@ public class ExternalProcessingTest
             @Override
             void received(IEndpoint endpoint, Iso8583Post msg) throws Exception
             {
-                sent_on.offer(msg);
+                sent_on.offer(NodePlayer.copy(msg));
                 msg.putMsgType(Iso8583Post.MsgType.getResponse(msg.getMsgType()));
                 msg.putField(39, "00");
                 endpoint.send(msg.toMsg());
@@ -123,7 +123,7 @@ public class ExternalProcessingTest
             @Override
             void received(IEndpoint endpoint, Iso8583Post msg) throws Exception
             {
-                pa_analysed.offer(msg);
+                pa_analysed.offer(NodePlayer.copy(msg));
                 // the risk analysis after authorisation recommends that the transaction be denied
                 TrnRiskAnalysis analysis = new TrnRiskAnalysis();
                 analysis.setRecommendedDisposition("D");

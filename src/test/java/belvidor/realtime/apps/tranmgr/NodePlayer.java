@@ -99,6 +99,14 @@ class NodePlayer extends Processor
         endpoint.send(msg.toMsg());
     }
 
+    /** A copy of the message as received, kept while the message itself is made into the response. */
+    static Iso8583Post copy(Iso8583Post msg) throws Exception
+    {
+        Iso8583Post copy = new Iso8583Post();
+        copy.fromMsg(msg.toMsg());
+        return copy;
+    }
+
     /** Answers a request or advice with 00 (a 0200 only if the node answers them), and keeps the message. */
     void received(IEndpoint endpoint, Iso8583Post msg) throws Exception
     {
