@@ -688,6 +688,26 @@ BEGIN
       AND event_id = p_event_id AND closed IS NULL;
 END //
 
+-- Closes the event p_event_nr_to_close (-1: none) and logs the new event of the supported entity on
+-- the support interface; answers the event's severity (0: every event is known here) and number.
+CREATE OR REPLACE PROCEDURE sf_supp_logappevtclosebyevtnr(IN p_supported_entity VARCHAR(128),
+    IN p_interface_name VARCHAR(128), IN p_event_id INT,
+    IN p_param_1 VARCHAR(4000), IN p_param_2 VARCHAR(4000), IN p_param_3 VARCHAR(4000),
+    IN p_param_4 VARCHAR(4000), IN p_param_5 VARCHAR(4000), IN p_param_6 VARCHAR(4000),
+    IN p_param_7 VARCHAR(4000), IN p_param_8 VARCHAR(4000), IN p_param_9 VARCHAR(4000),
+    IN p_param_10 VARCHAR(4000), IN p_event_nr_to_close BIGINT, IN p_closed_by VARCHAR(128),
+    OUT p_severity INT, OUT p_event_nr BIGINT)
+BEGIN
+    UPDATE sf_supp_evt_log SET closed = NOW(3), closed_by = p_closed_by
+    WHERE event_nr = p_event_nr_to_close AND closed IS NULL;
+    INSERT INTO sf_supp_evt_log (supported_entity, interface_name, event_id, param_1, param_2,
+        param_3, param_4, param_5, param_6, param_7, param_8, param_9, param_10, logged)
+    VALUES (p_supported_entity, p_interface_name, p_event_id, p_param_1, p_param_2, p_param_3,
+        p_param_4, p_param_5, p_param_6, p_param_7, p_param_8, p_param_9, p_param_10, NOW(3));
+    SET p_event_nr = LAST_INSERT_ID();
+    SET p_severity = 0;
+END //
+
 DELIMITER ;
 -- ==============================================================================================
 -- Card configuration (sdk.card.CardsConfiguration, loaded by CardsConfigurationManager)
@@ -1130,10 +1150,10 @@ BEGIN
     END IF;
 END //
 
--- The current batch of a settlement entity and its settlement date.
+-- The current batch of a settlement entity, its settlement date and the last system trace audit number.
 CREATE OR REPLACE PROCEDURE tm_settle_entity_get(IN p_settle_entity_id INT)
 BEGIN
-    SELECT e.batch_nr, b.settlement_date
+    SELECT e.batch_nr, b.settlement_date, e.sys_trace
     FROM tm_settle_entity e JOIN tm_batch b ON b.settle_entity_id = e.settle_entity_id AND b.batch_nr = e.batch_nr
     WHERE e.settle_entity_id = p_settle_entity_id;
 END //
@@ -1391,6 +1411,66 @@ BEGIN
     VALUES (p_settle_entity_id, p_new_batch_nr, p_settlement_date, p_cutover_time);
     UPDATE tm_settle_entity SET batch_nr = p_new_batch_nr WHERE settle_entity_id = p_settle_entity_id;
     CALL tm_batch_get(p_settle_entity_id, v_batch_nr);
+END //
+
+DELIMITER ;
+
+-- ==============================================================================================
+-- Business calendars (sdk.env.calendar.BusinessCalendar, apps.tranmgr.TranmgrBusinessCalendar) of
+-- the nodes with an internal business date (tm_nodes.batch_management 2, business_date_name)
+-- ==============================================================================================
+
+-- A calendar's advance time (its time of day), its business days of the week, the trustee nodes
+-- whose cutovers advance it, and the business dates it last advanced to; its holidays.
+CREATE TABLE IF NOT EXISTS tm_business_calendars (
+    name                  VARCHAR(30) NOT NULL PRIMARY KEY,
+    advance_time          DATETIME(3) NOT NULL,
+    sunday                TINYINT NOT NULL DEFAULT 0,
+    monday                TINYINT NOT NULL DEFAULT 1,
+    tuesday               TINYINT NOT NULL DEFAULT 1,
+    wednesday             TINYINT NOT NULL DEFAULT 1,
+    thursday              TINYINT NOT NULL DEFAULT 1,
+    friday                TINYINT NOT NULL DEFAULT 1,
+    saturday              TINYINT NOT NULL DEFAULT 0,
+    trustee_source_node   VARCHAR(30) NULL,
+    trustee_sink_node     VARCHAR(30) NULL,
+    current_business_date DATETIME(3) NULL,
+    next_business_date    DATETIME(3) NULL
+);
+
+CREATE TABLE IF NOT EXISTS tm_bus_cal_holidays (
+    name                  VARCHAR(30) NOT NULL,
+    holiday_date          DATETIME(3) NOT NULL,
+    holiday_name          VARCHAR(64) NULL,
+    PRIMARY KEY (name, holiday_date)
+);
+
+DELIMITER //
+
+CREATE OR REPLACE PROCEDURE tm_business_calendar_get(IN p_name VARCHAR(30))
+BEGIN
+    SELECT advance_time, sunday, monday, tuesday, wednesday, thursday, friday, saturday,
+           trustee_source_node, trustee_sink_node
+    FROM tm_business_calendars
+    WHERE name = p_name;
+END //
+
+CREATE OR REPLACE PROCEDURE tm_bus_cal_holidays_get(IN p_name VARCHAR(30))
+BEGIN
+    SELECT holiday_date, holiday_name FROM tm_bus_cal_holidays WHERE name = p_name ORDER BY holiday_date;
+END //
+
+CREATE OR REPLACE PROCEDURE tm_bus_cal_dates_update(IN p_name VARCHAR(30), IN p_current_business_date DATETIME(3),
+    IN p_next_business_date DATETIME(3))
+BEGIN
+    UPDATE tm_business_calendars
+    SET current_business_date = p_current_business_date, next_business_date = p_next_business_date
+    WHERE name = p_name;
+END //
+
+CREATE OR REPLACE PROCEDURE tm_bus_cal_holiday_delete(IN p_name VARCHAR(30), IN p_holiday_date DATETIME(3))
+BEGIN
+    DELETE FROM tm_bus_cal_holidays WHERE name = p_name AND DATE(holiday_date) = DATE(p_holiday_date);
 END //
 
 DELIMITER ;
@@ -2563,6 +2643,190 @@ END //
 CREATE OR REPLACE PROCEDURE tm_tran_present(IN p_source_node VARCHAR(30), IN p_source_node_key VARCHAR(32))
 BEGIN
     SELECT tran_nr FROM tm_trans WHERE source_node = p_source_node AND source_node_key = p_source_node_key;
+END //
+
+DELIMITER ;
+
+-- ==============================================================================================
+-- Transaction extract (sdk.extract: TranExtract, BatchProxyImpl, ReconEntityProxyImpl,
+-- TranProxyEnumeration)
+-- ==============================================================================================
+
+-- The transactions in the columns that sdk.extract.TranProxyImpl reads, in its order (tran_reference
+-- last, for the searches). There is no archive here: the search_in_archive flags change nothing.
+CREATE OR REPLACE VIEW tm_trans_extract AS
+    SELECT tran_nr, state, msg_class, msg_type, draft_capture, stand_in, source_node, source_node_key,
+           source_node_sys_trace, source_node_settlement_entity, source_node_batch,
+           source_node_date_settlement, source_node_amount_requested, source_node_amount_approved,
+           source_node_amount_final, source_node_cash_requested, source_node_cash_approved,
+           source_node_cash_final, source_node_fee_net, source_node_fee_proc, source_node_currency_code,
+           source_node_conversion_rate, source_node_date_conversion, source_node_original_data,
+           source_node_echo_data, source_node_additional_data, sink_node, sink_node_req_sys_trace,
+           sink_node_rev_sys_trace, sink_node_adv_sys_trace, sink_node_settlement_entity, sink_node_batch,
+           sink_node_date_settlement, sink_node_amount_requested, sink_node_amount_approved,
+           sink_node_amount_final, sink_node_cash_requested, sink_node_cash_approved, sink_node_cash_final,
+           sink_node_fee_net, sink_node_fee_proc, sink_node_currency_code, sink_node_conversion_rate,
+           sink_node_date_conversion, sink_node_original_data, sink_node_echo_data, control_node, totals_group,
+           pan, tran_type, from_account, to_account, amount_tran_requested, amount_tran_approved,
+           amount_tran_final, amount_cash_requested, amount_cash_approved, amount_cash_final, gmt_date_time,
+           time_local, date_local, expiry_date, merchant_type, pos_entry_mode, pos_condition_code,
+           pos_pin_capture_code, auth_id_rsp_length, fee_tran_net, fee_tran_proc, acquiring_inst,
+           forwarding_inst, desensitized_track2, ret_ref_no, auth_id_rsp, rsp_code_req_rsp, rsp_code_cmp,
+           rsp_code_rev, service_restriction_code, card_acceptor_term_id, card_acceptor_id_code,
+           card_acceptor_name_loc, additional_rsp_data, currency_code_tran, auth_life_cycle, authorizing_inst,
+           extended_payment_code, payee, receiving_inst, account_id_1, account_id_2, pos_data_code, pos_data,
+           auth_reason, auth_type, service_station_data, check_data, msg_reason_code_req_in,
+           msg_reason_code_req_out, msg_reason_code_rev, msg_reason_code_adv, terminal_owner,
+           pos_geographic_data, sponsor_bank, address_verification_data, address_verification_result,
+           abort_time, abort_reason, abort_state, abort_rsp_code, in_req, in_req_rsp, in_cmp, in_cmp_rsp,
+           in_adv, in_adv_rsp, in_rev, in_rev_rsp, in_recon_adv, in_recon_adv_rsp, in_activ_adv,
+           in_activ_adv_rsp, in_notify_adv_rsp, out_req, out_req_rsp, out_cmp, out_cmp_rsp, out_adv,
+           out_adv_rsp, out_rev, out_rev_rsp, out_recon_adv, out_recon_adv_rsp, out_activ_adv,
+           out_activ_adv_rsp, out_notify_adv, unused_141, card_seq_nr, tran_nr_prev, tran_nr_next,
+           sink_node_acquiring_inst, sink_node_forwarding_inst, fee_tran_original, source_node_fee_original,
+           sink_node_fee_original, file_update_code, file_update_name, record_id, bank_details,
+           payee_name_and_address, payer_account, icc_data_req, icc_data_rsp, structured_data_req,
+           structured_data_rsp, card_product, source_node_original_node, source_node_original_key,
+           card_verification_result, secure_3d_result, desensitized_track1, sink_node_card_acceptor_id,
+           extended_tran_type, source_node_amount_impact, sink_node_amount_impact, amount_tran_impact,
+           orig_auth_date_settle_req, orig_auth_date_settle_rsp, issuer_network_id, ucaf_data_req,
+           from_account_type_qualifier, to_account_type_qualifier, acquirer_network_id,
+           source_node_batch_settlement_date, sink_node_batch_settlement_date, pan_encrypted, pan_reference,
+           customer_id, extended_data, amount_tran_pre_auth, sink_node_amount_tran_pre_auth, fee_tran_pre_auth,
+           sink_node_fee_tran_pre_auth, network_id_actual, network_program_id_actual, network_fee_actual,
+           credit_debit_conversion, sink_node_card_acceptor_term_id, extended_card_acceptor_term_id,
+           extended_card_acceptor_id, suspended, customer_tran_nr, external_tran_nr_next,
+           card_acceptor_phone_nr, amount_available, ledger_balance, dcc_status_code, correlation_id,
+           completion_state, tran_reference
+    FROM tm_trans;
+
+DELIMITER //
+
+-- A node's settlement granularity, and its settlement entities at each granularity.
+CREATE OR REPLACE PROCEDURE tm_get_settle_granularity(IN p_node_name VARCHAR(30))
+BEGIN
+    SELECT recon_granularity FROM tm_nodes WHERE node_name = p_node_name;
+END //
+
+CREATE OR REPLACE PROCEDURE tm_get_switch_settle_entities(IN p_node_name VARCHAR(30))
+BEGIN
+    SELECT settle_entity_id FROM tm_settle_entity
+    WHERE node_name = p_node_name AND acquirer IS NULL AND card_acceptor IS NULL AND term_id IS NULL;
+END //
+
+CREATE OR REPLACE PROCEDURE tm_get_acqr_settle_entities(IN p_node_name VARCHAR(30))
+BEGIN
+    SELECT settle_entity_id FROM tm_settle_entity WHERE node_name = p_node_name AND acquirer IS NOT NULL;
+END //
+
+CREATE OR REPLACE PROCEDURE tm_get_cardacc_settle_entities(IN p_node_name VARCHAR(30))
+BEGIN
+    SELECT settle_entity_id FROM tm_settle_entity
+    WHERE node_name = p_node_name AND card_acceptor IS NOT NULL AND term_id IS NULL;
+END //
+
+CREATE OR REPLACE PROCEDURE tm_get_term_settle_entities(IN p_node_name VARCHAR(30))
+BEGIN
+    SELECT settle_entity_id FROM tm_settle_entity WHERE node_name = p_node_name AND term_id IS NOT NULL;
+END //
+
+-- A settlement entity of the node for the acquirer, card acceptor and terminal given (NULL where the
+-- granularity has none), with its current batch, that batch's settlement date and its last system
+-- trace audit number.
+CREATE OR REPLACE PROCEDURE tm_settle_entity_get_w(IN p_node_name VARCHAR(30), IN p_acquirer VARCHAR(11),
+    IN p_card_acceptor VARCHAR(15), IN p_term_id VARCHAR(8))
+BEGIN
+    SELECT e.settle_entity_id, e.batch_nr, b.settlement_date, e.sys_trace
+    FROM tm_settle_entity e JOIN tm_batch b ON b.settle_entity_id = e.settle_entity_id AND b.batch_nr = e.batch_nr
+    WHERE e.node_name = p_node_name AND e.acquirer <=> p_acquirer
+      AND e.card_acceptor <=> p_card_acceptor AND e.term_id <=> p_term_id;
+END //
+
+CREATE OR REPLACE PROCEDURE tm_settle_entity_get_with_node(IN p_node_name VARCHAR(30))
+BEGIN
+    CALL tm_settle_entity_get_w(p_node_name, NULL, NULL, NULL);
+END //
+
+CREATE OR REPLACE PROCEDURE tm_settle_entity_get_w_acq(IN p_node_name VARCHAR(30), IN p_acquirer VARCHAR(11))
+BEGIN
+    CALL tm_settle_entity_get_w(p_node_name, p_acquirer, NULL, NULL);
+END //
+
+CREATE OR REPLACE PROCEDURE tm_settle_entity_get_w_ca(IN p_node_name VARCHAR(30), IN p_card_acceptor VARCHAR(15))
+BEGIN
+    CALL tm_settle_entity_get_w(p_node_name, NULL, p_card_acceptor, NULL);
+END //
+
+CREATE OR REPLACE PROCEDURE tm_settle_entity_get_w_term_id(IN p_node_name VARCHAR(30), IN p_card_acceptor VARCHAR(15),
+    IN p_term_id VARCHAR(8))
+BEGIN
+    CALL tm_settle_entity_get_w(p_node_name, NULL, p_card_acceptor, p_term_id);
+END //
+
+-- The current batch of a settlement entity.
+CREATE OR REPLACE PROCEDURE tm_batch_get_current(IN p_settle_entity_id INT)
+BEGIN
+    CALL tm_batch_get(p_settle_entity_id, (SELECT batch_nr FROM tm_settle_entity WHERE settle_entity_id = p_settle_entity_id));
+END //
+
+-- The transactions of a batch, on the side (source or sink node) whose settlement entity it is.
+-- The _wf_upload form (for a cursor that the caller may update) answers the same rows.
+CREATE OR REPLACE PROCEDURE tm_batch_get_trans(IN p_settle_entity_id INT, IN p_batch_nr INT)
+BEGIN
+    SELECT * FROM tm_trans_extract
+    WHERE (source_node_settlement_entity = p_settle_entity_id AND source_node_batch = p_batch_nr)
+       OR (sink_node_settlement_entity = p_settle_entity_id AND sink_node_batch = p_batch_nr)
+    ORDER BY tran_nr;
+END //
+
+CREATE OR REPLACE PROCEDURE tm_batch_get_trans_wf_upload(IN p_settle_entity_id INT, IN p_batch_nr INT)
+BEGIN
+    CALL tm_batch_get_trans(p_settle_entity_id, p_batch_nr);
+END //
+
+-- A transaction by its tran_nr; the latest of a source node with the switch key, or with one of the
+-- comma separated original references.
+CREATE OR REPLACE PROCEDURE tm_batch_get_tran_with_tran_nr(IN p_tran_nr BIGINT)
+BEGIN
+    SELECT * FROM tm_trans_extract WHERE tran_nr = p_tran_nr;
+END //
+
+CREATE OR REPLACE PROCEDURE tm_batch_get_tran_w_src_node(IN p_source_node VARCHAR(30), IN p_source_node_key VARCHAR(32),
+    IN p_search_in_archive INT)
+BEGIN
+    SELECT * FROM tm_trans_extract
+    WHERE source_node = p_source_node AND source_node_key = p_source_node_key
+    ORDER BY tran_nr DESC
+    LIMIT 1;
+END //
+
+CREATE OR REPLACE PROCEDURE tm_batch_get_tran_w_tran_ref(IN p_source_node VARCHAR(30), IN p_tran_references VARCHAR(4000),
+    IN p_prioritize_tran_references INT, IN p_search_in_archive INT)
+BEGIN
+    SELECT * FROM tm_trans_extract
+    WHERE source_node = p_source_node AND tm_tran_refs_match(p_tran_references, tran_reference) = 1
+    ORDER BY tran_nr DESC
+    LIMIT 1;
+END //
+
+-- The latest (at most p_max_trans) transactions of the card (PAN reference) at the card acceptor
+-- (and terminal, unless NULL) of the source node with one of the comma separated message types and
+-- response codes, of the amount (requested: p_amount_type 1, approved: 2) unless NULL, and no older
+-- than p_max_age_days unless NULL.
+CREATE OR REPLACE PROCEDURE tm_batch_get_trans_with_pan(IN p_pan_reference VARCHAR(64), IN p_source_node VARCHAR(30),
+    IN p_card_acceptor_id_code VARCHAR(15), IN p_card_acceptor_term_id VARCHAR(8), IN p_msg_types VARCHAR(4000),
+    IN p_rsp_codes VARCHAR(4000), IN p_amount DOUBLE, IN p_amount_type INT, IN p_max_age_days INT, IN p_max_trans INT,
+    IN p_search_in_archive INT)
+BEGIN
+    SELECT * FROM tm_trans_extract
+    WHERE pan_reference = p_pan_reference AND source_node = p_source_node
+      AND card_acceptor_id_code = p_card_acceptor_id_code
+      AND (p_card_acceptor_term_id IS NULL OR card_acceptor_term_id = p_card_acceptor_term_id)
+      AND FIND_IN_SET(msg_type, p_msg_types) > 0 AND FIND_IN_SET(rsp_code_req_rsp, p_rsp_codes) > 0
+      AND (p_amount IS NULL OR IF(p_amount_type = 1, amount_tran_requested, amount_tran_approved) = p_amount)
+      AND (p_max_age_days IS NULL OR COALESCE(in_req, in_adv) >= NOW(3) - INTERVAL p_max_age_days DAY)
+    ORDER BY tran_nr DESC
+    LIMIT p_max_trans;
 END //
 
 DELIMITER ;

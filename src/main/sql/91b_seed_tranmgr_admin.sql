@@ -11,9 +11,15 @@
 INSERT IGNORE INTO tasks (task_name, task_type, command_host, command_port)
 VALUES ('Transaction Manager tm8b', 0, '127.0.0.1', 47642);
 
-REPLACE INTO tm_nodes (node_name, ip_address, port_nr, recon_granularity, request_timeout, currency_code)
-VALUES ('AdminSource', '127.0.0.1', '47640', 3, 30, '710'),
-       ('AdminSink', '127.0.0.1', '47641', 3, 30, '710');
+REPLACE INTO tm_nodes (node_name, ip_address, port_nr, recon_granularity, request_timeout, currency_code,
+    batch_management, business_date_name)
+VALUES ('AdminSource', '127.0.0.1', '47640', 3, 30, '710', NULL, NULL),
+       ('AdminSink', '127.0.0.1', '47641', 3, 30, '710', 2, 'AdminCal');
+
+-- The sink node's batches follow the business calendar "AdminCal" (internal business date): every
+-- day of the week a business day, advancing at midnight; the test sets its holidays.
+REPLACE INTO tm_business_calendars (name, advance_time, sunday, monday, tuesday, wednesday, thursday, friday, saturday)
+VALUES ('AdminCal', '2000-01-01 00:00:00', 1, 1, 1, 1, 1, 1, 1);
 
 REPLACE INTO tm_source_nodes (node, routing_group, card_set, allow_file_updates)
 VALUES ('AdminSource', 'Admin', 'Default', 1);

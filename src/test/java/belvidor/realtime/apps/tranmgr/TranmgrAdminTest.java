@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.net.Socket;
+import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.Enumeration;
 import java.util.List;
 
 import org.junit.AfterClass;
@@ -12,6 +14,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import belvidor.realtime.sdk.env.Command;
+import belvidor.realtime.sdk.extract.AReconEntityProxy;
+import belvidor.realtime.sdk.extract.ATranProxy;
+import belvidor.realtime.sdk.extract.TranExtract;
 import belvidor.realtime.sdk.message.bitmap.Iso8583Post;
 import belvidor.realtime.sdk.util.CommandUtil;
 import belvidor.realtime.sdk.util.Queue;
@@ -55,6 +60,13 @@ public class TranmgrAdminTest
         sink.open();
         // where DUMPTRANCACHE writes the dump, as in an installed home
         new java.io.File(run.home, "realtime/bin").mkdirs();
+        // AdminSink's business calendar: tomorrow and the day after are holidays
+        TranmgrRun.execute("DELETE FROM tm_bus_cal_holidays WHERE name = 'AdminCal'");
+        for (int day = 1; day <= 2; day++)
+        {
+            TranmgrRun.execute("INSERT INTO tm_bus_cal_holidays (name, holiday_date, holiday_name) VALUES ('AdminCal', ?, 'Test')",
+                    java.sql.Date.valueOf(LocalDate.now().plusDays(day)));
+        }
         run.startCertificateManager();
         TransactionManager tm = run.startTransactionManager();
         // as BelvidorApp.startCommandProcessor: socket protocol, secure, not audited
@@ -131,7 +143,29 @@ public class TranmgrAdminTest
 
     private static long sourceBatchNr() throws Exception
     {
-        return ((Number) TranmgrRun.rows("SELECT COALESCE(MAX(batch_nr), 0) FROM tm_settle_entity WHERE node_name = 'AdminSource'").get(0)[0]).longValue();
+        return batchNr("AdminSource");
+    }
+
+    private static long batchNr(String node) throws Exception
+    {
+        return ((Number) TranmgrRun.rows("SELECT COALESCE(MAX(batch_nr), 0) FROM tm_settle_entity WHERE node_name = ?", node).get(0)[0]).longValue();
+    }
+
+    /** A purchase of R10.00 from the source node, answered 0210. */
+    private static Iso8583Post purchase() throws Exception
+    {
+        Iso8583Post purchase = message(0x0200);
+        purchase.putField(2, "4111111111111111");
+        purchase.putField(3, "000000");
+        purchase.putField(4, "000000001000");
+        purchase.putField(14, "3012");
+        purchase.putField(35, "4111111111111111=30121010000000000000");
+        purchase.putField(37, "000000000001");
+        purchase.putField(40, "101");
+        purchase.putField(49, "710");
+        source.send(purchase);
+        System.out.println("0200 -> 0210 39=" + source.next(0x0210).getField(39));
+        return purchase;
     }
 
     @Test
@@ -247,17 +281,7 @@ public class TranmgrAdminTest
     public void reconciliationAdvice0520CutsTheSourceNodeOver() throws Exception
     {
         // a purchase of R10.00 in the batch that the advice cuts over
-        Iso8583Post purchase = message(0x0200);
-        purchase.putField(2, "4111111111111111");
-        purchase.putField(3, "000000");
-        purchase.putField(4, "000000001000");
-        purchase.putField(14, "3012");
-        purchase.putField(35, "4111111111111111=30121010000000000000");
-        purchase.putField(37, "000000000001");
-        purchase.putField(40, "101");
-        purchase.putField(49, "710");
-        source.send(purchase);
-        System.out.println("0200 -> 0210 39=" + source.next(0x0210).getField(39));
+        purchase();
         long batch_nr = sourceBatchNr();
         Iso8583Post msg = message(0x0520);
         source.send(msg);
@@ -268,6 +292,45 @@ public class TranmgrAdminTest
         assertTrue("no new batch", sourceBatchNr() > batch_nr);
         assertEquals("0000000001", rsp.getField(76));
         assertEquals("0000000000001000", rsp.getField(88));
+    }
+
+    @Test
+    public void transactionExtractReadsBackTheSwitchedPurchase() throws Exception
+    {
+        String key = purchase().getPrivField(2);
+        run.waitForTrans(10, "source_node_key = ?", key);
+        ATranProxy tran = TranExtract.getTran("AdminSource", key);
+        AReconEntityProxy entity = (AReconEntityProxy) TranExtract.getReconEntities("AdminSource").nextElement();
+        List<Long> batch = new ArrayList<Long>();
+        for (Enumeration<?> trans = entity.getBatch().getTransactions(true); trans.hasMoreElements(); )
+        {
+            batch.add(((ATranProxy) trans.nextElement()).getTranNr());
+        }
+        System.out.println("extract: tran " + tran.getTranNr() + " " + tran.getSourceNodeKey() + " -> " + tran.getSinkNodeName()
+                + " 39=" + tran.getRspCodeReqRsp() + " batch " + tran.getSourceNodeBatch() + " of entity " + entity.getId() + ": " + batch);
+        assertEquals("AdminSink", tran.getSinkNodeName());
+        assertEquals("00", tran.getRspCodeReqRsp());
+        assertEquals(1000.0, tran.getAmountTranApproved(), 0);
+        assertTrue(batch.contains(tran.getTranNr()));
+    }
+
+    @Test
+    public void cutoverOfTheSinkNodeTakesTheNextBusinessDateOfItsCalendar() throws Exception
+    {
+        // the purchase gives AdminSink its settlement entity
+        purchase();
+        long batch_nr = batchNr("AdminSink");
+        assertEquals("Autosettlement requested for node [AdminSink]", command("CUTOVER_AdminSink"));
+        long deadline = System.currentTimeMillis() + 10000;
+        while (batchNr("AdminSink") == batch_nr && System.currentTimeMillis() < deadline)
+        {
+            Thread.sleep(200);
+        }
+        Object date = TranmgrRun.rows("SELECT b.settlement_date FROM tm_settle_entity e JOIN tm_batch b"
+                + " ON b.settle_entity_id = e.settle_entity_id AND b.batch_nr = e.batch_nr WHERE e.node_name = 'AdminSink'").get(0)[0];
+        System.out.println("CUTOVER_AdminSink batch " + batch_nr + " -> " + batchNr("AdminSink") + " settlement date " + date);
+        assertTrue("no cutover of AdminSink", batchNr("AdminSink") > batch_nr);
+        assertEquals(LocalDate.now().plusDays(3), ((java.sql.Timestamp) date).toLocalDateTime().toLocalDate());
     }
 
     @Test
