@@ -87,6 +87,14 @@ class NodePlayer extends Processor
         }
     }
 
+    /** Drops the Transaction Manager's connection (it connects again). */
+    void drop()
+    {
+        IEndpoint dropped = endpoint;
+        endpoint = null;
+        dropped.close();
+    }
+
     /** Sends the message once the Transaction Manager has connected (within 60 s). */
     void send(Iso8583Post msg) throws Exception
     {

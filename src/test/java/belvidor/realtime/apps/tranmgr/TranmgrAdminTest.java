@@ -14,6 +14,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import belvidor.realtime.sdk.env.Command;
+import belvidor.realtime.sdk.eventrecorder.EventRecorder;
+import belvidor.realtime.sdk.eventrecorder.scribes.SupportFrameworkScribe;
 import belvidor.realtime.sdk.extract.AReconEntityProxy;
 import belvidor.realtime.sdk.extract.ATranProxy;
 import belvidor.realtime.sdk.extract.TranExtract;
@@ -40,6 +42,7 @@ public class TranmgrAdminTest
     private static NodePlayer source;
     private static NodePlayer sink;
     private static Command command;
+    private static SupportFrameworkScribe support_scribe;
     private static int sys_trace = (int) (System.currentTimeMillis() % 900000);
 
     /** The hotcards that stood before the run: those that the file updates add go again afterwards. */
@@ -54,6 +57,9 @@ public class TranmgrAdminTest
             hotcards.add(row[0]);
         }
         belvidor.realtime.sdk.eventrecorder.EventRecorder.register(new belvidor.realtime.sdk.eventrecorder.scribes.DebugScribe(new java.io.FileOutputStream(TranmgrRun.file("admin-events.txt"))));
+        // the Transaction Manager's support framework scribe, as cfg_scribes configures it
+        support_scribe = new SupportFrameworkScribe(new TranmgrSupportStrategy());
+        EventRecorder.register(support_scribe);
         source = new NodePlayer("AdminSource", 47640);
         sink = new NodePlayer("AdminSink", 47641);
         source.open();
@@ -85,6 +91,7 @@ public class TranmgrAdminTest
         source.shut();
         sink.shut();
         run.stop();
+        EventRecorder.deregister(support_scribe);
         // the test card is the other tests' card too
         for (Object[] row : TranmgrRun.rows("SELECT pan FROM tm_hotcards"))
         {
@@ -331,6 +338,26 @@ public class TranmgrAdminTest
         System.out.println("CUTOVER_AdminSink batch " + batch_nr + " -> " + batchNr("AdminSink") + " settlement date " + date);
         assertTrue("no cutover of AdminSink", batchNr("AdminSink") > batch_nr);
         assertEquals(LocalDate.now().plusDays(3), ((java.sql.Timestamp) date).toLocalDateTime().toLocalDate());
+    }
+
+    @Test
+    public void aDroppedNodeConnectionIsLoggedAsASupportEventAndClosedWhenTheNodeConnectsAgain() throws Exception
+    {
+        long last_event_nr = ((Number) TranmgrRun.rows("SELECT COALESCE(MAX(event_nr), 0) FROM sf_supp_evt_log").get(0)[0]).longValue();
+        sink.drop();
+        // TranmgrDisconnected (support id 5001) is logged open, and the reconnect's TranmgrConnected closes it
+        String closed = "SELECT COUNT(*) FROM sf_supp_evt_log WHERE event_nr > ? AND supported_entity = 'Transaction Manager'"
+                + " AND event_id = 5001 AND param_1 = 'AdminSink' AND closed IS NOT NULL";
+        long deadline = System.currentTimeMillis() + 30000;
+        while (((Number) TranmgrRun.rows(closed, last_event_nr).get(0)[0]).intValue() == 0)
+        {
+            assertTrue("no closed disconnect event of AdminSink within 30 s", System.currentTimeMillis() < deadline);
+            Thread.sleep(200);
+        }
+        for (Object[] row : TranmgrRun.rows("SELECT event_nr, event_id, param_1, closed FROM sf_supp_evt_log WHERE event_nr > ?", last_event_nr))
+        {
+            System.out.println("support event " + java.util.Arrays.toString(row));
+        }
     }
 
     @Test
