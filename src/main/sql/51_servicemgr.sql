@@ -40,15 +40,20 @@ BEGIN
 END //
 
 -- Marks down the tasks that have not reported their state (every 30 seconds while they run) for
--- a minute, counting the time since their last report as down time.
+-- a minute, counting the time since their last report as down time. The Service Manager calls it
+-- with executeQuery and does not commit, so it commits its own updates and ends in a result set:
+-- the tasks marked down.
 CREATE OR REPLACE PROCEDURE task_set_down()
 BEGIN
+    DECLARE v_now DATETIME(3) DEFAULT NOW(3);
     UPDATE tasks
     SET state = 1,
-        downtime_in_secs = TIMESTAMPDIFF(SECOND, COALESCE(last_update, last_checked, NOW(3)), NOW(3)),
-        last_checked = NOW(3)
-    WHERE last_update IS NULL OR last_update < NOW(3) - INTERVAL 60 SECOND;
-    UPDATE tasks SET last_checked = NOW(3) WHERE last_update >= NOW(3) - INTERVAL 60 SECOND;
+        downtime_in_secs = TIMESTAMPDIFF(SECOND, COALESCE(last_update, last_checked, v_now), v_now),
+        last_checked = v_now
+    WHERE last_update IS NULL OR last_update < v_now - INTERVAL 60 SECOND;
+    UPDATE tasks SET last_checked = v_now WHERE last_update >= v_now - INTERVAL 60 SECOND;
+    COMMIT;
+    SELECT task_name FROM tasks WHERE state = 1 AND last_checked = v_now;
 END //
 
 DELIMITER ;
