@@ -201,6 +201,34 @@ public class TranmgrAdminTest
     }
 
     @Test
+    public void fileUpdateAdvices0320WithoutASequenceNumberUpdateAndDeleteTheHold() throws Exception
+    {
+        String pan = "4111111111110320";
+        String sql = "SELECT rsp_code FROM tm_hotcards WHERE pan = ?";
+        String stored_pan = "E" + Config.encryption_manager.encryptPan(pan); // hotcard PANs are protected
+        String[][] updates = { { "1", null }, { "2", "05" }, { "3", null } }; // add, update, delete
+        for (String[] update : updates)
+        {
+            Iso8583Post msg = message(0x0320);
+            msg.putField(2, pan);
+            msg.putField(91, update[0]);
+            msg.putField(101, "HOTCARDS");
+            if (update[1] != null)
+            {
+                msg.putField(39, update[1]);
+            }
+            source.send(msg);
+            assertEquals("00", source.next(0x0330).getField(39));
+            List<Object[]> holds = TranmgrRun.rows(sql, stored_pan);
+            assertEquals("holds after file update code " + update[0], update[0].equals("3") ? 0 : 1, holds.size());
+            if (update[1] != null)
+            {
+                assertEquals(update[1], holds.get(0)[0]);
+            }
+        }
+    }
+
+    @Test
     public void issuerFileUpdateAdvice0322IsRoutedBackToTheSourceNode() throws Exception
     {
         Iso8583Post msg = message(0x0322);
