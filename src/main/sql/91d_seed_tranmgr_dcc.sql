@@ -57,6 +57,12 @@ REPLACE INTO tm_dcc_bin_list_group_map (bin_list_group_name, bin_list_name) VALU
 REPLACE INTO tm_dcc_bin_lists (bin_list_name, participant_id) VALUES ('DCC Bin List', NULL);
 DELETE FROM tm_dcc_bins WHERE bin_list_name = 'DCC Bin List';
 INSERT INTO tm_dcc_bins (bin_list_name, bin, pan_length, currency_code) VALUES ('DCC Bin List', '411111', 16, '840');
+-- ... and in the currency BIN loader's active table (tm_dcc_bins_lock, 60_tools.sql), from which a
+-- load of another list puts it back into tm_dcc_bins.
+DELETE FROM tm_dcc_bins_1 WHERE bin_list_name = 'DCC Bin List';
+DELETE FROM tm_dcc_bins_2 WHERE bin_list_name = 'DCC Bin List';
+INSERT INTO tm_dcc_bins_1 (bin_list_name, bin, pan_length, currency) SELECT 'DCC Bin List', '411111', 16, '840' FROM tm_dcc_bins_lock WHERE x_lock = 1;
+INSERT INTO tm_dcc_bins_2 (bin_list_name, bin, pan_length, currency) SELECT 'DCC Bin List', '411111', 16, '840' FROM tm_dcc_bins_lock WHERE x_lock = 2;
 
 DELETE FROM tm_dcc_cfg WHERE card_acceptor = 'DCC000000000001';
 INSERT INTO tm_dcc_cfg (participant_id, card_acceptor, term_id, allow_dcc, amount_range_min, amount_range_max,

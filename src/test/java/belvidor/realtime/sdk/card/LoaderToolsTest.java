@@ -239,6 +239,9 @@ public class LoaderToolsTest
             // what the Transaction Manager reads
             assertEquals(Arrays.asList(Arrays.asList("455513", "16", "978"), Arrays.asList("45551400", "19", "840")),
                     rows("SELECT bin, pan_length, currency_code FROM tm_dcc_bins WHERE bin_list_name = 'T13 List' ORDER BY bin"));
+            // a contextual load leaves the other lists: the seed's (91d_seed_tranmgr_dcc.sql)
+            assertEquals(Arrays.asList(Arrays.asList("411111", "16", "840")),
+                    rows("SELECT bin, pan_length, currency_code FROM tm_dcc_bins WHERE bin_list_name = 'DCC Bin List'"));
         }
         finally
         {
