@@ -15,6 +15,10 @@
 //    return value is the procedure's first (OUT) parameter, so the parameter numbers stay the same;
 //  - prepareCall of SQL that is not a call ("SELECT dbo.PDF_IS_ADMIN()"), which jTDS prepares as it
 //    stands, is prepared as a plain statement.
+//  - a batch of several statements, one after the other with no separator as SQL Server takes them
+//    (an installer object of two INSERTs), which MariaDB refuses as a syntax error, is run a
+//    statement at a time: each begins on a line of its own with INSERT, UPDATE, DELETE, CREATE,
+//    ALTER, DROP, EXEC, GRANT or TRUNCATE.
 // Everything else the program calls goes to MariaDB unchanged; the tables, procedures and functions
 // it names are in src/main/sql.
 package standin.sqlserver;
@@ -43,6 +47,7 @@ final class SqlServerForms implements InvocationHandler
     private static final Pattern IDENTITY = Pattern.compile("\\bIDENTITY\\s*\\(\\s*1\\s*,\\s*1\\s*\\)", Pattern.CASE_INSENSITIVE);
     private static final Pattern CLUSTERED = Pattern.compile("\\bCREATE\\s+(?:NON)?CLUSTERED\\s+INDEX\\b", Pattern.CASE_INSENSITIVE);
     private static final Pattern CALL = Pattern.compile("^\\s*\\{?\\s*(\\?\\s*=\\s*)?call\\b", Pattern.CASE_INSENSITIVE);
+    private static final Pattern STATEMENT = Pattern.compile("^\\s*(?:INSERT|UPDATE|DELETE|CREATE|ALTER|DROP|EXEC|EXECUTE|GRANT|TRUNCATE)\\b", Pattern.CASE_INSENSITIVE | Pattern.MULTILINE);
 
     private final Object target;
     private Connection connection;
@@ -123,7 +128,12 @@ final class SqlServerForms implements InvocationHandler
         }
         else if (args != null && args.length > 0 && args[0] instanceof String && (name.startsWith("execute") || name.equals("addBatch")))
         {
-            args[0] = translate((String) args[0]);
+            String sql = (String) args[0];
+            args[0] = translate(sql);
+            if (name.startsWith("execute"))
+            {
+                return batch(method, args, sql);
+            }
         }
         else if (name.equals("getMoreResults"))
         {
@@ -142,6 +152,41 @@ final class SqlServerForms implements InvocationHandler
             throw new SQLFeatureNotSupportedException(name + " on a plain statement: " + target);
         }
         return call(method, args);
+    }
+
+    /** Runs the SQL; if MariaDB refuses it as a syntax error, its statements one at a time, giving the last one's result. */
+    private Object batch(Method method, Object[] args, String sql) throws Throwable
+    {
+        try
+        {
+            return call(method, args);
+        }
+        catch (java.sql.SQLSyntaxErrorException e)
+        {
+            java.util.List<String> statements = new java.util.ArrayList<String>();
+            Matcher start = STATEMENT.matcher(sql);
+            int begin = 0; // what comes before the first statement stays with it
+            if (start.find())
+            {
+                while (start.find())
+                {
+                    statements.add(sql.substring(begin, start.start()));
+                    begin = start.start();
+                }
+            }
+            statements.add(sql.substring(begin));
+            if (statements.size() < 2)
+            {
+                throw e;
+            }
+            Object result = null;
+            for (String statement : statements)
+            {
+                args[0] = translate(statement);
+                result = call(method, args);
+            }
+            return result;
+        }
     }
 
     /** Whether the database has a procedure (rather than a function) of the name. */

@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -26,8 +27,8 @@ public class LauncherTest
 {
     /**
      * A silent install copies the *.txt files to the default location, and its SQL script creates
-     * and fills the table as a revision of "InstallTest" in the database registry; uninstall.xml
-     * takes the table (through the registry) and the files away again.
+     * and fills the table (two rows, one batch) as a revision of "InstallTest" in the database
+     * registry; uninstall.xml takes the table (through the registry) and the files away again.
      */
     @Test
     public void silentInstallAndUninstall() throws Exception
@@ -46,7 +47,7 @@ public class LauncherTest
         assertTrue(new File(dest, "readme.txt").isFile());
         assertTrue(new File(dest, "docs/guide.txt").isFile());
         assertFalse(new File(dest, "build.log").exists());
-        assertEquals(Collections.singletonList("1 yes"), query("SELECT id, files_copied FROM installfw_test"));
+        assertEquals(Arrays.asList("1 yes", "2 yes"), query("SELECT id, files_copied FROM installfw_test ORDER BY id"));
         assertTrue(query("SELECT state FROM dbr_application_versions WHERE application = 'InstallTest'").contains("ACTIVE"));
 
         InstallRun.Result uninstall = InstallRun.launcher(dir, "uninstall.txt", home, "-silent", "uninstall.xml");
