@@ -1,7 +1,9 @@
 // Stand-in for the SQL Server side of a jTDS connection, over a MariaDB Connector/J connection: the
 // connection, its statements and its metadata are handed on to MariaDB, with the few translations
 // that let the SQL Server forms the program sends reach it:
-//  - the metadata reports SQL Server as the product, so the program takes SQL Server as its platform;
+//  - the metadata reports SQL Server as the product, so the program takes SQL Server as its platform,
+//    and takes a null catalog (getTables(null, "dbo", "PTH_%", ...)) as the connection's database,
+//    as SQL Server does, where MariaDB would search every database of the server;
 //  - "EXEC p a, b" (what SafeStatement makes of "{call p(a, b)}" on a plain statement) becomes
 //    "CALL p(a, b)";
 //  - the "dbo." owner prefix ("SELECT dbo.PDF_IS_APP_USER()") is dropped, as MariaDB would take it
@@ -124,6 +126,10 @@ final class SqlServerForms implements InvocationHandler
             if (name.equals("getDatabaseProductName"))
             {
                 return PRODUCT_NAME;
+            }
+            if (args != null && args.length > 1 && args[0] == null && method.getParameterTypes()[0] == String.class)
+            {
+                args[0] = ((DatabaseMetaData) target).getConnection().getCatalog(); // the catalog: null is the connection's database
             }
         }
         else if (args != null && args.length > 0 && args[0] instanceof String && (name.startsWith("execute") || name.equals("addBatch")))

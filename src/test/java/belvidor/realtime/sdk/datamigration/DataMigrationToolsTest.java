@@ -4,6 +4,7 @@ import static belvidor.realtime.sdk.util.ToolRun.query;
 import static belvidor.realtime.sdk.util.ToolRun.run;
 import static belvidor.realtime.sdk.util.ToolRun.update;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -18,7 +19,7 @@ import belvidor.realtime.apps.utils.PTHTSensitiveDataMigrationUtil;
 /**
  * The sensitive data migration tools on the sdk.datamigration framework, run as their users run them
  * against the stand-in database: PTHTSensitiveDataMigrationUtil lists the persistent timed hash
- * tables, and migrates one in batches behind an identity column that it adds and drops again, with
+ * tables of its data source's database, and migrates one in batches behind an identity column that it adds and drops again, with
  * its progress in dm_progress and its steps in the audit trail (src/main/sql/70_maintenance.sql);
  * ActiveLinkMsgQSensitiveDataMigrationUtil stops when its user declines, and rejects an unknown
  * argument. The rows here hold no encrypted data, whose re-encryption takes the key from the
@@ -66,8 +67,20 @@ public class DataMigrationToolsTest
         update("REPLACE INTO PTH_t14 VALUES ('a', NULL), ('b', NULL), ('c', NULL)");
         update("DELETE FROM dm_progress WHERE table_name = 'PTH_t14'");
 
-        String output = run(0, PTHTSensitiveDataMigrationUtil.class.getName(), "-listonly:true");
+        // a table of another database of the server is not the data source's
+        update("CREATE DATABASE IF NOT EXISTS realtime_t21");
+        update("CREATE TABLE IF NOT EXISTS realtime_t21.PTH_elsewhere (k INT)");
+        String output;
+        try
+        {
+            output = run(0, PTHTSensitiveDataMigrationUtil.class.getName(), "-listonly:true");
+        }
+        finally
+        {
+            update("DROP DATABASE realtime_t21");
+        }
         assertTrue(output, output.contains("\nPTH_t14\n"));
+        assertFalse(output, output.contains("PTH_elsewhere"));
 
         output = run(0, PTHTSensitiveDataMigrationUtil.class.getName(), "-table:PTH_t14", "-columns:\"v\"", "-silent:true", "-batchsize:2");
         assertTrue(output, output.contains("Adding identity column \"rtfw_pth_dm_progress\" with index \"ix_rtdm_progress_1\" to table \"PTH_t14\""));
