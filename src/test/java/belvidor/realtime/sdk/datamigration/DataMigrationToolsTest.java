@@ -1,11 +1,18 @@
 package belvidor.realtime.sdk.datamigration;
 
 import static belvidor.realtime.sdk.util.ToolRun.query;
+import static belvidor.realtime.sdk.util.ToolRun.row;
+import static belvidor.realtime.sdk.util.ToolRun.rows;
 import static belvidor.realtime.sdk.util.ToolRun.run;
 import static belvidor.realtime.sdk.util.ToolRun.update;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -21,7 +28,7 @@ import belvidor.realtime.apps.utils.PTHTSensitiveDataMigrationUtil;
  * tables, and migrates one in batches behind an identity column that it adds and drops again, with
  * its progress in dm_progress and its steps in the audit trail (src/main/sql/70_maintenance.sql);
  * ActiveLinkMsgQSensitiveDataMigrationUtil stops when its user declines, and rejects an unknown
- * argument. The rows here hold no encrypted data, whose re-encryption takes the key from the
+ * argument, and a run leaves its run, phases and details in the process log (41b_processlog.sql). The rows here hold no encrypted data, whose re-encryption takes the key from the
  * Certificate Manager; the tools need a current data encryption key (pki_keys) and the Certificate
  * Manager's address (pki_certmgr_config), which the test adds if the database has none.
  */
@@ -90,5 +97,25 @@ public class DataMigrationToolsTest
 
         output = run(1, ActiveLinkMsgQSensitiveDataMigrationUtil.class.getName(), "-silent:true", "-bogus:1");
         assertTrue(output, output.contains("Incorrect arguments have been supplied."));
+    }
+
+    @Test
+    public void activeLinkToolRunIsKeptInTheProcessLog() throws Exception
+    {
+        File log = new File(TestHome.use(), "log/application.log");
+        long log_length = log.length();
+        String last_run = query("SELECT COALESCE(MAX(process_run_id), 0) FROM pl_run");
+
+        run(0, ActiveLinkMsgQSensitiveDataMigrationUtil.class.getName(), "-silent:true");
+
+        String run_id = query("SELECT MAX(process_run_id) FROM pl_run WHERE process_run_id > ?", Long.valueOf(last_run));
+        assertEquals(Arrays.asList("Data Migration", "aa_msg_q (Key column: message_nr) (Columns: short_data, long_data)", "1", "10"),
+                row("SELECT process, process_entity, datetime_end IS NOT NULL, result_value FROM pl_run WHERE process_run_id = ?", run_id));
+        assertEquals(Arrays.asList(Arrays.asList("0", "Data Migration Started", "10"), Arrays.asList("1", "Data Migration Completed", "10")),
+                rows("SELECT run_phase_nr, phase_name, result_value FROM pl_phase WHERE process_run_id = ? AND datetime_end IS NOT NULL ORDER BY run_phase_nr", run_id));
+        assertEquals(Arrays.asList("51", "RealtimeSDK", "Data Migration Started"),
+                row("SELECT d.event_id, d.event_interface, p.param_3 FROM pl_phase_detail d JOIN pl_phase_detail_params p USING (process_run_id, run_phase_nr, process_run_detail_nr) WHERE process_run_id = ? AND run_phase_nr = 0", run_id));
+        String logged = log.exists() ? new String(Files.readAllBytes(log.toPath()), StandardCharsets.ISO_8859_1).substring((int) log_length) : "";
+        assertEquals("", logged);
     }
 }
