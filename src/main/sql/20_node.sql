@@ -165,6 +165,53 @@ BEGIN
     UPDATE tm_nodes SET is_signed_on = p_signed_on WHERE node_name = p_node;
 END //
 
+-- The support events of an interchange and of a terminal (sdk.eventrecorder.InterchangeSupportStrategy,
+-- PosEntitySupportStrategy): kept in sf_supp_evt_log (02_support_events.sql) as the application's
+-- are, the interchange (node) or the terminal (its short name) as the supported entity.
+CREATE OR REPLACE PROCEDURE node_supp_log_intevt_and_close(
+    IN p_int_name VARCHAR(128), IN p_application_name VARCHAR(128), IN p_interface_name VARCHAR(128),
+    IN p_event_id INT,
+    IN p_param_1 VARCHAR(4000), IN p_param_2 VARCHAR(4000), IN p_param_3 VARCHAR(4000),
+    IN p_param_4 VARCHAR(4000), IN p_param_5 VARCHAR(4000), IN p_param_6 VARCHAR(4000),
+    IN p_param_7 VARCHAR(4000), IN p_param_8 VARCHAR(4000), IN p_param_9 VARCHAR(4000),
+    IN p_param_10 VARCHAR(4000), IN p_close_event_ids VARCHAR(4000), OUT p_event_nr BIGINT,
+    IN p_binary_data BLOB)
+BEGIN
+    CALL sf_supp_log_app_evt_and_close(p_int_name, p_interface_name, p_event_id, p_param_1, p_param_2,
+        p_param_3, p_param_4, p_param_5, p_param_6, p_param_7, p_param_8, p_param_9, p_param_10,
+        p_close_event_ids, p_event_nr, p_binary_data);
+END //
+
+CREATE OR REPLACE PROCEDURE node_supp_close_all_int_evts(IN p_int_name VARCHAR(128),
+    IN p_interface_name VARCHAR(128), IN p_operator VARCHAR(128), IN p_send_notifications INT)
+BEGIN
+    UPDATE sf_supp_evt_log
+    SET closed = NOW(3), closed_by = p_operator
+    WHERE supported_entity = p_int_name AND interface_name = p_interface_name AND closed IS NULL;
+END //
+
+CREATE OR REPLACE PROCEDURE node_supp_log_term_evtandclose(
+    IN p_term_name VARCHAR(128), IN p_application_name VARCHAR(128), IN p_interface_name VARCHAR(128),
+    IN p_event_id INT,
+    IN p_param_1 VARCHAR(4000), IN p_param_2 VARCHAR(4000), IN p_param_3 VARCHAR(4000),
+    IN p_param_4 VARCHAR(4000), IN p_param_5 VARCHAR(4000), IN p_param_6 VARCHAR(4000),
+    IN p_param_7 VARCHAR(4000), IN p_param_8 VARCHAR(4000), IN p_param_9 VARCHAR(4000),
+    IN p_param_10 VARCHAR(4000), IN p_close_event_ids VARCHAR(4000), OUT p_event_nr BIGINT,
+    IN p_binary_data BLOB)
+BEGIN
+    CALL sf_supp_log_app_evt_and_close(p_term_name, p_interface_name, p_event_id, p_param_1, p_param_2,
+        p_param_3, p_param_4, p_param_5, p_param_6, p_param_7, p_param_8, p_param_9, p_param_10,
+        p_close_event_ids, p_event_nr, p_binary_data);
+END //
+
+CREATE OR REPLACE PROCEDURE node_supp_close_all_term_evts(IN p_term_name VARCHAR(128),
+    IN p_interface_name VARCHAR(128), IN p_operator VARCHAR(128), IN p_send_notifications INT)
+BEGIN
+    UPDATE sf_supp_evt_log
+    SET closed = NOW(3), closed_by = p_operator
+    WHERE supported_entity = p_term_name AND interface_name = p_interface_name AND closed IS NULL;
+END //
+
 DELIMITER ;
 
 -- ---------------------------------------------------------------------------------------------

@@ -1,11 +1,13 @@
 package belvidor.realtime.sdk.eventrecorder;
 
+import static belvidor.realtime.sdk.util.ToolRun.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -17,6 +19,10 @@ import belvidor.realtime.TestHome;
 import belvidor.realtime.sdk.env.App;
 import belvidor.realtime.sdk.env.AppProcessor;
 import belvidor.realtime.sdk.eventrecorder.contexts.ApplicationContext;
+import belvidor.realtime.sdk.eventrecorder.contexts.InterchangeContext;
+import belvidor.realtime.sdk.eventrecorder.contexts.TerminalNameContext;
+import belvidor.realtime.sdk.eventrecorder.events.NodeConnectedToTranmgr;
+import belvidor.realtime.sdk.eventrecorder.events.NodeDisconnectedFromTranmgr;
 import belvidor.realtime.sdk.eventrecorder.events.ScopeError;
 import belvidor.realtime.sdk.ipc.IEndpoint;
 import belvidor.realtime.sdk.jdbc.JdbcManager;
@@ -26,7 +32,9 @@ import belvidor.realtime.sdk.jdbc.JdbcManager;
  * event log file through the scribes of the application's own scribe configuration: the
  * application is started as its users start it (App, in a child process), and its processor
  * records the event in initialize(), which AppProcessor.initializeApp calls once the scribe
- * configuration is active (the start then stops at the licence check that follows).
+ * configuration is active (the start then stops at the licence check that follows). The support
+ * strategies of interchanges (task type 2) and POS entities (task type 3) log an event for the
+ * interchange or terminal it names, close it with the event that closes it, and close all.
  */
 public class EventRecorderTest
 {
@@ -84,5 +92,25 @@ public class EventRecorderTest
         String event_log = new String(Files.readAllBytes(new File(home, "log/application.log").toPath()), StandardCharsets.UTF_8);
         assertTrue("the event is not in the event log file",
                 event_log.contains(APP_NAME + " - " + ScopeError.SUPPORT_ID + ": Scope Error\nScope Error. " + message));
+    }
+
+    @Test
+    public void interchangeAndTerminalEventsAreLoggedAndClosedForTheirEntity() throws Exception
+    {
+        TestHome.use();
+        String name = "ERT" + System.nanoTime();
+        ASupportStrategy[] strategies = { new InterchangeSupportStrategy(), new PosEntitySupportStrategy() };
+        AContext[] contexts = { new InterchangeContext(name + "_ICHG"), new TerminalNameContext(name + "_TERM") };
+        for (int i = 0; i < strategies.length; i++)
+        {
+            String sql = "SELECT event_id, closed IS NULL FROM sf_supp_evt_log WHERE supported_entity = ? AND interface_name = 'RealtimeSDK' ORDER BY event_nr";
+            String entity = contexts[i].getName();
+            strategies[i].processEvent(new NodeDisconnectedFromTranmgr(new AContext[] { contexts[i] }));
+            assertEquals(Arrays.asList(Arrays.asList("-2", "1")), rows(sql, entity));
+            strategies[i].processEvent(new NodeConnectedToTranmgr(new AContext[] { contexts[i] }));
+            assertEquals(Arrays.asList(Arrays.asList("-2", "0"), Arrays.asList("-1", "1")), rows(sql, entity));
+            strategies[i].closeEvents("RealtimeSDK", contexts[i]);
+            assertEquals(Arrays.asList(Arrays.asList("-2", "0"), Arrays.asList("-1", "0")), rows(sql, entity));
+        }
     }
 }
