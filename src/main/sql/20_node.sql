@@ -73,7 +73,8 @@ CREATE TABLE IF NOT EXISTS node_posentity_srcnodes (
     PRIMARY KEY (node, source_node)
 );
 
--- The integration drivers of a node's source (source_pipeline 1) or sink (0) pipeline, by position.
+-- The integration drivers of a node's source (source_pipeline 1) or sink (0) pipeline, by position;
+-- a POS entity processor's are by participant (NULL: the default pipeline).
 CREATE TABLE IF NOT EXISTS tm_integration_pipeline (
     node             VARCHAR(128) NOT NULL,
     source_pipeline  TINYINT NOT NULL,
@@ -83,6 +84,7 @@ CREATE TABLE IF NOT EXISTS tm_integration_pipeline (
     integration_driver_parameters VARCHAR(4000) NULL,
     classname        VARCHAR(255) NULL,
     custom_class_parameters VARCHAR(4000) NULL,
+    participant_id   INT NULL,
     PRIMARY KEY (node, source_pipeline, name)
 );
 
@@ -139,6 +141,29 @@ BEGIN
     FROM tm_integration_pipeline
     WHERE node = p_node AND source_pipeline = p_source_pipeline
     ORDER BY position_in_pipeline;
+END //
+
+-- A POS entity processor's pipelines, by participant.
+CREATE OR REPLACE PROCEDURE node_partcpnt_nids_get(IN p_node VARCHAR(128), IN p_source_pipeline INT)
+BEGIN
+    SELECT participant_id, name, position_in_pipeline, integration_driver, integration_driver_parameters,
+           classname, custom_class_parameters
+    FROM tm_integration_pipeline
+    WHERE node = p_node AND source_pipeline = p_source_pipeline
+    ORDER BY participant_id, position_in_pipeline;
+END //
+
+-- A terminal (term, 60_tools.sql and 80_tools.sql) as APosEntity.getTerminalInfo reads it; columns
+-- 14 and 15 are not read. The participant is that of the terminal's row: the POS entity processor
+-- refuses a terminal of another participant than the source node's.
+CREATE OR REPLACE PROCEDURE node_terminal_info_get(IN p_terminal_id VARCHAR(32), IN p_participant_id INT)
+BEGIN
+    SELECT id, short_name, term_type, term_active, support_team, term_condition, card_acceptor,
+           participant_id, pos_geographic_data, sponsor_bank, pos_data_code, serial_nr, date_deployed,
+           NULL, NULL, status, hardware_config, value_bars, miscellaneous, security_team, media_team,
+           supplies_team, terminal_mode
+    FROM term
+    WHERE id = p_terminal_id;
 END //
 
 CREATE OR REPLACE PROCEDURE node_update_status(IN p_node VARCHAR(128), IN p_status_condition INT, IN p_status VARCHAR(4000))

@@ -22,7 +22,9 @@ CREATE TABLE IF NOT EXISTS pki_keys (
 
 -- ---------------------------------------------------------------------------------------------
 -- Terminals (the counts of active terminals by participant and type) and the monthly terminal
--- counts with their HMAC (apps.cbp.termcounts); count_date is yyyyMM.
+-- counts with their HMAC (apps.cbp.termcounts); count_date is yyyyMM. The POS entities read a
+-- terminal, from short_name on, through node_terminal_info_get (20_node.sql): its short name is the
+-- supported entity of its support events.
 
 CREATE TABLE IF NOT EXISTS term_type (
     id               INT NOT NULL PRIMARY KEY,
@@ -33,7 +35,20 @@ CREATE TABLE IF NOT EXISTS term (
     id               VARCHAR(32) NOT NULL PRIMARY KEY,
     term_type        INT NOT NULL,
     term_active      TINYINT NOT NULL DEFAULT 1,
-    participant_id   INT NULL
+    participant_id   INT NULL,
+    short_name       VARCHAR(128) NULL,
+    support_team     INT NOT NULL DEFAULT 0,
+    term_condition   INT NOT NULL DEFAULT 0,
+    card_acceptor    VARCHAR(15) NULL,
+    pos_geographic_data VARCHAR(255) NULL,
+    sponsor_bank     VARCHAR(128) NULL,
+    pos_data_code    VARCHAR(32) NULL,
+    serial_nr        VARCHAR(64) NULL,
+    date_deployed    DATETIME NULL,
+    security_team    INT NOT NULL DEFAULT 0,
+    media_team       INT NOT NULL DEFAULT 0,
+    supplies_team    INT NOT NULL DEFAULT 0,
+    terminal_mode    INT NOT NULL DEFAULT 0
 );
 
 CREATE TABLE IF NOT EXISTS cbp_term_counts (

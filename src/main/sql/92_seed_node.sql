@@ -42,3 +42,23 @@ VALUES (47211, 'AA_NODE_A', 'Store-and-Forward', 10, 10, 5, 1, 1, 7),
        (47212, 'AA_NODE_A', 'State Update', 10, 10, 5, 1, 1, 7),
        (47213, 'AA_NODE_B', 'Store-and-Forward', 10, 10, 5, 1, 1, 7),
        (47214, 'AA_NODE_B', 'State Update', 10, 10, 5, 1, 1, 7);
+
+-- The POS entity processor POS_ENTITY, run by the application "POS Entity" (App "POS Entity" 1
+-- belvidor.realtime.sdk.node.PosEntityProcessor <APosEntity class>): its source node POS_ENTITY_SRC,
+-- whose server SAP for the Transaction Manager listens on 47221, and the server SAP (TCP, Belvidor
+-- header) on which its terminals connect, 127.0.0.1,47222; its terminal POS00001.
+
+INSERT IGNORE INTO tasks (task_name, task_type, command_host, command_port)
+VALUES ('POS Entity', 3, '127.0.0.1', 47220);
+
+REPLACE INTO node (node, node_interface, source_port, source_node, support_team)
+VALUES ('POS_ENTITY', 'POS Entity', 47221, 'POS_ENTITY_SRC', 0);
+
+REPLACE INTO node_posentity_srcnodes (node, source_node, port)
+VALUES ('POS_ENTITY', 'POS_ENTITY_SRC', 47221);
+
+REPLACE INTO node_saps (node, sap_name, sap_type, protocol, address, secure, max_nr_conn)
+VALUES ('POS_ENTITY', 'POS_ENTITY_TERMINALS', 1, 0, '127.0.0.1,47222', 0, 10);
+
+INSERT IGNORE INTO term (id, short_name, term_type, term_active)
+VALUES ('POS00001', 'POS Terminal 1', 21, 1);

@@ -14,7 +14,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 
 import belvidor.realtime.TestHome;
-import belvidor.realtime.sdk.env.App;
+import belvidor.realtime.sdk.env.AppProcessor;
 import belvidor.realtime.sdk.env.BehindLicenceCheck;
 import belvidor.realtime.sdk.env.PortPropertyValidator;
 import belvidor.realtime.sdk.env.PropertiesManager;
@@ -45,11 +45,13 @@ public class InterchangeTest
 	 * Sets the processor up as AppProcessor.initializeApp does after the licence line: its thread
 	 * started on the application's queue (which numbers the thread), then, while the thread waits
 	 * for its first event, its configuration loaded and activated (BehindLicenceCheck.setUp, on
-	 * this thread, since the processor is final), which starts the configured interchanges.
+	 * this thread, since a final processor such as the InterchangeProcessor cannot hand it its
+	 * events), which starts the configured nodes. The arguments are the application's: name,
+	 * number of processors, processor class and its own.
 	 */
-	static InterchangeProcessor startProcessor(String app_name, String driver_class_name) throws Exception
+	static <P extends AppProcessor> P startProcessor(Class<P> type, String... args) throws Exception
 	{
-		BehindLicenceCheck app = new BehindLicenceCheck(app_name, "1", InterchangeProcessor.class.getName(), Interchange.class.getName(), driver_class_name)
+		BehindLicenceCheck app = new BehindLicenceCheck(args)
 		{
 			protected void register(ConfigManager config_manager) throws Exception
 			{
@@ -60,7 +62,7 @@ public class InterchangeTest
 				config_manager.getConfig(RemoteTracePublisher.getInstance().getConfigManager());
 			}
 		};
-		InterchangeProcessor processor = new InterchangeProcessor();
+		P processor = type.getDeclaredConstructor().newInstance();
 		app.take(processor);
 
 		processor.start();
@@ -147,7 +149,8 @@ public class InterchangeTest
 		try
 		{
 			awaitFileContains(source_out, "Initialized.", source);
-			processor = startProcessor(APP_NAME, PassOnDriver.class.getName());
+			processor = startProcessor(InterchangeProcessor.class, APP_NAME, "1", InterchangeProcessor.class.getName(),
+					Interchange.class.getName(), PassOnDriver.class.getName());
 
 			Queue tm_q = new Queue();
 			BlockingQueue<Object> tm_events = drain(tm_q);
