@@ -73,7 +73,8 @@ CREATE TABLE IF NOT EXISTS node_posentity_srcnodes (
     PRIMARY KEY (node, source_node)
 );
 
--- The integration drivers of a node's source (source_pipeline 1) or sink (0) pipeline, by position.
+-- The integration drivers of a node's source (source_pipeline 1) or sink (0) pipeline, by position;
+-- a POS entity processor's are by participant (NULL: the default pipeline).
 CREATE TABLE IF NOT EXISTS tm_integration_pipeline (
     node             VARCHAR(128) NOT NULL,
     source_pipeline  TINYINT NOT NULL,
@@ -83,6 +84,7 @@ CREATE TABLE IF NOT EXISTS tm_integration_pipeline (
     integration_driver_parameters VARCHAR(4000) NULL,
     classname        VARCHAR(255) NULL,
     custom_class_parameters VARCHAR(4000) NULL,
+    participant_id   INT NULL,
     PRIMARY KEY (node, source_pipeline, name)
 );
 
@@ -141,6 +143,29 @@ BEGIN
     ORDER BY position_in_pipeline;
 END //
 
+-- A POS entity processor's pipelines, by participant.
+CREATE OR REPLACE PROCEDURE node_partcpnt_nids_get(IN p_node VARCHAR(128), IN p_source_pipeline INT)
+BEGIN
+    SELECT participant_id, name, position_in_pipeline, integration_driver, integration_driver_parameters,
+           classname, custom_class_parameters
+    FROM tm_integration_pipeline
+    WHERE node = p_node AND source_pipeline = p_source_pipeline
+    ORDER BY participant_id, position_in_pipeline;
+END //
+
+-- A terminal (term, 60_tools.sql and 80_tools.sql) as APosEntity.getTerminalInfo reads it; columns
+-- 14 and 15 are not read. The participant is that of the terminal's row: the POS entity processor
+-- refuses a terminal of another participant than the source node's.
+CREATE OR REPLACE PROCEDURE node_terminal_info_get(IN p_terminal_id VARCHAR(32), IN p_participant_id INT)
+BEGIN
+    SELECT id, short_name, term_type, term_active, support_team, term_condition, card_acceptor,
+           participant_id, pos_geographic_data, sponsor_bank, pos_data_code, serial_nr, date_deployed,
+           NULL, NULL, status, hardware_config, value_bars, miscellaneous, security_team, media_team,
+           supplies_team, terminal_mode
+    FROM term
+    WHERE id = p_terminal_id;
+END //
+
 CREATE OR REPLACE PROCEDURE node_update_status(IN p_node VARCHAR(128), IN p_status_condition INT, IN p_status VARCHAR(4000))
 BEGIN
     UPDATE node
@@ -163,6 +188,53 @@ END //
 CREATE OR REPLACE PROCEDURE node_update_signed_on_status(IN p_node VARCHAR(128), IN p_signed_on INT)
 BEGIN
     UPDATE tm_nodes SET is_signed_on = p_signed_on WHERE node_name = p_node;
+END //
+
+-- The support events of an interchange and of a terminal (sdk.eventrecorder.InterchangeSupportStrategy,
+-- PosEntitySupportStrategy): kept in sf_supp_evt_log (02_support_events.sql) as the application's
+-- are, the interchange (node) or the terminal (its short name) as the supported entity.
+CREATE OR REPLACE PROCEDURE node_supp_log_intevt_and_close(
+    IN p_int_name VARCHAR(128), IN p_application_name VARCHAR(128), IN p_interface_name VARCHAR(128),
+    IN p_event_id INT,
+    IN p_param_1 VARCHAR(4000), IN p_param_2 VARCHAR(4000), IN p_param_3 VARCHAR(4000),
+    IN p_param_4 VARCHAR(4000), IN p_param_5 VARCHAR(4000), IN p_param_6 VARCHAR(4000),
+    IN p_param_7 VARCHAR(4000), IN p_param_8 VARCHAR(4000), IN p_param_9 VARCHAR(4000),
+    IN p_param_10 VARCHAR(4000), IN p_close_event_ids VARCHAR(4000), OUT p_event_nr BIGINT,
+    IN p_binary_data BLOB)
+BEGIN
+    CALL sf_supp_log_app_evt_and_close(p_int_name, p_interface_name, p_event_id, p_param_1, p_param_2,
+        p_param_3, p_param_4, p_param_5, p_param_6, p_param_7, p_param_8, p_param_9, p_param_10,
+        p_close_event_ids, p_event_nr, p_binary_data);
+END //
+
+CREATE OR REPLACE PROCEDURE node_supp_close_all_int_evts(IN p_int_name VARCHAR(128),
+    IN p_interface_name VARCHAR(128), IN p_operator VARCHAR(128), IN p_send_notifications INT)
+BEGIN
+    UPDATE sf_supp_evt_log
+    SET closed = NOW(3), closed_by = p_operator
+    WHERE supported_entity = p_int_name AND interface_name = p_interface_name AND closed IS NULL;
+END //
+
+CREATE OR REPLACE PROCEDURE node_supp_log_term_evtandclose(
+    IN p_term_name VARCHAR(128), IN p_application_name VARCHAR(128), IN p_interface_name VARCHAR(128),
+    IN p_event_id INT,
+    IN p_param_1 VARCHAR(4000), IN p_param_2 VARCHAR(4000), IN p_param_3 VARCHAR(4000),
+    IN p_param_4 VARCHAR(4000), IN p_param_5 VARCHAR(4000), IN p_param_6 VARCHAR(4000),
+    IN p_param_7 VARCHAR(4000), IN p_param_8 VARCHAR(4000), IN p_param_9 VARCHAR(4000),
+    IN p_param_10 VARCHAR(4000), IN p_close_event_ids VARCHAR(4000), OUT p_event_nr BIGINT,
+    IN p_binary_data BLOB)
+BEGIN
+    CALL sf_supp_log_app_evt_and_close(p_term_name, p_interface_name, p_event_id, p_param_1, p_param_2,
+        p_param_3, p_param_4, p_param_5, p_param_6, p_param_7, p_param_8, p_param_9, p_param_10,
+        p_close_event_ids, p_event_nr, p_binary_data);
+END //
+
+CREATE OR REPLACE PROCEDURE node_supp_close_all_term_evts(IN p_term_name VARCHAR(128),
+    IN p_interface_name VARCHAR(128), IN p_operator VARCHAR(128), IN p_send_notifications INT)
+BEGIN
+    UPDATE sf_supp_evt_log
+    SET closed = NOW(3), closed_by = p_operator
+    WHERE supported_entity = p_term_name AND interface_name = p_interface_name AND closed IS NULL;
 END //
 
 DELIMITER ;
