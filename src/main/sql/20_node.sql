@@ -207,6 +207,21 @@ BEGIN
         p_close_event_ids, p_event_nr, p_binary_data);
 END //
 
+-- A Transaction Manager node event of a node of an interchange (TranmgrSupportStrategy): as
+-- sf_supp_logappevtclosebyevtnr (10_tranmgr.sql), the interchange as the supported entity.
+CREATE OR REPLACE PROCEDURE node_supp_logintevt_closeevtnr(IN p_int_name VARCHAR(128),
+    IN p_application_name VARCHAR(128), IN p_interface_name VARCHAR(128), IN p_event_id INT,
+    IN p_param_1 VARCHAR(4000), IN p_param_2 VARCHAR(4000), IN p_param_3 VARCHAR(4000),
+    IN p_param_4 VARCHAR(4000), IN p_param_5 VARCHAR(4000), IN p_param_6 VARCHAR(4000),
+    IN p_param_7 VARCHAR(4000), IN p_param_8 VARCHAR(4000), IN p_param_9 VARCHAR(4000),
+    IN p_param_10 VARCHAR(4000), IN p_event_nr_to_close BIGINT, IN p_closed_by VARCHAR(128),
+    OUT p_severity INT, OUT p_event_nr BIGINT)
+BEGIN
+    CALL sf_supp_logappevtclosebyevtnr(p_int_name, p_interface_name, p_event_id, p_param_1, p_param_2,
+        p_param_3, p_param_4, p_param_5, p_param_6, p_param_7, p_param_8, p_param_9, p_param_10,
+        p_event_nr_to_close, p_closed_by, p_severity, p_event_nr);
+END //
+
 CREATE OR REPLACE PROCEDURE node_supp_close_all_int_evts(IN p_int_name VARCHAR(128),
     IN p_interface_name VARCHAR(128), IN p_operator VARCHAR(128), IN p_send_notifications INT)
 BEGIN
