@@ -3,12 +3,14 @@
 # database of scripts/db-start.sh:
 #   .applications                        the installed applications
 #   realtime/keystore/ds_bind_file.ks    the data source bindings key store
+#   realtime/keystore/belvidor.ks        the (empty) Belvidor key store, with backup/ and export/
 #   realtime/datasources/.bindings       the "realtime" data source, bound as the stand-in
 #                                        (standin.sqlserver.MariaDbDataSource, trusted authentication)
 #   log/                                 the applications' logs
 # The bindings and their key are made by the program's own tool, sdk.jdbc.DataSourceUtils (see
 # scripts/StandInBindings.java for the two steps around it); the bindings and key store are made
-# afresh on every run. No licence is laid out.
+# afresh on every run. The Belvidor key store is made by the program's KeyStoreManager (see
+# scripts/BelvidorKeyStore.java), afresh on every run too. No licence is laid out.
 #   bash scripts/setup-home.sh <dir>
 # The program's classpath is taken from $CLASSPATH, else from target/classes and the dependencies
 # that Maven lists in target/classpath.txt (made here if missing).
@@ -56,3 +58,4 @@ XML
 "${JAVA[@]}" scripts/StandInBindings.java refresh
 "${JAVA[@]}" belvidor.realtime.sdk.jdbc.DataSourceUtils -l | tee "$HOME_DIR/log/datasources.txt"
 grep -q "Class .*: class standin.sqlserver.MariaDbDataSource" "$HOME_DIR/log/datasources.txt"
+"${JAVA[@]}" scripts/BelvidorKeyStore.java

@@ -1,7 +1,9 @@
 // Stand-in for part of the IAIK provider class iaik.security.provider.IAIK: the "IAIKKeyStore"
 // keystore, handed on to a JDK "JCEKS" keystore (which holds private keys with their chains, secret
 // keys and trusted certificates). Certificates are returned as iaik.x509.X509Certificate, chains as
-// iaik.x509.X509Certificate[]. Files are written in the JCEKS format, not in IAIK's own.
+// iaik.x509.X509Certificate[]. Files are written in the JCEKS format, not in IAIK's own. JCEKS
+// lower-cases its aliases, so each alias is kept there with '^' before each letter that was upper
+// case (and '^^' for '^'), and is given back as it was stored.
 package iaik.security.provider;
 
 import iaik.x509.X509Certificate;
@@ -18,8 +20,10 @@ import java.security.NoSuchAlgorithmException;
 import java.security.UnrecoverableKeyException;
 import java.security.cert.Certificate;
 import java.security.cert.CertificateException;
+import java.util.Collections;
 import java.util.Date;
 import java.util.Enumeration;
+import java.util.Vector;
 
 final class IAIKKeyStore extends KeyStoreSpi
 {
@@ -28,6 +32,37 @@ final class IAIKKeyStore extends KeyStoreSpi
     IAIKKeyStore() throws GeneralSecurityException
     {
         keystore = KeyStore.getInstance("JCEKS", "SunJCE");
+    }
+
+    /** The alias as JCEKS keeps it: "BelvidorKey1" as "^belvidor^key1". */
+    static String toJceks(String alias)
+    {
+        StringBuilder result = new StringBuilder();
+        for (char c : alias.toCharArray())
+        {
+            if (c == '^' || Character.isUpperCase(c))
+                result.append('^');
+            result.append(Character.toLowerCase(c));
+        }
+        return result.toString();
+    }
+
+    /** The alias as it was stored, from the one JCEKS keeps. */
+    static String fromJceks(String alias)
+    {
+        StringBuilder result = new StringBuilder();
+        for (int i = 0; i < alias.length(); i++)
+        {
+            char c = alias.charAt(i);
+            if (c == '^' && i + 1 < alias.length())
+            {
+                c = alias.charAt(++i);
+                result.append(c == '^' ? c : Character.toUpperCase(c));
+            }
+            else
+                result.append(c);
+        }
+        return result.toString();
     }
 
     /** Returns the certificate as an iaik.x509.X509Certificate. */
@@ -67,7 +102,7 @@ final class IAIKKeyStore extends KeyStoreSpi
     {
         try
         {
-            return keystore.getKey(alias, password);
+            return keystore.getKey(toJceks(alias), password);
         }
         catch (KeyStoreException e)
         {
@@ -77,7 +112,7 @@ final class IAIKKeyStore extends KeyStoreSpi
 
     public Certificate[] engineGetCertificateChain(String alias)
     {
-        Certificate[] chain = call(() -> keystore.getCertificateChain(alias));
+        Certificate[] chain = call(() -> keystore.getCertificateChain(toJceks(alias)));
         if (chain == null)
             return null;
         X509Certificate[] result = new X509Certificate[chain.length];
@@ -88,42 +123,45 @@ final class IAIKKeyStore extends KeyStoreSpi
 
     public Certificate engineGetCertificate(String alias)
     {
-        return toIaik(call(() -> keystore.getCertificate(alias)));
+        return toIaik(call(() -> keystore.getCertificate(toJceks(alias))));
     }
 
     public Date engineGetCreationDate(String alias)
     {
-        return call(() -> keystore.getCreationDate(alias));
+        return call(() -> keystore.getCreationDate(toJceks(alias)));
     }
 
     public void engineSetKeyEntry(String alias, Key key, char[] password, Certificate[] chain) throws KeyStoreException
     {
-        keystore.setKeyEntry(alias, key, password, chain);
+        keystore.setKeyEntry(toJceks(alias), key, password, chain);
     }
 
     public void engineSetKeyEntry(String alias, byte[] key, Certificate[] chain) throws KeyStoreException
     {
-        keystore.setKeyEntry(alias, key, chain);
+        keystore.setKeyEntry(toJceks(alias), key, chain);
     }
 
     public void engineSetCertificateEntry(String alias, Certificate cert) throws KeyStoreException
     {
-        keystore.setCertificateEntry(alias, cert);
+        keystore.setCertificateEntry(toJceks(alias), cert);
     }
 
     public void engineDeleteEntry(String alias) throws KeyStoreException
     {
-        keystore.deleteEntry(alias);
+        keystore.deleteEntry(toJceks(alias));
     }
 
     public Enumeration<String> engineAliases()
     {
-        return call(() -> keystore.aliases());
+        Vector<String> aliases = new Vector<String>();
+        for (String alias : Collections.list(call(() -> keystore.aliases())))
+            aliases.add(fromJceks(alias));
+        return aliases.elements();
     }
 
     public boolean engineContainsAlias(String alias)
     {
-        return call(() -> keystore.containsAlias(alias));
+        return call(() -> keystore.containsAlias(toJceks(alias)));
     }
 
     public int engineSize()
@@ -133,17 +171,18 @@ final class IAIKKeyStore extends KeyStoreSpi
 
     public boolean engineIsKeyEntry(String alias)
     {
-        return call(() -> keystore.isKeyEntry(alias));
+        return call(() -> keystore.isKeyEntry(toJceks(alias)));
     }
 
     public boolean engineIsCertificateEntry(String alias)
     {
-        return call(() -> keystore.isCertificateEntry(alias));
+        return call(() -> keystore.isCertificateEntry(toJceks(alias)));
     }
 
     public String engineGetCertificateAlias(Certificate cert)
     {
-        return call(() -> keystore.getCertificateAlias(cert));
+        String alias = call(() -> keystore.getCertificateAlias(cert));
+        return alias == null ? null : fromJceks(alias);
     }
 
     private interface Query<T>

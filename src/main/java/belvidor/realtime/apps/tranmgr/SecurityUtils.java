@@ -479,7 +479,7 @@ public class SecurityUtils
       ArrayList<String>  aliases                         = 
          Collections.list(keystore.aliases());
       Pattern            belvidor_key_entry_pattern     = 
-         Pattern.compile("^(PostilionKey).*$");          
+         Pattern.compile("^(BelvidorKey).*$");          
       
       ArrayList<String>          belvidor_aliases       = new ArrayList<String>();
       ArrayList<Date>            pos_alias_dates         = new ArrayList<Date>();

@@ -28,7 +28,6 @@ import belvidor.realtime.sdk.env.BehindLicenceCheck;
 import belvidor.realtime.sdk.ipc.KeyAndCert;
 import belvidor.realtime.sdk.ipc.SecurityManager;
 import belvidor.realtime.sdk.jdbc.JdbcManager;
-import belvidor.realtime.sdk.security.AuditKeyStore;
 import belvidor.realtime.sdk.security.KeyStoreManager;
 import belvidor.realtime.sdk.util.ToolRun;
 
@@ -74,16 +73,8 @@ public class CertificateManagerTest
         File home = TestHome.use();
         previous_config = pointConfigAtTest();
 
-        // the Belvidor key store (with the folder of its backups), if the home has none yet, and a
-        // new current data encryption key
+        // a new current data encryption key in the home's Belvidor key store
         File key_store = new File(KeyStoreManager.getBelvidorKeyStorePathAndName());
-        new File(key_store.getParentFile(), "backup").mkdirs();
-        if (!key_store.exists())
-        {
-            KeyStoreManager.initialiseDefaultProvider();
-            AuditKeyStore empty = KeyStoreManager.createEmptyKeyStore(key_store.getPath());
-            KeyStoreManager.storeKeyStore(KeyStoreManager.getMainKeyStorePassword(), empty, key_store);
-        }
         previous_key_nr = currentKeyNr();
         Process generate = new ProcessBuilder("java", "-cp", TestHome.classpath(), "-Dbelvidor.env.dir=" + home,
                 "belvidor.realtime.apps.tranmgr.SecurityUtils", "-g")

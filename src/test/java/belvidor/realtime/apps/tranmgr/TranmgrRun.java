@@ -26,7 +26,6 @@ import belvidor.realtime.sdk.env.BelvidorApp;
 import belvidor.realtime.sdk.env.PropertiesManager;
 import belvidor.realtime.sdk.eventrecorder.remotetrace.RemoteTracePublisher;
 import belvidor.realtime.sdk.jdbc.JdbcManager;
-import belvidor.realtime.sdk.security.AuditKeyStore;
 import belvidor.realtime.sdk.security.KeyStoreManager;
 import belvidor.realtime.sdk.util.ConfigManager;
 import belvidor.realtime.sdk.util.IResource;
@@ -106,10 +105,10 @@ public class TranmgrRun
         return startSink(47611, "sink.txt", extra_args);
     }
 
-    /** Starts a Sink injector on 127.0.0.1 at the port (arguments after the report interval as Sink takes them, e.g. the response delay in ms), its output in tranmgr- + log_name. */
+    /** Starts a Sink injector on 127.0.0.1 at the port, reporting each second (arguments after the report interval as Sink takes them, e.g. the response delay in ms), its output in tranmgr- + log_name. */
     public File startSink(int port, String log_name, String... extra_args) throws Exception
     {
-        List<String> args = new ArrayList<String>(List.of("1", "127.0.0.1", String.valueOf(port), "60"));
+        List<String> args = new ArrayList<String>(List.of("1", "127.0.0.1", String.valueOf(port), "1"));
         args.addAll(List.of(extra_args));
         File log = file(log_name);
         processes.add(java(log, "belvidor.realtime.reserved.tools.injectors.Sink", args.toArray(new String[0])));
@@ -133,17 +132,11 @@ public class TranmgrRun
 
     /**
      * Starts the Certificate Manager (with the data encryption key and hash salt that SecurityUtils
-     * -g and -s make, in a key store made if the home has none) and points pki_certmgr_config at it.
+     * -g and -s make in the home's key store) and points pki_certmgr_config at it.
      */
     public void startCertificateManager() throws Exception
     {
         File key_store = new File(KeyStoreManager.getBelvidorKeyStorePathAndName());
-        if (!key_store.exists())
-        {
-            KeyStoreManager.initialiseDefaultProvider();
-            AuditKeyStore empty = KeyStoreManager.createEmptyKeyStore(key_store.getPath());
-            KeyStoreManager.storeKeyStore(KeyStoreManager.getMainKeyStorePassword(), empty, key_store);
-        }
         for (String option : new String[] { "-g", "-s" })
         {
             Process generate = java(file("security-utils" + option + ".txt"), SecurityUtils.class.getName(), option);

@@ -5,6 +5,7 @@ import static belvidor.realtime.sdk.util.ToolRun.rows;
 import static belvidor.realtime.sdk.util.ToolRun.run;
 import static belvidor.realtime.sdk.util.ToolRun.update;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -14,6 +15,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -29,6 +31,7 @@ import belvidor.realtime.apps.tranmgr.tbp.TBPUtils;
 import belvidor.realtime.apps.tranmgr.tbp.TransactionCountPurger;
 import belvidor.realtime.sdk.security.AuditKeyStore;
 import belvidor.realtime.sdk.security.KeyStoreManager;
+import belvidor.realtime.sdk.util.ToolRun;
 import belvidor.realtime.sdk.util.convert.Base64;
 import belvidor.realtime.sdk.util.convert.Transform;
 
@@ -46,7 +49,6 @@ public class TranmgrToolsTest
         home = TestHome.use();
         // SecurityManager reads the Certificate Manager's address and the current data key at start.
         update("INSERT INTO pki_certmgr_config (host, service_port) SELECT '127.0.0.1', 47899 FROM DUAL WHERE NOT EXISTS (SELECT 1 FROM pki_certmgr_config)");
-        createKeyStore();
         if (rows("SELECT 1 FROM pki_keys WHERE state = 1").isEmpty())
         {
             String output = run(-1, SecurityUtils.class.getName(), "-g");
@@ -129,6 +131,39 @@ public class TranmgrToolsTest
 
         output = run(-1, SecurityUtils.class.getName(), "-x");
         assertTrue(output, output.contains("Invalid argument [-x]"));
+    }
+
+    /**
+     * SecurityUtils' menu as its user answers it: Export Key lists the data keys under the aliases
+     * they were stored with, and Delete Key lists them and deletes one that is not current, from the
+     * key store and from pki_keys.
+     */
+    @Test
+    public void securityUtilsMenuListsTheKeysToExportAndDeletesOneThatIsNotCurrent() throws Exception
+    {
+        String current = row("SELECT key_nr FROM pki_keys WHERE state = 1").get(0);
+        run(0, SecurityUtils.class.getName(), "-g");
+        String key_nr = row("SELECT key_nr FROM pki_keys WHERE state = 1").get(0);
+        update("UPDATE pki_keys SET state = 0 WHERE key_nr = ?", Integer.valueOf(key_nr));
+        update("UPDATE pki_keys SET state = 1 WHERE key_nr = ?", Integer.valueOf(current));
+        try
+        {
+            AuditKeyStore key_store = KeyStoreManager.getDefaultKeyStore("belvidor.ks");
+            key_store.load(Files.newInputStream(new File(SecurityUtils.getFilename()).toPath()), KeyStoreManager.getMainKeyStorePassword());
+            // the new key is the newest, so the last that Delete Key lists; Exit follows the keys
+            long keys = Collections.list(key_store.aliases()).stream().filter(alias -> alias.matches("BelvidorKey[0-9]+")).count();
+            String output = ToolRun.converse(home, new String[] { "5", String.valueOf(keys + 1), "3", String.valueOf(keys), "y", "6" }, 0,
+                    SecurityUtils.class.getName());
+            assertTrue(output, output.contains(".\tBelvidorKey" + key_nr + "\t\t"));
+            assertTrue(output, output.contains("The Realtime key with alias \"BelvidorKey" + key_nr + "\" was successfully deleted."));
+            assertTrue(rows("SELECT 1 FROM pki_keys WHERE key_nr = ?", Integer.valueOf(key_nr)).isEmpty());
+            key_store.load(Files.newInputStream(new File(SecurityUtils.getFilename()).toPath()), KeyStoreManager.getMainKeyStorePassword());
+            assertFalse(key_store.containsAlias("BelvidorKey" + key_nr));
+        }
+        finally
+        {
+            update("DELETE FROM pki_keys WHERE key_nr = ?", Integer.valueOf(key_nr));
+        }
     }
 
     @Test
@@ -444,19 +479,5 @@ public class TranmgrToolsTest
             Thread.sleep(100);
         }
         return certmgr;
-    }
-
-    // ------------------------------------------------------------------------------------------
-
-    /** The empty Belvidor key store that an install lays out, if the home has none yet. */
-    static void createKeyStore() throws Exception
-    {
-        KeyStoreManager.initialiseDefaultProvider();
-        File key_store = new File(KeyStoreManager.getBelvidorKeyStorePathAndName());
-        if (!key_store.exists())
-        {
-            KeyStoreManager.storeKeyStore(KeyStoreManager.getMainKeyStorePassword(),
-                    KeyStoreManager.createEmptyKeyStore(key_store.getPath()), key_store);
-        }
     }
 }

@@ -2,6 +2,7 @@ package belvidor.realtime.apps.tranmgr;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.util.List;
@@ -9,6 +10,8 @@ import java.util.Map;
 
 import org.junit.After;
 import org.junit.Test;
+
+import belvidor.realtime.sdk.util.ToolRun;
 
 /**
  * The Transaction Manager against the stand-in database and the project's injectors: behind the
@@ -53,7 +56,7 @@ public class TransactionManagerTest
                 "49,710",
                 "100,87654321",
                 "123,211401213144002");
-        run.startSink();
+        File sink_log = run.startSink();
         File source_log = run.startSource(tran_file, "1", "1", "0");
         run.startCertificateManager();
         run.startTransactionManager();
@@ -61,11 +64,20 @@ public class TransactionManagerTest
         // Source reports the responses it received each second, and prints the declined ones
         TranmgrRun.waitForText(source_log, "Receiving: ", 60);
         assertFalse("a response declined, see " + source_log, TranmgrRun.text(source_log).contains("Msg declined"));
+        // and Sink reports the transactions it answered
+        TranmgrRun.waitForText(sink_log, "Answered: ", 60);
 
         List<Map<String, Object>> rows = run.waitForTrans(10, "msg_type = ?", 0x200);
         Map<String, Object> row = rows.get(0);
         assertEquals("Source Node", row.get("source_node"));
         assertEquals("Sink Node", row.get("sink_node"));
         assertEquals("00", row.get("rsp_code_req_rsp"));
+    }
+
+    @Test
+    public void sourceWithoutItsCutoverArgumentPrintsItsUsage() throws Exception
+    {
+        String output = ToolRun.run(1, "belvidor.realtime.reserved.tools.injectors.Source", "1", "127.0.0.1", "47610", "0200.txt", "1", "2");
+        assertTrue(output, output.contains("Usage:"));
     }
 }

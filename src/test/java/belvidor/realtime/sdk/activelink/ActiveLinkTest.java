@@ -193,13 +193,6 @@ public class ActiveLinkTest
 	public void aStoreAndForwardMessageWaitsInTheQueueUntilThePartnerConnects() throws Exception
 	{
 		File home = TestHome.use();
-		File key_store = new File(KeyStoreManager.getBelvidorKeyStorePathAndName());
-		if (!key_store.exists())
-		{
-			KeyStoreManager.initialiseDefaultProvider();
-			KeyStoreManager.storeKeyStore(KeyStoreManager.getMainKeyStorePassword(),
-				KeyStoreManager.createEmptyKeyStore(key_store.getPath()), key_store);
-		}
 		String current_key = ToolRun.query("SELECT key_nr FROM pki_keys WHERE state = 1");
 		List<String[]> certmgr_config = new ArrayList<String[]>();
 		Process certmgr = null;
@@ -222,7 +215,7 @@ public class ActiveLinkTest
 			ToolRun.update("DELETE FROM pki_certmgr_config");
 			ToolRun.update("INSERT INTO pki_certmgr_config (host, service_port, command_port) VALUES ('127.0.0.1', 47802, 47803)");
 			File certmgr_log = new File(TestHome.dir(), "activelink-certmgr.txt");
-			certmgr = java(certmgr_log, home, "belvidor.realtime.apps.tranmgr.CertificateManagerProcess", key_store.getPath());
+			certmgr = java(certmgr_log, home, "belvidor.realtime.apps.tranmgr.CertificateManagerProcess", KeyStoreManager.getBelvidorKeyStorePathAndName());
 			long deadline = System.currentTimeMillis() + 60000;
 			while (!new String(Files.readAllBytes(certmgr_log.toPath()), StandardCharsets.ISO_8859_1).contains("Certificate Manager started"))
 			{

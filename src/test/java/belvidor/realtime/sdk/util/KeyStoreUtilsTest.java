@@ -10,8 +10,6 @@ import java.io.File;
 import org.junit.Test;
 
 import belvidor.realtime.sdk.jdbc.DataSourceUtils;
-import belvidor.realtime.sdk.security.AuditKeyStore;
-import belvidor.realtime.sdk.security.KeyStoreManager;
 
 /**
  * KeyStoreUtils, run as its user runs it in a copy of the test home: -c gives a key store a random
@@ -26,7 +24,6 @@ public class KeyStoreUtilsTest
     {
         File home = copyHome("keystore-password");
         File keystore_dir = new File(home, "realtime/keystore");
-        new File(keystore_dir, "backup").mkdirs();
 
         String output = run(home, "", 0, KeyStoreUtils.class.getName(), "-c", "ds_bind_file.ks");
         assertTrue(output, output.contains("The password for keystore ds_bind_file.ks was successfully changed."));
@@ -50,15 +47,6 @@ public class KeyStoreUtilsTest
     public void menuGeneratesKeysAndRefusesATakenAlias() throws Exception
     {
         File home = copyHome("keystore-menu");
-        File belvidor_ks = new File(home, "realtime/keystore/belvidor.ks");
-        if (!belvidor_ks.exists())
-        {
-            // the Belvidor key store that an install lays out
-            KeyStoreManager.initialiseDefaultProvider();
-            AuditKeyStore empty = KeyStoreManager.createEmptyKeyStore(belvidor_ks.getPath());
-            KeyStoreManager.storeKeyStore(KeyStoreManager.getMainKeyStorePassword(), empty, belvidor_ks);
-        }
-
         String output = ToolRun.converse(home, new String[] { "12", "t14_des", "13", "t14_aes", "12", "t14_aes", "14" }, 0, KeyStoreUtils.class.getName());
         assertTrue(output, output.contains("Key 't14_des' was stored."));
         assertTrue(output, output.contains("Key 't14_aes' was stored."));

@@ -241,6 +241,7 @@ class Sink extends Processor
 						{
 							long time = System.currentTimeMillis() - start_time;
 							double tps = (tran_nr * 1000.0) / time;
+							System.out.println("Answered: " + tran_nr + " / " + time + "   = " + tps);
 							// The count resets only after a window with traffic, so the next
 							// window starts from zero.
 							tran_nr = 0;

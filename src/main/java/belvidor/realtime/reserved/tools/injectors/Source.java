@@ -468,7 +468,7 @@ class Source extends Processor
 
 	public static void main (String[] args)
 	{
-		if (args.length < 6)
+		if (args.length < 7)
 		{
 			printUsage();
 		} //if

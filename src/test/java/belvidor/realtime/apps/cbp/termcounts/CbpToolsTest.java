@@ -20,7 +20,6 @@ import org.junit.Test;
 
 import belvidor.realtime.TestHome;
 import belvidor.realtime.sdk.eventrecorder.events.InvalidTermCountError;
-import belvidor.realtime.sdk.security.KeyStoreManager;
 import belvidor.realtime.sdk.util.convert.Base64;
 import belvidor.realtime.sdk.util.convert.Transform;
 
@@ -42,21 +41,8 @@ public class CbpToolsTest
         update("INSERT INTO pki_certmgr_config (host, service_port) SELECT '127.0.0.1', 47899 FROM DUAL WHERE NOT EXISTS (SELECT 1 FROM pki_certmgr_config)");
         if (rows("SELECT 1 FROM pki_keys WHERE state = 1").isEmpty())
         {
-            createKeyStore();
             String output = run(-1, "belvidor.realtime.apps.tranmgr.SecurityUtils", "-g");
             assertTrue(output, output.contains("was generated and set as the current key"));
-        }
-    }
-
-    /** The empty Belvidor key store that an install lays out, if the home has none yet. */
-    static void createKeyStore() throws Exception
-    {
-        KeyStoreManager.initialiseDefaultProvider();
-        File key_store = new File(KeyStoreManager.getBelvidorKeyStorePathAndName());
-        if (!key_store.exists())
-        {
-            KeyStoreManager.storeKeyStore(KeyStoreManager.getMainKeyStorePassword(),
-                    KeyStoreManager.createEmptyKeyStore(key_store.getPath()), key_store);
         }
     }
 
