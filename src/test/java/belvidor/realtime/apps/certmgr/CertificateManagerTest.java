@@ -37,8 +37,9 @@ import belvidor.realtime.sdk.util.ToolRun;
  * data encryption key and a key pair's certificate chain from it over its anonymous SSL exchange,
  * and an insecure ENCRYPT request left in pki_requests comes back decryptable with that key.
  * <p>
- * The key store is made with KeyStoreManager, the data encryption key with the Transaction
- * Manager's SecurityUtils and the key pair with the Certificate Manager's own MAKE KEYPAIR command.
+ * The key store is the one that scripts/setup-home.sh lays out, the data encryption key is made
+ * with the Transaction Manager's SecurityUtils and the key pair with the Certificate Manager's own
+ * MAKE KEYPAIR command.
  * The Certificate Manager and its clients meet at the address of pki_certmgr_config, which the
  * test points at its ports (47310 service, 47311 commands) while it runs; the clients connect from
  * the trusted ports that src/main/sql/42_certmgr.sql seeds (47320-47339).
