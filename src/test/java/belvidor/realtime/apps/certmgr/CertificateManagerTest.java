@@ -28,7 +28,6 @@ import belvidor.realtime.sdk.env.BehindLicenceCheck;
 import belvidor.realtime.sdk.ipc.KeyAndCert;
 import belvidor.realtime.sdk.ipc.SecurityManager;
 import belvidor.realtime.sdk.jdbc.JdbcManager;
-import belvidor.realtime.sdk.security.AuditKeyStore;
 import belvidor.realtime.sdk.security.KeyStoreManager;
 import belvidor.realtime.sdk.util.ToolRun;
 
@@ -38,8 +37,9 @@ import belvidor.realtime.sdk.util.ToolRun;
  * data encryption key and a key pair's certificate chain from it over its anonymous SSL exchange,
  * and an insecure ENCRYPT request left in pki_requests comes back decryptable with that key.
  * <p>
- * The key store is made with KeyStoreManager, the data encryption key with the Transaction
- * Manager's SecurityUtils and the key pair with the Certificate Manager's own MAKE KEYPAIR command.
+ * The key store is the one that scripts/setup-home.sh lays out, the data encryption key is made
+ * with the Transaction Manager's SecurityUtils and the key pair with the Certificate Manager's own
+ * MAKE KEYPAIR command.
  * The Certificate Manager and its clients meet at the address of pki_certmgr_config, which the
  * test points at its ports (47310 service, 47311 commands) while it runs; the clients connect from
  * the trusted ports that src/main/sql/42_certmgr.sql seeds (47320-47339).
@@ -74,16 +74,8 @@ public class CertificateManagerTest
         File home = TestHome.use();
         previous_config = pointConfigAtTest();
 
-        // the Belvidor key store (with the folder of its backups), if the home has none yet, and a
-        // new current data encryption key
+        // a new current data encryption key in the home's Belvidor key store
         File key_store = new File(KeyStoreManager.getBelvidorKeyStorePathAndName());
-        new File(key_store.getParentFile(), "backup").mkdirs();
-        if (!key_store.exists())
-        {
-            KeyStoreManager.initialiseDefaultProvider();
-            AuditKeyStore empty = KeyStoreManager.createEmptyKeyStore(key_store.getPath());
-            KeyStoreManager.storeKeyStore(KeyStoreManager.getMainKeyStorePassword(), empty, key_store);
-        }
         previous_key_nr = currentKeyNr();
         Process generate = new ProcessBuilder("java", "-cp", TestHome.classpath(), "-Dbelvidor.env.dir=" + home,
                 "belvidor.realtime.apps.tranmgr.SecurityUtils", "-g")
