@@ -640,6 +640,22 @@ BEGIN
     ORDER BY category_date;
 END //
 
+-- The daily counts of the days p_from_date to p_to_date (yyyyMMdd), for System Info's transaction
+-- volume report (tbp.TranVolumeReportSectionCollector).
+CREATE OR REPLACE PROCEDURE tbp_get_tran_counts_for_period(IN p_from_date CHAR(8), IN p_to_date CHAR(8))
+BEGIN
+    SELECT category_date, message_type, tran_type, category, participant_id, tran_count, secure_value
+    FROM tbp_tran_counts
+    WHERE category_date BETWEEN p_from_date AND p_to_date
+    ORDER BY category_date;
+END //
+
+-- The participants that the transaction volume and terminal count reports have a page for.
+CREATE OR REPLACE PROCEDURE tbp_participants_get()
+BEGIN
+    SELECT participant_id, participant_name FROM participant ORDER BY participant_id;
+END //
+
 -- Sets a day's count of a category's transactions of one message and transaction type.
 CREATE OR REPLACE PROCEDURE tbp_update_tran_count(IN p_participant_id INT, IN p_category VARCHAR(128),
     IN p_category_date CHAR(8), IN p_message_type INT, IN p_tran_type CHAR(2), IN p_tran_count INT,

@@ -187,6 +187,16 @@ BEGIN
     ORDER BY participant_id, term_type;
 END //
 
+-- The counts of one month (yyyyMM), for System Info's terminal count report
+-- (TerminalCountReportSectionCollector).
+CREATE OR REPLACE PROCEDURE cbp_get_term_counts_for_date(IN p_count_date CHAR(6))
+BEGIN
+    SELECT count_date, participant_id, term_count, term_type, secure_value
+    FROM cbp_term_counts
+    WHERE count_date = p_count_date
+    ORDER BY participant_id, term_type;
+END //
+
 -- The suffix of the table that a full load fills: the shadow table.
 CREATE OR REPLACE PROCEDURE tm_hotcards_get_new_table()
 BEGIN
