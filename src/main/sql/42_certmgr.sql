@@ -117,6 +117,29 @@ BEGIN
     SET p_found = IF(ROW_COUNT() > 0, 1, 0);
 END //
 
+-- The row of a certificate that KeyStoreUtils imports (Import Certificates, Import KeyStore), of
+-- its kind; an imported certificate that replaces one of the same alias replaces its row.
+CREATE OR REPLACE PROCEDURE pki_ca_root_certs_add(IN p_alias VARCHAR(255), IN p_hardware_based INT)
+BEGIN
+    INSERT INTO pki_ca_root_certs (ca_certificate, hardware_based) VALUES (p_alias, p_hardware_based)
+    ON DUPLICATE KEY UPDATE hardware_based = p_hardware_based;
+END //
+
+CREATE OR REPLACE PROCEDURE pki_local_certs_add(IN p_alias VARCHAR(255), IN p_ca_signed INT, IN p_certificate_type INT, IN p_hardware_based INT)
+BEGIN
+    INSERT INTO pki_local_certs (local_certificate, ca_signed, certificate_type, hardware_based)
+    VALUES (p_alias, p_ca_signed, p_certificate_type, p_hardware_based)
+    ON DUPLICATE KEY UPDATE ca_signed = p_ca_signed, certificate_type = p_certificate_type, hardware_based = p_hardware_based;
+END //
+
+-- p_hardware_based NULL: a legacy external certificate.
+CREATE OR REPLACE PROCEDURE pki_ext_certs_add(IN p_alias VARCHAR(255), IN p_serial_number VARCHAR(255), IN p_signature BLOB, IN p_hardware_based INT)
+BEGIN
+    INSERT INTO pki_external_certs (external_certificate, serial_number, signature, hardware_based)
+    VALUES (p_alias, p_serial_number, p_signature, p_hardware_based)
+    ON DUPLICATE KEY UPDATE serial_number = p_serial_number, signature = p_signature, hardware_based = p_hardware_based;
+END //
+
 CREATE OR REPLACE PROCEDURE pki_requests_get(IN p_request_id INT)
 BEGIN
     SELECT request_id, address, user_name, date_received, request
