@@ -20,6 +20,8 @@ import org.junit.Test;
 
 import belvidor.realtime.TestHome;
 import belvidor.realtime.sdk.jdbc.DataSourceUtils;
+import belvidor.realtime.sdk.security.AuditKeyStore;
+import belvidor.realtime.sdk.security.KeyStoreManager;
 
 /**
  * KeyStoreUtils, run as its user runs it in a copy of the test home: -c gives a key store a random
@@ -71,13 +73,6 @@ public class KeyStoreUtilsTest
         TestHome.use();
         KeyStoreManager.initialiseDefaultProvider();
         File belvidor_ks = new File(KeyStoreManager.getBelvidorKeyStorePathAndName());
-        if (!belvidor_ks.exists())
-        {
-            KeyStoreManager.storeKeyStore(KeyStoreManager.getMainKeyStorePassword(),
-                    KeyStoreManager.createEmptyKeyStore(belvidor_ks.getPath()), belvidor_ks);
-        }
-        new File(belvidor_ks.getParentFile(), "backup").mkdirs();
-        new File(KeyStoreUtils.EXPORT_DIR).mkdirs();
         File p12 = new File(TestHome.dir(), "t23-certs.p12");
         p12.delete();
         for (String alias : new String[] { "root", "local" })

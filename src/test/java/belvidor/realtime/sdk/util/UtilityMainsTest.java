@@ -135,7 +135,8 @@ public class UtilityMainsTest
         {
             driver.destroyForcibly();
         }
-        assertTrue(output, output.contains("Nr events: 10000"));
+        // the producer's "Duration: <ms>" line may come between "Nr events: " and its count
+        assertTrue(output, output.matches("(?s).*Nr events: (\\d+\\R)?10000\\R.*"));
 
         List<String> ordered = new ArrayList<String>();
         Matcher m = Pattern.compile("-> (Processing|Processed) Ordered   - (A\\d)").matcher(output);
