@@ -716,11 +716,9 @@ CREATE OR REPLACE PROCEDURE sf_supp_logappevtclosebyevtnr(IN p_supported_entity 
 BEGIN
     UPDATE sf_supp_evt_log SET closed = NOW(3), closed_by = p_closed_by
     WHERE event_nr = p_event_nr_to_close AND closed IS NULL;
-    INSERT INTO sf_supp_evt_log (supported_entity, interface_name, event_id, param_1, param_2,
-        param_3, param_4, param_5, param_6, param_7, param_8, param_9, param_10, logged)
-    VALUES (p_supported_entity, p_interface_name, p_event_id, p_param_1, p_param_2, p_param_3,
-        p_param_4, p_param_5, p_param_6, p_param_7, p_param_8, p_param_9, p_param_10, NOW(3));
-    SET p_event_nr = LAST_INSERT_ID();
+    CALL sf_supp_log_app_evt_and_close(p_supported_entity, p_interface_name, p_event_id, p_param_1,
+        p_param_2, p_param_3, p_param_4, p_param_5, p_param_6, p_param_7, p_param_8, p_param_9,
+        p_param_10, NULL, p_event_nr, NULL);
     SET p_severity = 0;
 END //
 

@@ -225,9 +225,7 @@ END //
 CREATE OR REPLACE PROCEDURE node_supp_close_all_int_evts(IN p_int_name VARCHAR(128),
     IN p_interface_name VARCHAR(128), IN p_operator VARCHAR(128), IN p_send_notifications INT)
 BEGIN
-    UPDATE sf_supp_evt_log
-    SET closed = NOW(3), closed_by = p_operator
-    WHERE supported_entity = p_int_name AND interface_name = p_interface_name AND closed IS NULL;
+    CALL sf_supp_close_evts_notify(p_interface_name, p_int_name, p_operator, NULL, p_send_notifications);
 END //
 
 CREATE OR REPLACE PROCEDURE node_supp_log_term_evtandclose(
@@ -247,9 +245,7 @@ END //
 CREATE OR REPLACE PROCEDURE node_supp_close_all_term_evts(IN p_term_name VARCHAR(128),
     IN p_interface_name VARCHAR(128), IN p_operator VARCHAR(128), IN p_send_notifications INT)
 BEGIN
-    UPDATE sf_supp_evt_log
-    SET closed = NOW(3), closed_by = p_operator
-    WHERE supported_entity = p_term_name AND interface_name = p_interface_name AND closed IS NULL;
+    CALL sf_supp_close_evts_notify(p_interface_name, p_term_name, p_operator, NULL, p_send_notifications);
 END //
 
 DELIMITER ;

@@ -194,14 +194,6 @@ BEGIN
 END //
 
 -- The counts of the latest month counted, to be checked against their HMAC.
-CREATE OR REPLACE PROCEDURE cbp_get_last_term_counts()
-BEGIN
-    SELECT count_date, participant_id, term_count, term_type, secure_value
-    FROM cbp_term_counts
-    WHERE count_date = (SELECT MAX(count_date) FROM cbp_term_counts)
-    ORDER BY participant_id, term_type;
-END //
-
 -- The counts of one month (yyyyMM), for System Info's terminal count report
 -- (TerminalCountReportSectionCollector).
 CREATE OR REPLACE PROCEDURE cbp_get_term_counts_for_date(IN p_count_date CHAR(6))
@@ -210,6 +202,12 @@ BEGIN
     FROM cbp_term_counts
     WHERE count_date = p_count_date
     ORDER BY participant_id, term_type;
+END //
+
+-- The counts of the latest month counted, to be checked against their HMAC.
+CREATE OR REPLACE PROCEDURE cbp_get_last_term_counts()
+BEGIN
+    CALL cbp_get_term_counts_for_date((SELECT MAX(count_date) FROM cbp_term_counts));
 END //
 
 -- The suffix of the table that a full load fills: the shadow table.
