@@ -454,6 +454,10 @@ public class ActiveActiveSAFQExtractTool
     
     if (ExtractMode.EXTRACT_AND_PROCESS_PENDING == mode || ExtractMode.EXTRACT_AND_PROCESS_ABORTED == mode)
     {
+      if (extract_output_stream.checkError())
+      {
+        throw new IOException("Error occurred while writing extract file.");
+      }
       setExternallyProcessed();
     }
   }
