@@ -82,6 +82,7 @@ public class TerminalCountReportSectionCollector extends ASectionCollector {
             try {
                 // Recreated on every collect so the totals of an earlier run are not added again.
                 totalCounter = new ParticipantTerminalCounter(null, "Total");
+                participantCounters.clear();
                 // Prepare the participant names from all entries found in TBP_Participants
                 loadParticipants();
                 // Prepare the mappings for terminal names from IDs
