@@ -481,6 +481,7 @@ public class CertificateManager extends AppProcessor {
         PreparedStatement stmt = null;
 
         StringBuffer unresolved_hosts = new StringBuffer();
+        Hashtable<String, TrustedAddress> loaded_addresses = new Hashtable<String, TrustedAddress>();
 
         try
         {
@@ -524,10 +525,10 @@ public class CertificateManager extends AppProcessor {
                     Set<PortRange> port_ranges = parsePortRangeString(port_range_str);
 
                     // Entries are keyed by resolved IP, so two rows that resolve to the same
-                    // address leave only the last row's port ranges. Entries from earlier loads
-                    // are never removed, so a resync adds to the list but never takes anything
-                    // out.
-                    trusted_addresses.put(addr, new TrustedAddress(addr, port_ranges));
+                    // address leave only the last row's port ranges. Each load builds a fresh
+                    // table that replaces the previous one, so a resync also drops rows that
+                    // were removed.
+                    loaded_addresses.put(addr, new TrustedAddress(addr, port_ranges));
                 }
                 catch(UnknownHostException e)
                 {
@@ -543,12 +544,14 @@ public class CertificateManager extends AppProcessor {
                 // The local machine is always trusted on every port, because its port ranges are
                 // null.
                 String addr = Inet.getIp("127.0.0.1");
-                trusted_addresses.put(addr, new TrustedAddress(addr, null));
+                loaded_addresses.put(addr, new TrustedAddress(addr, null));
             }
             catch(UnknownHostException e)
             {
                 unresolved_hosts.append("\t(local machine name)\r\n");
             }
+
+            trusted_addresses = loaded_addresses;
 
             // Hosts that cannot be resolved are skipped and reported together in one event, and
             // the state is set to 3 without stopping startup.
