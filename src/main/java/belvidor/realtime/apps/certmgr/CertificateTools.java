@@ -688,7 +688,7 @@ class CertificateTools
                 ca_cert_aliases_in_db = CertificateTools.getCACertificateAliasesFromDb();
 
                 ks = KeyStoreManager.getDefaultKeyStore(keystore_name);
-                ks.load(new FileInputStream(keystore_path), KeyStoreManager.getMainKeyStorePassword());
+                loadKeyStore(ks);
 
                 Enumeration ks_aliases = ks.aliases();
 
@@ -731,7 +731,7 @@ class CertificateTools
                 ext_cert_aliases_in_db = CertificateTools.getExternalCertificateAliasesFromDb();
 
                 ks = KeyStoreManager.getDefaultKeyStore(keystore_name);
-                ks.load(new FileInputStream(keystore_path), KeyStoreManager.getMainKeyStorePassword());
+                loadKeyStore(ks);
 
                 Enumeration ks_aliases = ks.aliases();
 
@@ -794,7 +794,7 @@ class CertificateTools
         try
         {
             ks = KeyStoreManager.getDefaultKeyStore(keystore_name);
-            ks.load(new FileInputStream(keystore_path), KeyStoreManager.getMainKeyStorePassword());
+            loadKeyStore(ks);
             X509Certificate cert = (X509Certificate) ks.getCertificate(alias);
             if (cert == null)
             {
@@ -834,7 +834,7 @@ class CertificateTools
             ext_cert_aliases_in_db = CertificateTools.getExternalCertificateAliasesFromDb();
 
             ks = KeyStoreManager.getDefaultKeyStore(keystore_name);
-            ks.load(new FileInputStream(keystore_path), KeyStoreManager.getMainKeyStorePassword());
+            loadKeyStore(ks);
 
             Enumeration aliases = ks.aliases();
 
@@ -874,7 +874,7 @@ class CertificateTools
         try
         {
             ks = KeyStoreManager.getDefaultKeyStore(keystore_name);
-            ks.load(new FileInputStream(keystore_path), KeyStoreManager.getMainKeyStorePassword());
+            loadKeyStore(ks);
         
             Certificate[] cert = ks.getCertificateChain(alias);
             PrivateKey kr = (PrivateKey) ks.getKey(alias, KeyStoreManager.getMainKeyStorePassword());
@@ -918,7 +918,7 @@ class CertificateTools
         try
         {
             ks = KeyStoreManager.getDefaultKeyStore(keystore_name);
-            ks.load(new FileInputStream(keystore_path), KeyStoreManager.getMainKeyStorePassword());
+            loadKeyStore(ks);
         
             java.security.cert.Certificate[] cert = ks.getCertificateChain(alias);
             
@@ -975,7 +975,7 @@ class CertificateTools
         try
         {
             ks = KeyStoreManager.getDefaultKeyStore(keystore_name);
-            ks.load(new FileInputStream(keystore_path), KeyStoreManager.getMainKeyStorePassword());
+            loadKeyStore(ks);
 
             Enumeration aliases = ks.aliases();
 
@@ -1097,7 +1097,7 @@ class CertificateTools
         try
         {
             ks = KeyStoreManager.getDefaultKeyStore(keystore_name);
-            ks.load(new FileInputStream(keystore_path), KeyStoreManager.getMainKeyStorePassword());
+            loadKeyStore(ks);
             
             is_cert = ks.isCertificateEntry(alias);
         }
@@ -1118,7 +1118,7 @@ class CertificateTools
         try
         {
             ks = KeyStoreManager.getDefaultKeyStore(keystore_name);
-            ks.load(new FileInputStream(keystore_path), KeyStoreManager.getMainKeyStorePassword());
+            loadKeyStore(ks);
             
             is_priv_key = ks.entryInstanceOf(alias, KeyStore.PrivateKeyEntry.class);
         }
@@ -2116,6 +2116,7 @@ class CertificateTools
                 }
             
                 recordEvent(new CmsFailedToRemoveEntry(new String[] { alias, "The database did not contain an entry with alias '" + alias + "'" }));
+                ep.send("ERRCouldn't remove entry. Please see the event log for details.".getBytes());
                 return false;
             }
             catch (NumberFormatException e)
@@ -2576,6 +2577,19 @@ class CertificateTools
         return false;
     }
 
+    private static void loadKeyStore(AuditKeyStore ks) throws Exception
+    {
+        FileInputStream fis = new FileInputStream(keystore_path);
+        try
+        {
+            ks.load(fis, KeyStoreManager.getMainKeyStorePassword());
+        }
+        finally
+        {
+            fis.close();
+        }
+    }
+
     private static void logKeyStoreCleanupException(KeyStoreException e)
     {
         recordEvent(new CmsFailedToCleanupKeyStoreOperation(new AContext[] { new ExceptionContext(e) }));
@@ -2642,7 +2656,7 @@ class CertificateTools
         try
         {
             ks = KeyStoreManager.getDefaultKeyStore(keystore_name);
-            ks.load(new FileInputStream(keystore_path), KeyStoreManager.getMainKeyStorePassword());
+            loadKeyStore(ks);
         
             in_keystore = ks.containsAlias(alias);
         
