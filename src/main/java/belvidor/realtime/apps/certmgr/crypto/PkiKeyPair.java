@@ -311,7 +311,7 @@ public class PkiKeyPair
 		// Get the key's contents from the database and set this key to contain
 		// these values
 		if (!getContents().isVolatile())
-			contents = CmsPkiKeyPairContents.retrieve(getContents().getCertificateAlias());
+			init(CmsPkiKeyPairContents.retrieve(getContents().getCertificateAlias()));
 	}
 
 	/**
