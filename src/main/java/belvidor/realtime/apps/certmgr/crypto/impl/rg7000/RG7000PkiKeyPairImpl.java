@@ -223,9 +223,8 @@ public class RG7000PkiKeyPairImpl implements IPkiKeyPairImpl {
 
 	protected void processErrorCode(PkiKeyPair kp, String operation, CommandCode command_code, ErrorCode error_code)
 			throws XCrypto {
-		// Codes 00 and 01 both return normally, so a verification failure is not treated as an
-		// error here.
-		if (error_code == ErrorCode._00_NO_ERRORS || error_code == ErrorCode._01_VERIFICATION_FAILURE) {
+		// Only code 00 returns normally; any other code, 01 included, is raised below.
+		if (error_code == ErrorCode._00_NO_ERRORS) {
 			return;
 		}
 
