@@ -172,12 +172,13 @@ class HsmConnection implements ICallbackTimerUser {
 	}
 
 	public synchronized boolean setDisconnected(Throwable disconnect_reason) {
+		boolean was_connected = connected;
 		connected = false;
 		if (endpoint != null) {
 			endpoint.close();
 			endpoint = null;
 		}
-		boolean is_last_connection = owner.setDisconnected();
+		boolean is_last_connection = was_connected ? owner.setDisconnected() : !owner.isConnected();
 
 		// A reason equal to the previous one is not recorded again, so a repeating connect failure
 		// is logged only once.
