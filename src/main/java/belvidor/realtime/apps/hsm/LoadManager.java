@@ -774,7 +774,7 @@ class LoadManager implements ICallbackTimerUser
     CallableStatement stmt = null;
     ResultSet rs = null;
     boolean this_is_an_atalla =
-      (crypto_factory_identifier.indexOf(HsmType.ATALLA.toString()) > 0);
+      (crypto_factory_identifier.indexOf(HsmType.ATALLA.toString()) >= 0);
 
     try {
       cn = JdbcManager.getDefaultConnection();
