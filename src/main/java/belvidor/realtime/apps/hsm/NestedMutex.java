@@ -139,6 +139,13 @@ public class NestedMutex implements IResource
 	{
 		Thread current = Thread.currentThread();
 
+		if (current == exclusive_lock_owner && suspended_shared_lock != null)
+		{
+			if (--suspended_shared_lock.count <= 0)
+				suspended_shared_lock = null;
+			return;
+		}
+
 		LockCount shared_count = (LockCount)shared_locks.get(current);
 		
 		if (shared_count != null)
