@@ -294,9 +294,8 @@ public class NanoteqMcmHost
     		}
     		else trace.log ("Device was cucessfully shutdown");
     	}
-        // Short-circuits: if the power off fails, CloseHandle is never called and the handle is
-        // not released.
-        success = success && Kernel32.CloseHandle (my_handle);
+        // CloseHandle is called even if the power off fails, so the handle is always released.
+        success = Kernel32.CloseHandle (my_handle) && success;
         // Marks the handle invalid so that later calls on this instance fail at the driver.
         my_handle = -1;
         // Decremented even when the close failed and even if initMcm never succeeded, so the
