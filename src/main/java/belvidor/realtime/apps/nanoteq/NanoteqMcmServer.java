@@ -34,6 +34,8 @@ public class NanoteqMcmServer extends AppProcessor {
 
     private static Vector device_list = new Vector();
 
+    private static int device_count = 0;
+
     private static Trace trace = null;
 
     private static UdpServerSap udp_sap = null;
@@ -77,6 +79,7 @@ public class NanoteqMcmServer extends AppProcessor {
             synchronized (device_list) {
                 for (int i = 0; i != devices_requested; i++)
                     device_list.addElement(new NanoteqMcmHost(i));
+                device_count = device_list.size();
             }
             tcp_sap = new TcpServerSap("TCP Sap", App.getQueue(), null, false,
                     Integer.MAX_VALUE, local_port); // have an "infinite"
@@ -238,6 +241,13 @@ public class NanoteqMcmServer extends AppProcessor {
             int request_size, byte[] response, int response_size) {
         boolean result = true;
         synchronized (device_list) {
+            // wait until every device has been returned to the pool
+            while (device_list.size() < device_count) {
+                try {
+                    device_list.wait();
+                } catch (InterruptedException e) {
+                }
+            }
             NanoteqMcmHost device = null;
             for (int i = 0; i != device_list.size(); i++) {
                 device = (NanoteqMcmHost) device_list.elementAt(i);
