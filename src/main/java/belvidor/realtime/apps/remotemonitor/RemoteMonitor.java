@@ -186,10 +186,11 @@ public class RemoteMonitor extends AppProcessor {
         // includes any wait for ordering.
         long this_thread_enter = System.currentTimeMillis();
         
-        // Command events and status updates get their own ordering identifiers; any other event
-        // enters without one.
+        // Command, connect and disconnect events and status updates get their own ordering
+        // identifiers; any other event enters without one.
         if (queue_ordering_gateway != null) {
-            if (event instanceof Command.Event) {
+            if (event instanceof Command.Event || event instanceof Sap.ConnectEvent
+                    || event instanceof Sap.DisconnectEvent) {
                 queue_ordering_gateway.enterWithUniqueGlobalId();
             
             } else if (isStatusUpdateEvent(event)) {
@@ -211,10 +212,6 @@ public class RemoteMonitor extends AppProcessor {
                 processEndpointData((Sap.DataEvent) event);
                 return ok;
             }
-
-            // Connect and disconnect events enter the gateway a second time with a fresh unique
-            // identifier before they are handled.
-            queue_ordering_gateway.enterWithUniqueGlobalId();
 
             if (event instanceof Sap.ConnectEvent) {
                 processEndpointConnected((Sap.ConnectEvent) event);
