@@ -111,8 +111,10 @@ public class ActionOsCommand extends AAction
         
         int result = ospipe.exitValue();
         
-        // The gobbler threads are not joined before their buffers are read, so the captured output
-        // may be incomplete.
+        // The gobbler threads are joined before their buffers are read, so the captured output
+        // is complete.
+        errorGobbler.join();
+        outputGobbler.join();
         std_err = errorGobbler.getBuffer();
         std_out = outputGobbler.getBuffer();
         step_defn.setStateInformation(result != 0,result,std_out,std_err);
