@@ -98,8 +98,8 @@ extends AFrequencyTimeDefn
   		}
   		// do we wrap midnight??
   		if (start_hour < end_hour ? 
-  				wrapped : // pre midnight
-  				(wrapped && i >= start_hour)) // post midnight
+  				i >= end_hour : // pre midnight
+  				(wrapped && i >= end_hour)) // post midnight
   		{
   			break;
   		}
