@@ -119,14 +119,18 @@ public class JobStepDefn
 	public boolean
 	equals(Object o)
 	{
-		// Identity depends only on name. Two steps with a null name are never equal, not even the
-		// same object with itself, yet hashCode gives both 0.
+		// Identity depends only on name. Two different steps with a null name are never equal,
+		// yet hashCode gives both 0.
+		if (o == this)
+		{
+			return true;
+		}
 		if (o != null && 
 			o instanceof JobStepDefn)
 		{
 			String obj_name = ((JobStepDefn)o).getName();
 			if (obj_name != null &&
-				obj_name.compareTo(getName()) == 0)
+				obj_name.equals(getName()))
 			{
 				return true;
 			}
