@@ -218,6 +218,7 @@ public class ScheduledJobCache extends AScheduledJobCache
 	public void setDataSource (String data_source)
 	{
 		this.data_source = data_source;
+		this.supports_auditing = this.supportsUserAuditing();
 	}
 
 	public void setUsername (String username)
