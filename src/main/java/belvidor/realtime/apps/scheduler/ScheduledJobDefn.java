@@ -45,12 +45,20 @@ public class ScheduledJobDefn
     // statics
     private static final String NAME_MATCH_TEMPLATE = "\\A(/[^*?%_.&\\s]++)++"; // one or more '/'-prefixed segments without wildcards, dots, '&' or whitespace
     /**
-     * SimpleDateFormat is not thread-safe, and these shared static instances are used without
-     * locking, so concurrent toXmlContainer calls on different jobs share them.
+     * SimpleDateFormat is not thread-safe, so these shared static instances are only used through
+     * formatWith, which locks each one while it formats.
      */
     private static final SimpleDateFormat date_time_formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
     private static final SimpleDateFormat date_formatter = new SimpleDateFormat("yyyy-MM-dd");
     private static final SimpleDateFormat time_formatter = new SimpleDateFormat("HH:mm:ss");
+
+    private static String formatWith( SimpleDateFormat formatter, java.util.Date date )
+    {
+        synchronized ( formatter )
+        {
+            return formatter.format( date );
+        }
+    }
 
 
     /**
@@ -582,7 +590,7 @@ public class ScheduledJobDefn
                 {
                     // The Calendar is formatted to a local date-time text with no zone, so the XML
                     // value carries no timezone offset.
-                    run_once_xml.setDateTime( DatatypeFactory.newInstance().newXMLGregorianCalendar( date_time_formatter.format( run_once.getStartTime().getTime() ) ) );
+                    run_once_xml.setDateTime( DatatypeFactory.newInstance().newXMLGregorianCalendar( formatWith( date_time_formatter, run_once.getStartTime().getTime() ) ) );
                 }
                 catch ( Exception e )
                 {
@@ -598,11 +606,11 @@ public class ScheduledJobDefn
                 recurring_xml.setActivePeriod( new ScheduleTypeRecurring.ActivePeriod() );
                 try
                 {
-                    recurring_xml.getActivePeriod().setStartDate( DatatypeFactory.newInstance().newXMLGregorianCalendar( date_formatter.format( recurring.getStartDate().getTime() ) ) );
+                    recurring_xml.getActivePeriod().setStartDate( DatatypeFactory.newInstance().newXMLGregorianCalendar( formatWith( date_formatter, recurring.getStartDate().getTime() ) ) );
                     // The end date is optional; null means the active period has no end.
                     if ( recurring.getEndDate() != null )
                     {
-                        recurring_xml.getActivePeriod().setEndDate( DatatypeFactory.newInstance().newXMLGregorianCalendar( date_formatter.format( recurring.getEndDate().getTime() ) ) );
+                        recurring_xml.getActivePeriod().setEndDate( DatatypeFactory.newInstance().newXMLGregorianCalendar( formatWith( date_formatter, recurring.getEndDate().getTime() ) ) );
                     }
                 }
                 catch ( Exception e )
@@ -661,7 +669,7 @@ public class ScheduledJobDefn
                     ScheduleTypeRecurring.Time.Fixed time_fixed_xml = new ScheduleTypeRecurring.Time.Fixed();
                     try
                     {
-                        time_fixed_xml.setTime( DatatypeFactory.newInstance().newXMLGregorianCalendar( time_formatter.format( time_defn.getStartTime().getTime() ) ) );
+                        time_fixed_xml.setTime( DatatypeFactory.newInstance().newXMLGregorianCalendar( formatWith( time_formatter, time_defn.getStartTime().getTime() ) ) );
                     }
                     catch ( Exception e )
                     {
@@ -675,8 +683,8 @@ public class ScheduledJobDefn
                     recurring_xml.getTime().setRecurring( new ScheduleTypeRecurring.Time.Recurring() );
                     try
                     {
-                        recurring_xml.getTime().getRecurring().setStartTime( DatatypeFactory.newInstance().newXMLGregorianCalendar( time_formatter.format( time_defn.getStartTime().getTime() ) ) );
-                        recurring_xml.getTime().getRecurring().setEndTime( DatatypeFactory.newInstance().newXMLGregorianCalendar( time_formatter.format( time_defn.getEndTime().getTime() ) ) );
+                        recurring_xml.getTime().getRecurring().setStartTime( DatatypeFactory.newInstance().newXMLGregorianCalendar( formatWith( time_formatter, time_defn.getStartTime().getTime() ) ) );
+                        recurring_xml.getTime().getRecurring().setEndTime( DatatypeFactory.newInstance().newXMLGregorianCalendar( formatWith( time_formatter, time_defn.getEndTime().getTime() ) ) );
                     }
                     catch ( Exception e )
                     {
