@@ -27,7 +27,9 @@ public class UpdateCommand extends ASchedulerCommandRequest {
     command_result = manager.updateScheduledJob(getScheduledJob());
 
     // update cache with new next run date
-    ScheduledJobMonitor.getInstance().updateNextRunDate(getScheduledJob());
+    if (command_result.isOk()) {
+      ScheduledJobMonitor.getInstance().updateNextRunDate(getScheduledJob());
+    }
 
     // Code "01" is recorded as an invalid job; any other non-OK code is recorded as an internal
     // error.
