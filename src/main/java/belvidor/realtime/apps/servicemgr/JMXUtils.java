@@ -206,8 +206,8 @@ public class JMXUtils
 			properties.put ("com.sun.management.jmxremote.authenticate", "false");
 			properties.put ("com.sun.management.jmxremote.ssl", "true");
 			properties.put ("com.sun.management.jmxremote.registry.ssl", "false");
-			properties.put ("com.sun.management.jmxremote.ssl.need.client.auth", "false");
-			properties.put ("com.sun.management.jmxremote.ssl.config.file", jmxPropertiesFileName);
+			properties.put ("com.sun.management.jmxremote.ssl.need.client.auth", "true");
+			properties.put ("com.sun.management.jmxremote.ssl.config.file", jmxPropertiesFileName.replace ("\\", "\\\\"));
 
 			writePropertiesToFile (properties, transactionManagerPropertiesFileName);
 			Properties sslProperties = new Properties();
@@ -247,8 +247,8 @@ public class JMXUtils
 			serviceManagerProperties.put ("com.sun.management.jmxremote.authenticate", "false");
 			serviceManagerProperties.put ("com.sun.management.jmxremote.ssl", "true");
 			serviceManagerProperties.put ("com.sun.management.jmxremote.registry.ssl", "false");
-			serviceManagerProperties.put ("com.sun.management.jmxremote.ssl.need.client.auth", "false");
-			serviceManagerProperties.put ("com.sun.management.jmxremote.ssl.config.file", jmxPropertiesFileName);
+			serviceManagerProperties.put ("com.sun.management.jmxremote.ssl.need.client.auth", "true");
+			serviceManagerProperties.put ("com.sun.management.jmxremote.ssl.config.file", jmxPropertiesFileName.replace ("\\", "\\\\"));
 
 			System.out.println ("Saving tranmgr.properties and servicemgr.properties files...");
 
