@@ -48,9 +48,9 @@ public class ServiceMBeanFactory
 			JdbcManager.commit(cn, stmt, rs);
 		} catch (Exception e)
 		{ 
-			// Errors are only recorded, so a failed query still replaces the map, with an empty or
-			// partial set.
+			// Errors are recorded and passed on, so a failed query leaves the current map in place.
 			EventRecorder.recordEvent(e);
+			throw e;
 		} 
 		finally 
 		{
