@@ -229,6 +229,8 @@ public abstract class ASystemInfoComponent
 	{
 		// listFiles returns null if directory is not a directory or cannot be read.
 		File[] dir_entries = directory.listFiles();
+		if (dir_entries == null)
+			return false;
 
 		boolean success = true;
 
