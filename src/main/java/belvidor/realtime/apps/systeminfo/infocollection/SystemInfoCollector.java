@@ -55,7 +55,12 @@ public class SystemInfoCollector extends ASystemInfoExecutionPhase {
     public SystemInfoCollector(SystemInfoConfig a_config) throws XPlugInInit {
         config = a_config;
 
-        initSectionCollectors();
+        synchronized (SectionCollectorExecution.class) {
+            SectionCollectorExecution.pending.clear();
+            SectionCollectorExecution.ordered.clear();
+            SectionCollectorExecution.ordered_names.clear();
+            initSectionCollectors();
+        }
         initAdditionalInfoCollectors();
 
     }
@@ -428,9 +433,9 @@ public class SystemInfoCollector extends ASystemInfoExecutionPhase {
     private static class SectionCollectorExecution {
 
         /**
-         * Pending and ordered state is static, so it is shared by every instance in the JVM and is
-         * never cleared here; each constructed collector adds its enabled sections to the same
-         * lists, and getExecutionOrder returns everything accumulated so far.
+         * Pending and ordered state is static, so it is shared by every instance in the JVM; each
+         * constructed collector clears it and builds its order while holding the lock on this
+         * class, and getExecutionOrder returns the order built for that collector.
          */
         private static Hashtable<String, ArrayList<SectionCollectorExecution>> pending = new Hashtable<String, ArrayList<SectionCollectorExecution>>();
         private static ArrayList<SectionCollectorExecution> ordered = new ArrayList<SectionCollectorExecution>();
