@@ -456,7 +456,7 @@ public class GeneralSectionCollector extends ASectionCollector
 					}
 					
 					Date start_time = time_frequency.getStartTime().getTime();
-					Date end_time = time_frequency.getStartTime().getTime();
+					Date end_time = time_frequency.getEndTime().getTime();
 					schedule_summary += "between " + time_format.format(start_time) + " and " + time_format.format(end_time);
 				}
 					
