@@ -406,6 +406,7 @@ public class SystemHealthCheckProactiveMonitor extends AProactiveMonitor {
 
 				option_names.add(_CHECK_RECOVERY_MODEL + data_source_name);
 				option_names.add(_CHECK_AUTO_SHRINK + data_source_name);
+				option_names.add(_CHECK_PAGE_VERIFY_OPTION + data_source_name);
 
 				option_names.add(_CHECK_DBFILE_GROWTH_MAX + data_source_name);
 				option_names.add(_CHECK_DBFILE_GROWTH_INVALID + data_source_name);
@@ -1356,7 +1357,7 @@ public class SystemHealthCheckProactiveMonitor extends AProactiveMonitor {
 		public String[] getCheckOptionNames() {
 			return new String[]{CHECK_DATA_SOURCE_DRIVERS, CHECK_SERVER_SAP_ASYNC, CHECK_SUPPORT_EVENT_COUNT, CHECK_SUPPORT_EVENT_RETENTION, CHECK_TRANS_TABLE_COUNT, CHECK_TRANS_RETENTION,
 					CHECK_TRANS_SAF_COUNT, CHECK_TRACING_AT_STARTUP, CHECK_SOFTWARE_FAILURE_EVENTS, CHECK_APP_EVENT_QUEUE_EXCEEDED, CHECK_AUDIT_TABLE_MAX_ID, CHECK_LICENSE_EXPIRES,
-					CHECK_CFG_SYS_PROP_WHITESPACES, CHECK_JDBC_POOLING, CHECK_OS_DYNAMIC_PORT_RANGE_CFG};
+					CHECK_CFG_SYS_PROP_WHITESPACES, CHECK_JDBC_POOLING, CHECK_OS_DYNAMIC_PORT_RANGE_CFG, CHECK_MULTI_TENANT_CFG};
 		}
 
 		/**
