@@ -78,7 +78,7 @@ public class DatabaseCollectionHelper {
 					break;
 			}
 			
-			if (query == null) {
+			if (string_query == null) {
 				throw new XInfoCollection("Query not found for db platform: " + query);
 			}
 		} catch (SQLException se) {
@@ -599,7 +599,7 @@ public class DatabaseCollectionHelper {
 		
 		// The maps are filled once, during class initialisation. Each EQuery is looked up by
 		// platform, so a new constant needs an entry in the map of every supported platform,
-		// otherwise getQuery returns null for it.
+		// otherwise getQuery throws XInfoCollection for it.
 		sql_server_queries = new HashMap<EQuery, String>();
 		// SQL Server queries use WITH (NOLOCK), which reads without taking shared locks, so the
 		// counts and lists may include uncommitted rows but do not block live processing.
