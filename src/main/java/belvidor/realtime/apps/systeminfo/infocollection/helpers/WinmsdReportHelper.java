@@ -100,7 +100,11 @@ public class WinmsdReportHelper {
 		char data_chars[] = new char[(int) in_file.length() / 2];
 		FileReader file_reader = new FileReader(in_file);
 
-		file_reader.read(char_buffer);
+		try {
+			file_reader.read(char_buffer);
+		} finally {
+			file_reader.close();
+		}
 
 		// Strip out every second character of the Winmsd output,
 		// leaving in the CRLF chars
