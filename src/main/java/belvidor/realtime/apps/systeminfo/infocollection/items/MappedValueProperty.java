@@ -46,8 +46,8 @@ public class MappedValueProperty<T> extends ValueProperty<T>
          */
         public String convert(T raw_value)
         {
-            // Hashtable.get throws on a null raw_value rather than returning "<Undefined>".
-            String string = map.get(raw_value);
+            // Hashtable.get throws on a null key, so a null raw_value is treated as unmapped.
+            String string = (raw_value == null) ? null : map.get(raw_value);
             
             if (string == null)
             {   
