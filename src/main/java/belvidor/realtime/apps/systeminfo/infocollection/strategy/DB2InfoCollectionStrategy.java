@@ -92,7 +92,7 @@ public class DB2InfoCollectionStrategy extends ADatabaseInfoCollectionStrategy
                 JAXBContext jb_context = JAXBContext.newInstance(Section.class);
                 Unmarshaller um = jb_context.createUnmarshaller();
                 
-                File output_file = new File("/opt/Belvidor/log/system_info_db2"); 
+                File output_file = new File(Shell.getBelvidorDirectory() + "/log/system_info_db2"); 
                 
                 // The script is started with "-d" and reads four lines from standard input in a
                 // fixed order: output path, database name, username, password; changing the order
