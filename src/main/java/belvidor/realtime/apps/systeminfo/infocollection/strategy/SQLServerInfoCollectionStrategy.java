@@ -112,8 +112,8 @@ public class SQLServerInfoCollectionStrategy
 
     /**
      * File growth settings read from sys.database_files. Growth and max size are converted to
-     * megabytes before they get here, except a max size of -1, which means grow until the disk is
-     * full.
+     * megabytes before they get here, except a percentage growth, which stays a percentage, and a
+     * max size of -1, which means grow until the disk is full.
      */
     public static class GrowthPolicy
     {
@@ -725,10 +725,12 @@ public class SQLServerInfoCollectionStrategy
             {
                 max_size = max_size.intValue( ) / 128;
             }
-            // Growth is divided by 128 even when it is a percentage, so a 10% growth becomes 0 and
-            // then reads as fixed. With a page growth, 1280 pages gives 10 MB.
-            GrowthPolicy growth_policy = new GrowthPolicy( ( (Integer)results.get( "growth" ) ).intValue( ) / 128, // growth
-                    ( (Boolean)results.get( "is_percent_growth" ) ).booleanValue( ), // is_percent_growth
+            // Growth is divided by 128 only when it is given in pages; a percentage is kept as is.
+            // With a page growth, 1280 pages gives 10 MB.
+            boolean is_percent_growth = ( (Boolean)results.get( "is_percent_growth" ) ).booleanValue( );
+            int growth = ( (Integer)results.get( "growth" ) ).intValue( );
+            GrowthPolicy growth_policy = new GrowthPolicy( is_percent_growth ? growth : growth / 128, // growth
+                    is_percent_growth, // is_percent_growth
                     max_size ); // max_size
 
             file_section.addProperty( new ValueProperty<GrowthPolicy>( PROPERTY_FILE_GROWTH_POLICY, growth_policy,
