@@ -124,6 +124,12 @@ public class WinZipAESReportEmailer extends ACompressEncryptEmailReportDistribut
 	                    );
 	                try
 	                {
+	                    if (!target_file.getCanonicalPath().startsWith(
+	                        temp_dir.getCanonicalPath() + File.separator))
+	                    {
+	                        throw new IOException("Entry \"" + filename
+	                            + "\" lies outside the temporary decryption directory.");
+	                    }
 	                    decrypter.extractEntryWithTmpFile(entry, target_file, key);
 	                }
 	                catch (Exception e)
