@@ -31,6 +31,11 @@ public class EventLogReportGenerator extends AReportGenerator
 	 * without closing the earlier one.
 	 */
 	private boolean					is_event_log_page = false;
+	/**
+	 * Counts the other pages open inside the open event log page; when the last of them completes,
+	 * the log page's own entries are written again.
+	 */
+	private int						non_event_log_depth = 0;
 	
 	protected void writeInfoPage(InfoPage info_page)
 	throws XReportGeneration
@@ -39,6 +44,8 @@ public class EventLogReportGenerator extends AReportGenerator
 		// previously opened log.
 		if (!(info_page instanceof EventLogInfoPage))
 		{
+			if (log_file_path != null)
+				non_event_log_depth++;
 			is_event_log_page = false;
 			return;
 		}
@@ -60,6 +67,13 @@ public class EventLogReportGenerator extends AReportGenerator
 	protected void infoPageCompleted(InfoPage info_page) 
 	throws XReportGeneration
 	{
+		if (!(info_page instanceof EventLogInfoPage))
+		{
+			if (non_event_log_depth > 0 && --non_event_log_depth == 0)
+				is_event_log_page = true;
+			return;
+		}
+		
 		if (!is_event_log_page)
 			return;
 			
