@@ -523,6 +523,8 @@ public class HtmlReportGenerator extends AReportGenerator
 	@Override
 	protected void writeTable(Table table) throws XReportGeneration
 	{
+		writePropertiesTableClosingTag();
+
 		getCurrentInfoPageContext().setCurrentItem(table);
 
 		int depth = getCurrentInfoPageContext().getCurrentDepth();
