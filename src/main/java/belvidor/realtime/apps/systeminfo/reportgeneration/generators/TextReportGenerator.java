@@ -453,10 +453,11 @@ public class TextReportGenerator extends AReportGenerator {
         writeTableRow(table.getColumnCount(), table.getColumnNames(), left_margin,
                 max_name_len, true);
         // Write table rows.
-        for (String[] row : table.getRecords()) {
-            // records was null-checked above, but this loop reads getRecords() again without any
-            // check.
-            writeTableRow(table.getColumnCount(), row, left_margin, max_name_len, false);
+        if (records != null) {
+            for (String[] row : records) {
+                // Rows are written only when the record list is present, as checked above.
+                writeTableRow(table.getColumnCount(), row, left_margin, max_name_len, false);
+            }
         }
 
     }
@@ -496,9 +497,9 @@ public class TextReportGenerator extends AReportGenerator {
             boolean is_column_names) throws XReportGeneration {
         StringBuffer row = new StringBuffer(left_margin);
         for (int i = 0; i < nr_values; i++) {
-            // Each value is padded with trailing spaces to the column width. A value longer than
-            // the width is resized by Pack.
-            row.append(Pack.resize(values[i], width, ' ', true));
+            // Each value (a null one as blanks) is padded with trailing spaces to the column width.
+            // A value longer than the width is resized by Pack.
+            row.append(Pack.resize(values[i] == null ? "" : values[i], width, ' ', true));
         }
         getPrintStreamStack().println(row.toString());
         if (is_column_names) {
@@ -509,7 +510,7 @@ public class TextReportGenerator extends AReportGenerator {
                 // and is then padded to the width like the values.
                 underline = Pack.resize(
                         "",
-                        values[i].length(),
+                        values[i] == null ? 0 : values[i].length(),
                         '_',
                         true);
                 row.append(Pack.resize(underline, width, ' ', true));
