@@ -795,11 +795,10 @@ public class SystemDiff
          String line = null;
          while ((line = br.readLine()) != null)
          {
-            String[] values = line.split("=");
-            // Only the text before the first '=' and between the first and second '=' is kept, so
-            // a value containing '=' is cut short. A line without '=' throws
-            // ArrayIndexOutOfBoundsException, which the section's catch turns into the error
-            // property.
+            String[] values = line.split("=", 2);
+            // The line is split at its first '=' only, so a value may contain '=' or be empty. A
+            // line without '=' throws ArrayIndexOutOfBoundsException, which the section's catch
+            // turns into the error property.
             javaProperties.put(values[0], values[1]);
          }
       }  
@@ -896,7 +895,7 @@ public class SystemDiff
             else
             {
                // This line contains a value for the current key.
-               String[] valueArr = line.split(",");
+               String[] valueArr = line.split(",", 3);
                String name = valueArr[0];
                String type = valueArr[1];
                String value = valueArr[2];
