@@ -643,10 +643,9 @@ class ActiveActiveBatchCutoverHandler extends AActiveActiveMsgHandler
 	 */
 	private boolean isMessageOutgoingRequest(int msg_type, Node node)
 	{
-		// Operator precedence groups this as (sink and 1312/1313) or (source and 1314) or 1315, so
-		// type 1315 counts as outgoing for any kind of node.
+		// This is (sink and 1312/1313) or (source and 1314/1315).
 		return (node instanceof SinkNode && (msg_type == 1312 || msg_type == 1313) ||
-				node instanceof SourceNode && msg_type == 1314 || msg_type == 1315);
+				node instanceof SourceNode && (msg_type == 1314 || msg_type == 1315));
 	}
 	
 	/**
