@@ -1260,6 +1260,8 @@ public class AuthorizerDummyPosbal extends AAuthorizerIssuer {
 			authorizeAndCaptureTransfer(tran);
 		} else if (Iso8583.TranType.isPayment(tran_type)) {
 			authorizeAndCapturePayment(tran);
+		} else if (Iso8583.TranType.isInquiry(tran_type)) {
+			authorizeAndCaptureDebit(tran);
 		} else {
 			tran.db.rsp_code_req_rsp = "12";
 			reportInvalidTranType(tran);
@@ -1390,6 +1392,11 @@ public class AuthorizerDummyPosbal extends AAuthorizerIssuer {
 		} else if (Iso8583.TranType.isTransfer(tran_type)) {
 			if (tran_types_transfer.containsKey(tran_type)) {
 				authorizeOnlyTransfer(tran);
+				tran_type_supported = true;
+			}
+		} else if (Iso8583.TranType.isInquiry(tran_type)) {
+			if (tran_types_inquery.containsKey(tran_type)) {
+				authorizeOnlyDebit(tran);
 				tran_type_supported = true;
 			}
 		}
