@@ -18,8 +18,8 @@ class BatchTotals {
 	}
 
 	/**
-	 * A null argument is stored as -1. That is a real value, not the marker, so it takes part in
-	 * balance checks.
+	 * A null argument is stored as the Double.MIN_VALUE marker, so it is skipped in count and
+	 * amount balance checks.
 	 */
 	BatchTotals (Double nr_cr, Double nr_cr_rev, Double nr_dt, Double nr_dt_rev, Double nr_xfer, Double nr_xfer_rev, Double nr_payment,
 			Double nr_payment_rev, Double nr_inq, Double nr_auth, Double amount_cr_proc_fee, Double amount_cr_tran_fee,
@@ -197,9 +197,9 @@ class BatchTotals {
 	// PRIVATE METHODS
 	// ------------------------------------------------------------------------------------------
 	private double getValue (Double d) {
-		// A null becomes -1, not the Double.MIN_VALUE marker.
+		// A null becomes the Double.MIN_VALUE marker.
 		if (d == null)
-			return -1;
+			return Double.MIN_VALUE;
 		else
 			return d.doubleValue ();
 	}
