@@ -188,7 +188,7 @@ class CryptoPinManager
 			 */
 			if ( (tran.db.msg_type == 0x600 
 				  || tran.db.msg_type == 0x601 )
-					&& tran.db.tran_type.equals("92"))
+					&& "92".equals(tran.db.tran_type))
 			{
 				// Security info layout: one leading character, eight characters of PIN block at
 				// positions 1 to 8, then any trailing data.
