@@ -65,10 +65,10 @@ class EventHandlerIssuerFileUpdateAdvice extends EventHandlerAdvReqMessage
 
 					// prepare a response to the received Issuer File Update Request message
 					tran.db.rsp_code_req_rsp = Iso8583.RspCode._92_ROUTING_ERROR;
-					// On a routing error the error response goes to the sink straight away and the
-					// normal respond step is skipped.
+					// On a routing error the error response goes to the sink straight away through
+					// the normal respond step.
 					tran.setTraceMsgTypeSink(Iso8583.MsgType._803_ISSUER_FILE_UPDT_ADV_RSP);
-					tran.mem.sink_node.send(tran, tran.getIssuerFileUpdateAdvRsp());
+					respond(tran);
 					return;
 				}
 				// set the reconciliation entity information from the source node
