@@ -434,8 +434,8 @@ class HotcardNotification
     
     // do the notification process for every requesting source node
     Enumeration  hcn_sourcenodes = Config.source_node_mgr.getHotcardNotifiedSourceNodes();
-    // Declared outside the loop, so if createTran throws, the finally releases the tran left over
-    // from the previous node a second time.
+    // Declared outside the loop and cleared after each release, so if createTran throws, the
+    // finally finds nothing left over from the previous node.
     Tran         tran            = null; 
     while (hcn_sourcenodes.hasMoreElements()) {
       SourceNode src_n  = (SourceNode) hcn_sourcenodes.nextElement();
@@ -453,6 +453,7 @@ class HotcardNotification
         } finally {
           if (tran != null) {
             tran.release();
+            tran = null;
           }
         }
       }
