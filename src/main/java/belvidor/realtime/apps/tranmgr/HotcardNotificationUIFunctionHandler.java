@@ -105,6 +105,10 @@ public class HotcardNotificationUIFunctionHandler extends AUIFunctionHandler
 	SinkNode sn_e = (SinkNode)sn_enum.nextElement();
         // A tran is built even for a sink node that is then skipped, and only the last one built
         // is kept to drive the source notifications.
+        if (forward_notification != null)
+        {
+          forward_notification.release();
+        }
         forward_notification = constructForwardHotcardNotification(uifc, sn_e);
 	if (noSinkNotification)
 	{
@@ -126,13 +130,14 @@ public class HotcardNotificationUIFunctionHandler extends AUIFunctionHandler
           {
             forward_notification.mem.sfwd_queue.append(forward_notification);
           }
-          finally
+          catch (Exception e)
           {
             if (forward_notification != null)
             {
-              // The tran is released here but used again below to build the source notifications.
+              // The tran is released here only when the append fails; otherwise it is kept for the source notifications.
               forward_notification.release();
             }            
+            throw e;
           }
         }
     }
@@ -143,9 +148,16 @@ public class HotcardNotificationUIFunctionHandler extends AUIFunctionHandler
       // 4 - send it to the source node(s)
       // /////////////////////////////////////////////////////////////////////////////////////////////////////
 
-      HotcardNotification notification = new HotcardNotification(forward_notification);
-      // no originating source node is excluded
-      notification.performNotification(null);
+      try
+      {
+        HotcardNotification notification = new HotcardNotification(forward_notification);
+        // no originating source node is excluded
+        notification.performNotification(null);
+      }
+      finally
+      {
+        forward_notification.release();
+      }
       
     // /////////////////////////////////////////////////////////////////////////////////////////////////////
     // 5 - update processing outcome (ie complete the function) on successful send
