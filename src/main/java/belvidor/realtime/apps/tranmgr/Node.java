@@ -270,7 +270,7 @@ abstract class Node
 		{
 			endpoint = null;
 			// A node with no remote link counts as connected from the start, so send() still
-			// records and sends. endpoint stays null in that case.
+			// records the message. endpoint stays null in that case.
 			connected = true;
 		}
 	}
@@ -872,7 +872,7 @@ abstract class Node
 				
 				EventRecorder.recordEvent(event_record);
 				
-				endpoint.send(data);
+				if (endpoint != null) endpoint.send(data);
 				
 				if (tran != null)
 				{
@@ -1371,6 +1371,8 @@ abstract class Node
 		}
 		
 		workload_governor = new WorkloadGovernor(SystemProperties.getAppBackgrProcessingThrottle());
+		try
+		{
 		
 		switch (recon_granularity)
 		{
@@ -1392,6 +1394,16 @@ abstract class Node
 			
 		default:
 			throw new XSoftwareFailure("Unknown Settlement Granularity [" + recon_granularity + "] configured for node [" + name + "]");
+		}
+		}
+		catch (Exception e)
+		{
+			synchronized (recon_entity_load_mutex)
+			{
+				recon_entity_load_in_progress = false;
+				recon_entity_load_mutex.notify();
+			}
+			throw e;
 		}
 		
 		if (wasReconEntityLoadCancelled()) return;
@@ -1984,6 +1996,7 @@ abstract class Node
 		{
 			Date system_time = new Date();
 			Date last_settled_time = getLastSettledTime();
+			if (last_settled_time == null) return false;
 			
 			// Add blackout period to last settlement time
 			GregorianCalendar calendar = new GregorianCalendar();
