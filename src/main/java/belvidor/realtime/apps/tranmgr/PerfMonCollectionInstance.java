@@ -63,6 +63,11 @@ class PerfMonCollectionInstance extends PerfMonInstance
 	static long last = System.currentTimeMillis();
 	
 	/**
+	 * Sum of the dynamic collection sizes found by the last scan.
+	 */
+	private static int dynamic_size = 0;
+	
+	/**
 	 * Registered collections are refreshed on every call, while the node and SAF collections are
 	 * scanned only once every 30 seconds.
 	 */
@@ -73,8 +78,8 @@ class PerfMonCollectionInstance extends PerfMonInstance
 			if ( disabled )
 				return;
 
-			// On calls between scans the total holds only the registered collections, so it drops
-			// until the next 30-second scan.
+			// On calls between scans the total adds the dynamic sizes found by the last 30-second
+			// scan.
 			int total_size = 0;
 			Enumeration collections = CollectionRegistry.getInstance().getCollectionNames();
 			while ( collections.hasMoreElements() )
@@ -86,6 +91,8 @@ class PerfMonCollectionInstance extends PerfMonInstance
 				total_size += collection_size;
 			}
 			
+			int registered_size = total_size;
+
 			// every 30 secs
 			if ( (System.currentTimeMillis() - last) >= 30 * 1000 )
 			{
@@ -189,10 +196,11 @@ class PerfMonCollectionInstance extends PerfMonInstance
 
 				// pin velocity
 				total_size += updateCounter( "PinVelocity.pin_tries", PinVelocityManager.getTotalPinTriesSize() );
+				dynamic_size = total_size - registered_size;
 			}	
 
 			// update totals
-			PerfMonManager.updateCollectionSize( "Collection " + PerfInstance.getTotalInstanceName(), total_size );
+			PerfMonManager.updateCollectionSize( "Collection " + PerfInstance.getTotalInstanceName(), registered_size + dynamic_size );
 		}
 		catch ( Exception e )
 		{
