@@ -662,19 +662,19 @@ public class PerfMonManager
             {
                 node_name = Node.getNodeNameForEndpoint(((Sap.DataEvent)event).endpoint);
                 if (node_name != null)
-                    node = (PerfMonNodeInstance)getInstance(node_name, PerfMonNodeInstance.class);
+                    node = getNodeInstance(node_name);
             }
             else if (event instanceof Sap.ConnectEvent)
             {
                 node_name = Node.getNodeNameForEndpoint(((Sap.ConnectEvent)event).endpoint);
                 if (node_name != null)
-                    node = (PerfMonNodeInstance)getInstance(node_name, PerfMonNodeInstance.class);
+                    node = getNodeInstance(node_name);
             }
             else if (event instanceof Sap.DisconnectEvent)
             {
                 node_name = Node.getNodeNameForEndpoint(((Sap.DisconnectEvent)event).endpoint);
                 if (node_name != null)
-                    node = (PerfMonNodeInstance)getInstance(node_name, PerfMonNodeInstance.class);
+                    node = getNodeInstance(node_name);
             }
             else if (event instanceof Timer.Event)
             {
@@ -684,11 +684,19 @@ public class PerfMonManager
                     Node.TimerUser user = (Node.TimerUser)user_ref;
                     node_name = user.getNodeName();
                     if (node_name != null)
-                        node = (PerfMonNodeInstance)getInstance(node_name, PerfMonNodeInstance.class);
+                        node = getNodeInstance(node_name);
                 }
             }
 
             // return what we found
+            return node;
+        }
+
+        private static PerfMonNodeInstance getNodeInstance(String node_name)
+        {
+            PerfMonNodeInstance node = getInstance(node_name, PerfMonSourceNodeInstance.class);
+            if (node == null)
+                node = getInstance(node_name, PerfMonSinkNodeInstance.class);
             return node;
         }
     }
