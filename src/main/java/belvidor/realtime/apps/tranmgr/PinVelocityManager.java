@@ -1,6 +1,5 @@
 package belvidor.realtime.apps.tranmgr;
 
-import java.util.Enumeration;
 import java.util.Vector;
 
 import belvidor.realtime.sdk.util.SnapshotEnumerator;
@@ -37,9 +36,9 @@ class PinVelocityManager {
 	}
 
 	void removeFailedTriesFromManager (String key) {
-		// Enumerates the live Vector; adding or removing a PinVelocity concurrently can make the
-		// enumeration skip or repeat an element.
-		Enumeration e = pinvelocities.elements ();
+		// Enumerates a snapshot of the Vector, so adding or removing a PinVelocity concurrently
+		// does not disturb the enumeration.
+		SnapshotEnumerator e = new SnapshotEnumerator (pinvelocities);
 		while (e.hasMoreElements ()) {
 			PinVelocity pv = (PinVelocity) e.nextElement ();
 			pv.removeLocalOnly (key);
@@ -47,7 +46,7 @@ class PinVelocityManager {
 	}
 
 	void addFailedTryToManager (String key) {
-		Enumeration e = pinvelocities.elements ();
+		SnapshotEnumerator e = new SnapshotEnumerator (pinvelocities);
 		while (e.hasMoreElements ()) {
 			PinVelocity pv = (PinVelocity) e.nextElement ();
 			pv.addLocalOnly (key);
