@@ -622,6 +622,13 @@ class ReconEntity
 			// The final advance always runs with response code "00" and makes the requested date
 			// the current batch.
 			advanceBatch(node, null, "00", null, totals_used ? null : getCurrentBatch().getRemoteTotals(), settlement_date, new java.util.Date());
+			if (!settlement_date.equals(current_date))
+			{
+				throw new XSoftwareFailure("Failed to advance batch: " +
+					"Node=[" + node_name + "], " +
+					"Settlement Entity=[" + settlement_entity_id + "] " +
+					"Date Settlement=[" + date_settlement + "]");
+			}
 			return getCurrentBatch();
 		}
 	}
