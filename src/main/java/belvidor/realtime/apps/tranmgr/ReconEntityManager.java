@@ -54,6 +54,8 @@ class ReconEntityManager extends ConfigManager.AConfig
     private int         nodes_remaining;
     private long        load_start_time;
     private long        load_finish_time;
+    /** Identifies the current background load; queued nodes carry the value they were queued with */
+    private int         load_generation             = 0;
 
     /** Stores cutover events deferred until the background load has completed */
     private Hashtable   cutover_deferred            = new Hashtable();
@@ -244,6 +246,7 @@ class ReconEntityManager extends ConfigManager.AConfig
             // A cancel from a previous load would otherwise suppress the cutovers for this one.
             load_has_been_cancelled = false;
             load_has_completed      = false;
+            load_generation++;
             load_start_time         = System.currentTimeMillis();
             // The count is set before any append, so a loader that finishes quickly cannot drive
             // it below zero and complete the load early.
@@ -251,11 +254,11 @@ class ReconEntityManager extends ConfigManager.AConfig
                                       Config.sink_node_mgr.getNrNodes();
             Enumeration sink_node_ev   = Config.sink_node_mgr.getNodes();
             while (sink_node_ev.hasMoreElements())
-                reload_queue.append(sink_node_ev.nextElement());
+                reload_queue.append(new Object[]{ sink_node_ev.nextElement(), new Integer(load_generation) });
 
             Enumeration source_node_ev = Config.source_node_mgr.getNodes();
             while (source_node_ev.hasMoreElements())
-                reload_queue.append(source_node_ev.nextElement());
+                reload_queue.append(new Object[]{ source_node_ev.nextElement(), new Integer(load_generation) });
 
             // With no nodes no loader will ever call back, so completion has to be signalled here
             // or waiters block forever.
@@ -331,7 +334,8 @@ class ReconEntityManager extends ConfigManager.AConfig
                     Node    node      = Config.getNodeByName(node_name);
                     Integer cause     = (Integer)cutover_deferred.get(node_name);
 
-                    node.queueNodeCutoverEvent (cause.intValue());
+                    if (node != null)
+                        node.queueNodeCutoverEvent (cause.intValue());
                 }
                 cutover_deferred.clear();
             }
@@ -395,8 +399,10 @@ class ReconEntityManager extends ConfigManager.AConfig
                 {
                     current_node = null;
                 }
-                Node node = (Node)q.next();
-                if (node == null) break;
+                Object[] item = (Object[])q.next();
+                if (item == null) break;
+                Node node       = (Node)item[0];
+                int  generation = ((Integer)item[1]).intValue();
                 synchronized (node_mutex)
                 {
                     current_node = node;
@@ -416,7 +422,11 @@ class ReconEntityManager extends ConfigManager.AConfig
                 }
                 // Called outside node_mutex; it takes the manager mutex, and cancelLoad is invoked
                 // while that mutex is held, so nesting the two in the other order could deadlock.
-                notifyNodeProcessed();
+                synchronized (configuration_load_state_mutex)
+                {
+                    if (generation == load_generation)
+                        notifyNodeProcessed();
+                }
             }
         }
     }
