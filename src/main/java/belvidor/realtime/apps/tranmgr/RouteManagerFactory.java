@@ -86,8 +86,10 @@ class RouteManagerFactory
 	public static RouteManager getRouteManagerInstance()
 	{
 		// Lazy creation. Later calls reuse the same factory.
-		if ( singleton == null )
-			new RouteManagerFactory();
+		synchronized ( RouteManagerFactory.class ) {
+			if ( singleton == null )
+				new RouteManagerFactory();
+		}
 		
 		// Each call creates and returns a new RouteManager. Only the factory is a singleton.
 		return singleton.getRouteManagerInstanceP();
