@@ -96,9 +96,17 @@ class RouteQueryRouteFactory implements RouteFactory
 				Integer authorizer = rs.getInt(2);
 				boolean is_signed_on = rs.getBoolean(3);
 
-				// The map is keyed by the first column, so when several rows share an entity, the
-				// later row replaces the earlier one.
-				route_infos.put(entity, new RouteInfo(entity, authorizer, is_signed_on));
+				// The map is keyed by the first column, so when several rows share an entity, they
+				// are merged: the entity counts as signed on when any of its rows is signed on.
+				RouteInfo existing = route_infos.get(entity);
+				if(existing != null)
+				{
+					existing.is_signed_on |= is_signed_on;
+				}
+				else
+				{
+					route_infos.put(entity, new RouteInfo(entity, authorizer, is_signed_on));
+				}
 			}
 
 			// Commit follows a successful read. The finally block still releases the connection,
