@@ -21,8 +21,8 @@ public class RouteTranProxy {
      */
     protected Tran tran = null;
     /**
-     * Built lazily by getCardResult and kept for the proxy's lifetime; setTran does not clear it,
-     * so a proxy reused for another Tran returns the earlier Tran's result.
+     * Built lazily by getCardResult and kept until setTran assigns a Tran; setTran clears it,
+     * so a proxy reused for another Tran builds that Tran's result afresh.
      */
     protected CardResult cardResult = null;
 
@@ -402,6 +402,7 @@ public class RouteTranProxy {
 
     public void setTran(Tran tran) {
         this.tran = tran;
+        this.cardResult = null;
     }
 
     public void setTranAccount() throws Exception {
