@@ -7,6 +7,7 @@ import java.sql.SQLException;
 import java.util.Iterator;
 import java.util.Set;
 import java.util.TreeSet;
+import java.util.concurrent.atomic.AtomicLong;
 
 import belvidor.realtime.sdk.eventrecorder.events.TranmgrInvalidRouteSinkTypeConfigError;
 import belvidor.realtime.sdk.jdbc.JdbcManager;
@@ -27,9 +28,8 @@ class RoutesPerTranProfiles
 		Set<ProfileBasedRoute> routes = (Set<ProfileBasedRoute>) routesPerTranProfile.get(key);
 		if (routes == null) 
 		{
-			// The TreeSet orders by compareTo, which uses priority only: a second route with the
-			// same priority in the same routing group is treated as a duplicate and silently
-			// dropped.
+			// The TreeSet orders by compareTo, which uses priority and then load order: routes
+			// with the same priority in the same routing group are all kept.
 			routes = new TreeSet<RoutesPerTranProfiles.ProfileBasedRoute>();
 			routesPerTranProfile.put(key, routes);
 		}
@@ -159,11 +159,13 @@ class RoutesPerTranProfiles
 	}
 	
 	/**
-	 * Ordering, and therefore set equality, depends on priority alone; profile and route are
-	 * ignored.
+	 * Ordering depends on priority, then on the order in which routes were created; profile and
+	 * route are ignored.
 	 */
 	static class ProfileBasedRoute implements Comparable<RoutesPerTranProfiles.ProfileBasedRoute>
 	{
+		private static final AtomicLong SEQUENCE = new AtomicLong();
+		private final long sequence = SEQUENCE.getAndIncrement();
 		private String profile = null;
 		private int priority = -1;
 		private Route route = null;
@@ -195,7 +197,12 @@ class RoutesPerTranProfiles
 		{
 			Parameters.requireNonNull(other, "other");
 			// Lower priority numbers sort first, so iteration starts with the smallest value.
-			return Integer.compare(this.getPriority(), other.getPriority());
+			int result = Integer.compare(this.getPriority(), other.getPriority());
+			if (result != 0)
+			{
+				return result;
+			}
+			return Long.compare(this.sequence, other.sequence);
 		}
 	}
 }
