@@ -3,6 +3,7 @@ package belvidor.realtime.apps.tranmgr;
 import iaik.security.cipher.DESParameterSpec;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.Console;
 import java.io.File;
 import java.io.FileInputStream;
@@ -182,9 +183,17 @@ public class SecurityUtils
 	ks.setKeyEntry("BelvidorKey" + key_nr, key, 
 	    KeyStoreManager.getMainKeyStorePassword(), null);
 	
+	ByteArrayOutputStream baos = new ByteArrayOutputStream();
+	ks.store(baos, KeyStoreManager.getMainKeyStorePassword());
 	FileOutputStream fos = new FileOutputStream(getFilename());
-	ks.store(fos, KeyStoreManager.getMainKeyStorePassword());
-	fos.close();
+	try
+	{
+	    fos.write(baos.toByteArray());
+	}
+	finally
+	{
+	    fos.close();
+	}
 	
 	System.out.println("Key number " + key_nr + " was stored and set as the current key.");
     }
@@ -283,9 +292,17 @@ public class SecurityUtils
           ks.setKeyEntry("BelvidorKey" + key_nr, key, 
               KeyStoreManager.getMainKeyStorePassword(), null);
 
+          ByteArrayOutputStream baos = new ByteArrayOutputStream();
+          ks.store(baos, KeyStoreManager.getMainKeyStorePassword());
           FileOutputStream fos = new FileOutputStream(getFilename());
-          ks.store(fos, KeyStoreManager.getMainKeyStorePassword());
-          fos.close();
+          try
+          {
+              fos.write(baos.toByteArray());
+          }
+          finally
+          {
+              fos.close();
+          }
 
           System.out.println("Key number " + key_nr + " was generated and set as the current key.\n");
           System.out.println("Note:\n1. If Transaction Manager is configured to perform hotcard checking\n" +
@@ -323,9 +340,17 @@ public class SecurityUtils
 	ks.setKeyEntry("BelvidorHashSalt", key, 
 	    KeyStoreManager.getMainKeyStorePassword(), null);
 
+	ByteArrayOutputStream baos = new ByteArrayOutputStream();
+	ks.store(baos, KeyStoreManager.getMainKeyStorePassword());
 	FileOutputStream fos = new FileOutputStream(getFilename());
-	ks.store(fos, KeyStoreManager.getMainKeyStorePassword());
-	fos.close();
+	try
+	{
+	    fos.write(baos.toByteArray());
+	}
+	finally
+	{
+	    fos.close();
+	}
 
 	System.out.println("Salt was generated and stored.");
      }
