@@ -73,9 +73,12 @@ public class StoreAndForwardQueueGovernor implements Runnable
             try
             {
                 Thread.sleep(update_interval * 1000);
-                // Resets once per interval; the write is outside the lock, so it can race with a
-                // concurrent increment.
-                this.transaction_counter = 0L;
+                // Resets once per interval; the write is taken under the same lock as the
+                // increments and reads.
+                synchronized (this)
+                {
+                    this.transaction_counter = 0L;
+                }
             }
             catch (InterruptedException ie) {}
         }
