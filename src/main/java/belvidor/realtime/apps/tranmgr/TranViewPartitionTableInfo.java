@@ -218,6 +218,11 @@ public class TranViewPartitionTableInfo extends PartitionTableInfo {
          * Set to true if the pending partition must be prepared.
          */
         private boolean prepare_partition = false;
+
+        /**
+         * The pause, in milliseconds, before a failed preparation is tried again.
+         */
+        private static final long RETRY_INTERVAL = 10000;
         
         /**
          * Synchronizes access to the prepare_partition variable.
@@ -247,9 +252,14 @@ public class TranViewPartitionTableInfo extends PartitionTableInfo {
                 try {
                     synchronized (thread_mutex) {
                         while (true) {
+                            if (!active) {
+                                return;
+                            }
+                            
                             // Checking the flag before waiting means a request made before the
                             // thread first waits is not lost.
                             if (prepare_partition) {
+                                prepare_partition = false;
                                 break;
                             }
                             
@@ -274,13 +284,23 @@ public class TranViewPartitionTableInfo extends PartitionTableInfo {
                         }
                     }
 
+                    // The flag is cleared before the work starts, so a request made meanwhile is
+                    // kept.
                     preparePendingPartitionInternal();
-                    
-                    // Cleared only when preparation succeeds; after an exception the flag stays
-                    // set, so the loop tries again at once.
-                    prepare_partition = false;
                 } catch (Exception e) {
                     EventRecorder.recordEvent(new Exception("Unable to prepare pending partition.", e));
+                    // The request stays pending and is tried again after a pause, or at once when
+                    // a new request arrives.
+                    synchronized (thread_mutex) {
+                        prepare_partition = true;
+                        if (active) {
+                            try {
+                                thread_mutex.wait(RETRY_INTERVAL);
+                            } catch (InterruptedException ie) {
+                                // May safely be ignored.
+                            }
+                        }
+                    }
                 }
             }
         }
