@@ -67,13 +67,16 @@ class TranmgrBusinessCalendar extends BusinessCalendar implements Timer.ICallbac
 	 */
 	public void processCallbackTimerExpired(Object user_ref) {
 		try {
-			// Restarts the timer after an advance; if the advance throws, the restart is skipped
-			// and no further automatic advance occurs.
-			advanceBusinessDate(0, null);
-			//######################################################################################
-			//#####	Restart the timer for the next auto cutover. 
-			//######################################################################################
-			startAutoCutoverTimer();
+			// Restarts the timer after an advance, whether or not the advance succeeds, so
+			// automatic advances continue.
+			try {
+				advanceBusinessDate(0, null);
+			} finally {
+				//######################################################################################
+				//#####	Restart the timer for the next auto cutover. 
+				//######################################################################################
+				startAutoCutoverTimer();
+			}
 		} catch (Exception e) {
 			EventRecorder.recordEvent(e);
 		}
