@@ -957,7 +957,7 @@ public final class TransactionManager extends AppProcessor {
      * parameter is an optional comma list of config manager display names.
      */
     protected String processSelectiveResync(IEndpoint ep, String[] params) throws Exception {
-        if (params.length < 2) {
+        if (params.length < 1) {
             return "1Fail: Invalid number of parameters";
         }
 
@@ -975,6 +975,9 @@ public final class TransactionManager extends AppProcessor {
                 break;
 
             case ParticipantLoad:
+                if (params.length < 2) {
+                    return "1Fail: Invalid number of parameters";
+                }
                 participant_id = null;
                 try {
                     //  Try treat the second parameter as a numeric param id

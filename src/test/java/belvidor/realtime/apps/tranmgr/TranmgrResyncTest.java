@@ -95,7 +95,7 @@ public class TranmgrResyncTest
     @Test
     public void aSelectiveResyncWithInvalidParametersIsRefused() throws Exception
     {
-        assertEquals("Fail: Invalid number of parameters", command("RESYNC FULL"));
+        assertEquals("Fail: Invalid number of parameters", command("RESYNC PART"));
         assertEquals("Unknown RESYNC command. Invalid config manager(s) specified", command("RESYNC FULL NoSuchConfiguration"));
     }
 }
