@@ -261,6 +261,12 @@ public final class TransactionCleaner {
 		if (DEFAULT_STRATEGY.equalsIgnoreCase(strategy_string)) {
 			strategy = new ServerSideCursorCleanStrategy();
 		}
+		else {
+			throw new XTransactionCleaner(
+				"Strategy incorrectly specified on " +
+				"command line. Please check the command line or " +
+				"SQL scheduled job step details.");
+		}
 		
 		// assign drop dead days
 		try {
