@@ -23,14 +23,14 @@ public class MasterCardMChip4EmvScheme extends MasterCardEuropayEmvScheme
 		public static byte getPinTryCounter(byte arc[])
 		{
 			// The PIN try count sits in the low nibble of byte 0. For example, 0x13 gives 0x03.
-			byte masked_arc_0 = (byte)(arc[0] & Property.PIN_TRY_COUNTER[0]);
+			byte masked_arc_0 = (byte)(arc[0] & ~Property.PIN_TRY_COUNTER[0]);
 			return masked_arc_0;
 		}
 
 		
 		public static byte getOfflineCounterAction(byte arc[])
 		{
-			return (byte)(arc[1] & Property.OFFLINE_COUNTER_ACTION[1]);
+			return (byte)(arc[1] & ~Property.OFFLINE_COUNTER_ACTION[1]);
 		}
 		
 				
@@ -38,19 +38,19 @@ public class MasterCardMChip4EmvScheme extends MasterCardEuropayEmvScheme
 		{
 			// Each check masks its bit in byte 1 and compares it with the "set" value. For
 			// example, 0x14 has 0x04 set, so the test is true.
-			return ((byte) (arc[1] & Property.GO_ONLINE_NEXT_TRAN[1]) == PropertyValue._1_SET_GO_ONLINE_NEXT_TRAN[1]);
+			return ((byte) (arc[1] & ~Property.GO_ONLINE_NEXT_TRAN[1]) == PropertyValue._1_SET_GO_ONLINE_NEXT_TRAN[1]);
 		}
 		
 
 		public static boolean isUpdatePinTryCounter(byte arc[])
 		{
-			return ((byte) (arc[1] & Property.UPDATE_PIN_TRY_COUNTER[1]) == PropertyValue._1_UPDATE_PIN_TRY_COUNTER[1]);
+			return ((byte) (arc[1] & ~Property.UPDATE_PIN_TRY_COUNTER[1]) == PropertyValue._1_UPDATE_PIN_TRY_COUNTER[1]);
 		}
 		
 		
 		public static boolean isApproveTransaction(byte arc[])
 		{
-			return ((byte) (arc[1] & Property.APPROVE_OR_DECLINE[1]) == PropertyValue._1_APPROVE_ONLINE_TRAN[1]);
+			return ((byte) (arc[1] & ~Property.APPROVE_OR_DECLINE[1]) == PropertyValue._1_APPROVE_ONLINE_TRAN[1]);
 		}
 		
 		
