@@ -554,14 +554,14 @@ public class PerfDefns extends APerfDefns
                     		   DetailLevel.PERF_DETAIL_NOVICE,
 							   CounterType.PERF_COUNTER_COUNTER);
 
-            // Unlike the other sink response times below, this request response time is paired
-            // with a sample base, not an average base.
+            // Like the other sink response times below, this request response time is paired
+            // with an average base.
             obj.getCounterDefn(SNK_REQ_RSP_TIME,
                                0,
                                DetailLevel.PERF_DETAIL_NOVICE,
                                CounterType.PERF_SAMPLE_FRACTION,
                                SNK_REQ_RSP_TIME_BASE,
-                               CounterType.PERF_SAMPLE_BASE);
+                               CounterType.PERF_AVERAGE_BASE);
 
             obj.getCounterDefn(SNK_ADV_RSP_TIME,
                                0,
