@@ -285,11 +285,11 @@ public class TranVolumeReportSectionCollector extends ASectionCollector {
             exceptionSection = new Section(category);
 
             currentCountTable = exceptions.get(category);
-            // This assumes every category with counts has a configuration entry; otherwise
-            // getDescription throws a NullPointerException.
+            // A category with counts but no configuration entry in this counter uses its name as
+            // the description.
             ExceptionCategory exceptionCategory = exceptionCategories.get(category);
 
-            String description = exceptionCategory.getDescription();
+            String description = (exceptionCategory == null) ? category : exceptionCategory.getDescription();
             Table table = populateCountsTable(description, currentCountTable);
 
             if (table != null) {
