@@ -76,7 +76,7 @@ public class PTHTSensitiveDataMigrationUtil extends CmdLineSensitiveDataMigratio
 	}
 
 	/**
-	 * A missing table or columns argument only prints usage and does not stop execution.
+	 * A missing table or columns argument prints usage and exits.
 	 */
 	private static void validateCommandLineArgs(CommandLineArgs command_line_args) throws XInvalidCommandLine, XInvalidCommandlineArg {
 		boolean list_only = false;
@@ -86,6 +86,7 @@ public class PTHTSensitiveDataMigrationUtil extends CmdLineSensitiveDataMigratio
 		if (!list_only) {
 			if (!command_line_args.containsNamedArg(PTHT_NAME_ARG) || !command_line_args.containsNamedArg(PTHT_COLUMNS_ARG)) {
 				System.out.println(getCmdLineUsage());
+				System.exit(1);
 			}
 		}
 	}
