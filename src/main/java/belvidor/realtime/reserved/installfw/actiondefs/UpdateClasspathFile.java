@@ -205,9 +205,9 @@ public class UpdateClasspathFile extends AAction
             boolean created_dirs = createDirs( classpath_file );
             boolean created_backup_dirs = createDirs( classpath_file_backup );
             
-            // The output is opened in append mode. A .updated file left over from an earlier
-            // failed run would have its old content kept ahead of the new content.
-            PrintStream ps_file = new PrintStream( new FileOutputStream( classpath_file,true ) );
+            // The output is opened in overwrite mode. A .updated file left over from an earlier
+            // failed run has its old content discarded.
+            PrintStream ps_file = new PrintStream( new FileOutputStream( classpath_file,false ) );
             // The backup file is also opened for append, so running backup more than once adds
             // more ADD:/REMOVE: lines to the same file.
             PrintStream ps_backup = new PrintStream( new FileOutputStream( classpath_file_backup,true ) );
@@ -333,7 +333,7 @@ public class UpdateClasspathFile extends AAction
 
         try
         {
-            PrintStream ps_file = new PrintStream( new FileOutputStream( classpath_file,true ) );
+            PrintStream ps_file = new PrintStream( new FileOutputStream( classpath_file,false ) );
             restoreClasspathFile( prop_iter,backup_iter,ps_file);
             ps_file.close();
             // false is passed because restore never creates directories, so cleanUp must not
