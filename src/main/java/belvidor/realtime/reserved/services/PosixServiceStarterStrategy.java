@@ -54,9 +54,8 @@ class PosixServiceStarterStrategy extends AServiceStarterStrategy
      *
      */
     public PosixServiceStarterStrategy(String service_name, boolean debug)  {                
-        // This path leaves aix_service_script null, so the start command becomes
-        // "/opt/Belvidor/services/null"; only the four-argument constructor sets a script name.
-        super(service_name, debug);        
+        // This path derives the script name the same way as the four-argument constructor.
+        this(service_name, null, debug, START_DEFAULT_WAIT);        
     }
     
     /**
