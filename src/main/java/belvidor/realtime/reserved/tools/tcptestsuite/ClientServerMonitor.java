@@ -10,7 +10,8 @@ import belvidor.realtime.sdk.ipc.Sap;
 
 /**
  * Counts connection and data events for both sides of a test run and hands the final result to the
- * thread waiting in waitForResults.
+ * thread waiting in waitForResults. All processor threads of a run count here at once, so each
+ * count is taken under the monitor's lock.
  */
 public class ClientServerMonitor
 {    
@@ -129,13 +130,13 @@ public class ClientServerMonitor
            client_connects != (client_connect_attempts - client_cancelled_connects -client_failed_connects) || 
            server_connects > client_connect_attempts)
         {
-        	return true;
+        	return false;
         }
         
         return true;
     }
     
-    public void dataReceived(Sap.DataEvent data_event)
+    public synchronized void dataReceived(Sap.DataEvent data_event)
     {
         if(data_event.endpoint instanceof IClientEndpoint)
             client_data_received += data_event.data.length;
@@ -143,7 +144,7 @@ public class ClientServerMonitor
             server_data_received += data_event.data.length;
     }
     
-    public void dataSent(ClientServerProcessor.SendMessageEvent send_event)
+    public synchronized void dataSent(ClientServerProcessor.SendMessageEvent send_event)
     {
         if(send_event.endpoint instanceof IClientEndpoint)
             client_data_sent += send_event.data.length;
@@ -151,7 +152,7 @@ public class ClientServerMonitor
             server_data_sent += send_event.data.length;
     }
     
-    public void dataSendTimeout(ClientServerProcessor.SendMessageEvent send_message_event)
+    public synchronized void dataSendTimeout(ClientServerProcessor.SendMessageEvent send_message_event)
     {
         if(send_message_event.endpoint instanceof IClientEndpoint)
             client_data_retransmitted += send_message_event.data.length;
@@ -159,17 +160,17 @@ public class ClientServerMonitor
             server_data_retransmitted += send_message_event.data.length;
     }
     
-    public void invalidData()
+    public synchronized void invalidData()
     {
         invalid_data++;
     }
     
-    public void processedEvent()
+    public synchronized void processedEvent()
     {
         events_handled++;
     }
     
-    public void connected(IEndpoint endpoint)
+    public synchronized void connected(IEndpoint endpoint)
     {
         if(endpoint instanceof IClientEndpoint)
         {
@@ -190,7 +191,7 @@ public class ClientServerMonitor
         }
     }  
     
-    public void connectionAttempt(IEndpoint endpoint)
+    public synchronized void connectionAttempt(IEndpoint endpoint)
     {
         if(endpoint instanceof IClientEndpoint)
             client_connect_attempts++;
@@ -198,7 +199,7 @@ public class ClientServerMonitor
             server_connect_attempts++;
     }
     
-    public void disconnected(IEndpoint endpoint)
+    public synchronized void disconnected(IEndpoint endpoint)
     {
         if(endpoint instanceof IClientEndpoint)
             client_remote_disconnects++;
@@ -206,7 +207,7 @@ public class ClientServerMonitor
             server_remote_disconnects++;
     }
     
-    public void disconnecting(IEndpoint endpoint)
+    public synchronized void disconnecting(IEndpoint endpoint)
     {
         if(endpoint instanceof IClientEndpoint)
             client_local_disconnects++;
@@ -214,7 +215,7 @@ public class ClientServerMonitor
             server_local_disconnects++;        
     }
     
-    public void connectFailed(IEndpoint endpoint)
+    public synchronized void connectFailed(IEndpoint endpoint)
     {
         if(endpoint instanceof IClientEndpoint)
             client_failed_connects++;
@@ -223,7 +224,7 @@ public class ClientServerMonitor
         
     }
     
-    public void invalidDisconnect(IEndpoint endpoint)
+    public synchronized void invalidDisconnect(IEndpoint endpoint)
     {
         if(endpoint instanceof IClientEndpoint)
             client_invalid_disconnects++;
@@ -231,7 +232,7 @@ public class ClientServerMonitor
             server_invalid_disconnects++;
     }
     
-    public void cancelledConnect(IEndpoint endpoint)
+    public synchronized void cancelledConnect(IEndpoint endpoint)
     {
         if(endpoint instanceof IClientEndpoint)
         {
@@ -253,7 +254,7 @@ public class ClientServerMonitor
         }            
     }
     
-    public void invalidConnect(IEndpoint endpoint)
+    public synchronized void invalidConnect(IEndpoint endpoint)
     {
         if(endpoint instanceof IClientEndpoint)
             client_invalid_connects++;
@@ -265,7 +266,7 @@ public class ClientServerMonitor
     {
     }
 
-	public void disconnectNotReceived() 
+	public synchronized void disconnectNotReceived() 
 	{
 		disconnects_not_received++;
 	}
@@ -273,7 +274,7 @@ public class ClientServerMonitor
 	/**
 	 * Tracks the longest and the total send times, so an average is total divided by number.
 	 */
-	public void sentMessage(long time) 
+	public synchronized void sentMessage(long time) 
 	{
 		if(time > server_send_max_time)
 			server_send_max_time = time;
