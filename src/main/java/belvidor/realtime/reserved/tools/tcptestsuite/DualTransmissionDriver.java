@@ -74,7 +74,7 @@ public class DualTransmissionDriver extends AClientServerDriver
 	{
 		if (data_size < data.length)
 			data_size += 1024;
-		else
+		if (data_size > data.length)
 			data_size = data.length;
 
 		byte[] next_message = new byte[data_size + HEADER];
