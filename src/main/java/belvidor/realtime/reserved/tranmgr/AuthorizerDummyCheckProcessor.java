@@ -74,7 +74,7 @@ public	class	AuthorizerDummyCheckProcessor
 		else
 			log ("AuthorizerDummyCheckProcessor not injecting " + Convert.fromIntToMsgType (msg.getMsgType ()) + " : " + tran.getSinkNodeName ());
 
-		// 0800/0801 network management messages are always given response code "00".
+		// 0320/0321 acquirer file update advices (800/801) are always given response code "00".
 		if (msg.getMsgType () == 800 || msg.getMsgType () == 801) tran.setRspCodeReqRsp ("00");
 	}
 
@@ -189,7 +189,7 @@ public	class	AuthorizerDummyCheckProcessor
 		msg.putField (25, tran.getPosConditionCode ());
 		msg.putField (26, tran.getPosPinCaptureCode ());
 		msg.putField (27, tran.getAuthIdRspLength ());
-		msg.putField (35, tran.getTrack1 ());
+		msg.putField (35, tran.getTrack2AsString ());
 		msg.putField (37, tran.getRetrievalRefNr ());
 		msg.putField (40, tran.getServiceRestrictionCodeAsString ());
 		msg.putField (41, tran.getCardAcceptorTermId ());
@@ -274,7 +274,7 @@ public	class	AuthorizerDummyCheckProcessor
 		msg.putField (25, tran.getPosConditionCode ());
 		msg.putField (26, tran.getPosPinCaptureCode ());
 		msg.putField (27, tran.getAuthIdRspLength ());
-		msg.putField (35, tran.getTrack1 ());
+		msg.putField (35, tran.getTrack2AsString ());
 		msg.putField (37, tran.getRetrievalRefNr ());
 		if (!send_to_sink) msg.putField (39, tran.getRspCodeReqRsp ());
 		msg.putField (40, tran.getServiceRestrictionCodeAsString ());
