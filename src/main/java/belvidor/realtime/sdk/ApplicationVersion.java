@@ -195,18 +195,18 @@ public class ApplicationVersion extends AVersion
 
     // Service pack starting "00" means none; otherwise a leading zero is dropped, e.g. "02" shows
     // "service pack 2".
-    if (!getServicePackNumber().startsWith("00"))
+    if (getServicePackNumber() != null && !getServicePackNumber().startsWith("00"))
     {
       String sp = getServicePackNumber().substring(0, 2);
       int zero_idx = sp.indexOf("0");
       sb.append(" service pack ").append(sp.substring(zero_idx+1));
     }
-    if (isAlphaRelease())
+    if (getServicePackNumber() != null && isAlphaRelease())
     {
       sb.append(" alpha release ");
       sb.append(getAlphaReleaseNumber());
     }
-    else if (isBetaRelease())
+    else if (getServicePackNumber() != null && isBetaRelease())
     {
       sb.append(" beta release ");
       sb.append(getBetaReleaseNumber());
