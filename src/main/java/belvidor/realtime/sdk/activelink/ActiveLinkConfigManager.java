@@ -282,9 +282,9 @@ public class ActiveLinkConfigManager extends ConfigManager.AConfig {
       while (new_link_config_enum.hasMoreElements()) {
         String entity_name = (String) new_link_config_enum.nextElement();
 
-        // Entities that already had a config were handled in the loop above, either resynced,
+        // Entities that still had an active link were handled in the loop above, either resynced,
         // rebuilt or reported. This skips them so a second ActiveLink is not created for them.
-        if (old_config != null && old_active_link_configs.get(entity_name) != null) {
+        if (old_config != null && old_active_links.get(entity_name) != null) {
           continue;
         }
 
@@ -884,9 +884,9 @@ public class ActiveLinkConfigManager extends ConfigManager.AConfig {
           params.addElement(token);
         }
 
-        // The trimmed value or null is kept, not the raw token. A blank field followed by a comma
+        // The trimmed value is kept, with an empty string for a blank field. A blank field followed by a comma
         // therefore counts as a value, and the comma after it adds no second null.
-        last_token = token;
+        last_token = (token == null) ? "" : token;
       }
 
       comms_parameters = new String[params.size()];
