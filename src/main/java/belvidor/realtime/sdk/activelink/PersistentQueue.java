@@ -496,13 +496,15 @@ class PersistentQueue
   {
     // Switching mode stops the queue because pending rows are fetched with a redirect flag.
     // Messages in memory belong to the old mode.
-    synchronized( local_redirect_mutex )
+    synchronized( this )
     {
-      if( this.local_redirect != local_redirect )
+      synchronized( local_redirect_mutex )
       {
+        if( this.local_redirect == local_redirect )
+          return;
         this.local_redirect = local_redirect;
-        stop();
-      }    
+      }
+      stop();
     }
   }
   
@@ -823,7 +825,6 @@ class PersistentQueue
       msg_type      = rs.getInt( i++ );
       ext_msg_type  = rs.getInt( i++ );
       msg_data      = rs.getBytes( i++ );
-      state			= 1;
       
       // fall back to the long data column when the short data is NULL
       if(rs.wasNull())
