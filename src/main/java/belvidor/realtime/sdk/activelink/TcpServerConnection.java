@@ -580,6 +580,11 @@ public class TcpServerConnection extends AServerConnection
 			if (TcpServerConnection.this.sap == null)
 			{
 				TcpServerConnection.this.createSap();
+				ActiveLinkConfigManager.TcpServerConnectionConfiguration config = (ActiveLinkConfigManager.TcpServerConnectionConfiguration) TcpServerConnection.this.getConfiguration();
+				if (config.getSapSSLConfig() != null)
+				{
+					SSLManager.register(TcpServerConnection.this.sap, config.getSapSSLConfig());
+				}
 				TcpServerConnection.this.open();
 			}
 
