@@ -36,7 +36,7 @@ public class AccountParameters {
 
       this.account_profile = acc_rec.getAccountProfile();
       if (this.account_profile == null) {
-         EventRecorder.recordEvent(new CardsAccountProfileNotFound(new String[]{acc_rec.getAccountProfile().getAccountProfileName()}));
+         EventRecorder.recordEvent(new CardsAccountProfileNotFound());
          throw new XCardAccountNotFound();
       }
       this.card_scheme     = card_scheme;
