@@ -51,9 +51,8 @@ class BinCandidate extends ABinCandidate
 
 		if (delimiter_index != -1) // Extension present.
 		{
-			// This reads the pan length before setPanLength runs below, so it sees the value
-			// already held at that point, not the pan_length argument.
-			if (getPanLength() != 0) throw new XSoftwareFailure(
+			// This checks the pan_length argument, since setPanLength only runs below.
+			if (pan_length != 0) throw new XSoftwareFailure(
 					"Pan length & Bin extensions may both be used simultaneously");
 
 			numeric_bin = bin.substring(0, delimiter_index);
@@ -126,8 +125,8 @@ class BinCandidate extends ABinCandidate
 	boolean isManuallyConfigured()
 	{
 		// BinListSupplier.equals compares its name with the argument, and the argument here is the
-		// "<UNKNOWN>" string, so this is true only for the default supplier.
-		return bin_list_supplier.equals(BinListSupplier.DEFAULT_BIN_LIST_SUPPLIER);
+		// "<UNKNOWN>" string, so this is true only for the default or an absent supplier.
+		return bin_list_supplier == null || bin_list_supplier.equals(BinListSupplier.DEFAULT_BIN_LIST_SUPPLIER);
 	}
 
 	boolean isIssuerConnected()
