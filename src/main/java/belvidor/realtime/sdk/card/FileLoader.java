@@ -335,13 +335,16 @@ public class FileLoader
        // A single reused buffer of 1,000,000 bytes; a 2.5 MB file is copied in three reads.
        byte[] buf = new byte[1000000];
        int len = reader.read(buf, 0, buf.length);
+       byte last = '\n';
 
        while (len!=-1)
        {
           // Only len bytes are written because the final read usually fills part of the buffer.
           writer.write(buf, 0, len);
+          if (len > 0) last = buf[len - 1];
           len = reader.read(buf, 0, buf.length);
        }
+       if (last != '\n') writer.write('\n');
        reader.close();
     }
 
@@ -467,9 +470,9 @@ public class FileLoader
          regex = "^\"\\d{0,19}" + sep
             + "[\\d\\w]{2}" + sep
             + "[\\d\\w ]{0,6}" + sep
-            + "\\d{0,3}| " + sep  // Optional
-            + "\\p{ASCII}{0,25}| " + sep //Optional
-            +"(\\d{8}| )\"$";  // Optional date
+            + "(?:\\d{0,3}| )" + sep  // Optional
+            + "(?:\\p{ASCII}{0,25}| )" + sep //Optional
+            +"(?:(\\d{8})| )\"$";  // Optional date
       }
       else if (db.equals(JdbcManager.DatabasePlatform.DB2LUW))
       {
@@ -477,7 +480,7 @@ public class FileLoader
          regex = "^\\d{0,19}" + sep
             + "[\\d\\w]{2}" + sep
             + "[\\d\\w ]{0,6}" + sep
-            + "\\d{0,3}|NIL" + sep  // Optional
+            + "(?:\\d{0,3}|NIL)" + sep  // Optional
             + "\\p{ASCII}{0,25}?" + sep //Optional
             +"(\\d{8})?$";  // Optional date
       }
@@ -625,10 +628,10 @@ public class FileLoader
       catch (Exception e1)
       {
          e1.printStackTrace();
+         throw e1;
       }
 
-      // Also reached when an exception left both counts at their earlier values; equal counts then
-      // fall through and return false without an event.
+      // Reached only when the load finished without an exception and the counts differ.
       if (table_rows != file_rows)
       {
          String log_parameters[] = {table_name, filename_to_bcp, Long.toString(file_rows), Long.toString(table_rows)};
