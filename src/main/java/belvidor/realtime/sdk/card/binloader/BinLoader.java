@@ -245,13 +245,17 @@ public class BinLoader extends ABinLoader<Bin, ABinFileParser<Bin>, BinDataStore
 			// Write the captured BINs to the bin table.
 			bin_datastore.updateBinTable(supplier_bin_lists);
 
+			// The commit only runs once every step above has succeeded.
+			bin_datastore.commit();
+
+		} catch (Exception e) {
+
+			if (bin_datastore != null)
+				bin_datastore.rollback();
+			throw e;
+
 		} finally {
 
-			// The commit in the finally block runs even after a failure part way through, so
-			// whatever the data store has already applied gets committed. If getBinTableStrategy()
-			// returned null, this line throws a NullPointerException that replaces the
-			// XSoftwareFailure raised above.
-			bin_datastore.commit();
 			bin_datastore = null;
 
 		}
@@ -547,26 +551,26 @@ public class BinLoader extends ABinLoader<Bin, ABinFileParser<Bin>, BinDataStore
 
 			System.out.println("[ERR] parser class \"" + parser_class_name + "\" could not be instantiated");
 			ie.printStackTrace();
-			System.exit(0);
+			System.exit(1);
 
 		} catch (ClassNotFoundException cnf) {
 
 			System.out.println("[ERR] parser class \"" + parser_class_name + "\" could not be found");
 			cnf.printStackTrace();
-			System.exit(0);
+			System.exit(1);
 
 		} catch (ClassCastException cce) {
 
 			System.out.println("[ERR] parser class \"" + parser_class_name
 					+ "\" does not implement IBinFileParser or ABinFileParser");
 			cce.printStackTrace();
-			System.exit(0);
+			System.exit(1);
 
 		} catch (Exception e) {
 
 			System.out.println("[ERR] an unexpected failure occurred");
 			e.printStackTrace();
-			System.exit(0);
+			System.exit(1);
 
 		}
 		
@@ -587,12 +591,13 @@ public class BinLoader extends ABinLoader<Bin, ABinFileParser<Bin>, BinDataStore
 		// Initialise the parser with the BinLoader Properties.
 		try {
 
-			// A failure to initialise the parser is only printed, and loading still proceeds.
+			// A failure to initialise the parser is printed and ends the run with an error status.
 			bin_file_parser.init(config);
 
 		} catch (Exception e) {
 
 			e.printStackTrace();
+			System.exit(1);
 
 		}
 
