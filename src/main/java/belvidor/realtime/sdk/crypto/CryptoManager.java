@@ -598,9 +598,9 @@ public class CryptoManager extends Object {
 
 	@Deprecated
 	public static DesKwa newKwa(String name, String parent_name, DesKeyLength length, Parity parity, DesKeyDomain domain, boolean is_volatile, HsmType hsm_type, DesKeyVariant variant_type, int key_type_specific_info) throws XCrypto {
-		// The call passes the same arguments as the eight-parameter overload;
-		// key_type_specific_info is not among them.
-		return crypto_cfg_mgr.newKwa(name, parent_name, length, parity, domain, is_volatile, hsm_type, variant_type);
+		// The call passes the same arguments as the eight-parameter overload, plus
+		// key_type_specific_info.
+		return crypto_cfg_mgr.newKwa(name, parent_name, length, parity, domain, is_volatile, hsm_type, variant_type, key_type_specific_info);
 	}
 	
 	/**
