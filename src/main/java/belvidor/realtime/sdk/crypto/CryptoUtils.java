@@ -72,7 +72,7 @@ final class CryptoUtils
      */
     protected static short getShortFromBigEndian (byte[] buf, int offset)
     {
-        return (short)((short)(buf[offset] <<8) + buf[offset + 1]);
+        return (short)((short)(buf[offset] <<8) + (buf[offset + 1] & 0xff));
     }
 
     /**
