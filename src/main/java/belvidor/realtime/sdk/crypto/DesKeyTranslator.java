@@ -440,7 +440,20 @@ public class DesKeyTranslator extends Observable
             // Database key type 0 marks a KEK; every other type is loaded as a key so that custom
             // keys can be tested for key block support.
             if (type != 0) { //if key, but not a kek
-	        	DesKey key_to_translate = getKey(name, type, custom_class_name);
+	        	DesKey key_to_translate;
+	        	try
+	        	{
+	        		key_to_translate = getKey(name, type, custom_class_name);
+	        	}
+	        	catch (Exception ex)
+	        	{
+	        		// a key that cannot be loaded stays a candidate, so the translation loop
+	        		// records it as a failure for that key alone
+	        		candidates.put(name, new Object[]{ 
+	        			name, type, custom_class_name
+	        		});
+	        		continue;
+	        	}
 				//------ Custom keys need to support Thales key blocks ----------
 				if (key_to_translate.getType() == DesKeyType.CUSTOM && !key_to_translate.supportsThalesKeyBlocks())
 				{
