@@ -160,7 +160,7 @@ public class DesKvpVisaGroup extends ADesKeyGroup
         
         // Only valid for group instances; on a single-KVP instance indexed_kvps is null and this
         // lookup cannot succeed.
-        DesKvpVisa kvp = (DesKvpVisa)indexed_kvps.get(key_index);
+        DesKvpVisa kvp = (indexed_kvps == null) ? null : (DesKvpVisa)indexed_kvps.get(key_index);
         
         if (kvp == null)
         {
