@@ -117,12 +117,11 @@ public class GenericKeyContents
       }
       catch (XCrypto e)
       {
-        // Only the "already exists" outcome is passed on. Any other XCrypto from retrieve is
-        // ignored and construction carries on, including XKeyUnknown (the expected case) and
-        // XCryptoDatabaseFailure.
-        if (e instanceof XKeyAlreadyExists)
+        // Only XKeyUnknown (the expected case) lets construction carry on. Any other XCrypto from
+        // retrieve is passed on, including XKeyAlreadyExists and XCryptoDatabaseFailure.
+        if (!(e instanceof XKeyUnknown))
         {
-          throw (XKeyAlreadyExists)e;
+          throw e;
         }
         // carry on
       }
@@ -273,7 +272,6 @@ public class GenericKeyContents
         {
           try
           {
-            cn = JdbcManager.getDefaultConnection ();
             cn = JdbcManager.getDefaultConnection ();
             stmt = cn.prepareCall ("{call crypto_generic_key_get(?)}");
             stmt.setString (1, name);
