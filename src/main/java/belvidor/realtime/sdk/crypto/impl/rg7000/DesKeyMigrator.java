@@ -580,6 +580,7 @@ public class DesKeyMigrator extends Observable
         req.putField(FieldName.KEY_CHECK_VALUE_TYPE, Integer.toString(checkDigitType));
         
         RG7000Response rsp = RG7000DesKeyImpl.sendAndReceive(key, req, cryptoConnection);		        
+        RG7000DesKeyImpl.processResponseAndErrorCode(req, rsp, contents);
         String checkdigits = rsp.getField(FieldName.KEY_CHECK_VALUE);
         
         if (checkDigitType == 0)
