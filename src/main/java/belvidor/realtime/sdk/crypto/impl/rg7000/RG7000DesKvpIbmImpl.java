@@ -387,7 +387,7 @@ public class RG7000DesKvpIbmImpl
 		
 		String	formatted_pin_offset = Pack.resize(pin_offset, 12, 'F', true);
 		
-		String	check_length = Pack.resize(Integer.toString(pin_offset.length()), 2, '0', false);
+		String	check_length = Pack.resize(Integer.toString(pin_length), 2, '0', false);
 
 		RG7000Request req = new RG7000Request(CommandCode.EE_DERIVE_PIN_IBM);
 		req.putField(FieldName.PVK, pvk);
