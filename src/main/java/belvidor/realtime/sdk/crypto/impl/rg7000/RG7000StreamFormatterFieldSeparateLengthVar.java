@@ -73,8 +73,11 @@ public class RG7000StreamFormatterFieldSeparateLengthVar extends StreamFormatter
 				this.length_formatter.fromMsg(in_msg, length_start_offset, len);
 				field_len = len.data;
 
-				// pos now sits just past the data; the data itself is not checked against the
-				// buffer end, so a too-large length fails at the copy.
+				// the data must fit within max_len and within the bytes remaining in the message
+				if ( field_len > this.max_len || field_len > in_msg_len - offset )
+					throw new XStreamUnableToExtract(in_msg, offset, describeStructure(""));
+
+				// pos now sits just past the data.
 				pos += field_len;
 			}
 			catch (XFormatFailure e)
@@ -93,8 +96,7 @@ public class RG7000StreamFormatterFieldSeparateLengthVar extends StreamFormatter
 			// and figure out how big it should be.
 			field_len = in_msg_len - offset;
 
-			// Only the rest-of-message case checks max_len; a length read by the formatter is not
-			// bounded here.
+			// The rest-of-message length is also bounded by max_len.
 			if ( field_len > this.max_len )
 				throw new XStreamUnableToExtract(in_msg, offset, describeStructure(""));
 		} 
