@@ -36,7 +36,7 @@ public abstract class AConsoleApp
      * Negative sentinels so they cannot collide with item numbers, which start at 1.
      */
     private final int       RETURN_VALUE         = -1;
-    private final int       EXIT_VALUE           = -2;
+    protected final int     EXIT_VALUE           = -2;
     
     private static final String COPYRIGHT_NOTICE = "Copyright (c) 2018. Sample Vendor Corp.";
     
@@ -241,6 +241,13 @@ public abstract class AConsoleApp
             {
                 this.println("There are no menu items to display.");   
 
+                if (this.menu_stack.size() == 1)
+                {
+                    // main menu has no items - terminate
+                    this.menu_stack.clear();
+                    return;
+                }
+
                 // remove current item from stack - i.e. return to its parent
                 this.menu_stack.pop();
                 
@@ -376,17 +383,15 @@ public abstract class AConsoleApp
         {
             try {
                 input = readLine();
-                // Without special values, end of input makes parseInt throw NumberFormatException.
-                // The loop then reads again until a number arrives.
+                // End of input is treated as an exit. Otherwise, without special values, the loop
+                // reads again until a number arrives.
+                if (input == null)
+                    return EXIT_VALUE;
                 if(with_special_values == false)
                 {
                     value = Integer.parseInt(input);
                     success = true;
                 } 
-                else if(input == null)
-                {
-                    return EXIT_VALUE;
-                }
                 else
                 {
                     if (RETURN.equalsIgnoreCase(input))
@@ -420,13 +425,17 @@ public abstract class AConsoleApp
         System.out.print(prompt_str);
         String input = readLine();
         // Repeats the prompt until one of four answers is given, case-insensitively. End of input
-        // makes input null, and this call then throws a NullPointerException.
+        // makes input null, and it is then answered as no.
+        if (input == null)
+            return false;
         while (!input.equalsIgnoreCase ("yes")
             && !input.equalsIgnoreCase ("y")
             && !input.equalsIgnoreCase ("no") 
             && !input.equalsIgnoreCase ("n"))
         {
             input = readLine(prompt_str);
+            if (input == null)
+                return false;
         }
 
         if (input.equalsIgnoreCase ("yes") 
