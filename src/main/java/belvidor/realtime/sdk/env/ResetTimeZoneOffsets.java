@@ -172,22 +172,10 @@ public class ResetTimeZoneOffsets
         //
         TimeZone local_zone = TimeZone.getDefault ();
         GregorianCalendar local_cal = new GregorianCalendar (local_zone);
-        int utc_offset_local = local_zone.getOffset (
-            local_cal.get (Calendar.ERA),
-            local_cal.get (Calendar.YEAR), 
-            local_cal.get (Calendar.MONTH), 
-            local_cal.get (Calendar.DATE), 
-            local_cal.get (Calendar.DAY_OF_WEEK),
-            local_cal.get (Calendar.MILLISECOND));
+        int utc_offset_local = local_zone.getOffset (local_cal.getTimeInMillis ());
         
         GregorianCalendar timezone_cal = new GregorianCalendar (timezone);
-        int utc_offset_timezone = timezone.getOffset (
-            timezone_cal.get (Calendar.ERA),
-            timezone_cal.get (Calendar.YEAR), 
-            timezone_cal.get (Calendar.MONTH), 
-            timezone_cal.get (Calendar.DATE), 
-            timezone_cal.get (Calendar.DAY_OF_WEEK),
-            timezone_cal.get (Calendar.MILLISECOND));
+        int utc_offset_timezone = timezone.getOffset (timezone_cal.getTimeInMillis ());
         
         int utc_offset_local_to_timezone = utc_offset_timezone - utc_offset_local;
         
