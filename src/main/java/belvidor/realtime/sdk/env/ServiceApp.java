@@ -499,9 +499,9 @@ public class ServiceApp implements Runnable
 		
 		synchronized( this.paused_mutex ) {
 			this.service_paused = false;
-			// notify() wakes only one waiter, but both the watcher thread and the enqueue thread
-			// wait on paused_mutex. The other stays blocked until it is woken some other way.
-			this.paused_mutex.notify();
+			// Both the watcher thread and the enqueue thread wait on paused_mutex, so every
+			// waiter is woken.
+			this.paused_mutex.notifyAll();
 		}
 		if( this.queue != null ) 
 			this.queue.resume();
