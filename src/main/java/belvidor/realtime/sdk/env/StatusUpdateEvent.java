@@ -65,9 +65,9 @@ public class StatusUpdateEvent {
 
         this.current_status = Status.BEING_PROCESSED;
 
-        // The first dequeue of a window resets the enqueue time to now, so that sample contributes
-        // about 0 ms. This also covers an event that was dequeued without a recorded enqueue.
-        if (this.getDequeueCount() == 0) {
+        // An event that was dequeued without a recorded enqueue takes now as its enqueue time, so
+        // that sample contributes about 0 ms.
+        if (this.enqueue_timestamp == 0) {
 
             this.enqueue_timestamp = System.currentTimeMillis();
         }
