@@ -204,7 +204,8 @@ public class BusinessCalendar {
 	 * Gets the time at which the current business date last changed.
 	 * <P>
 	 * This is today's date at the advance time, or, if that time has not
-	 * passed yet, the advance time on the previous business day.
+	 * passed yet or today is not a business day with a non-midnight advance
+	 * time, the advance time on the previous business day.
 	 * 
 	 * @return The time at which the current business date changed.
 	 * @see getAdvanceTime
@@ -220,10 +221,12 @@ public class BusinessCalendar {
 											advance_time.getMinutes(),
 											advance_time.getSeconds());
 		/* 
-		 * If the system time is before the advance time for today's date then an
+		 * If the system time is before the advance time for today's date, or today
+		 * is not a business day and the advance time is not midnight, then an
 		 * advance time for an earlier business date must be returned.
 		 */
-		if (prev_advance_time.after(current_time)) {
+		if (prev_advance_time.after(current_time)
+				|| (!isMidnight(advance_time) && !isBusinessDay(current_time))) {
 			GregorianCalendar calendar = new GregorianCalendar();
 			calendar.setTime(prev_advance_time);
 			// Go back 1 day
