@@ -1372,8 +1372,9 @@ public abstract class AEventRecord
                     {
                         Class current_value_class = current_value.getClass();
                         // The slot holds a direct instance of this superclass that was added on
-                        // its own earlier. The more specific context takes its place.
-                        if(current_value_class == current_class)
+                        // its own earlier, or an earlier instance of the same class. The new
+                        // context takes its place.
+                        if(current_value_class == current_class || current_value_class == context_class)
                         {
                             this.map.put(current_class, context);
                         }
