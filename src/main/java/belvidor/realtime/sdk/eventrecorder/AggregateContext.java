@@ -115,11 +115,11 @@ public class AggregateContext
 
 		AggregateContext other_as_ac = (AggregateContext)other;
 
-		// Both tables are locked, in the order this one then the other; two threads comparing the
-		// same pair in opposite directions can each hold one lock and wait for the other.
+		// The other table is copied first, so only this table's lock is held while comparing.
+		Hashtable other_contexts = (Hashtable)other_as_ac.contexts.clone();
 		synchronized (contexts)
 		{
-			synchronized (other_as_ac.contexts)
+			synchronized (other_contexts)
 			{
 				// If the hashcodes are up-to-date, compare them!
 
@@ -133,7 +133,7 @@ public class AggregateContext
 					}
 				}
 
-				if (contexts.size() != other_as_ac.contexts.size())
+				if (contexts.size() != other_contexts.size())
 				{
 					return(false);
 				}
@@ -146,7 +146,7 @@ public class AggregateContext
 					elt = e.nextElement();
 
 					// Contexts are matched by class, since that is the key the table uses.
-					Object elt_in_other = other_as_ac.contexts.get(elt.getClass());
+					Object elt_in_other = other_contexts.get(elt.getClass());
 
 					if (elt_in_other == null)
 					{
@@ -159,7 +159,7 @@ public class AggregateContext
 					}
 				}
 	
-				e = other_as_ac.contexts.elements();
+				e = other_contexts.elements();
 
 				while (e.hasMoreElements())
 				{
