@@ -61,7 +61,7 @@ public class ApplicationTraceStrategy extends ATraceStrategy {
 
 	// With no trace for the event, null is returned even if the active active trace exists.
 	if (trace != null) {
-	    if (active_active_trace != null) {
+	    if (active_active_trace != null && active_active_trace != trace) {
 		traces = new ATrace[2];
 		traces[0] = trace;
 		traces[1] = active_active_trace;
