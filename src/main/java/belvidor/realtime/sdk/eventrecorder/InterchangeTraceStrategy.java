@@ -43,10 +43,10 @@ public class InterchangeTraceStrategy extends ATraceStrategy {
 	
 	protected ATrace[] getAllTraces() {
 		
-		// When no interchange trace files exist yet, null is returned even if the application
-		// trace has traces of its own.
+		// When no interchange trace files exist yet, only the application trace's traces are
+		// returned.
 		if (trace_files.size() == 0) {
-			return null;
+			return application_trace.getAllTraces();
 		}
 
 		int total_traces = trace_files.size();
