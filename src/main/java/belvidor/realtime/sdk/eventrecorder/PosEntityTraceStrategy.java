@@ -25,17 +25,16 @@ public class PosEntityTraceStrategy extends ATraceStrategy
 	 */
 	protected ATrace[] getAllTraces()
 	{
-		// With no per-terminal files yet, null is returned even if the application trace holds
-		// files of its own.
-		if (trace_files.size() == 0)
+		// Get the application traces added when it was previously inapplicable
+		ATrace[] app_traces = application_trace.getAllTraces();
+
+		// With no per-terminal files and no application trace files, null is returned.
+		if (trace_files.size() == 0 && (app_traces == null || app_traces.length == 0))
 		{
 			return null;
 		}
 		
 		int total_traces = trace_files.size();
-
-		// Get the application traces added when it was previously inapplicable
-		ATrace[] app_traces = application_trace.getAllTraces();
 		
 		// The application trace may report null rather than an empty array, so its files are
 		// counted only when present.
