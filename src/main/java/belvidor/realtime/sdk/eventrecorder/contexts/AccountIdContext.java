@@ -54,7 +54,7 @@ public class AccountIdContext extends AContext {
    }
 
     public boolean equals(Object other) {
-        if ((other == null) || (!other.getClass().isInstance(this))) {
+        if ((other == null) || (other.getClass() != getClass())) {
             return false;
         }
         return account_id.equals(((AccountIdContext) other).account_id);
