@@ -48,9 +48,9 @@ public class PanContext extends CardContext {
 	}
 
 	public boolean equals(Object other) {
-		// Uses isInstance in the reverse direction, so a PanContext equals an instance of its own
-		// class or of a superclass.
-		if (other == null || !other.getClass().isInstance(this))
+		// Only another PanContext can be equal; any other object, including a plain card context,
+		// is not.
+		if (!(other instanceof PanContext))
 			return false;
 		return pan.equals(((PanContext) other).pan);
 	}
