@@ -249,10 +249,11 @@ public class RemoteTracePublisher extends Processor
                 remote_data_event_header_bytes = remote_data_event_header.toMsg();
                 output_stream = new ByteArrayOutputStream(8192);
             }
+            output_stream.reset();
             output_stream.write(remote_data_event_header_bytes);
             boolean done = sendMessage(AvroUtils.serialize(event, output_stream));
-            // The reset runs only on success. After a failure the stream may still hold partial
-            // bytes, and they would be prefixed to the next message.
+            // The stream is also reset before each message, so partial bytes left by a failure
+            // are never prefixed to the next message.
             output_stream.reset();
             return done;
         }
@@ -614,6 +615,7 @@ public class RemoteTracePublisher extends Processor
                         remote_data_event_header_bytes = remote_data_event_header.toMsg();
                         output_stream = new ByteArrayOutputStream(8192);
                     }
+                    output_stream.reset();
                     output_stream.write(remote_data_event_header_bytes);
                     send_ok = sendMessage(AvroUtils.serialize(event, output_stream));
                     output_stream.reset();
