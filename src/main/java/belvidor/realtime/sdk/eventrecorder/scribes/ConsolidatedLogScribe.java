@@ -114,7 +114,7 @@ public class ConsolidatedLogScribe extends AScribe {
             logFile = Shell.joinPaths(Shell.getBelvidorDirectory(), "log", applicationName + ".log");
         }
 
-        File logFileContainer = new File(logFile);
+        File logFileContainer = new File(logFile).getAbsoluteFile();
         try {
             logFileContainer.getParentFile().mkdirs();
         } catch (Exception e) {
