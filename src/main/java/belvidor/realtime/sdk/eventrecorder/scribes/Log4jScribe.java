@@ -162,9 +162,9 @@ public class Log4jScribe extends AScribe
 				throw new XSoftwareFailure("Cannot create the output file: " + output + " for the Log4j scribe.", e);
 			}
 
-			// The rollover pattern uses only the file name, so rolled files such as "app.log.1"
-			// are resolved apart from the directory of the live file when a directory is given.
-			String file_name = new File(output).getName();
+			// The rollover pattern uses the full path, so rolled files such as "app.log.1"
+			// are written in the same directory as the live file.
+			String file_name = new File(output).getPath();
 
 			// The file path doubles as the appender name; the size limit is passed as a byte count
 			// such as "10485760B" and the number of kept files comes from the system properties.
