@@ -328,6 +328,15 @@ class TimeSlicedThreshold extends AThreshold implements TimedHashtable.IUser
                 last.getCounterMeasure(), new Timestamp(-1, 11, 30, 0, 0, 0, 0), last.getToTime());
       }
 
+      // A period ending exactly at midnight needs no 'start of the day' part.
+      //
+      if (!last.getToTime().after(start.getFromTime()))
+      {
+        AThreshold[] new_components = initial_components.clone();
+        new_components[new_components.length - 1] = end;
+        return new_components;
+      }
+
       // Replace last component in initial component list with two _new_ object
       //
       AThreshold[] new_components = new AThreshold[initial_components.length + 1];
