@@ -626,9 +626,9 @@ public class TrendFactory
 								   (new DateTime(threshold.getFromTime())).get("HH:mm"),
 								   (new DateTime(threshold.getToTime())).get("HH:mm"));
 			
-			// The trip count cannot exceed the interval, so after a later clamp to 1000 a trip
-			// above 1000 would already have been rejected here using the unclamped interval.
-			if (threshold.getTripThreshold() > threshold.getCalculationInterval())
+			// The trip count cannot exceed the interval as limited to 1000 by the later clamp, so
+			// a trip above 1000 is rejected here even when the configured interval is larger.
+			if (threshold.getTripThreshold() > Math.min(threshold.getCalculationInterval(), MAX_CALC_INTERVAL))
 				throw new XTrendFailedToLoad("Declined Trans Trend must have trip threshold less than or equal to calculation interval", trend_name,
 				     						 (new DateTime(threshold.getFromTime())).get("HH:mm"),
 				     						 (new DateTime(threshold.getToTime())).get("HH:mm"));
