@@ -94,6 +94,8 @@ public class TranExtract {
             JdbcManager.commit(cn, stmt, rs);
         } catch (SQLException se) {
             throw se;
+        } catch (XExtractNodeNotFound nf) {
+            throw nf;
         } catch (Exception e) {
             throw new XSoftwareFailure(e);
         } finally {
