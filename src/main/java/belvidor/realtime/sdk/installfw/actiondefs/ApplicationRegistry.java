@@ -309,7 +309,15 @@ public class ApplicationRegistry extends AAction {
 				monitor.setTaskName("Storing application registry to \"" + registry_file.getAbsolutePath() + "\"");
 
 				// The whole registry is written back, replacing the file's previous contents.
-				ApplicationHelper.getInstance().storeRegistry(new FileOutputStream(registry_file));
+				FileOutputStream registry_out = new FileOutputStream(registry_file);
+				try
+				{
+					ApplicationHelper.getInstance().storeRegistry(registry_out);
+				}
+				finally
+				{
+					registry_out.close();
+				}
 			}
 
 			monitor.done();
