@@ -195,6 +195,11 @@ public class Copy extends AAction
 
         // Scan for files described by the filesets and add them to the list of
         // files to copy.
+        if ((this.to_dir == null) && (this.to_file != null))
+        {
+            this.to_dir = this.to_file.getParentFile();
+        }
+
         Iterator<FileSet> fileset_iter = this.filesets.iterator();
 
         while (fileset_iter.hasNext())
@@ -225,7 +230,7 @@ public class Copy extends AAction
             }
 
             // Every fileset is scanned into the same to_dir. When only "tofile" was given, to_dir
-            // is null and relative paths resolve against the working directory.
+            // is the parent directory of that file.
             this.scan(source_dir,
                       this.to_dir,
                       source_dirs,
