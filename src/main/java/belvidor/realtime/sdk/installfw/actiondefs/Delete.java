@@ -71,8 +71,8 @@ public class Delete extends Copy {
          monitor.startTask("Deleting \"" + file.getPath() + "\"", 1);
          if (file.exists()) {
             // A "file" that is really a directory is handed over to the directory branch below,
-            // replacing any dir attribute. The plain delete call still runs on it first, so a
-            // non-empty directory reports a failure here before the tree delete.
+            // replacing any dir attribute. The plain delete call is skipped for it, so the tree
+            // delete removes its contents before the directory itself.
             if (file.isDirectory()) {
                dir = file;
             }
@@ -81,7 +81,7 @@ public class Delete extends Copy {
             }
             // This path calls File.delete directly, so delete-on-exit is ignored for a single
             // file.
-            if (!file.delete()) {
+            if (!file.isDirectory() && !file.delete()) {
                String message = "Unable to delete file \"" + file.getPath() + "\".";
                if (fail_on_error) {
                   throw new InstallException(this, message, 1);
