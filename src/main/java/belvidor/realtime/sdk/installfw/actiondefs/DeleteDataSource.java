@@ -76,13 +76,14 @@ public class DeleteDataSource extends AAction {
     
     public String getContextUrl() {
         if (context_url != null) {
-            if (!context_url.startsWith("file:")) { 
+            String url = getProject().replaceProperties(context_url);
+            if (!url.matches("(?s)[A-Za-z][A-Za-z0-9+.-]+:.*")) { 
                 // A URL without a scheme gets "file:" added, for example "conf/jndi" becomes
-                // "file:conf/jndi"; the check runs before properties are replaced.
-                return "file:" + getProject().replaceProperties(context_url);
+                // "file:conf/jndi"; the check runs after properties are replaced.
+                return "file:" + url;
             }
             else {
-                return getProject().replaceProperties(context_url);
+                return url;
             }
         }
         else {
