@@ -180,12 +180,15 @@ public class GetRegistrySubkeys extends AAction
          {
             String subkey_name = (String)subkeys_iter.next();
             
-            // Without a match pattern the exclude pattern is never consulted, so every subkey is
+            // Without a match pattern every subkey that the exclude pattern does not find is
             // added.
             if ( this.match_pattern == null )
             {
-               // Add all subkeys
-               this.list.add( subkey_name );
+               // Add all subkeys not excluded
+               if ( this.exclude_pattern == null || !this.exclude_pattern.matcher( subkey_name ).find() )
+               {
+                  this.list.add( subkey_name );
+               }
             }
             else
             {
