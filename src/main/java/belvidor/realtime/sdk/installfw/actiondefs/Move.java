@@ -43,16 +43,17 @@ public class Move extends Copy
       {
         // With to_dir, the source name is nested under it. With to_file, the directory itself is
         // renamed to that path.
-        to_file = new File(to_dirname, filename);
+        to_file = new File(to_dirname, getFile().getName());
 
         complete_dir_map.put(getFile(), to_file);
       }
 
       if (to_dirname == null)
       {
+        to_file = getToFile();
         to_dir = to_file.getParentFile();
 
-        complete_dir_map.put(getFile(), to_dir);
+        complete_dir_map.put(getFile(), to_file);
       }
 
       // The file is cleared so that the single-file handling in the parent does not process the
