@@ -48,8 +48,8 @@ public class StringReplace extends AAction {
 
 	@Override
 	public void execute(IProgressMonitor monitor) throws InstallException {
-		// A property that is not set gives null here, and the regex branch would then fail on
-		// value.replaceAll.
+		// A property that is not set gives null here; the regex branch then treats it as empty
+		// text.
 		String value = getProject().getProperty(property);
 		// expand variables in search for and replace with
 		String searchfor = getSearchfor();
@@ -65,7 +65,7 @@ public class StringReplace extends AAction {
 			// searchfor is a regular expression and replacewith may use group references, so
 			// characters such as '.', '$' or '\' in the expanded values act as regex syntax unless
 			// escaped.
-			newValue = value.replaceAll(searchfor, replacewith);
+			newValue = (value == null ? "" : value).replaceAll(searchfor, replacewith);
 		}
 
 		getProject().log(
