@@ -305,6 +305,7 @@ public class UpdatePropertiesFile extends AAction {
 			Property current_property = prop_iter.next();
 			Property patched_property = patched_property_map.get(current_property
 					.getName());
+			boolean restored = false;
 
 			if (patched_property != null) {
 				// The value is only restored if the file still holds exactly the patched name and
@@ -318,6 +319,7 @@ public class UpdatePropertiesFile extends AAction {
 					if (backup_property != null) {
 						/* restore back to original value */
 						current_property.setValue(backup_property.getValue());
+						restored = true;
 
 						/* no need to process this property again */
 						backup_property_map.remove(current_property.getName());
@@ -332,8 +334,7 @@ public class UpdatePropertiesFile extends AAction {
 			 * only add back if not been removed and existed in the original
 			 * file.
 			 */
-			if (!current_property.equals(patched_property)
-					|| backup_property_map.get(patched_property.getName()) != null) {
+			if (!current_property.equals(patched_property) || restored) {
 				ps.println(current_property.toString());
 			}
 		}
@@ -348,7 +349,8 @@ public class UpdatePropertiesFile extends AAction {
 			if (patched_property.shouldRemove()
 					&& backup_property_map.containsKey(patched_property
 							.getName())) {
-				ps.println(patched_property.toString());
+				ps.println(backup_property_map.get(patched_property.getName())
+						.toString());
 			}
 		}
 
