@@ -383,9 +383,8 @@ public class UpgradeSqlAgentJob extends AAction {
                 // command - apply all changes supplied
                 String original_command = rs.getString(3);
                 String new_command = original_command;
-                // Every matching SqlAgentJobStep transforms the original command, not the result
-                // of the previous one. As a result, only the edits of the last matching step end
-                // up in new_command.
+                // Every matching SqlAgentJobStep transforms the result of the previous one, so the
+                // edits of all matching steps end up in new_command.
                 if (job_steps != null) {
                     Iterator i = job_steps.iterator();
                     int step_count = 0;
@@ -400,7 +399,7 @@ public class UpgradeSqlAgentJob extends AAction {
                         if (m == null || m.matches()) {
                             // match; apply the transforms
                             Iterator cmd_edits = sqlagent_step.getEdits();
-                            new_command = transformCommand(original_command, cmd_edits);
+                            new_command = transformCommand(new_command, cmd_edits);
                         }
                         step_count ++;
                     }
