@@ -88,7 +88,7 @@ public class Equals
    */
   public String getValue1()
   {
-    return replaceProperties(value1);
+    return trim ? replaceProperties(value1).trim() : replaceProperties(value1);
   }
 
   /**
@@ -96,7 +96,7 @@ public class Equals
    */
   public String getValue2()
   {
-    return replaceProperties(value2);
+    return trim ? replaceProperties(value2).trim() : replaceProperties(value2);
   }
 
   @Override
@@ -122,7 +122,7 @@ public class Equals
     if (trim)
     {
       // Trimming writes back to the fields, so the raw attribute values are changed for the rest
-      // of this object's life; property references are resolved after trimming.
+      // of this object's life; property references are resolved after trimming and the results trimmed again.
       value1 = value1.trim();
       value2 = value2.trim();
     }
