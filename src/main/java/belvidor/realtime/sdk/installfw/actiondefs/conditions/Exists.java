@@ -759,9 +759,9 @@ public class Exists
       boolean exists = false;
       for (int i = 0; i < paths.length; i++)
       {
-        // Uses the raw filename without property replacement, unlike the non-PATH branch that uses
+        // Uses the filename after property replacement, like the non-PATH branch that uses
         // getFile.
-        File file = new File(paths[i] + file_sep + filename);
+        File file = new File(paths[i] + file_sep + getFile());
         // Stops at the first PATH entry containing the file; a directory with that name also
         // counts.
         if (file.exists())
@@ -870,13 +870,14 @@ public class Exists
   {
     if (context_url != null)
     {
-      // A URL without the "file:" prefix is treated as a file path, e.g. "/jndi" becomes
-      // "file:/jndi". The prefix check uses the raw value, before property replacement.
-      if (!context_url.startsWith("file:"))
+      // A URL without a scheme is treated as a file path, e.g. "/jndi" becomes "file:/jndi".
+      // The scheme check uses the value after property replacement.
+      String url = getProject().replaceProperties(context_url);
+      if (!url.matches("(?s)[A-Za-z][A-Za-z0-9+.-]+:.*"))
       {
-        return "file:" + getProject().replaceProperties(context_url);
+        return "file:" + url;
       }
-      return getProject().replaceProperties(context_url);
+      return url;
     }
 
     return null;
