@@ -60,11 +60,13 @@ public class LessThan extends AComponent implements ICondition {
 	}
 
 	public String getValue1() {
-		return getProject().replaceProperties(value1);
+		return trim ? getProject().replaceProperties(value1).trim()
+				: getProject().replaceProperties(value1);
 	}
 
 	public String getValue2() {
-		return getProject().replaceProperties(value2);
+		return trim ? getProject().replaceProperties(value2).trim()
+				: getProject().replaceProperties(value2);
 	}
 
 	@Override
@@ -116,14 +118,14 @@ public class LessThan extends AComponent implements ICondition {
 		}
 		if (type.equalsIgnoreCase(TypeAttribute.VERSION_MAJOR)) {
 			ApplicationHelper app_helper = ApplicationHelper.getInstance();
-			// Major parts are compared as text, so "10" sorts before "9".
-			return app_helper.getMajorVersion(getValue1()).compareToIgnoreCase(
-					app_helper.getMajorVersion(getValue2())) < 0;
+			// Major parts are compared as numbers, so "9" sorts before "10".
+			return Integer.parseInt(app_helper.getMajorVersion(getValue1())) < Integer
+					.parseInt(app_helper.getMajorVersion(getValue2()));
 		}
 		if (type.equalsIgnoreCase(TypeAttribute.VERSION_MINOR)) {
 			ApplicationHelper app_helper = ApplicationHelper.getInstance();
-			return app_helper.getMinorVersion(getValue1()).compareToIgnoreCase(
-					app_helper.getMinorVersion(getValue2())) < 0;
+			return Integer.parseInt(app_helper.getMinorVersion(getValue1())) < Integer
+					.parseInt(app_helper.getMinorVersion(getValue2()));
 		}
 		if (type.equalsIgnoreCase(TypeAttribute.VERSION_REALTIME)) {
 			ApplicationHelper app_helper = ApplicationHelper.getInstance();
@@ -135,8 +137,8 @@ public class LessThan extends AComponent implements ICondition {
 					.getRealtimeMajorVersion(getValue2())
 					+ "."
 					+ app_helper.getRealtimeMinorVersion(getValue2());
-			// Text comparison: "5.10" counts as less than "5.9".
-			return realtime_version1.compareToIgnoreCase(realtime_version2) < 0;
+			// Version comparison: "5.9" counts as less than "5.10".
+			return app_helper.compareVersions(realtime_version1, realtime_version2) == -1;
 		}
 		if (case_sensitive) {
 			return getValue1().compareTo(getValue2()) < 0;
