@@ -37,7 +37,7 @@ public class ApplicationTypeScreen
 	private String property		= null;
 	private String registry		= null;
 	/**
-	 * Holds Exclude objects and is later probed with contains(String) on application names.
+	 * Holds Exclude objects whose names are matched against application names.
 	 */
 	private HashSet<Exclude> excludes	= new HashSet<Exclude>(); 
 	/**
@@ -117,8 +117,8 @@ public class ApplicationTypeScreen
 		Iterator<ApplicationType> application_type_iter = application_types.iterator();
 		while ( application_type_iter.hasNext() ) {
 			ApplicationType application = application_type_iter.next();
-			// The set holds Exclude objects, and this check is made with a String.
-			if ( excludes.contains( application.getName() ) ) {
+			// The set holds Exclude objects, so the check is made on their names.
+			if ( isExcluded( application.getName() ) ) {
 				continue;
 			}
 
@@ -316,6 +316,19 @@ public class ApplicationTypeScreen
 		// The property stores the bare registry name, while the list shows the full decorated
 		// name.
 		addApplicationType( name, application_type );
+	}
+
+	/*
+	 * Returns whether an exclude with the given application name exists.
+	 */
+	private boolean isExcluded( String application_name )
+	{
+		for ( Exclude exclude : excludes ) {
+			if ( application_name != null && application_name.equals( exclude.getName() ) ) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	// ///////////////////////////////////////////////////////////////////////////
