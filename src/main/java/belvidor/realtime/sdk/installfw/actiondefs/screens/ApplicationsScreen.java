@@ -215,8 +215,9 @@ public class ApplicationsScreen extends AScreen {
                                  0);
     }
 
-    // Unattended mode sets only the full and display name properties. The selected application
-    // name is already in "application.name".
+    // Unattended mode copies the name from "application.name" into the configured property, then
+    // sets the full and display name properties.
+    getProject().setProperty(getProperty(), application_name);
     if(getPropertyFullName() != null) {
       getProject().setProperty(getPropertyFullName(), constructFullApplicationName(application_defn));
     }
