@@ -220,8 +220,8 @@ public class CurrencyScreen extends AScreen {
   private String property = null;
 
   /**
-   * Both fields are set only by the combo's modify listener and stay null until the combo text
-   * first changes.
+   * Both fields are set by show() from the stored property and by the combo's modify listener,
+   * and stay null until either runs.
    */
   private String selected_currency_name = null;
   private String selected_currency_code = null;
@@ -290,6 +290,8 @@ public class CurrencyScreen extends AScreen {
     // reads "null (code)".
     if(current_currency_code != null) {
       String current_currency_name = (String)CURRENCIES.get(current_currency_code);
+      selected_currency_code = current_currency_code;
+      selected_currency_name = current_currency_name;
       currency_combo.setText(current_currency_name + " (" + current_currency_code + ")");
     }
     else {
