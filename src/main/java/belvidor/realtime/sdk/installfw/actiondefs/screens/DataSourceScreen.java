@@ -633,9 +633,12 @@ public class DataSourceScreen extends AScreen {
 			}else{
 				schema_field.setText(datasource.getSchema());
 			}
-			// The database is always reset to the platform default here, unlike the SQL Server
-			// branch, which keeps a value already on the datasource.
-			database_field.setText(selected_platform.getDefaultDatabase());
+			// As in the SQL Server branch, a value already on the datasource is kept.
+			if(datasource.getDatabase() == null){
+				database_field.setText(selected_platform.getDefaultDatabase());
+			}else{
+				database_field.setText(datasource.getDatabase());
+			}
 		}
 
 		relayoutScreen();
