@@ -496,10 +496,10 @@ public class DatabaseScreen extends AScreen {
             }
         } catch(SQLException e) {    
             // just ignore at this stage
+            return "";
         }
 
-        // Also reached when getDatabasePath() throws SQLException; the stored filename is then
-        // still null and goes to setText() as is.
+        // When getDatabasePath() throws SQLException, an empty string is returned above instead.
         return database.getDataDeviceFilename();
     }
 
@@ -532,6 +532,7 @@ public class DatabaseScreen extends AScreen {
             }
         } catch (SQLException e) {
             // just ignore at this stage
+            return "";
         }
 
         return database.getLogDeviceFilename();
