@@ -432,11 +432,11 @@ public class FinishScreen extends AScreen {
 	protected void createList(Composite parent) {
 		Table list = new Table(parent, SWT.FULL_SELECTION | SWT.V_SCROLL | SWT.BORDER);
 		
-		// Both columns go in at index 0, so User response ends up first and Message second.
+		// Message goes in at index 0 and User response at index 1.
 		TableColumn column = new TableColumn(list, SWT.LEFT, 0);
 		column.setText("Message");
 		
-		column = new TableColumn(list, SWT.LEFT, 0);
+		column = new TableColumn(list, SWT.LEFT, 1);
 		column.setText("User response");
 		
 		list.setFont(parent.getFont());
@@ -556,8 +556,8 @@ public class FinishScreen extends AScreen {
 			String result = null;
 			StatusEventItem status_item = (StatusEventItem)element;
 			switch (columnIndex) {
-			// Column 0 holds the message and column 1 the response text; the indexes match the
-			// label provider, not the header order.
+			// Column 0 holds the message and column 1 the response text, matching the header
+			// order.
 			case 0:
 				result = getText(status_item);
 				break;
