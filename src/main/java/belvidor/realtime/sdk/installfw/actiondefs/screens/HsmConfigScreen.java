@@ -236,14 +236,15 @@ public class HsmConfigScreen extends AScreen {
 	}
 
 	protected void handleAddressChanged(ModifyEvent event) {
-		// An empty address turns completion off; any other text turns it on, even when another
-		// field is still invalid.
+		// An empty address turns completion off; any other text leaves the decision to the
+		// checks of the other fields.
 		if (address_field.getText().length() == 0) {
 			setMessage("Enter an address."); 
 			setComplete(false);
+		} else if (service_name_field.getText().length() == 0) {
+			handleServiceNameChanged(event);
 		} else {
-			setMessage(Messages.getString("HsmConfigScreen.Message"));
-			setComplete(true);
+			handlePortChanged(event);
 		}
 	}
 
@@ -269,6 +270,10 @@ public class HsmConfigScreen extends AScreen {
 			}
 			// Clears an error left by earlier invalid input before the normal message comes back.
 			clearErrorMessage();
+			if (address_field.getText().length() == 0 || service_name_field.getText().length() == 0) {
+				handleAddressChanged(event);
+				return;
+			}
 			setMessage(Messages.getString("HsmConfigScreen.Message"));
 			setComplete(true);
 		}
@@ -279,8 +284,7 @@ public class HsmConfigScreen extends AScreen {
 			setMessage("Enter a service name."); 
 			setComplete(false);
 		} else {
-			setMessage(Messages.getString("HsmConfigScreen.Message"));
-			setComplete(true);
+			handleAddressChanged(event);
 		}
 	}
 }
