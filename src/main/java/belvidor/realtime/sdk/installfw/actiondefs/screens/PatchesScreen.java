@@ -170,8 +170,10 @@ public class PatchesScreen extends AScreen
                             + "' not found in the " + "application registry.", 0);
         }
 
-        // Both properties get the same built name, like "App v1.2.3 Patch 7"; the main property is
-        // not set on this path.
+        // Both properties get the same built name, like "App v1.2.3 Patch 7"; the main property
+        // gets the bare patch number, as on the interactive path.
+        getProject().setProperty(getProperty(), patch_number);
+
         if (getPropertyFullName() != null)
             getProject().setProperty(getPropertyFullName(), constructFullPatchName(application_defn, patch_number));
 
