@@ -70,8 +70,13 @@ public class TsmConfigScreen extends AScreen {
     @Override
 	public boolean complete() {
     	
-    	// No check here; an empty name is kept from finishing only by the modify listener, which
-    	// is not run for the initial text.
+    	// The modify listener is not run for the initial text, so an empty name is checked here too.
+    	if (service_name_field.getText().length() == 0) {
+
+    		setMessage("Enter a service name.");
+    		return false;
+    	}
+
     	tsm_config.setServiceName(service_name_field.getText());
     	tsm_config.setDeviceType(device_type);
 
@@ -202,8 +207,7 @@ public class TsmConfigScreen extends AScreen {
 			
 			public void handleEvent(Event event) {
 				// Radio groups fire Selection on the button that turns off as well as the one that
-				// turns on; if the old button's event came last it would leave device_type on the
-				// wrong value.
+				// turns on; the handler ignores the one that turns off.
 				handleDeviceTypeChanged(event);
 			}
 		});
@@ -260,7 +264,7 @@ public class TsmConfigScreen extends AScreen {
 	protected void handleDeviceTypeChanged(
 		Event			event) {
 		
-		if (event.widget instanceof Button) {
+		if (event.widget instanceof Button && ((Button)event.widget).getSelection()) {
 			
 			device_type = ((Button)event.widget).getData().toString();
 		}
