@@ -64,8 +64,8 @@ public class Welcome extends AScreen {
      * @return false if the screen is not allowed to move to the next screen.
      */
     public boolean canMoveNext() {
-        // Always false, so this screen never allows movement to the next screen by this check.
-        return false;
+        // Always true, so this screen never refuses movement to the next screen by this check.
+        return true;
     
     } // canMoveNext
     
