@@ -5,8 +5,10 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Set;
 
 import belvidor.realtime.sdk.installfw.core.AComponent;
 import belvidor.realtime.sdk.installfw.core.AttributeNotSetException;
@@ -24,6 +26,7 @@ import belvidor.realtime.sdk.jdbc.JdbcManager;
 public class DropRollbackTable extends AComponent implements IRegistryAction
 {
 	private String	table_prefix	= null;
+	private Set		visited_tables	= new HashSet();
 
 	/**
 	 * constructor
@@ -71,6 +74,7 @@ public class DropRollbackTable extends AComponent implements IRegistryAction
 	public void execute(IProgressMonitor monitor, String datasource)
 	{
 		String table_prefix = getPrefix();
+		visited_tables.clear();
 
 		String table_name = null;
 		
@@ -122,6 +126,10 @@ public class DropRollbackTable extends AComponent implements IRegistryAction
 		ResultSet rs = null;
 		Statement stmt = null;
 		List tables = new ArrayList();
+		if (!visited_tables.add(table_name))
+		{
+			return;
+		}
 
 		// need to find all the dependant tables and remove first
 		try
