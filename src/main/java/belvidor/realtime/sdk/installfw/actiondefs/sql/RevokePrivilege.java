@@ -67,8 +67,8 @@ public class RevokePrivilege
     implements IRegistryAction {
 
     /**
-     * Raw attribute values; the getters expand property references, and init validates only the
-     * raw values.
+     * Raw attribute values; the getters expand property references, and init validates the
+     * expanded values.
      */
     private String  object_name = null;
     private String  object_type = null;
@@ -167,6 +167,9 @@ public class RevokePrivilege
         if (privilege == null) {
             throw new AttributeNotSetException(this, "privilege");
         }
+
+        String  object_type = getObjectType();
+        String  privilege = getPrivilege();
 
         // Object type must be one of four names, matched ignoring case; anything else fails with
         // severity 1.
