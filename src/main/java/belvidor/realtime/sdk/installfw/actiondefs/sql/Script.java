@@ -947,9 +947,14 @@ public class Script extends AComponent implements IRegistryAction
             log("Creating check constraint \"" + constraint_name + "\"");
             constraint_strategy = dbr_helper.getInstallHandler().getCheckConstraintStrategy();
         }
+        else
+        {
+            throw new InstallException(this, "The constraint \"" + constraint_name +
+                                             "\" on table \"" + table_name + "\" is neither " +
+                                             "a unique nor a check constraint.", 1);
+        }
 
-        // A definition that contains neither word leaves constraint_strategy null, so create is
-        // then called on null.
+        // A definition that contains neither word is reported as an install error above.
         constraint_defn = new ConstraintDefn(table_name, constraint_name, constraint_defn_str);
         constraint_strategy.create(constraint_defn);
     }
