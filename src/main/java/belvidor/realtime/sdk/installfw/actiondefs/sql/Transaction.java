@@ -344,15 +344,14 @@ public class Transaction extends AComponent implements ISqlAction
                     // read in the contents of the SQL statement(s) file
                     while (line != null)
                     {
-                        // Lines are joined with no separator, so a statement spread over lines
-                        // needs whitespace at the line end or the last word on one line runs into
-                        // the first word on the next.
-                        sb.append( line );
+                        // Lines are joined with a line separator, so a statement may be spread
+                        // over lines and a line comment ends at its own line.
+                        sb.append( line + System.lineSeparator() );
                         line = reader.readLine();
                     }
     
                     // split the SQL statements into an array of statements that are separated by semi-colons...
-                    file_stmts  = sb.toString().split("\\;");
+                    file_stmts  = sb.toString().trim().split("\\;");
 
                     // extract the statements...
                     for (int i= 0; i < file_stmts.length; i++)
