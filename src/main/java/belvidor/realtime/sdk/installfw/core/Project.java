@@ -497,7 +497,7 @@ public class Project {
      */
     public synchronized void addInstallListener(IListener listener) {
         // Add the listener to the listeners list:
-        listeners.add(listener);
+        getInstallListeners().add(listener);
     }
 
     /**
@@ -858,7 +858,7 @@ public class Project {
      */
     public List getInstallListeners() {
         // All projects in a chain share the root's list, so a listener added to a child through
-        // addInstallListener goes into the child's own list, which nothing notifies.
+        // addInstallListener goes into the root's list.
         Project parent_project = getParentProject();
         if (hasParentProject()) {
             return parent_project.getInstallListeners();
@@ -1334,8 +1334,8 @@ public class Project {
     public void log(String message, int severity, int category) {
         // Have we configured, probably another project has done this already?:
         if (hasParentProject()) {
-            // Child log calls end up at the root, so listeners attached to children are never
-            // notified.
+            // Child log calls end up at the root, whose list also holds listeners added through
+            // children.
             getParentProject().log(message, severity, category);
             return;
         }
@@ -1431,8 +1431,7 @@ public class Project {
      * @param listener listener to be removed.
      */
     public synchronized void removeInstallListener(IListener listener) {
-        // Removes from the root's list, while addInstallListener adds to this project's own list,
-        // so the two only match on a root project.
+        // Removes from the root's list, the same list addInstallListener adds to.
         getInstallListeners().remove(listener);
     }
 
