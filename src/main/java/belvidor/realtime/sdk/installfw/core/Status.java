@@ -212,11 +212,11 @@ public class Status implements IStatus
 
 
 	/**
-	 * This returns true only when severity equals IStatus.CRITICAL, the same test as isCritical.
+	 * This returns true unless severity is IStatus.ERROR or IStatus.CRITICAL.
 	 */
 	public boolean isOK()
 	{
-		return (severity == IStatus.CRITICAL) ? true : false;
+		return (isError() || isCritical()) ? false : true;
 	}
 
 
