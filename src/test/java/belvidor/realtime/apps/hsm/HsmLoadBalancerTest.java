@@ -1,6 +1,7 @@
 package belvidor.realtime.apps.hsm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -85,6 +86,22 @@ public class HsmLoadBalancerTest
             hsm1.close();
             hsm2.close();
         }
+    }
+
+    @Test
+    public void anotherThreadGetsTheExclusiveLockOnceTheOwnerReleasedASharedLockTakenUnderIt() throws Exception
+    {
+        NestedMutex mutex = new NestedMutex();
+        mutex.getExclusiveLock();
+        mutex.getSharedLock();
+        mutex.releaseSharedLock();
+        mutex.releaseExclusiveLock();
+
+        Thread other = new Thread(mutex::getExclusiveLock);
+        other.setDaemon(true);
+        other.start();
+        other.join(5000);
+        assertFalse("exclusive lock not granted: " + mutex, other.isAlive());
     }
 
     /** Waits until the load balancer has the given number of HSMs active. */
