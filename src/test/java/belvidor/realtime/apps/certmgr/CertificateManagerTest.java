@@ -152,6 +152,13 @@ public class CertificateManagerTest
         }
     }
 
+    @Test
+    public void deletingAnAliasThatIsNotThereIsAnswered() throws Exception
+    {
+        String deleted = command("DELETE LOCAL CERT|" + alias + "_absent|0");
+        assertTrue(deleted, deleted.startsWith("ERR"));
+    }
+
     private static void waitUntilListening(int port) throws Exception
     {
         for (int i = 0; ; i++)
