@@ -84,6 +84,8 @@ public class TranVolumeReportSectionCollector extends ASectionCollector {
                 // global categories in it, and before loadTransactionCounts, which copies them
                 // into new counters.
                 globalCounter = new ParticipantTotalCounter(null, "Global");
+                participantCounters.clear();
+                nullParticipantCounter = null;
                 // Participants must be loaded before exception categories so that
                 // participant-specific categories can find their counter, and before counts so
                 // that known participants keep their real names.
