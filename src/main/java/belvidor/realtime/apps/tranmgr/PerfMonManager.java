@@ -437,7 +437,8 @@ public class PerfMonManager
         if (enter_times == null)
         {
             // No existing enter-times for this thread!
-            // Then create a new one and register it.
+            // Then create a new one and register it, dropping those of threads that have ended.
+            thread_enter_times.keySet().removeIf(t -> !((Thread) t).isAlive());
             enter_times = new Hashtable();
             thread_enter_times.put( cur_thread, enter_times );
         }
