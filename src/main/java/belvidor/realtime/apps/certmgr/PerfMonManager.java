@@ -267,6 +267,8 @@ class PerfMonManager
 		Hashtable<String, Long> enter_times = PerfMonManager.thread_enter_times.get (cur_thread);
 		if (enter_times == null)
 		{
+			// the enter times of threads that have ended are dropped
+			PerfMonManager.thread_enter_times.keySet().removeIf (t -> !t.isAlive());
 			enter_times = new Hashtable<String, Long>();
 			PerfMonManager.thread_enter_times.put (cur_thread, enter_times);
 		}
