@@ -283,11 +283,11 @@ class PerfMonManager
       
       // Keep track of the time this (calling) method was entered.
       Thread cur_thread = Thread.currentThread();
-      // The map is keyed by Thread objects and entries are never removed here, so each thread that
-      // calls this stays in the map.
+      // The map is keyed by Thread objects; a thread's entry is dropped once the thread has ended.
       Hashtable enter_times = (Hashtable)thread_enter_times.get(cur_thread);
       if (enter_times==null)
       {
+         thread_enter_times.keySet().removeIf(t -> !((Thread) t).isAlive());
          enter_times = new Hashtable();
          thread_enter_times.put(cur_thread, enter_times);
       }
