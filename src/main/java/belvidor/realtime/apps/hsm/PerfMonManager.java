@@ -215,6 +215,8 @@ class PerfMonManager {
         Thread cur_thread = Thread.currentThread();
         Hashtable enter_times = (Hashtable) thread_enter_times.get(cur_thread);
         if (enter_times == null) {
+            // the enter times of threads that have ended are dropped
+            thread_enter_times.keySet().removeIf(t -> !((Thread) t).isAlive());
             enter_times = new Hashtable();
             thread_enter_times.put(cur_thread, enter_times);
         }
