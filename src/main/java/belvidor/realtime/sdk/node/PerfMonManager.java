@@ -496,7 +496,8 @@ class PerfMonManager {
         Hashtable enter_times = (Hashtable) thread_enter_times.get(cur_thread);
         if (enter_times == null) {
             // if there are no enter_times yet, then create them for this
-            // thread.
+            // thread, dropping those of threads that have ended.
+            thread_enter_times.keySet().removeIf(t -> !((Thread) t).isAlive());
             enter_times = new Hashtable();
             thread_enter_times.put(cur_thread, enter_times);
         }
