@@ -18,7 +18,8 @@ import belvidor.realtime.TestHome;
  * ActiveActiveSAFQExtractTool, run as its user runs it against the stand-in database (aa_get_q_id,
  * aa_get_msg_nrs, aa_get_msg and aa_set_msg_*_processed, src/main/sql/70_maintenance.sql): it writes
  * an entity's pending queue messages to the extract file, one line each, and marks them as processed
- * externally; an unknown mode, or an entity without the queue, is refused with exit value 1.
+ * externally, but none when the file cannot be written; an unknown mode, or an entity without the
+ * queue, is refused with exit value 1.
  */
 public class ActiveActiveSAFQExtractToolTest
 {
@@ -44,6 +45,11 @@ public class ActiveActiveSAFQExtractToolTest
                     new String(Files.readAllBytes(extract.toPath()), StandardCharsets.UTF_8));
             assertEquals("card-1:102,card-2:100,card-3:102",
                     query("SELECT GROUP_CONCAT(entity_id, ':', state ORDER BY entity_id) FROM aa_msg_q WHERE queue_id = ?", QUEUE_ID));
+
+            // an extract file that cannot be written (a full disk): the message stays pending
+            update("UPDATE aa_msg_q SET state = 0 WHERE queue_id = ? AND entity_id = 'card-1'", QUEUE_ID);
+            run(1, ActiveActiveSAFQExtractTool.class.getName(), "-mode", "extract_and_process_pending", "-entity", "t14", "-filename", "/dev/full");
+            assertEquals("0", query("SELECT state FROM aa_msg_q WHERE queue_id = ? AND entity_id = 'card-1'", QUEUE_ID));
 
             output = run(1, ActiveActiveSAFQExtractTool.class.getName(), "-mode", "extract_all", "-entity", "t14", "-filename", extract.getPath());
             assertTrue(output, output.contains("Invalid mode 'extract_all' specified."));
