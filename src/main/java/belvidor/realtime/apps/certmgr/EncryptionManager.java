@@ -223,7 +223,10 @@ public class EncryptionManager extends ConfigManager.AConfig
     {
       key_store = KeyStoreManager.getDefaultKeyStore("belvidor.ks");
       String file = KeyStoreManager.getBelvidorKeyStorePathAndName();
-      key_store.load(new FileInputStream(file), password);
+      try ( FileInputStream in = new FileInputStream(file) )
+      {
+        key_store.load(in, password);
+      }
     }
   }
 }
