@@ -543,8 +543,9 @@ public class HtmlReportGenerator extends AReportGenerator
 		getPrintStreamStack().flush();
 
 		writeTableRow(table.getColumnCount(), table.getColumnNames(), true);
-		for (String[] row : table.getRecords())
-			writeTableRow(table.getColumnCount(), row, false);
+		if (table.getRecords() != null)
+			for (String[] row : table.getRecords())
+				writeTableRow(table.getColumnCount(), row, false);
 	}
 
 	@Override
@@ -572,7 +573,8 @@ public class HtmlReportGenerator extends AReportGenerator
 			String value = null;
 			for (int i = 0; i < nr_values; i++)
 			{
-				value = Pack.resize(values[i], values[i].length() + (max_name_len - values[i].length()) / 2, ' ', true);
+				value = (values[i] == null) ? "" : values[i];
+				value = Pack.resize(value, value.length() + (max_name_len - value.length()) / 2, ' ', true);
 				value = Pack.resize(value, max_name_len, ' ', false);
 				getPrintStreamStack().println("      <td valign=\"top\"><span style=\"font-weight:bold;\"><code>" + convertSpacesToNonBreaking(makeHtmlFriendly(value)) + "</code></span></td>");
 			}
