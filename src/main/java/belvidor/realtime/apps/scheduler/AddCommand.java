@@ -11,7 +11,7 @@ public class AddCommand extends ASchedulerCommandRequest
 {
 
   /**
-   * Adds the job and then refreshes its next run date. That refresh runs even when the add fails.
+   * Adds the job and then, if the add succeeded, refreshes its next run date.
    * Response code "01" is recorded as an invalid job, any other non-"00" code as an internal
    * error.
    */
@@ -22,7 +22,8 @@ public class AddCommand extends ASchedulerCommandRequest
     SchedulerManager manager = SchedulerManager.getInstance();
 
     command_result = manager.addScheduledJob(getScheduledJob());
-    ScheduledJobMonitor.getInstance().updateNextRunDate(getScheduledJob());
+    if(command_result.isOk())
+      ScheduledJobMonitor.getInstance().updateNextRunDate(getScheduledJob());
 
     if("01".equals(command_result.getResponseCode()))
       EventRecorder.recordEvent(new SchedulerInvalidJob(
