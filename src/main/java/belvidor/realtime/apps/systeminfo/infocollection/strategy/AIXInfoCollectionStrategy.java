@@ -48,7 +48,7 @@ public class AIXInfoCollectionStrategy
 			JAXBContext jb_context = JAXBContext.newInstance(Section.class);
 			Unmarshaller um = jb_context.createUnmarshaller();	
 			
-			File output_file = new File("/opt/Belvidor/log/system_info_aix.xml");
+			File output_file = new File(Shell.getBelvidorDirectory() + "/log/system_info_aix.xml");
 			// The "-a" flag asks for system information; the output file path is sent to the
 			// script on standard input.
 			ospipe = new OsPipe("python", script_dir, "-a");			
@@ -199,7 +199,7 @@ public class AIXInfoCollectionStrategy
 			JAXBContext jb_context = JAXBContext.newInstance(Section.class);
 			Unmarshaller um = jb_context.createUnmarshaller();
 
-			File output_file = new File("/opt/Belvidor/log/system_info_aix_services.xml");
+			File output_file = new File(Shell.getBelvidorDirectory() + "/log/system_info_aix_services.xml");
 			// The "-s" flag asks for service information and writes to a separate file, so it does
 			// not clash with the system-information file.
 			ospipe = new OsPipe("python", script_dir, "-s");
