@@ -10,6 +10,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 
 import org.junit.AfterClass;
@@ -132,6 +133,23 @@ public class SchedulerTest
 
         assertTrue(response, response.contains("<response_code>04</response_code>"));
         assertEquals(0, jobCount("/scheduler-test/malformed"));
+    }
+
+    @Test
+    public void hourlyScheduleFiresOnlyWithinItsWindow() throws Exception
+    {
+        Calendar start = Calendar.getInstance();
+        start.set(Calendar.HOUR_OF_DAY, 9);
+        start.set(Calendar.MINUTE, 30);
+        start.set(Calendar.SECOND, 0);
+        Calendar end = (Calendar) start.clone();
+        end.set(Calendar.HOUR_OF_DAY, 17);
+        assertEquals("0 30 9,10,11,12,13,14,15,16", new FrequencyTimeHourDefn(1, start, end).getCronExpression());
+
+        // a window over midnight
+        start.set(Calendar.HOUR_OF_DAY, 22);
+        end.set(Calendar.HOUR_OF_DAY, 2);
+        assertEquals("0 30 22,23,0,1", new FrequencyTimeHourDefn(1, start, end).getCronExpression());
     }
 
     private static String send(String command_xml) throws Exception
