@@ -19,6 +19,7 @@ import belvidor.realtime.sdk.eventrecorder.scribes.SupportFrameworkScribe;
 import belvidor.realtime.sdk.extract.AReconEntityProxy;
 import belvidor.realtime.sdk.extract.ATranProxy;
 import belvidor.realtime.sdk.extract.TranExtract;
+import belvidor.realtime.sdk.extract.XExtractNodeNotFound;
 import belvidor.realtime.sdk.message.bitmap.Iso8583Post;
 import belvidor.realtime.sdk.util.CommandUtil;
 import belvidor.realtime.sdk.util.Queue;
@@ -347,6 +348,12 @@ public class TranmgrAdminTest
         assertEquals("00", tran.getRspCodeReqRsp());
         assertEquals(1000.0, tran.getAmountTranApproved(), 0);
         assertTrue(batch.contains(tran.getTranNr()));
+    }
+
+    @Test(expected = XExtractNodeNotFound.class)
+    public void transactionExtractReportsAnUnknownNodeAsNotFound() throws Exception
+    {
+        TranExtract.getReconEntities("NoSuchNode");
     }
 
     @Test
