@@ -88,6 +88,19 @@ public class LauncherTest
         }
     }
 
+    /**
+     * A silent run of the application and patch screens stores the chosen application and patch
+     * (application.name, patch.number) in the screens' properties, where the steps after them read it.
+     */
+    @Test
+    public void silentScreensStoreTheChoice() throws Exception
+    {
+        File dir = InstallRun.copyResources(getClass(), "unattended-choice.xml", "choice");
+        InstallRun.Result run = InstallRun.launcher(dir, "choice.txt", null, "-silent", "unattended-choice.xml");
+        assertEquals(run.toString(), 0, run.status);
+        assertTrue(run.output, new File(dir, "dest/Remote Monitor/7/readme.txt").isFile());
+    }
+
     /** An element that names no action or data type fails the script before its copy runs. */
     @Test
     public void unknownElementIsRefused() throws Exception
