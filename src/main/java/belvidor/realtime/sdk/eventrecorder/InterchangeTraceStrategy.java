@@ -98,7 +98,7 @@ public class InterchangeTraceStrategy extends ATraceStrategy {
 							getAppName(event),
 							context.getName()));
 			if (trace != null) {
-				if (active_active_trace != null) {
+				if (active_active_trace != null && active_active_trace != trace) {
 					traces = new ATrace[2];
 					traces[0] = trace;
 					traces[1] = active_active_trace;
