@@ -45,8 +45,8 @@ public class Track2Context extends CardContext {
  } 
  
  public boolean equals(Object other) {
-   // Uses the same reverse isInstance check as PanContext.
-   if (other == null || !other.getClass().isInstance(this))
+   // Only another Track2Context can be equal, as in PanContext.
+   if (!(other instanceof Track2Context))
 	 return false;
    Track2 other_track2 = ((Track2Context)other).track2;
    if (other_track2 == null)
