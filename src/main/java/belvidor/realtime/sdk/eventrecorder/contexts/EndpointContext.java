@@ -51,7 +51,7 @@ public class EndpointContext extends AContext {
 
     public boolean equals(Object other) {
 
-        if ((other == null) || (!other.getClass().isInstance(this))) {
+        if (!(other instanceof EndpointContext)) {
             return false;
         }
 
