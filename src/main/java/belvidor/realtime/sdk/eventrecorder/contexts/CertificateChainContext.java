@@ -69,7 +69,7 @@ public class CertificateChainContext extends AContext {
 
     public boolean equals(Object other) {
 
-        if ((other == null) || !(other.getClass().isInstance(this))) {
+        if (!(other instanceof CertificateChainContext)) {
             return false;
         }
 
