@@ -98,7 +98,7 @@ public class DataContext
 
    public boolean equals(Object other)
    {
-      if ((other == null) || (!other.getClass().isInstance(this)))
+      if (!(other instanceof DataContext))
       {
          return false;
       }
