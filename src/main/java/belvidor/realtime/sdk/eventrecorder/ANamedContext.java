@@ -48,7 +48,7 @@ public abstract class ANamedContext extends AContext
     {
         // Accepts other when this is an instance of other's class. So a subclass instance can
         // equal a base-class instance with the same name, but not the other way round.
-        if(other == null || !other.getClass ().isInstance(this))
+        if(!(other instanceof ANamedContext) || !other.getClass ().isInstance(this))
         {
             return false;
         }
