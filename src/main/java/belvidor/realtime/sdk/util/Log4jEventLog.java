@@ -171,7 +171,7 @@ public class Log4jEventLog extends AEventLog
 					// missing parent directories; a relative name with no parent is left as is.
 					parent_dir.mkdirs();
 				}
-				String file_name = new File(log_file).getName();
+				String file_name = new File(log_file).getPath();
 				AbstractAppender appender = RollingFileAppender.newBuilder()
 						.withLayout (pattern_layout)
 						.withName (log_file)
