@@ -678,7 +678,7 @@ class GenericPublisher extends Publisher {
 					TriggeringPolicy sized_based_trigger = SizeBasedTriggeringPolicy.createPolicy(SystemProperties.getMaxLogFileSize() + "B");
 					TriggeringPolicy startup_based_trigger = OnStartupTriggeringPolicy.createPolicy(0);
 					CompositeTriggeringPolicy composite_policies = CompositeTriggeringPolicy.createPolicy(sized_based_trigger, startup_based_trigger);
-					String file_name = new File(log_file).getName();
+					String file_name = new File(log_file).getPath();
 					AbstractAppender appender = org.apache.logging.log4j.core.appender.RollingFileAppender.newBuilder().withLayout(initLayout())
 							.withName(log_file)
 							.withFileName(log_file)
