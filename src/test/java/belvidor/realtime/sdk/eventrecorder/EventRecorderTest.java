@@ -19,6 +19,7 @@ import belvidor.realtime.TestHome;
 import belvidor.realtime.sdk.env.App;
 import belvidor.realtime.sdk.env.AppProcessor;
 import belvidor.realtime.sdk.eventrecorder.contexts.ApplicationContext;
+import belvidor.realtime.sdk.eventrecorder.contexts.EntityContext;
 import belvidor.realtime.sdk.eventrecorder.contexts.InterchangeContext;
 import belvidor.realtime.sdk.eventrecorder.contexts.TerminalNameContext;
 import belvidor.realtime.sdk.eventrecorder.events.NodeConnectedToTranmgr;
@@ -92,6 +93,14 @@ public class EventRecorderTest
         String event_log = new String(Files.readAllBytes(new File(home, "log/application.log").toPath()), StandardCharsets.UTF_8);
         assertTrue("the event is not in the event log file",
                 event_log.contains(APP_NAME + " - " + ScopeError.SUPPORT_ID + ": Scope Error\nScope Error. " + message));
+    }
+
+    @Test
+    public void contextAddedAgainIsFoundUnderItsSuperclassToo()
+    {
+        AEventRecord event = new ScopeError(new AContext[] { new InterchangeContext("first") }, new String[] { "x" });
+        event.addContext(new InterchangeContext("second"));
+        assertEquals("second", event.getContext(EntityContext.class).getName());
     }
 
     @Test
