@@ -75,15 +75,16 @@ public class CreateDataSource extends AAction
     {
         if (this.context_url != null)
         {
-            // A URL without the "file:" scheme has it added before properties are substituted; a
-            // URL that already has it is left as is.
-            if (!this.context_url.startsWith("file:"))
+            // A URL without a scheme has "file:" added after properties are substituted; a URL
+            // that already has one is left as is.
+            String url = this.getProject().replaceProperties(this.context_url);
+            if (!url.matches("(?s)[A-Za-z][A-Za-z0-9+.-]+:.*"))
             {
-                return "file:" + this.getProject().replaceProperties(this.context_url);
+                return "file:" + url;
             }
             else
             {
-                return this.getProject().replaceProperties(this.context_url);
+                return url;
             }
         }
         else
