@@ -329,14 +329,14 @@ public class UpgradeSqlAgentDownloadJob extends UpgradeSqlAgentJob
 						// Do we need to apply command transformation to this sql agent job step.
 						Matcher m = sqlagent_step.getPatternMatcher(original_command);
 						// A step with no pattern applies to every command. Each matching step
-						// transforms the original command, not the result of the previous one, so
-						// only the last matching step's edits take effect.
+						// transforms the result of the previous one, so the edits of all matching
+						// steps take effect.
 						if (m == null || m.matches() == true)
 						{
 							// Apply the transformation.
 							Iterator cmd_edits = sqlagent_step.getEdits();
 
-							new_command = transformCommand(original_command, cmd_edits);
+							new_command = transformCommand(new_command, cmd_edits);
 						}
 					}
 				}
