@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -99,6 +100,34 @@ public class LauncherTest
         InstallRun.Result run = InstallRun.launcher(dir, "choice.txt", null, "-silent", "unattended-choice.xml");
         assertEquals(run.toString(), 0, run.status);
         assertTrue(run.output, new File(dir, "dest/Remote Monitor/7/readme.txt").isFile());
+    }
+
+    /**
+     * actions.xml: a fileset copied by "tofile" lands beside that file, a directory moved by
+     * "todir" keeps only its own name and one moved by "tofile" takes that name, a "file" that is a
+     * non-empty directory is deleted, a properties file is restored as it was, versions compare by
+     * number, trimmed values compare equal, and SQL statements that span lines run as written.
+     */
+    @Test
+    public void actionsOnPlainInput() throws Exception
+    {
+        File home = TestHome.use();
+        ToolRun.update("DROP TABLE IF EXISTS installfw_actions");
+        File dir = InstallRun.copyResources(getClass(), "actions.xml", "actions");
+
+        InstallRun.Result run = InstallRun.launcher(dir, "actions.txt", home, "-silent", "actions.xml");
+        assertEquals(run.toString(), 0, run.status);
+        assertFalse(run.output, run.output.contains(" error]"));
+        assertTrue(new File(dir, "out/copy/readme.txt").isFile());
+        assertTrue(new File(dir, "out/copy/docs/guide.txt").isFile());
+        assertTrue(new File(dir, "moved/a/x.txt").isFile());
+        assertTrue(new File(dir, "renamed/y.txt").isFile());
+        assertFalse(new File(dir, "files").exists());
+        assertEquals(Arrays.asList("keep=1", "same=x", "gone=old"),
+                Files.readAllLines(new File(dir, "app.properties").toPath()));
+        assertTrue(run.output, run.output.contains("conditions: newer older equal"));
+        assertEquals(Arrays.asList("1 one"), query("SELECT id, name FROM installfw_actions"));
+        ToolRun.update("DROP TABLE installfw_actions");
     }
 
     /** An element that names no action or data type fails the script before its copy runs. */
