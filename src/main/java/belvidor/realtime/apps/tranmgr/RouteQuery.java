@@ -663,6 +663,9 @@ class RouteQuery extends AConsoleApp
 				{
 					System.out.print("Please select the Account Type: ");
 					sel = route_query.readMenuChoice(false);
+					// End of input leaves the account type as it was.
+					if (sel == route_query.EXIT_VALUE)
+						return;
 					
 					// The typed number is zero-padded to two characters to match the stored type
 					// code, e.g. 1 becomes "01"; codes longer than two digits can never be matched
