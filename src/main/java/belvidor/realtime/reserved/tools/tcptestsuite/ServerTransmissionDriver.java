@@ -134,9 +134,6 @@ public class ServerTransmissionDriver extends AClientServerDriver
 
 	public void processTimerEvent(Timer.Event timer_event)
 	{
-        // The base class also sees every timer event here, so send timers reach it as well as this
-        // handler, and other timers reach it twice.
-        super.processTimerEvent(timer_event);
         // check if it has timeout
         if (timer_event.user_ref instanceof ClientServerProcessor.SendMessageEvent)
         {
