@@ -70,9 +70,20 @@ public class LoaderToolsTest
             assertTrue(output, output.contains("Invalid line [4000001300000003,4,,,,]"));
             assertTrue(output, output.contains("Unable to continue ... aborting execution!!"));
             assertEquals("the live table stays", switched, row("SELECT x_lock FROM tm_hotcards_lock").get(0));
+
+            // two institutions' files, each without a newline after its last line
+            new File(downloads, "T13BANK2").mkdirs();
+            Files.write(hotcards.toPath(), "4000001300000004,43,,,,".getBytes(StandardCharsets.US_ASCII));
+            Files.write(new File(downloads, "T13BANK2/Hotcards.txt").toPath(), "4000001300000005,41,,,,".getBytes(StandardCharsets.US_ASCII));
+            update("INSERT INTO tm_loaders_downloads (job_name, job_type, institution, download_type, remote_dir, local_dir, files) VALUES ('T13 Hotcards 2', 'HOTCARDS_FULL', 'T13BANK2', 'COPY', ?, ?, 'Hotcards.txt')",
+                    downloads.getPath(), downloads.getPath());
+            output = run(0, "-Dbelvidor.tranmgr.protect_hotcard_pans=false", HotcardLoader.class.getName(), "T13 Hotcard Load");
+            assertEquals(output, Arrays.asList(Arrays.asList("4000001300000004", "43"), Arrays.asList("4000001300000005", "41")),
+                    rows("SELECT pan, rsp_code FROM tm_hotcards ORDER BY pan"));
         }
         finally
         {
+            update("DELETE FROM tm_loaders_downloads WHERE job_name = 'T13 Hotcards 2'");
             update("DELETE FROM tm_loaders_downloads WHERE job_name = 'T13 Hotcards'");
             update("DELETE FROM tm_loaders_loads WHERE job_name = 'T13 Hotcard Load'");
         }
@@ -210,7 +221,7 @@ public class LoaderToolsTest
         File working = new File(dir, "bins-work");
         working.mkdirs();
         Files.write(bins.toPath(), "455513,16,Test Card\n".getBytes(StandardCharsets.US_ASCII));
-        String output = run(-1, "belvidor.realtime.sdk.card.binloader.BinLoader", "-parser=T13NoSuchParser", "-work_dir=" + working,
+        String output = run(1, "belvidor.realtime.sdk.card.binloader.BinLoader", "-parser=T13NoSuchParser", "-work_dir=" + working,
                 "-file=" + bins, "-supplier=T13 Supplier");
         assertTrue(output, output.contains("[ERR] parser class \"T13NoSuchParser\" could not be found"));
 
