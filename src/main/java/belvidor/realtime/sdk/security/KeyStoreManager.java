@@ -2,6 +2,7 @@ package belvidor.realtime.sdk.security;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -442,9 +443,17 @@ public class KeyStoreManager
     static public void storeKeyStore(char[] password, AuditKeyStore new_belvidor_keystore, File dest)
             throws KeyStoreException, Exception
     {
+        ByteArrayOutputStream baos = new ByteArrayOutputStream();
+        new_belvidor_keystore.store(baos, password);
         FileOutputStream fos = new FileOutputStream(dest);
-        new_belvidor_keystore.store(fos, password);
-        fos.close();
+        try
+        {
+            fos.write(baos.toByteArray());
+        }
+        finally
+        {
+            fos.close();
+        }
     }
 
     static public char[] getMainKeyStorePassword() throws Exception
@@ -719,9 +728,7 @@ public class KeyStoreManager
 
             // The new keystore is written to "_tmp" first, so the live file is untouched until
             // applyPasswordChange swaps it in.
-            FileOutputStream fos = new FileOutputStream(full_keystore_name + "_tmp");
-            ks.store(fos, new_password);
-            fos.close();
+            storeKeyStore(new_password, ks, new File(full_keystore_name + "_tmp"));
 
             try
             {
@@ -1223,7 +1230,15 @@ public class KeyStoreManager
         
         String key_store_path = KeyStoreManager.getBindingsKeyStorePathAndName();
         KeyStore ks = KeyStore.getInstance(IAIKProvider.KEYSTORE_TYPE, IAIKProvider.NAME);        
-        ks.load(new FileInputStream(key_store_path), KeyStoreManager.getBindingsKeyStorePassword());
+        FileInputStream fis = new FileInputStream(key_store_path);
+        try
+        {
+            ks.load(fis, KeyStoreManager.getBindingsKeyStorePassword());
+        }
+        finally
+        {
+            fis.close();
+        }
 
         String KEY_ALIAS = BindingsKeyStore.BINDINGS_ALIAS;
         if(ks.containsAlias(KEY_ALIAS))
@@ -1238,6 +1253,16 @@ public class KeyStoreManager
             ks.deleteEntry(KEY_ALIAS);
         }
         ks.setKeyEntry(KEY_ALIAS, key, KeyStoreManager.getBindingsKeyStorePassword(), null);
-        ks.store(new FileOutputStream(key_store_path), KeyStoreManager.getBindingsKeyStorePassword());
+        ByteArrayOutputStream baos = new ByteArrayOutputStream();
+        ks.store(baos, KeyStoreManager.getBindingsKeyStorePassword());
+        FileOutputStream fos = new FileOutputStream(key_store_path);
+        try
+        {
+            fos.write(baos.toByteArray());
+        }
+        finally
+        {
+            fos.close();
+        }
     }
 }
