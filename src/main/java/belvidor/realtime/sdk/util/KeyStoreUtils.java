@@ -4,7 +4,6 @@ import java.io.BufferedReader;
 import java.io.Console;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.security.Key;
@@ -363,9 +362,7 @@ public class KeyStoreUtils
         // certificate chain.
         ks.setKeyEntry(alias, key, KeyStoreManager.getMainKeyStorePassword(), null);
 
-        FileOutputStream fos = new FileOutputStream(KeyStoreManager.getBelvidorKeyStorePathAndName());
-        ks.store(fos, KeyStoreManager.getMainKeyStorePassword());
-        fos.close();
+        KeyStoreManager.storeKeyStore(KeyStoreManager.getMainKeyStorePassword(), ks, new File(KeyStoreManager.getBelvidorKeyStorePathAndName()));
         
         System.out.println("Key '"+ alias + "' was stored.");
     }
@@ -426,9 +423,7 @@ public class KeyStoreUtils
         
         ks.setKeyEntry(alias, key, KeyStoreManager.getMainKeyStorePassword(), null);
 
-        FileOutputStream fos = new FileOutputStream(KeyStoreManager.getBelvidorKeyStorePathAndName());
-        ks.store(fos, KeyStoreManager.getMainKeyStorePassword());
-        fos.close();
+        KeyStoreManager.storeKeyStore(KeyStoreManager.getMainKeyStorePassword(), ks, new File(KeyStoreManager.getBelvidorKeyStorePathAndName()));
         
         System.out.println("Key '"+ alias + "' was stored.");
     }
@@ -490,9 +485,7 @@ public class KeyStoreUtils
         ks.setKeyEntry(alias, key, KeyStoreManager.getMainKeyStorePassword(), null);
 
         // write out the new key store
-        FileOutputStream fos = new FileOutputStream(KeyStoreManager.getBelvidorKeyStorePathAndName());
-        ks.store(fos, KeyStoreManager.getMainKeyStorePassword());
-        fos.close();
+        KeyStoreManager.storeKeyStore(KeyStoreManager.getMainKeyStorePassword(), ks, new File(KeyStoreManager.getBelvidorKeyStorePathAndName()));
 
         System.out.println("Key '"+ alias + "' was stored.");
     }
@@ -529,9 +522,7 @@ public class KeyStoreUtils
         
         ks.setKeyEntry(alias, key, KeyStoreManager.getMainKeyStorePassword(), null);
 
-        FileOutputStream fos = new FileOutputStream(KeyStoreManager.getBelvidorKeyStorePathAndName());
-        ks.store(fos, KeyStoreManager.getMainKeyStorePassword());
-        fos.close();
+        KeyStoreManager.storeKeyStore(KeyStoreManager.getMainKeyStorePassword(), ks, new File(KeyStoreManager.getBelvidorKeyStorePathAndName()));
 
         System.out.println("Key '"+ alias + "' was stored.");
     }
@@ -2123,9 +2114,7 @@ public class KeyStoreUtils
         fis.close();
         
         File dest = new File(KeyStoreManager.getBelvidorKeyStorePathAndName());
-        FileOutputStream fos = new FileOutputStream(dest);
-        ks.store(fos, password);
-        fos.close();
+        KeyStoreManager.storeKeyStore(password, ks, dest);
     }
     
     /**
