@@ -22,7 +22,6 @@ import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.PrintStream;
 import java.math.BigInteger;
@@ -2624,9 +2623,7 @@ class CertificateTools
             AuditKeyStore ks = KeyStoreManager.getDefaultKeyStore(keystore_path);
             ks.load(null, null);
             
-            FileOutputStream fos = new FileOutputStream(keystore_path);
-            ks.store(fos, KeyStoreManager.getMainKeyStorePassword());
-            fos.close();
+            KeyStoreManager.storeKeyStore(KeyStoreManager.getMainKeyStorePassword(), ks, file);
         }
         catch (Throwable e)
         {
