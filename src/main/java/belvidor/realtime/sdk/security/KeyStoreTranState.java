@@ -1,7 +1,6 @@
 package belvidor.realtime.sdk.security;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.security.KeyStoreException;
 
@@ -49,11 +48,7 @@ public class KeyStoreTranState
     {    
         try 
         {
-            // Opening the stream truncates the keystore file, so a failed store can leave it
-            // partly written.
-            FileOutputStream fos =  new FileOutputStream(this.keystore_path);
-            keystore.store(fos, KeyStoreManager.getKeyStorePassword(keystore_name));  
-            fos.close();
+            KeyStoreManager.storeKeyStore(KeyStoreManager.getKeyStorePassword(keystore_name), keystore, new File(this.keystore_path));
         }
         catch(Exception e)
         {
