@@ -77,7 +77,15 @@ public class KeyStoreHelper
     	// The store type and provider are fixed, so the file must be in that provider's format.
     	// The named provider must already be registered, or getInstance throws.
     	KeyStore	keyStore = KeyStore.getInstance("IAIKKeyStore", "IAIK");
-        keyStore.load(new FileInputStream(keyStoreFileName), password);
+        FileInputStream fis = new FileInputStream(keyStoreFileName);
+        try
+        {
+            keyStore.load(fis, password);
+        }
+        finally
+        {
+            fis.close();
+        }
         return	keyStore;
     }
 
