@@ -50,6 +50,8 @@ public class ExecuteCommandLine
 
 			//ensure all command results have been read
 			osPipe.close();
+			stdoutStreamGobbler.join();
+			stderrStreamGobbler.join();
 
 			//trim results buffers
 			String stdOut = stdoutStreamGobbler.getBuffer().trim();
