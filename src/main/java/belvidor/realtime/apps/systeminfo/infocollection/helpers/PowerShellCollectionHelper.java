@@ -48,6 +48,7 @@ public class PowerShellCollectionHelper {
 				// A non-zero exit is reported with the captured error text, and the CSV file is
 				// then not read.
 				if (status != 0) {
+					stderr.join();
 					throw new XInfoCollection("Failed to execute PowerShell command: " + command
 							+ ".  Error output:\n" + stderr.getBuffer());
 				}
