@@ -74,6 +74,7 @@ public class AIXInfoCollectionStrategy
 			// parsed.
 			if (ospipe.exitValue() != 0)
 			{
+				errorGobbler.join();
 				String std_err = errorGobbler.getBuffer();					
 				throw new XInfoCollection("Python script failed with exit code: " + ospipe.exitValue() + "\nStandard error stream: " + std_err);
 			}			
@@ -218,6 +219,7 @@ public class AIXInfoCollectionStrategy
 			closed_ospipe = true;
 			if (ospipe.exitValue() != 0)
 			{
+				errorGobbler.join();
 				String std_err = errorGobbler.getBuffer();
 				throw new XInfoCollection("Python script failed with exit code: " + ospipe.exitValue() + "\nStandard error stream: " + std_err);
 			}
