@@ -142,6 +142,7 @@ public class DB2InfoCollectionStrategy extends ADatabaseInfoCollectionStrategy
                 // error in the message.
                 if(ospipe.exitValue() != 0)
                 {
+                    errorGobbler.join();
                     String std_err = errorGobbler.getBuffer();
                     throw new XInfoCollection("Python script failed with exit code: " + ospipe.exitValue() + 
                             "\nStandard error stream: " + std_err ); 
