@@ -150,6 +150,8 @@ public class ExternalSecureFileDeleteStrategy extends ASecureFileDeleteStrategy 
             outputGobbler.start();
             //  block until the process sends an end of file signal        
             pipe.close();
+            outputGobbler.join();
+            errorGobbler.join();
         
             std_out = outputGobbler.getBuffer();
             std_err = errorGobbler.getBuffer();
