@@ -388,6 +388,8 @@ public class FileLoader
          outputGobbler.start();
    
          pipe.close();
+         outputGobbler.join();
+         errorGobbler.join();
    
          std_out = outputGobbler.getBuffer();
          std_err = errorGobbler.getBuffer();
