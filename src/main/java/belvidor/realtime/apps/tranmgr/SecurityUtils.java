@@ -3,11 +3,9 @@ package belvidor.realtime.apps.tranmgr;
 import iaik.security.cipher.DESParameterSpec;
 
 import java.io.BufferedReader;
-import java.io.ByteArrayOutputStream;
 import java.io.Console;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.security.AlgorithmParameters;
@@ -183,17 +181,7 @@ public class SecurityUtils
 	ks.setKeyEntry("BelvidorKey" + key_nr, key, 
 	    KeyStoreManager.getMainKeyStorePassword(), null);
 	
-	ByteArrayOutputStream baos = new ByteArrayOutputStream();
-	ks.store(baos, KeyStoreManager.getMainKeyStorePassword());
-	FileOutputStream fos = new FileOutputStream(getFilename());
-	try
-	{
-	    fos.write(baos.toByteArray());
-	}
-	finally
-	{
-	    fos.close();
-	}
+	KeyStoreManager.storeKeyStore(KeyStoreManager.getMainKeyStorePassword(), ks, new File(getFilename()));
 	
 	System.out.println("Key number " + key_nr + " was stored and set as the current key.");
     }
@@ -292,17 +280,7 @@ public class SecurityUtils
           ks.setKeyEntry("BelvidorKey" + key_nr, key, 
               KeyStoreManager.getMainKeyStorePassword(), null);
 
-          ByteArrayOutputStream baos = new ByteArrayOutputStream();
-          ks.store(baos, KeyStoreManager.getMainKeyStorePassword());
-          FileOutputStream fos = new FileOutputStream(getFilename());
-          try
-          {
-              fos.write(baos.toByteArray());
-          }
-          finally
-          {
-              fos.close();
-          }
+          KeyStoreManager.storeKeyStore(KeyStoreManager.getMainKeyStorePassword(), ks, new File(getFilename()));
 
           System.out.println("Key number " + key_nr + " was generated and set as the current key.\n");
           System.out.println("Note:\n1. If Transaction Manager is configured to perform hotcard checking\n" +
@@ -340,17 +318,7 @@ public class SecurityUtils
 	ks.setKeyEntry("BelvidorHashSalt", key, 
 	    KeyStoreManager.getMainKeyStorePassword(), null);
 
-	ByteArrayOutputStream baos = new ByteArrayOutputStream();
-	ks.store(baos, KeyStoreManager.getMainKeyStorePassword());
-	FileOutputStream fos = new FileOutputStream(getFilename());
-	try
-	{
-	    fos.write(baos.toByteArray());
-	}
-	finally
-	{
-	    fos.close();
-	}
+	KeyStoreManager.storeKeyStore(KeyStoreManager.getMainKeyStorePassword(), ks, new File(getFilename()));
 
 	System.out.println("Salt was generated and stored.");
      }
