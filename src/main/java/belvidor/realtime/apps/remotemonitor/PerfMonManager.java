@@ -304,7 +304,8 @@ public class PerfMonManager
 
         if (enter_times == null)
         {
-            purgeDeadThreads();
+            // the enter times of threads that have ended are dropped
+            thread_enter_times.keySet().removeIf(t -> !t.isAlive());
             enter_times = new Hashtable<String, Long>();
             thread_enter_times.put(cur_thread, enter_times);
         }
@@ -313,21 +314,6 @@ public class PerfMonManager
         Long now = new Long(System.currentTimeMillis());
         enter_times.put(method_name, now);
         perf.incrementActiveCalls();
-    }
-
-    /**
-     * Drops the enter times of threads that are no longer alive.
-     */
-    private static void purgeDeadThreads()
-    {
-        Thread[] threads = thread_enter_times.keySet().toArray(new Thread[0]);
-        for (Thread t : threads)
-        {
-            if (!t.isAlive())
-            {
-                thread_enter_times.remove(t);
-            }
-        }
     }
 
     /**
