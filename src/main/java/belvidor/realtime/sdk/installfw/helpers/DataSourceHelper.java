@@ -323,7 +323,9 @@ public class DataSourceHelper
             prev_encryption_provider = System.getProperties().put("belvidor.jndi.encryption.provider", encryption_provider);
 	    }
         
-		// If anything from here on throws, the system properties changed above are not restored.
+		// If anything from here on throws, the system properties changed above are still restored.
+		try
+		{
 		ADriverStrategy driver_strategy = JdbcManager.getDriverStrategy(datasource.getName());
 				
 		datasource.setDescription(driver_strategy.getDescription());
@@ -359,6 +361,9 @@ public class DataSourceHelper
 		
 		datasource.setDataSource(driver_strategy.getDataSource());
 		
+		}
+		finally
+		{
         // Restore only the system properties that were changed above
         if ((context_factory != null) && (context_url != null))
         {
@@ -392,6 +397,7 @@ public class DataSourceHelper
                 System.getProperties().remove("belvidor.jndi.encryption.provider");
             }
         }
+		}
 	}
 	
 
