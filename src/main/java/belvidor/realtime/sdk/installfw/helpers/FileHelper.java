@@ -107,7 +107,7 @@ public class FileHelper
         throws IOException
     {
         if (overwrite
-         || destination.exists()
+         || !destination.exists()
          || (destination.lastModified() < source.lastModified()))
         {
             // Only a regular file is removed. A directory of that name stays, and the copy below
@@ -115,6 +115,8 @@ public class FileHelper
             if (destination.exists() && destination.isFile()) {
                 destination.delete();
             }
+        } else {
+            return;
         }
         copyInputStream(monitor, new FileInputStream(source), destination, filtersets);
         if (preserve_last_modified) {
