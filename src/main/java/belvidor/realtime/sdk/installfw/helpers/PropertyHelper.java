@@ -209,7 +209,7 @@ public class PropertyHelper
 		// Group 1 is the lazy text before the first "${...}", group 2 the whole token, group 3 the
 		// name (at least one character), group 4 everything after; "${}" is never treated as a
 		// property.
-		Pattern pattern = Pattern.compile("(.*?)(\\$\\{(.+?)\\})(.*)");
+		Pattern pattern = Pattern.compile("(?s)(.*?)(\\$\\{(?-s:(.+?))\\})(.*)");
 		Pattern property_pattern = Pattern.compile("(\\$\\{(.+?)\\})");
 		Matcher matcher = pattern.matcher(text);
 		int start = 0;
