@@ -700,10 +700,17 @@ public class WizardHelper
 		{
 			synchronized (this.wizard_action_mutex)
 			{
-				// The wait has no condition loop, so it returns on any notify of the mutex,
-				// including close and dispose, and may also return spuriously; the caller gets
-				// whatever action was stored last.
-				this.wizard_action_mutex.wait();
+				// Waits until an action is pending, so an action stored before the wait is still
+				// seen and a notify without a new action keeps waiting; the pending action is
+				// consumed so it is returned only once.
+				while (this.last_wizard_action == WizardAction.NONE)
+				{
+					this.wizard_action_mutex.wait();
+				}
+
+				int action = this.last_wizard_action;
+				this.last_wizard_action = WizardAction.NONE;
+				return action;
 			}
 		}
 		catch (InterruptedException e)
