@@ -422,16 +422,38 @@ public abstract class ADatabaseMetaDataHelper
      */
     public ColumnObject getColumn(String table_name, String column_name) throws SQLException
     {
-        List columns = getColumns(null, null, table_name, column_name);
+        List columns = getColumns(null, getCurrentSchema(), table_name, column_name);
 
         for (Iterator column_iter = columns.iterator(); column_iter.hasNext();)
         {
             ColumnObject column = (ColumnObject)column_iter.next();
 
-            if (column.getColumnName().equalsIgnoreCase(column_name)) return column;
+            if (column.getTableName().equalsIgnoreCase(table_name) && column.getColumnName().equalsIgnoreCase(column_name)) return column;
         }
 
         return null;
+    }
+
+    /**
+     * Returns the current schema of a connection of the helper.
+     */
+    private String getCurrentSchema() throws SQLException
+    {
+        Connection  cn = null;
+        String      schema = null;
+
+        try
+        {
+            cn = database_manager.getConnection();
+            schema = new DatabaseMetaDataAdapter(cn.getMetaData()).getCurrentSchema();
+            database_manager.commit(cn);
+        }
+        finally
+        {
+            database_manager.cleanup(cn);
+        }
+
+        return schema;
     }
 
     /**
