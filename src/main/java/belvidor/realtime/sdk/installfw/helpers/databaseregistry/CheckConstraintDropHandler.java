@@ -93,7 +93,7 @@ public class CheckConstraintDropHandler extends AConstraintDropHandler {
 						create_stmt = 	metadata_helper.getCreateConstraintStatement(
 																				table_name, 
 																				p_check_constraint, 
-																				metadata_helper.getCheckConstraintDefn(partitioned_table, constraint_name)
+																				metadata_helper.getCheckConstraintDefn(partitioned_table, p_check_constraint)
 																			);
 						
 						// Plain text replacement turns the concrete partition names back into the
