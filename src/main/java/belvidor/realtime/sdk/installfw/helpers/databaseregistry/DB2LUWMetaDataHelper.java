@@ -768,7 +768,7 @@ public class DB2LUWMetaDataHelper extends ADatabaseMetaDataHelper {
             db_meta_data = new DatabaseMetaDataAdapter(cn.getMetaData());
 
             // % is the wildcard for the name pattern
-            proc_str = proc_str + '%';
+            proc_str = (proc_str != null) ? proc_str + '%' : "%";
 
             // A null schema is passed through, which under JDBC metadata rules means the schema is
             // not used to narrow the search.
