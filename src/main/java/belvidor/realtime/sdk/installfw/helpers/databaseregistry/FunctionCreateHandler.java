@@ -148,12 +148,13 @@ public class FunctionCreateHandler extends ADatabaseObjectCreateHandler
             {
                 String funcname_key = (String)iter.next();
                 // The target's old definition is only for rollback; the new version already
-                // exists, so it is just marked done.
+                // exists, so it is marked done and only its grants are reapplied.
                 if (func_name.equalsIgnoreCase(funcname_key))
                 {
                     completed_list.add(funcname_key);
-                    continue;
                 }
+                else
+                {
                 FunctionDefn fdef = (FunctionDefn)create_defs_ht.get(funcname_key);
                 String fdef_lines1[] = fdef.getDefinition();
                 try
@@ -168,6 +169,7 @@ public class FunctionCreateHandler extends ADatabaseObjectCreateHandler
                 catch(SQLException e)
                 {
                     exceptions_occurring_during_recreate.put(funcname_key, e);
+                }
                 }
                 
                 // Grants are reissued on every pass even when recreate failed, so an error from an
