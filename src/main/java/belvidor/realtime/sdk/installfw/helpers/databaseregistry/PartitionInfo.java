@@ -5,6 +5,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
@@ -12,7 +13,7 @@ import belvidor.realtime.sdk.jdbc.JdbcManager;
 
 /**
  * Holds the name of a table that lists partition numbers, and substitutes those numbers into
- * object names. Instances are cached in a static map keyed by the table name.
+ * object names. Instances are cached in a static map keyed by the datasource and table name.
  */
 public class PartitionInfo {
     private String partition_info_table = null;
@@ -37,13 +38,14 @@ public class PartitionInfo {
         {
             partition_info_map = new HashMap();
         }
-        // The cache is keyed only by the table name. A later call with a different datasource but
-        // the same table gets the first instance.
-        partition_info = (PartitionInfo)partition_info_map.get(partition_info_table);
+        // The cache is keyed by the datasource together with the table name, so each datasource
+        // gets its own instance.
+        List key = Arrays.asList(new Object[] {datasource, partition_info_table});
+        partition_info = (PartitionInfo)partition_info_map.get(key);
         if (partition_info == null)
         {
             partition_info = new PartitionInfo(datasource, partition_info_table);
-            partition_info_map.put(partition_info_table, partition_info);
+            partition_info_map.put(key, partition_info);
         }
         return partition_info;
     }
