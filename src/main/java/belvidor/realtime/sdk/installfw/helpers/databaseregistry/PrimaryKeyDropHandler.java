@@ -71,7 +71,7 @@ public class PrimaryKeyDropHandler extends AConstraintDropHandler {
                          * Get the create statement, and replace partitioned objects with their unpartitioned equivalents.
                          */
                         create_stmt = metadata_helper.getCreateConstraintStatement(table_name, 
-                            primary_key, metadata_helper.getPrimaryKeyDefn(partitioned_table, primary_key));
+                            primary_key, metadata_helper.getPrimaryKeyDefn(partitioned_table, p_primary_key));
                         // Puts the wildcard names back into the create statement, so rollback
                         // yields a template rather than a single partition's name. For example,
                         // "tx_7" is turned back into "tx_%PARTITION%".
