@@ -67,8 +67,8 @@ public class TriggerDropHandler extends ADatabaseObjectDropHandler
         String[] cur_trig_defn = null;
 
         // The existence check uses trigger_name as given. For a partitioned drop this is the name
-        // spec, so the partitions are processed only if a trigger with that exact name exists.
-        if (metadata_helper.doesTriggerExist(trigger_name))
+        // spec, so each partition trigger is checked individually instead.
+        if (partition_info != null || metadata_helper.doesTriggerExist(trigger_name))
         {
             if (partition_info !=  null)
             { 
@@ -86,9 +86,9 @@ public class TriggerDropHandler extends ADatabaseObjectDropHandler
                     String p_trigger = PartitionInfo.replacePartitionWildcard(trigger_name,
                         partition_number);
 
-                    // The definition is captured from the first partition processed, and only
-                    // once. The DBR then holds one definition for all partitions.
-                    if (cur_trig_defn == null)
+                    // The definition is captured from the first partition whose trigger exists, and
+                    // only once. The DBR then holds one definition for all partitions.
+                    if (cur_trig_defn == null && metadata_helper.doesTriggerExist(p_trigger))
                     {
                         // The current trigger definition will be used for
                         // generating rollback and uninstall statements for the
@@ -109,6 +109,11 @@ public class TriggerDropHandler extends ADatabaseObjectDropHandler
                     // dropTrigger checks again that the trigger exists, so a partition without
                     // this trigger is skipped rather than failing.
                     dropTrigger(p_trigger);
+                }
+
+                if (cur_trig_defn == null)
+                {
+                    return;
                 }
 
                 dbr_obj_type = "PARTITION TRIGGER";
@@ -145,7 +150,13 @@ public class TriggerDropHandler extends ADatabaseObjectDropHandler
             dbr_helper.addSQLFragment(uninstall_step_num, uninstall_stmt_num,
                 "DROP TRIGGER " + trigger_name);
 
-            String dbr_obj_desc =  "DROP: " + trigger_name;
+            // Rollback and uninstall of a partition object read its partition table from the brackets.
+            String partition_info_table = "";
+            if (partition_info != null)
+            {
+                partition_info_table = " [" + partition_info.getPartitionTableName() + "]";
+            }
+            String dbr_obj_desc =  "DROP: " + trigger_name + partition_info_table;
             dbr_helper.addObject(dbr_obj_type, dbr_obj_desc,
                 rollback_step_num, uninstall_step_num);
         }
