@@ -248,8 +248,10 @@ public class UnixServiceStrategy extends AServiceStrategy
         // Capture standard output
         StreamGobbler stdOutput = new StreamGobbler(p.getInputStream());
         // Stdout is drained on a separate thread so that a child that fills its output pipe does
-        // not block waitFor. Stderr is not read.
+        // not block waitFor. Stderr is drained on its own thread and its contents are discarded.
         stdOutput.start();
+        StreamGobbler stdError = new StreamGobbler(p.getErrorStream());
+        stdError.start();
 
         int rc = -1;
         try
