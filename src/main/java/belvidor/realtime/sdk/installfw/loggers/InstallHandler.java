@@ -3,6 +3,7 @@ package belvidor.realtime.sdk.installfw.loggers;
 import java.util.logging.Handler;
 import java.util.logging.Level;
 import java.util.logging.LogRecord;
+import java.util.logging.SimpleFormatter;
 
 import belvidor.realtime.sdk.installfw.core.Project;
 import belvidor.realtime.sdk.installfw.core.Status;
@@ -34,7 +35,7 @@ public class InstallHandler extends Handler
     {
 	  	Level level = record.getLevel ();
 	  	Throwable exception = record.getThrown ();
-	  	String message = record.getMessage ();
+	  	String message = new SimpleFormatter ().formatMessage ( record );
 
 	  	// Map java.util.logging levels onto install severities (1 error, 2 warning, 3 info).
 	  	int severity = 3;
