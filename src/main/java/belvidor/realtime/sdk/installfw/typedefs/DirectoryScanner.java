@@ -638,6 +638,7 @@ public class DirectoryScanner implements IFileScanner, ISelectorScanner {
 
         // other initializations
         scanned_dirs.clear();
+        slow_scan_done = false;
     }
 
     /**
@@ -769,11 +770,11 @@ public class DirectoryScanner implements IFileScanner, ISelectorScanner {
             // matching, which of several case variants is chosen depends on the listing order.
             if (case_sensitive) {
                 if (files[i].equals(current_path)) {
-                    return findFile(new File(base_dir, files[i]), paths, case_sensitive);
+                    return findFile(new File(base_dir, files[i]), paths.subList(1, paths.size()), case_sensitive);
                 }
             } else {
                 if (files[i].equalsIgnoreCase(current_path)) {
-                    return findFile(new File(base_dir, files[i]), paths, case_sensitive);
+                    return findFile(new File(base_dir, files[i]), paths.subList(1, paths.size()), case_sensitive);
                 }
             }
         }
@@ -834,9 +835,9 @@ public class DirectoryScanner implements IFileScanner, ISelectorScanner {
             } else {
                 // add the non-pattern to the list of "to be matched"
                 // literally. //
-                if (isCaseSensitive()) {
-                    // Literals are lower-cased only when case_sensitive is true, while isIncluded
-                    // lower-cases names only when it is false; the lookups depend on this pairing
+                if (!isCaseSensitive()) {
+                    // Literals are lower-cased only when case_sensitive is false, as isIncluded and
+                    // isExcluded lower-case names then; the lookups depend on this pairing
                     // and must be changed together.
                     non_pattern_set.add(patterns[i].toLowerCase());
                 } else {
@@ -913,9 +914,9 @@ public class DirectoryScanner implements IFileScanner, ISelectorScanner {
          */
         initNonPatternSets();
 
-        // Names are lower-cased here only when case_sensitive is true, which is the reverse of
+        // Names are lower-cased here only when case_sensitive is false, as in
         // isIncluded; the two must be kept consistent with initNonPatternSet.
-        if (isCaseSensitive()) {
+        if (!isCaseSensitive()) {
             name = name.toLowerCase();
         }
 
@@ -1215,8 +1216,8 @@ public class DirectoryScanner implements IFileScanner, ISelectorScanner {
      */
     protected void slowScan() {
         synchronized (slow_scan_mutex) {
-            // Runs at most once per scanner instance, not once per scan(), so getters called after
-            // a rescan do not run the slow pass again.
+            // Runs at most once per scan(); clearResults() resets the flag, so getters called after
+            // a rescan run the slow pass again.
             if (slow_scan_done) {
                 return;
             }
