@@ -149,9 +149,8 @@ public class FilterSet extends ADataType {
             throw new TooManyAttributesException();
         }
 
-        // The stored field is tested, not the argument, so an empty argument is accepted once the
-        // default is in place.
-        if ((this.end_token == null) || this.end_token.equals("")) {
+        // The argument is tested, so an empty end token is rejected.
+        if ((end_token == null) || end_token.equals("")) {
             throw new InstallException(this, "Attribute \"endtoken\" may not be empty.", 1);
         }
         this.end_token = end_token;
@@ -175,8 +174,8 @@ public class FilterSet extends ADataType {
             throw new TooManyAttributesException();
         }
 
-        // The stored field is tested, not the argument, as in setEndToken.
-        if ((this.start_token == null) || this.start_token.equals("")) {
+        // The argument is tested, as in setEndToken.
+        if ((start_token == null) || start_token.equals("")) {
             throw new InstallException(this, "Attribute \"starttoken\" may not be empty.", 1);
         }
         this.start_token = start_token;
@@ -317,13 +316,13 @@ public class FilterSet extends ADataType {
 
             temp_replace = replaceTokens(content);
 
-            // When the value is fully resolved and no cycle was seen, the chain is dropped for the
-            // next token.
+            // When the value is fully resolved and no cycle was seen, this token is taken off the
+            // chain.
             if ((temp_replace.indexOf(local_start_token) == -1) && !duplicate_token) {
                 // no further tokens in the replacement and no duplicate token
                 // found.
                 duplicate_token = false;
-                this.parsed_tokens = null;
+                this.parsed_tokens.remove(token_name);
             } else if (duplicate_token && (this.parsed_tokens.size() > 0)) {
                 // a loop was found; unwind the chain of parsed tokens.
                 //
@@ -340,6 +339,7 @@ public class FilterSet extends ADataType {
             } else {
                 // found further tokens in the replacement value. Time to
                 // recursively make another pass across it...
+                this.parsed_tokens.remove(token_name);
 
             }
         }
