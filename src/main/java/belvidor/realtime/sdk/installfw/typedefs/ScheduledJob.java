@@ -1172,9 +1172,7 @@ public class ScheduledJob extends ADataType
 	{
 		// Rebuilds each schedule or step from flattened addresses such as "schedules[0].Name" that
 		// getReference() wrote. Addresses for one item must arrive together, because a new object
-		// starts whenever the bracketed index differs from the previous address's index. An index
-		// change with the same list prefix also starts a new object, so "schedules[0]" followed by
-		// "steps[0]" stays on the same schedule object.
+		// starts whenever the bracketed index or the list differs from the previous address's.
 		final int STEP_TYPE 	= 1;
 		final int SCHEDULE_TYPE = 2;
 		
@@ -1222,9 +1220,9 @@ public class ScheduledJob extends ADataType
 				continue;
 			}
 				
-			// An index change finishes the item being built and stores it in its list before a new
+			// An index or list change finishes the item being built and stores it in its list before a new
 			// one is created. The first pass has item null, so nothing is added then.
-			if (new_i != i)
+			if (new_i != i || !(item_type == STEP_TYPE ? item instanceof Step : item instanceof Schedule))
 			{
 				i = new_i;
 				
