@@ -416,11 +416,12 @@ public class DependencyViewer extends StructuredViewer
 			return; 
 		}
 		
-		// For the root, the whole viewer is rebuilt and lookup continues with the root element
-		// itself. If the root is not found as an item, it is passed to add.
+		// For the root, the whole viewer is rebuilt and nothing further is done. Any other
+		// element that is not found as an item is passed to add.
 		if ( element.equals( this.getRoot() ) ) 
 		{
 			this.refreshAll();
+			return;
 		}
 		
 		Widget widget = this.findItem( element );		
