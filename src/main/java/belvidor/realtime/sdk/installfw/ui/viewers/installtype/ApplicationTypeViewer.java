@@ -93,13 +93,17 @@ public class ApplicationTypeViewer extends Viewer
     }
     /**
      * Looks up by name, the key used in add; an unknown name changes nothing. Duplicate names keep
-     * only the last button. Only the button state is set here.
+     * only the last button. The other buttons are cleared and the tracked type follows the button.
      */
     public void setApplicationType(String application_type)
     {
         Button radio_button = radio_buttons.get(application_type);
         if (radio_button != null) {
+            for (Button other_button : radio_buttons.values()) {
+                other_button.setSelection(false);
+            }
             radio_button.setSelection(true);
+            this.application_type = (ApplicationType)radio_button.getData();
         }
     }
     //--------------------------------------------------------------------------------
