@@ -50,9 +50,10 @@ public class HsmServiceTypeViewer extends Viewer
         {
             public void handleEvent(Event event)
             {
-                // Deselection raises Selection as well, so the field holds whichever event fired
-                // last.
-                HsmServiceTypeViewer.this.hsm_service_type = (HsmServiceType)event.widget.getData();
+                // Deselection raises Selection as well, so only the newly selected button sets
+                // the field.
+                if (((Button)event.widget).getSelection())
+                    HsmServiceTypeViewer.this.hsm_service_type = (HsmServiceType)event.widget.getData();
             }
         });
         // The map is keyed by name, and a duplicate name replaces the earlier button.
