@@ -49,9 +49,11 @@ public class InstallTypeViewer extends Viewer
         {
             public void handleEvent(Event event)
             {
-                // Deselection raises Selection as well, so the field holds whichever event fired
-                // last.
-                InstallTypeViewer.this.install_type = (InstallType)event.widget.getData();
+                // Deselection raises Selection as well, so only the button that became selected
+                // updates the field.
+                if (((Button)event.widget).getSelection()) {
+                    InstallTypeViewer.this.install_type = (InstallType)event.widget.getData();
+                }
             }
         });
         radio_button.setEnabled(install_type.getEnabled());
@@ -89,10 +91,17 @@ public class InstallTypeViewer extends Viewer
     }
     public void setInstallType(String install_type)
     {
-        // An unknown name is ignored; only the button state is set, not the field.
+        // An unknown name is ignored; otherwise the other buttons are cleared and the field is set.
         Button radio_button = radio_buttons.get(install_type);
         if (radio_button != null) {
+            Control children[] = control.getChildren();
+            for (int i = 0; i < children.length; i ++) {
+                if (children[i] instanceof Button) {
+                    ((Button)children[i]).setSelection(false);
+                }
+            }
             radio_button.setSelection(true);
+            this.install_type = (InstallType)radio_button.getData();
         }
     }
 	//--------------------------------------------------------------------------------
