@@ -56,7 +56,8 @@ public class UninstallTypeViewer extends Viewer
 		{
 			public void handleEvent(Event event)
 			{
-				UninstallTypeViewer.this.uninstall_type = (UninstallType) event.widget.getData();
+				if (((Button) event.widget).getSelection())
+					UninstallTypeViewer.this.uninstall_type = (UninstallType) event.widget.getData();
 			}
 		});
 		radio_button.setEnabled(uninstall_type.getEnabled());
