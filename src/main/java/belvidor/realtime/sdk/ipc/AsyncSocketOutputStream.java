@@ -23,6 +23,7 @@ public class AsyncSocketOutputStream extends OutputStream
 	 */
 	private LinkedList			pending		= new LinkedList();
 	private boolean				writing		= false;
+	private boolean				closing		= false;
 
 	AsyncSocketOutputStream(AsyncSocket socket, OutputStream out)
 	{
@@ -82,6 +83,8 @@ public class AsyncSocketOutputStream extends OutputStream
 				if (pending.isEmpty())
 				{
 					writing = false;
+					if (closing)
+						closeQuietly();
 					return;
 				}
 				data = (byte[]) pending.removeFirst();
@@ -93,6 +96,8 @@ public class AsyncSocketOutputStream extends OutputStream
 				{
 					pending.clear();
 					writing = false;
+					if (closing)
+						closeQuietly();
 				}
 				return;
 			}
@@ -149,6 +154,25 @@ public class AsyncSocketOutputStream extends OutputStream
 
 	public void close() throws IOException
 	{
+		synchronized (pending)
+		{
+			if (writing)
+			{
+				closing = true;
+				return;
+			}
+		}
 		out.close();
+	}
+
+	private void closeQuietly()
+	{
+		try
+		{
+			out.close();
+		}
+		catch (IOException e)
+		{
+		}
 	}
 }
