@@ -24,11 +24,11 @@ public abstract class Endpoint implements IEndpoint
     {
         this.sap = sap;
 
-        synchronized (next_id)
+        synchronized (Endpoint.class)
         {
         	id      = next_id;
-        	// A new Integer is stored on each allocation, so the object used as the lock changes
-        	// after every construction.
+        	// A new Integer is stored on each allocation, so the class rather than next_id
+        	// serves as the lock.
         	next_id = new Integer (id + 1);
         }
     }
