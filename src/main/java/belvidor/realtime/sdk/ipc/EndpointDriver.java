@@ -252,6 +252,12 @@ class EndpointDriver extends Thread
 			{
 			}
 
+			if (!csap.connected.contains (this))
+			{
+				doClose (null);
+				return;
+			}
+
 			last_packet_size = DummyClientSap.FLOOD_DATA_SIZE;
 			byte[] send_data = csap.getData (DummyClientSap.FLOOD_DATA_SIZE);
 
