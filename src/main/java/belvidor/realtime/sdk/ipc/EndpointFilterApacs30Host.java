@@ -120,6 +120,16 @@ class EndpointFilterApacs30Host implements IEndpointFilter
             break;
         case STX:
             int len = data.length-3;
+            byte lrc = 0;
+            for (int i=1; i<len+2; i++)
+            {
+                lrc ^= data[i];
+            }
+            if (lrc != data[len+2])
+            {
+                send_filter.send (Data_NAK);
+                break;
+            }
             byte [] received_data = new byte[len];
             System.arraycopy (data, 1, received_data, 0, len);
             receive_filter.dataEvent (received_data);
