@@ -474,5 +474,5 @@ public class EndpointFilterApacs30Terminal implements IEndpointFilter
     private static final int m3 = 200;
 
 
-    private static Hashtable timers = new Hashtable ();
+    private Hashtable timers = new Hashtable ();
 }
