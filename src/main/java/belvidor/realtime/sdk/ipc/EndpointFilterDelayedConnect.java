@@ -171,8 +171,22 @@ public class EndpointFilterDelayedConnect extends EndpointFilter implements Time
 
     public void processCallbackTimerExpired (Object user_ref )
     { 
-        setState (State.CONNECTED);
-        super.connectedEvent ();
+        try
+        {
+            acquireCommunicationsLock ();
+            synchronized (mutex)
+            {
+                if (filter_state == State.GOT_CONNECTED_EVENT)
+                {
+                    setState (State.CONNECTED);
+                    super.connectedEvent ();
+                }
+            }
+        }
+        finally
+        {
+            releaseCommunicationsLock ();
+        }
     }
     
     protected synchronized void setState (int filter_state)
