@@ -439,6 +439,7 @@ public class EndpointFilterDialupATMHost extends EndpointFilter
 							log("Host sending NAK");
 							super.send( Data_NAK );
 							nr_nak_retries++;
+							startTimer( "Timer 1", REQ_timeout );
 						}
 					}
 					else
