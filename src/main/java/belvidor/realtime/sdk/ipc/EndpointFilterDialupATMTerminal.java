@@ -11,6 +11,7 @@ class EndpointFilterDialupATMTerminal extends EndpointFilter
 
 
 	private boolean connected   = false;
+	private boolean reported    = false;
 	byte[] send_data = null;
 
 	int x = 0;
@@ -65,6 +66,11 @@ class EndpointFilterDialupATMTerminal extends EndpointFilter
 	public void disconnectedEvent( Throwable exception )
 	{
 		connected = false;
+		if( reported )
+		{
+			reported = false;
+			super.disconnectedEvent( exception );
+		}
 	}
 
 	/**
@@ -83,7 +89,10 @@ class EndpointFilterDialupATMTerminal extends EndpointFilter
 
 			// The connection is reported upward on ENQ, not in connectedEvent.
 			if( connected )
+			{
+				reported = true;
 				super.connectedEvent();
+			}
 			break;
 
 		case STX:
@@ -124,6 +133,7 @@ class EndpointFilterDialupATMTerminal extends EndpointFilter
 
 			System.out.println( "Terminal Sending EOT" );
 			send_filter.send( Data_EOT );
+			reported = false;
 			close();
 			super.disconnectedEvent( null );
 			break;
