@@ -53,8 +53,8 @@ public class EndpointFilterHeaderStreamBelvidor extends EndpointFilterVariableHe
 
    public final int  getBufferSize(byte[] pHdr)
    {
-      // A 2-byte header is the short form. Any other length is taken as the 6-byte form, whose
-      // length field starts at pHdr[2].
+      // A 2-byte header is the short form. Otherwise pHdr holds the 4 bytes read after the 0xFFFF
+      // marker of the 6-byte form.
       if (pHdr.length == SHORT_HEADER_LENGTH)
       {
          return get2byteBufferSize(pHdr);
@@ -71,8 +71,7 @@ public class EndpointFilterHeaderStreamBelvidor extends EndpointFilterVariableHe
 	
 	private int get6byteBufferSize(byte[] pHdr)
 	{
-		// This reads pHdr[0..3]. In the 6-byte form those are the 0xFFFF marker and the two high
-		// length bytes, not the 4-byte length.
+		// pHdr is the rest of the 6-byte header, the 4-byte length that follows the 0xFFFF marker.
 		return ((pHdr[0] & 0xFF)<<24) |
 			((pHdr[1] & 0xFF)<<16) |
 			((pHdr[2] & 0xFF)<< 8) |
