@@ -94,6 +94,8 @@ public class EndpointFilterRss extends EndpointFilter
 			
 			//	Is the message complete?
 			int offset;
+			while (bytes_received > 0)
+			{
 			try
 			{
 				// fromMsg parses from the start of the buffer and returns how many bytes the first
@@ -127,6 +129,7 @@ public class EndpointFilterRss extends EndpointFilter
 			// keeps the half for the next call.
 			if (bytes_received > 0)
 				System.arraycopy(buffer, offset, buffer, 0, bytes_received);
+			}
 		}
 	}
 	//---------------------------------------------------------------------------
