@@ -865,6 +865,7 @@ class EndpointFilterSSL extends EndpointFilter
 		}
 		try 
 		{
+			this.receive_stream = new ByteArrayInputStream();
 			this.ssl_transport = new SSLTransport
 			(		new ByteArrayStreamTransport(this.receive_stream, this.send_stream, this.ssl_context)
 			);
