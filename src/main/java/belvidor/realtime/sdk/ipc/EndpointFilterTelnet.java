@@ -31,7 +31,7 @@ public class EndpointFilterTelnet extends EndpointFilter
     private static int MAX_OPTIONS = 256;
     /**
      * Per-option negotiation state. *_active means the option is in force, *_wanted is what this
-     * side aims for, and do_sent/will_sent mark a request awaiting the peer's reply.
+     * side aims for, and do_sent/will_sent mark a request already sent to the peer.
      */
     private boolean[] remote_active = new boolean[MAX_OPTIONS];
     private boolean[] local_active = new boolean[MAX_OPTIONS];
@@ -74,7 +74,13 @@ public class EndpointFilterTelnet extends EndpointFilter
      */
     public void connectedEvent()
     {
-        // don't do anything when we suddenly get a connected event. Some initialization first!
+        // don't pass on the connected event yet. Start option negotiation first, afresh for each
+        // connection of this endpoint!
+        for (int i = 0; i < MAX_OPTIONS; i++)
+        {
+            remote_active[i] = local_active[i] = do_sent[i] = will_sent[i] = false;
+        }
+        negotiate();
     }
     
     /**
@@ -259,8 +265,8 @@ public class EndpointFilterTelnet extends EndpointFilter
     {
         if (do_sent[option])
         {
-            // the remote side refuses to comply with our DO request
-            do_sent[option] = false;
+            // the remote side refuses to comply with our DO request; do_sent stays set so the
+            // request is not repeated
         }
         else if (remote_active[option])
         {
