@@ -60,7 +60,7 @@ public class IpcLog4jAppender extends ALog4jEventLogAppender
         AEventRecord        event_record  = null;
 
         Level      level     = event.getLevel();
-        String              message   = event.getMessage().toString();
+        String              message   = event.getMessage().getFormattedMessage();
         Throwable           exception = event.getThrown();
 
         // In Log4j 2, "more specific than ERROR" means ERROR or more severe, such as FATAL; these
