@@ -214,8 +214,17 @@ class Nio
         }
         catch (IOException e)
         {
-            // On a failed connect the key is cancelled but no disconnect event is queued, so the
-            // endpoint added by ConnectionInitiatedEvent stays in the worker map.
+            // On a failed connect the channel is closed and a disconnect event is queued, so the
+            // worker removes the endpoint added by ConnectionInitiatedEvent.
+            this.worker.enqueue(new DisconnectedEvent(socket_channel));
+            try
+            {
+                socket_channel.close();
+            }
+            catch (IOException ce)
+            {
+                EventRecorder.recordEvent(ce);
+            }
             key.cancel();
             return;
         }
@@ -250,6 +259,7 @@ class Nio
 
         // Create a non-blocking socket channel
         String address_to_bind_to = null;
+        SocketChannel socket_channel = null;
         try
         {
             // If the user did not specify a local host make sure we accept a
@@ -279,11 +289,8 @@ class Nio
                 bind_local_port = 0;
             }
 
-            SocketChannel socket_channel = SocketChannel.open();
+            socket_channel = SocketChannel.open();
             socket_channel.configureBlocking(false);
-
-            // Worker
-            this.worker.enqueue(new ConnectionInitiatedEvent(socket_channel, endpoint));
 
             // Bind to the local address and port
             socket_channel.socket().bind(new InetSocketAddress(bind_local_host, bind_local_port));
@@ -298,6 +305,9 @@ class Nio
             {
                 socket_channel.connect(new InetSocketAddress(remote_host, remote_port));
             }
+
+            // Worker
+            this.worker.enqueue(new ConnectionInitiatedEvent(socket_channel, endpoint));
 
             // Finally store a ChangeRequest on this Nio instance so the
             // selecting thread will register the connecting socket for
@@ -317,6 +327,18 @@ class Nio
         }
         catch (Throwable e)
         {
+            if (socket_channel != null)
+            {
+                try
+                {
+                    socket_channel.close();
+                }
+                catch (IOException ce)
+                {
+                    EventRecorder.recordEvent(ce);
+                }
+            }
+
             // The error reports the resolved bind host if there is one, otherwise the override
             // address.
             if (bind_local_host != null)
@@ -415,9 +437,9 @@ class Nio
 
         synchronized (this.pending_data)
         {
-            // The list is removed from the map while writing; if a partial write leaves data
-            // behind, that data is no longer in pending_data.
-            List list = (List) this.pending_data.remove(socket_channel);
+            // The list stays in the map while writing; if a partial write leaves data behind,
+            // that data remains in pending_data for a later write.
+            List list = (List) this.pending_data.get(socket_channel);
 
             if (list == null)
             {
@@ -446,6 +468,7 @@ class Nio
                 // We wrote away all data, so we're no longer interested
                 // in writing on this socket. Switch back to waiting for
                 // data.
+                this.pending_data.remove(socket_channel);
                 key.interestOps(SelectionKey.OP_READ);
             }
         }
@@ -595,11 +618,19 @@ class Nio
             {
                 DisconnectedEvent e = (DisconnectedEvent) event;
 
-                // A second disconnect for the same channel finds no endpoint, and ep is then null.
+                // A second disconnect for the same channel finds no endpoint and is ignored.
                 TcpNioRawEndpoint ep = this.endpoints.remove(e.socket_channel);
 
                 // Discard any data still queued for sending on this channel
-                Nio.this.pending_data.remove(e.socket_channel);
+                synchronized (Nio.this.pending_data)
+                {
+                    Nio.this.pending_data.remove(e.socket_channel);
+                }
+
+                if (ep == null)
+                {
+                    return true;
+                }
 
                 // Send the disconnect infrastructure events via the endpoint
                 ((Sap) Nio.this.sap).removeEndpoint(ep);
