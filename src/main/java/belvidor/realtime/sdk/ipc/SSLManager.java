@@ -658,7 +658,7 @@ public class SSLManager
      */
     private static void activateSSLConfiguration()
     {
-        post_ssl_saps.clear();
+        if(post_ssl_saps != ssl_config.getPostSSLSaps()) post_ssl_saps.clear();
         post_ssl_saps = ssl_config.getPostSSLSaps();
 
         external_certs = ssl_config.external_certs;
@@ -1094,9 +1094,9 @@ public class SSLManager
 				is_client != config.is_client
 			) return false;
 			               
-            if((entity_alias == null && trust_all_certs) || trusted_certs == null) return true;
+            if((entity_alias == null && trust_all_certs) || (trusted_certs == null && config.trusted_certs == null)) return true;
             
-			if(config.trusted_certs == null || trusted_certs.size() != config.trusted_certs.size()) return false;
+			if(trusted_certs == null || config.trusted_certs == null || trusted_certs.size() != config.trusted_certs.size()) return false;
 			
 			Enumeration e = trusted_certs.elements();
 			// every trusted certificate must also be trusted by the other configuration
