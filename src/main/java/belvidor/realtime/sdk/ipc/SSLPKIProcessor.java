@@ -700,7 +700,7 @@ class SSLPKIProcessor extends Processor
 						releaseKeyRequestMutex();
 						releaseCertRequestMutex();
 						// With every trusted port exhausted, the state returns to NO_CONNECTION.
-						// The next fetch then starts over and calls next() on the iterator again.
+						// The next fetch then starts over from the first trusted port.
 						cms_connection = CertMgrConn.NO_CONNECTION;
 						return true;
 					}
@@ -1440,6 +1440,10 @@ class SSLPKIProcessor extends Processor
 				// let the client specify which local port it want to bind to
 				// and it starts with the first port in the list of trusted
 				// ports
+				if (!trusted_ports_iterator.hasNext())
+				{
+					trusted_ports_iterator = trusted_ports_list.iterator();
+				}
 				client.getEndpoint(null, trusted_ports_iterator.next().intValue(),
 						cms_host, cms_port).connect();
 			}
