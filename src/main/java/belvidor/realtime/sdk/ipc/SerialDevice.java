@@ -300,12 +300,20 @@ public class SerialDevice
     if(serial_port != null)
     {
       // readData never blocks, because it reads only the bytes reported as available. A single
-      // read may still return fewer bytes than that, which leaves trailing zeros in the array.
+      // read may still return fewer bytes than that, so the array is trimmed to the bytes read.
       int available = is.available();      
       if (available > 0) 
       {
         byte[] data = new byte[available];
-        is.read(data);
+        int count = is.read(data);
+        if (count <= 0)
+          return null;
+        if (count < available)
+        {
+          byte[] received = new byte[count];
+          System.arraycopy(data, 0, received, 0, count);
+          return received;
+        }
         return data;
       }
       else
