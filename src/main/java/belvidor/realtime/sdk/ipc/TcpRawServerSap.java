@@ -608,6 +608,8 @@ public class TcpRawServerSap extends ServerSap implements Nio.NioSap {
             } catch (Exception e) {
                 EventRecorder.recordEvent(e);
             }
+
+            TcpRawServerSap.super.close();
         }
     }
     
