@@ -27,13 +27,15 @@ class TimerManager extends Processor {
 
     protected boolean processEvent(Object o) {
         if (o instanceof belvidor.realtime.sdk.util.Timer.Event) {
-            CallbackTimer timer = (CallbackTimer) ((Timer.Event) o).user_ref;
-            Timer old;
+            Object[] ref = (Object[]) ((Timer.Event) o).user_ref;
+            CallbackTimer timer = (CallbackTimer) ref[0];
+            Timer old = null;
             synchronized (timers) {
-                // Removing the entry before the callback means a timer that was stopped or
-                // restarted after firing has no entry, or a newer one. This keeps a stale event
-                // from running processTimeout.
-                old = (Timer) timers.remove(timer);
+                // The entry is removed only if it is still the Timer that fired. A timer that was
+                // stopped or restarted after firing has no entry, or a newer one. This keeps a
+                // stale event from running processTimeout.
+                if (timers.get(timer) == ref[1])
+                    old = (Timer) timers.remove(timer);
             }
             if (old != null)
                 timer.processTimeout();
@@ -46,7 +48,9 @@ class TimerManager extends Processor {
         synchronized (timers) {
             // Restarting a timer replaces its entry and stops the old Timer, so only the latest
             // period can fire.
-            Timer old = (Timer) timers.put(timer, new Timer(getQueue(), period, timer));
+            Object[] ref = new Object[] { timer, null };
+            ref[1] = new Timer(getQueue(), period, ref);
+            Timer old = (Timer) timers.put(timer, ref[1]);
             if (old != null)
                 old.stop();
         }
