@@ -154,6 +154,7 @@ class DataSourceCreator
 		try
 		{
 			DataSourceCreator data_source_creator = new DataSourceCreator(arguments);
+			data_source_creator.reader = reader;
 			
 			// Parameters are gathered before anything is bound, so a failed prompt leaves no
 			// partial data source behind.
@@ -1243,7 +1244,10 @@ class DataSourceCreator
 		{
 			try
 			{
-				value = Integer.valueOf(readInputAsString(prompt));
+				String input = readInputAsString(prompt);
+				if( input == null )
+					throw new XInvalidInput("No input available for: " + prompt);
+				value = Integer.valueOf(input);
 				success = true;
 			}
 			catch(NumberFormatException e)
@@ -1294,7 +1298,10 @@ class DataSourceCreator
         Console console = System.console();
         
         if (console == null) 
+        {
         	System.out.println(" Please run this utility from a console.");
+        	throw new IOException("No console is available to read the password.");
+        }
         
         while(true)
         {
