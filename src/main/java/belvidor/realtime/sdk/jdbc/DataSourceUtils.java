@@ -791,7 +791,11 @@ public class DataSourceUtils
 		int value = 0;
 		while (!success) {
 			try {
-				value = Integer.valueOf(readInputAsString(prompt));
+				String input = readInputAsString(prompt);
+				if (input == null) {
+					throw new XInvalidArgumentException(" No more input available.");
+				}
+				value = Integer.valueOf(input);
 				success = true;
 			} catch (NumberFormatException e) {
 				// The hint is added only once, however many times the input is rejected.
