@@ -1350,6 +1350,16 @@ public class DatabaseMetaDataAdapter implements DatabaseMetaData {
 				cn.rollback();
 			}
 			throw e;
+		} finally {
+			try {
+				if (rs != null) {
+					rs.close();
+				}
+			} finally {
+				if (stmt != null) {
+					stmt.close();
+				}
+			}
 		}
 	}
 	
@@ -1391,6 +1401,16 @@ public class DatabaseMetaDataAdapter implements DatabaseMetaData {
 				cn.rollback();
 			}
 			throw e;
+		} finally {
+			try {
+				if (rs != null) {
+					rs.close();
+				}
+			} finally {
+				if (stmt != null) {
+					stmt.close();
+				}
+			}
 		}
 	  }
   }
@@ -1545,6 +1565,16 @@ public class DatabaseMetaDataAdapter implements DatabaseMetaData {
 				cn.rollback();
 			}
 			throw e;
+		} finally {
+			try {
+				if (rs != null) {
+					rs.close();
+				}
+			} finally {
+				if (stmt != null) {
+					stmt.close();
+				}
+			}
 		}
 	}
 	
@@ -1570,6 +1600,16 @@ public class DatabaseMetaDataAdapter implements DatabaseMetaData {
 				cn.rollback();
 			}
 			throw e;
+		} finally {
+			try {
+				if (rs != null) {
+					rs.close();
+				}
+			} finally {
+				if (stmt != null) {
+					stmt.close();
+				}
+			}
 		}
 	}
 	
@@ -1706,6 +1746,16 @@ public class DatabaseMetaDataAdapter implements DatabaseMetaData {
 				cn.rollback();
 			}
 			throw e;
+		} finally {
+			try {
+				if (rs != null) {
+					rs.close();
+				}
+			} finally {
+				if (stmt != null) {
+					stmt.close();
+				}
+			}
 		}
 	}
 	
@@ -1851,6 +1901,16 @@ public class DatabaseMetaDataAdapter implements DatabaseMetaData {
 				cn.rollback();
 			}
 			throw e;
+		} finally {
+			try {
+				if (rs != null) {
+					rs.close();
+				}
+			} finally {
+				if (stmt != null) {
+					stmt.close();
+				}
+			}
 		}
 	}
 	
