@@ -108,9 +108,11 @@ class DebugConnection extends TransparentConnectionProxy
                                                int auto_generated_keys )
        throws SQLException
     {
-        // This overload returns an unwrapped statement, so its parameters and failures are not
+        // This overload returns a wrapped statement, so its parameters and failures are
         // logged.
-        return super.prepareStatement( sql , auto_generated_keys ) ;
+        return new DebugPreparedStatement( this ,
+                                           super.prepareStatement( sql , auto_generated_keys ) ,
+                                           debug_ps ) ;
     }
 
     @Override
