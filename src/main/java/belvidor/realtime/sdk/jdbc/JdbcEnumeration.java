@@ -117,9 +117,18 @@ public abstract class JdbcEnumeration implements Enumeration {
         try {
             next_element = newElement(rs);
         } catch (Throwable e) {
-            // An exception from newElement is recorded and treated as the end of the enumeration
-            // rather than propagated.
+            // An exception from newElement is recorded, the resources are released without a
+            // commit, and the exception is propagated to the caller.
             EventRecorder.recordEvent(e);
+            try {
+                JdbcManager.cleanup(cn, stmt, rs);
+            } catch (Throwable t) {
+                EventRecorder.recordEvent(t);
+            }
+            cn = null;
+            stmt = null;
+            rs = null;
+            throw new RuntimeException(e);
         }
                 
         // At the end, the transaction is committed and the resources are released. The fields are
