@@ -320,7 +320,7 @@ public class JdbcManager {
 			}
 			// Clears this thread's owner entry so it may acquire another connection from the same
 			// datasource.
-			if(assert_single_cn_per_thread) {
+			if(assert_single_cn_per_thread && datasource_container != null) {
 				Map cn_owners = (Map)cn_owners_to_datasource.get(datasource_container.getDataSourceName());
 				cn_owners.remove(Thread.currentThread());
 			}  
