@@ -37,13 +37,15 @@ class SafeCallableStatement extends TransparentCallableStatementProxy {
 
         // Draining first lets the driver finish any unread results while the statement is still
         // open; once super.close() runs they can no longer be read.
-        if (SafeConnection.shouldConsumeResults()) {
-            JdbcManager.consumeResults(this);
+        try {
+            if (SafeConnection.shouldConsumeResults()) {
+                JdbcManager.consumeResults(this);
+            }
+        } finally {
+            // Set before super.close() so isClosed() reports true even if the driver's close throws.
+            closed = true;
+            super.close();
         }
-
-        // Set before super.close() so isClosed() reports true even if the driver's close throws.
-        closed = true;
-        super.close();
     }
 
     @Override
