@@ -526,13 +526,12 @@ public class TransparentCallableStatementProxy extends TransparentPreparedStatem
 	}
 
 	/**
-	 * Forwards only the name and the SQL type to the wrapped statement. The typeName argument is
-	 * not passed on.
+	 * Forwards the name, the SQL type and the typeName to the wrapped statement.
 	 */
 	@Override
 	public void setNull(String parameterName, int sqlType, String typeName) throws SQLException {
 		assertIsCallableStatement();
-		((CallableStatement) stmt).setNull(parameterName, sqlType);
+		((CallableStatement) stmt).setNull(parameterName, sqlType, typeName);
 	}
 
 	@Override
