@@ -35,9 +35,27 @@ public class EncryptedReferenceContext extends ReferenceContext
 	public EncryptedReferenceContext(final File base_directory,
 			final Hashtable<?, ?> environment) throws NamingException
 	{
-		// Unlike the String constructor, this one sets no encryption provider, so reads and writes
-		// through it have no provider to call.
+		// Like the String constructor, this one requires an encryption provider in the environment.
 		super(base_directory, environment);
+		String encryption_provider_class_name = null;
+		if (environment != null)
+		{
+			encryption_provider_class_name = (String)environment.get(EncryptedReferenceContext.ENCRYPTION_PROVIDER);
+		}
+		if (encryption_provider_class_name == null)
+		{
+			throw new NamingException ("No encryption provider configured in the context environment.");
+		}
+		try
+		{
+			Class encryption_provider_class = Thread.currentThread().getContextClassLoader().loadClass(encryption_provider_class_name);
+			encryption_provider = (IEncryptionProvider)encryption_provider_class.newInstance();
+		}
+		catch (Exception ex)
+		{
+			throw (NamingException)new NamingException ("Encryption provider \"" + encryption_provider_class_name + "\" could not be" +
+					" loaded. Reason: " + ex.getMessage()).initCause (ex);
+		}
 	}
 
 	/**
@@ -139,10 +157,9 @@ public class EncryptedReferenceContext extends ReferenceContext
 			// The bindings are serialised to memory first so the encrypted bytes can be written to
 			// the file in one call.
 			XmlObjectFactory.toXml(byte_stream, bindings, null, true);
-			// Opening the stream truncates the file. If encrypt then fails, the file is left empty
-			// and the previous bindings are gone.
-			file_stream = new FileOutputStream (file);
+			// The data is encrypted before the stream is opened, because opening it truncates the file.
 			byte[] encrypted_data = encryption_provider.encrypt(byte_stream.toByteArray());
+			file_stream = new FileOutputStream (file);
 			file_stream.write(encrypted_data);
 		}
 		finally
