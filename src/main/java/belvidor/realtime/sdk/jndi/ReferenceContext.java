@@ -427,9 +427,9 @@ public class ReferenceContext implements Context {
      * @exception NamingException if a naming exception is encountered
      */
     public NamingEnumeration<NameClassPair> list(Name name) throws NamingException {
-        // The last component is dropped, so list("a/b") reads the bindings of "a", not of "a/b".
+        // The whole name is the directory, so list("a/b") reads the bindings of "a/b".
         // An empty name lists this directory.
-        Name binding_prefix = getBindingPrefix(name);
+        Name binding_prefix = name;
         Bindings bindings = loadBindings(binding_prefix);
 
         // for each binding build up a list of the names in the bindings
@@ -443,7 +443,7 @@ public class ReferenceContext implements Context {
         } // end while(bindings_iter.hasNext())
 
         // return an list of names enumeration
-        return new ListOfNames(names.iterator());
+        return new ListOfNames(names.iterator(), binding_prefix);
     } // end public NamingEnumeration list(Name name)
 
     /**
@@ -471,8 +471,8 @@ public class ReferenceContext implements Context {
      * @exception NamingException if a naming exception is encountered
      */
     public NamingEnumeration<javax.naming.Binding> listBindings(Name name) throws NamingException {
-        // As in list, the prefix of the name is used, not the name itself.
-        Name binding_prefix = getBindingPrefix(name);
+        // As in list, the whole name is used as the directory.
+        Name binding_prefix = name;
         Bindings bindings = loadBindings(binding_prefix);
 
         // for each binding build up a list of the names in the bindings
@@ -501,9 +501,8 @@ public class ReferenceContext implements Context {
      * @exception NamingException if a naming exception is encountered
      */
     public NamingEnumeration<javax.naming.Binding> listBindings(String name) throws NamingException {
-        // Unlike listBindings(Name), the whole parsed name is used as the directory. So
-        // listBindings("a") reads "a/.bindings", while listBindings(parse("a")) reads this
-        // directory.
+        // As in listBindings(Name), the whole parsed name is used as the directory. So
+        // listBindings("a") reads "a/.bindings".
         Name binding_prefix = name_parser.parse(name);
         Bindings bindings = loadBindings(binding_prefix);
 
@@ -801,7 +800,7 @@ public class ReferenceContext implements Context {
 
         // For example, with base "C:\jndi", the name "a/b" maps to "C:\jndi\a/b", which File
         // normalises on its own.
-        return new File(base_directory, expanded_name);
+        return base_directory.getPath().equals("") ? new File(expanded_name) : new File(base_directory, expanded_name);
     } // end protected File getFile(Name name) 
 
     /**
@@ -1177,7 +1176,14 @@ public class ReferenceContext implements Context {
          */
         protected Iterator names;
 
+        /**
+         * The name of the listed context, under which each binding name is looked up.
+         */
+        protected Name prefix = new CompositeName();
+
         ListOfNames(Iterator names) { this.names = names; } // end public Constructor 
+
+        ListOfNames(Iterator names, Name prefix) { this.names = names; this.prefix = prefix; }
 
         public boolean hasMoreElements() { 
             // Needed for the Enumeration contract, which cannot throw checked exceptions.
@@ -1190,10 +1196,11 @@ public class ReferenceContext implements Context {
         public Object next() throws NamingException { 
             String name = (String)names.next();
             // Each step performs a full lookup and builds an object through its factory, so
-            // listing is as costly as looking up every entry. The name is resolved against this
-            // context, not against the listed prefix, so entries listed from a sub-context may
-            // resolve wrongly.
-            Object o = ReferenceContext.this.lookup(name);
+            // listing is as costly as looking up every entry. The name is resolved under the
+            // listed prefix.
+            Name full_name = (Name)prefix.clone();
+            full_name.add(name);
+            Object o = ReferenceContext.this.lookup(full_name);
             // The class reported is the runtime class of the built object, not the class name
             // stored in the binding.
             String className = o.getClass().getName();
