@@ -1,8 +1,10 @@
 package belvidor.realtime.sdk.jndi;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.nio.charset.Charset;
 import java.util.Hashtable;
 
 import javax.naming.Context;
@@ -119,8 +121,9 @@ public class ReferenceContextFactory implements InitialContextFactory {
     protected String decodeUrl(String url_string) throws MalformedURLException {
         // replace %XX escapes with the character they represent
         StringBuffer buffer = new StringBuffer(url_string.length());
-        // Each escape becomes one char, so a multi-byte UTF-8 sequence becomes several chars, not
-        // one character. For example, "%41" becomes 'A'.
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        // Consecutive escapes are collected as bytes and decoded as UTF-8, so a multi-byte UTF-8
+        // sequence becomes one character. For example, "%41" becomes 'A'.
         for(int i = 0; i < url_string.length(); i++) {
             // check to see if the current character is a '%'
             if(url_string.charAt(i) == '%') {
@@ -133,8 +136,8 @@ public class ReferenceContextFactory implements InitialContextFactory {
                     // parse the hex value
                     int char_value = Integer.parseInt(url_string.substring(i, i + 2), 16);
 
-                    // append the character
-                    buffer.append((char)char_value);
+                    // collect the byte
+                    bytes.write(char_value);
 
                     // increment the counter
                     i++;
@@ -142,10 +145,17 @@ public class ReferenceContextFactory implements InitialContextFactory {
                 catch(Exception e) { throw new MalformedURLException("Invalid URL encoding for \"" + url_string + "\"."); } // end catch(Exception e) 
 
             } // end  if(url_string.charAt(i) == '%')
-            else buffer.append(url_string.charAt(i));
+            else { flushBytes(bytes, buffer); buffer.append(url_string.charAt(i)); }
         } // end  for(int i = 0; i < url_string.length(); i++)
+
+        flushBytes(bytes, buffer);
 
         // Text without any '%' comes back unchanged.
         return buffer.toString();
     } // end protected String decodeUrl(String url_string) throws MalformedURLException
+
+    private static void flushBytes(ByteArrayOutputStream bytes, StringBuffer buffer) {
+        buffer.append(new String(bytes.toByteArray(), Charset.forName("UTF-8")));
+        bytes.reset();
+    }
 } // end public class ReferenceContextFactory implements InitialContextFactory
