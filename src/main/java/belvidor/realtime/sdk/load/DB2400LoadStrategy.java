@@ -53,22 +53,21 @@ class DB2400LoadStrategy implements BulkLoader.LoadStrategy
             // Builds library/object from the current catalog and the system table name, the form
             // the TOFILE parameter takes.
             String to_file = getDatabaseName() + "/" + system_table_name;
-            // Quotes are doubled; each pair stands for one quote inside the command string.
-            String cmd = "CPYFRMIMPF FROMSTMF(''" + file_name + "'') TOFILE(" + to_file + ") " +
+            // The command is bound as a parameter, so each quote appears once in the command string.
+            String cmd = "CPYFRMIMPF FROMSTMF('" + file_name + "') TOFILE(" + to_file + ") " +
                          "ERRLVL(0) " +
                          "DTAFMT(*DLM) " +
-                         "FLDDLM(''" + column_delimiter +"'') " +
+                         "FLDDLM('" + column_delimiter +"') " +
                          "RCDDLM(*ALL)";
             // command length, zero-padded to 10 digits with five decimal places
-            String cmd_len = Pack.resize("" + (cmd.length()-4), 10, '0', false) + ".00000";
+            String cmd_len = Pack.resize("" + cmd.length(), 10, '0', false) + ".00000";
             // The command is run through the QCMDEXC system procedure, which takes the command
             // text and its length.
             sql = "{CALL QSYS.QCMDEXC(?, ?)}";
             stmt = cn.prepareCall(sql);
             stmt.setString(1, cmd);
-            // The length is 4 less than the Java string length, counting each doubled quote pair
-            // as one quote. For example, a 120-character string gives "116" padded to 10 digits
-            // plus ".00000".
+            // The length is the Java string length. For example, a 120-character string gives
+            // "120" padded to 10 digits plus ".00000".
             stmt.setString(2, cmd_len);
             stmt.execute();
             // The commit comes after execute, so an SQLException from either one becomes an
