@@ -43,9 +43,9 @@ public final class FieldFormatterBinInt implements IFieldFormatter {
       nr_bytes--;
     }
 
-    // This check allows up to 19 bytes, but only 8 fit a long; values that come out negative are
+    // This check allows up to 8 bytes, as only 8 fit a long; values that come out negative are
     // caught by the check that follows.
-    if (nr_bytes > 19) {
+    if (nr_bytes > 8) {
       // Fail due to too many bytes for default formatting.
       throw new XFormatFailure("Too many significant digits");
     }
