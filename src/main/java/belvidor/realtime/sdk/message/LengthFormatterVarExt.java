@@ -1,5 +1,7 @@
 package belvidor.realtime.sdk.message;
 
+import java.nio.charset.StandardCharsets;
+
 import belvidor.realtime.sdk.util.convert.Pack;
 import belvidor.realtime.sdk.util.convert.Transform;
 
@@ -114,9 +116,9 @@ final class LengthFormatterVarExt implements ILengthFormatter
 	private static int getComponentLength (final byte[] in_msg, final int offset, final int len_len)
 		throws XFormatFailure
 	{
-		// The whole buffer is turned into a String only to take the slice; a zero-digit count
+		// Only the slice is decoded to a String; a zero-digit count
 		// gives an empty slice, which is rejected.
-		final String s = new String(in_msg).substring(offset, (offset + len_len));
+		final String s = new String(in_msg, offset, len_len, StandardCharsets.US_ASCII);
 		if (!Validator.isValidN(s) || (s.length() == 0))
 		{
 			throw new XFormatFailure();
