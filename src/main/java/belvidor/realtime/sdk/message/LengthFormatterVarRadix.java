@@ -46,13 +46,13 @@ final class LengthFormatterVarRadix implements ILengthFormatter {
 
         try {
             // parseInt accepts a leading sign, so a prefix such as "-1" parses to a negative
-            // length, which passes the max check.
+            // length, which the range check below rejects.
             length.data = Integer.parseInt(length_str, radix);
         } catch (final NumberFormatException e) {
             throw new XFormatFailure();
         }
 
-        if (length.data > max_length) {
+        if ((length.data < 0) || (length.data > max_length)) {
             throw new XFormatFailure();
         }
 
