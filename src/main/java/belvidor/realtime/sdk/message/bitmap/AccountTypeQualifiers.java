@@ -110,12 +110,13 @@ public final class AccountTypeQualifiers
 	 */
 	public final void putFromAccountQualifier(final String value) throws XFieldUnableToPutSubfield
 	{
-		// The byte is overwritten before validation, so a rejected value is already stored when
-		// the exception is thrown.
+		// The byte is overwritten before validation and restored if the value is rejected.
+		final byte previous = data[0];
 		value.getBytes(0, 1, data, 0);
 
 		if (! Validator.isValidN(data, 0, 1))
 		{
+			data[0] = previous;
 			throw new XFieldUnableToPutSubfield(this, "From Account Qualifier", value);
 		}
 	}
@@ -139,12 +140,13 @@ public final class AccountTypeQualifiers
 	 */
 	public final void putToAccountQualifier(final String value) throws XFieldUnableToPutSubfield
 	{
-		// The byte is overwritten before validation, so a rejected value is already stored when
-		// the exception is thrown.
+		// The byte is overwritten before validation and restored if the value is rejected.
+		final byte previous = data[1];
 		value.getBytes(0, 1, data, 1);
 
-		if (! Validator.isValidN(data, 0, 1))
+		if (! Validator.isValidN(data, 1, 1))
 		{
+			data[1] = previous;
 			throw new XFieldUnableToPutSubfield(this, "To Account Qualifier", value);
 		}
 	}
