@@ -835,7 +835,14 @@ public class ActiveActiveMessage extends BitmapMessage implements IStorableMessa
             }
             catch (Exception e)
             {
-                // If there is any error here, then we just ignore it by continuing.
+                // If there is any error here, a composite field is covered with '*' and we continue.
+                if ((Bit._008_REMOTE_MSG == i) || (Bit._009_TRAN_MGR_MSG == i))
+                {
+                    for (int x=field.getStartOffset(); x<field.getEndOffset(); x++)
+                    {
+                        this.binary_data[x] = (byte)'*';
+                    }
+                }
                 // This code is used only for desensitization, so any error in
                 // desensitizing a field must not prevent the message from being
                 // processed.
