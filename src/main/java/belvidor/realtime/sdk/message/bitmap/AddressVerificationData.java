@@ -47,11 +47,11 @@ public final class AddressVerificationData
 	{
 		if (address_verification_data_par.length () < 29)
 		{
-			// Only short strings are padded; a longer one overflows the 29-byte array at getBytes.
+			// Only short strings are padded; a longer one is rejected by the length check below.
 			address_verification_data_par = Pack.resize (address_verification_data_par, 29, ' ', true);
 		}
-		data = new byte[29];
 		int len = address_verification_data_par.length ();
+		data = new byte[len];
 		address_verification_data_par.getBytes (0, len, data, 0);	
 		
 		if (!(len == 29 && Validator.isValidAns (data, 0, 29)))
