@@ -99,8 +99,8 @@ public final class AuthProfile
 
 		// Pack the ASCII string into a byte field.
 		int len = field.length ();
-		// A string longer than 2 characters overflows the array before the length check runs.
-		field.getBytes(0, len, this.data, 0);
+		// At most 2 characters are copied; a longer string is rejected by the length check.
+		field.getBytes(0, Math.min(len, 2), this.data, 0);
 		// Both the length and the characters are checked, so "0" alone is rejected.
 		if (!(len == 2 && Validator.isValidAn(this.data, 0, 2)))
 		{
