@@ -345,6 +345,9 @@ public final class CheckData
             if(!Validator.isValidAns(data,Value.INSTITUTION_CODE,Length.INSTITUTION_CODE)) {
                 throw new XFieldUnableToPutSubfield(this, "InstitutionCodeComplete", value);
             }
+            if(value.length() < 9) {
+                throw new XFieldUnableToPutSubfield(this, "InstitutionCodeComplete", value);
+            }
             if(data.length == Length.FORMATTED_MICR_DATA) {
                 byte[] tmp = new byte[Length.FORMATTED_MICR_DATA_WITH_CHECK_DIGIT];
                 for (int i = 0; i < data.length;) {
