@@ -217,6 +217,8 @@ public class HashtableMessage
 		
 		// check lengths
 		int remaining_length = str.length() - offset[0];
+		if (remaining_length < 1)
+		    throw getHashtableMessageDataInconsistentException(str, "Length indicator corrupt or incorrect.");
 		
 		// get length's length
 		int len_len = getLength(str, offset, 1);
