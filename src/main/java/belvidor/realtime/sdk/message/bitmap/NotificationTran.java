@@ -20,7 +20,7 @@ public class NotificationTran
 {
     /**
      * SimpleDateFormat is not thread safe, and this one instance is shared by all objects of the
-     * class, so concurrent conversions can interfere with each other.
+     * class, so every use of it synchronizes on the formatter.
      */
     private final static SimpleDateFormat DATE_TIME_FORMATTER;
     private static DatatypeFactory datatype_factory;
@@ -407,7 +407,11 @@ public class NotificationTran
             
         // The timestamp is formatted to millisecond precision, so nanoseconds beyond the
         // millisecond are lost.
-        return datatype_factory.newXMLGregorianCalendar(
-                                        DATE_TIME_FORMATTER.format( timestamp ) ); 
+        String formatted_timestamp;
+        synchronized( DATE_TIME_FORMATTER )
+        {
+            formatted_timestamp = DATE_TIME_FORMATTER.format( timestamp );
+        }
+        return datatype_factory.newXMLGregorianCalendar( formatted_timestamp ); 
     }
 }
