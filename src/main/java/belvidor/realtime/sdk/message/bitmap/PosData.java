@@ -7,9 +7,8 @@ import belvidor.realtime.sdk.message.Validator;
  */
 public final class PosData {
     PosData(byte[] buf) throws XFieldUnableToConstruct {
-        // Only the first 2 bytes are checked for Ans characters; the rest of the buffer is stored
-        // without a check and is not copied.
-        if (buf.length == 22 && Validator.isValidAns(buf, 0, 2)) {
+        // All 22 bytes are checked for Ans characters; the buffer is stored and is not copied.
+        if (buf.length == 22 && Validator.isValidAns(buf, 0, 22)) {
             data = buf;
         } else {
             throw new XFieldUnableToConstruct("PosData(byte[])", buf);
@@ -24,7 +23,7 @@ public final class PosData {
         // length check below runs.
         str.getBytes(0, len, data, 0);
 
-        if (len != 22 || !Validator.isValidAns(data, 0, 2)) {
+        if (len != 22 || !Validator.isValidAns(data, 0, 22)) {
             throw new XFieldUnableToConstruct("PosData(String)", data);
         }
     }
@@ -39,8 +38,7 @@ public final class PosData {
         pos_seq_nr.getBytes(0, 6, data, 8);
         pos_operator_id.getBytes(0, 8, data, 14);
 
-        // This constructor checks all 22 bytes, while the byte and String constructors check only
-        // the first 2.
+        // This constructor checks all 22 bytes, as do the byte and String constructors.
         if (!Validator.isValidAns(data, 0, 22)) {
             throw new XFieldUnableToConstruct("PosData(String,String,String)", data);
         }
