@@ -136,6 +136,15 @@ public class StructuredData extends ExtendedHashtableMessage {
 		return super.get(type_name);
 	}
 
+	public Object remove(String type_name) {
+		// A removed tag drops the cached copy too, so the next flush does not put it back.
+		if (StructuredData.RecordType.ACTIVE_ACTIVE_DATA.equals(type_name)) {
+			active_active_data = null;
+		}
+
+		return super.remove(type_name);
+	}
+
 	public String toMsgString() {
 		// Flushes the cached active-active data into its tag first, so the message string carries
 		// any in-place changes made to the object returned by getActiveActiveData.
@@ -319,8 +328,7 @@ public class StructuredData extends ExtendedHashtableMessage {
 
 	/**
 	 * Returns the cached object when one exists. Otherwise it parses the tag into a new message
-	 * each call, and that parsed copy is not cached here, so changes to it only persist through
-	 * putActiveActiveData.
+	 * and caches that parsed copy, so in-place changes to it are flushed back into the tag.
 	 */
 	public HashtableMessage getActiveActiveData() throws XFormatFailure {
 		if (active_active_data != null) {
@@ -336,6 +344,7 @@ public class StructuredData extends ExtendedHashtableMessage {
 			// Any parse failure, checked or unchecked, is wrapped as XFormatFailure with the
 			// original as its cause.
 			message.fromMsgString(data);
+			active_active_data = message;
 			return message;
 		} catch (Exception e) {
 			throw (XFormatFailure) new XFormatFailure(e.getMessage()).initCause(e);
