@@ -378,13 +378,13 @@ public final class Track2 {
         final String pan = getPan();
         final String expiry_date = getExpiryDate();
         final String country_code = getCountryCode();
-        // getPan can return null when the track starts with a delimiter, and this line would then
-        // throw NullPointerException.
-        final boolean is_59_card = pan.startsWith("59");
+        // getPan can return null when the track starts with a delimiter; the PAN is then treated
+        // as empty.
+        final boolean is_59_card = pan != null && pan.startsWith("59");
         final String separator = "=";
         
         //--- count the characters that remain in the clear; absent elements count as one delimiter
-        StringBuffer t2 = new StringBuffer(pan);
+        StringBuffer t2 = new StringBuffer(pan != null ? pan : "");
         t2.append(separator);
         if (is_59_card && SystemProperties.shouldProcessTrack2ForCardType59()) {
             t2.append(country_code != null ? country_code : separator);
@@ -403,6 +403,9 @@ public final class Track2 {
             enc_track2 = toString();
         }
 
+        if (pan == null) {
+            return enc_track2;
+        }
         PanContext pan_context = new PanContext(pan);
         String enc_pan = pan_context.toParameterString(true);
         // The clear PAN is swapped for its masked form, keeping the rest of the track, which is
