@@ -23,7 +23,7 @@ final class ValidatorCheckData implements IValidator
    public static final boolean isValid(byte[] data)
    {
       //first must be zero
-      if (data[0] != '0') return false;
+      if (data.length < 2 || data[0] != '0') return false;
       
       //check data layouts
       //  0           1          2                  8                             10                          16                                        40
