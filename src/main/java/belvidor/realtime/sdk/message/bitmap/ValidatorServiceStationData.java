@@ -22,7 +22,7 @@ final class ValidatorServiceStationData implements IValidator
    public static final boolean isValid(byte[] data)
    {
       return data.length == 73                   // length
-             || ( !Validator.isValidN (data,  0,  7)
+             && (  Validator.isValidN (data,  0,  7)
              && ((data[ 7] == ' ' && Validator.isValidChar (' ', data,  7, 22) //hw version
                || Validator.isValidN   (data,  7, 22)))
              && (((data[29] == ' ' && Validator.isValidChar (' ', data, 29, 22) //prev sw version
