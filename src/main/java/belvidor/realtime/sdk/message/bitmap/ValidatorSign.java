@@ -26,10 +26,10 @@ public final class ValidatorSign
    }
 
    /**
-    * Checks the single byte at offset; a negative byte value would index out of range.
+    * Checks the single byte at offset; the byte is read as an unsigned value.
     */
    public static final boolean isValid(byte[] data, int offset)
    {
-      return valid[data[offset]];
+      return valid[data[offset] & 0xFF];
    }
 }
