@@ -190,11 +190,11 @@ public class StreamFormatterRepeat implements IStreamFormatter
 
     // The trailing GS becomes the FS byte, so the last iteration ends with FS rather than GS. This
     // also happens when include_fs is false.
-    if (use_gs_char && out_msg_buf[offset-1] == gs_char)
+    if (use_gs_char && offset > 0 && out_msg_buf[offset-1] == gs_char)
     {
       out_msg_buf[offset-1] = fs_char;
     }
-    else if (use_fs_char && out_msg_buf[offset-1] != fs_char && this.include_fs)
+    else if (use_fs_char && (offset == 0 || out_msg_buf[offset-1] != fs_char) && this.include_fs)
     {
       out_msg_buf[offset++] = fs_char;
     }
