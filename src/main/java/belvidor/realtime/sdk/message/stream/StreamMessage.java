@@ -1,6 +1,7 @@
 package belvidor.realtime.sdk.message.stream;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.List;
@@ -712,11 +713,14 @@ public class StreamMessage implements IAdvancedTraceableMessage, IUpdatableMessa
 		
 		try
 		{
-			// Masking failures are swallowed, so the image may come back partly masked or
-			// unmasked.
+			// If masking fails, the whole image is masked so no sensitive data is returned.
 			maskFields(fields);
 		}
-		catch(Exception e) {}
+		catch(Exception e)
+		{
+			if( binary_data != null )
+				Arrays.fill( binary_data, (byte) '*' );
+		}
 		return binary_data;
 	}
 
