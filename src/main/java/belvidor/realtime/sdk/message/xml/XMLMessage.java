@@ -1,6 +1,7 @@
 package belvidor.realtime.sdk.message.xml;
 
 import java.io.ByteArrayInputStream;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -50,10 +51,10 @@ public class XMLMessage implements IMessage, IUpdatableMessage {
     private String default_ns_prefix;
     private Document msg;
     /**
-     * The factory comes from getInstance(), so namespace maps stored on it are seen by every user
-     * of that instance.
+     * Each message has its own factory, so namespace maps stored on it are not seen by other
+     * messages.
      */
-    private DocumentFactory factory = DOMDocumentFactory.getInstance();
+    private DocumentFactory factory = new DOMDocumentFactory();
     private SAXValidator validator;
 
     public XMLMessage() {
@@ -211,11 +212,11 @@ public class XMLMessage implements IMessage, IUpdatableMessage {
 			xpath = this.current_element + xpath;
 		}
 
-		// "/a/b" splits to ["", "a", "b"], so parts[1] is the root name. A path with no "/" gives
-		// fewer than 2 parts.
+		// "/a/b" splits to ["", "a", "b"], so parts[1] is the root name. A path with no "/" or
+		// naming only the root gives fewer than 3 parts.
 		String parts[] = xpath.split(XPATH_SEP);
 
-		if (parts.length < 2) {
+		if (parts.length < 3) {
 
 			throw new XXMLMessageUnableToConstruct(
 				new XMLMessageInvalidFieldName(null, new String[] { xpath, "absolute XPaths are required, e.g. '/level0/level1/level2'." }));
@@ -340,7 +341,9 @@ public class XMLMessage implements IMessage, IUpdatableMessage {
 		new XMLMessageUnableToConstruct(new AContext[] { new ExceptionContext(e) }, (Object[]) null));
 	}
 
-	return msg.getBytes();
+	// toString gives one char per byte of the UTF-8 output, so ISO-8859-1 turns them back into
+	// those bytes.
+	return msg.getBytes(Charset.forName("ISO-8859-1"));
     }
 
     public String toString(boolean formatted) {
@@ -497,7 +500,7 @@ public class XMLMessage implements IMessage, IUpdatableMessage {
 
 	    String		subpath = paths.next().toString();
 
-	    if (subpath.startsWith(xpath)) {
+	    if (subpath.startsWith(xpath + XPATH_SEP)) {
 
 		subtree_paths.add(subpath);
 	    }
@@ -656,6 +659,7 @@ public class XMLMessage implements IMessage, IUpdatableMessage {
 		if ( ! fieldmap.containsKey(newpath)) {
 
 		    xpath = newpath;
+		    fieldmap.put(xpath, null);
 
 		    String parts[] = xpath.split(XPATH_SEP);
 
@@ -772,6 +776,7 @@ public class XMLMessage implements IMessage, IUpdatableMessage {
     class NSHandler implements ElementHandler {
 
 	Map			map;
+	Map			seen = new HashMap();
 
 	NSHandler(Map map) {
 
@@ -787,10 +792,11 @@ public class XMLMessage implements IMessage, IUpdatableMessage {
 
 	    Element el = path.getCurrent();
 
-	    // The first URI seen for a prefix is kept, and later bindings of the same prefix are
-	    // ignored.
-	    if ( ! this.map.containsKey(el.getNamespacePrefix())) {
+	    // The first URI seen for a prefix in this document is kept, and later bindings of the same
+	    // prefix in it are ignored.
+	    if ( ! this.seen.containsKey(el.getNamespacePrefix())) {
 
+		this.seen.put(el.getNamespacePrefix(), el.getNamespaceURI());
 		this.map.put(el.getNamespacePrefix(), el.getNamespaceURI());
 	    }
 	}
