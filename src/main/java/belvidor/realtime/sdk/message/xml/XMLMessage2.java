@@ -7,11 +7,14 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.dom4j.CDATA;
 import org.dom4j.Document;
 import org.dom4j.DocumentException;
 import org.dom4j.DocumentFactory;
 import org.dom4j.Element;
+import org.dom4j.Entity;
 import org.dom4j.QName;
+import org.dom4j.Text;
 import org.dom4j.io.OutputFormat;
 import org.dom4j.io.SAXReader;
 import org.dom4j.io.XMLWriter;
@@ -183,6 +186,9 @@ public class XMLMessage2 implements IMessage {
 
 	if (value != null) {
 	    el.setText(value);
+	}
+	else {
+	    el.content().removeIf(node -> node instanceof Text || node instanceof CDATA || node instanceof Entity);
 	}
     }
 
