@@ -346,6 +346,10 @@ public abstract class AVoter implements Timer.ICallbackUser {
             vote_timer.vote_attempts += 1;
 
             synchronized (election) {
+                // Timers that fire after the election is decided are ignored.
+                if (!election.election_pending) {
+                    return;
+                }
                 // A voter that does not answer before the limit is treated as not objecting:
                 // removing it can leave the set empty, and then this voter wins.
                 if (vote_timer.vote_attempts >= vote_repeat_limit) {
