@@ -284,8 +284,11 @@ public class ActiveActiveKeySyncMsgHandler extends AActiveActiveMsgHandler
 		// overwritten unconditionally and no partner time is recorded.
 		if (local_key_last_updated_gmt != null)
 		{
-			last_updated_gmt = new DateTime(0, "yyyyMMddHHmmssSSS",
-					msg.getField(ActiveActiveKeySyncMsg.Bit._056_LAST_UPDATED_UTC));
+			// a partner key without a timestamp is not treated as newer than the local key
+			String last_updated_str = msg.getField(ActiveActiveKeySyncMsg.Bit._056_LAST_UPDATED_UTC);
+			if (last_updated_str == null)
+				return;
+			last_updated_gmt = new DateTime(0, "yyyyMMddHHmmssSSS", last_updated_str);
 
 			// the key from partner's last updated timestamp must be after the
 			// local key
@@ -372,7 +375,7 @@ public class ActiveActiveKeySyncMsgHandler extends AActiveActiveMsgHandler
 	 */
 	protected DateTime getKeyLastUpdatedUTC(String key_name) throws Exception
 	{
-		return getKeyLastUpdatedUTC(key_name, true);
+		return getKeyLastUpdatedUTC(key_name, false);
 	}
 
 	/**
