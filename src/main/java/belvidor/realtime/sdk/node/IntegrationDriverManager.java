@@ -258,7 +258,7 @@ class IntegrationDriverManager
             removeOldContainers (new_config, old_config, node_application, is_source_pipeline);
             // add any containers which does not exist in the current map
             // and reorder the containers as per the new configurations
-            updateExisitingContainers (new_config);
+            updateExisitingContainers (new_config, is_source_pipeline);
             addAndReorderContainers (new_config, node_application, is_source_pipeline);
         }
         else if ((!old_config.isEmpty()) && (new_config.isEmpty()))
@@ -324,7 +324,8 @@ class IntegrationDriverManager
      * Only containers that still exist get new info. New names are left for
      * addAndReorderContainers to create.
      */
-    private void updateExisitingContainers (Map <String, IntegrationDriverInfo> new_config)
+    private void updateExisitingContainers (Map <String, IntegrationDriverInfo> new_config,
+        boolean is_source_pipeline)
     {
         IntegrationDriverInfo new_info;
         IntegrationDriverContainer container;
@@ -332,7 +333,7 @@ class IntegrationDriverManager
         while (key_iter.hasNext())
         {
             String driver_name = key_iter.next();
-            container = getIntegrationDriverByName (driver_name);
+            container = getIntegrationDriverByName (driver_name, is_source_pipeline);
             if (container != null)
             {
                 new_info = new_config.get (driver_name);
@@ -361,7 +362,7 @@ class IntegrationDriverManager
         while (key_iter.hasNext())
         {
             String driver_name = key_iter.next();
-            to_edit = getIntegrationDriverByName (driver_name);
+            to_edit = getIntegrationDriverByName (driver_name, is_source_pipeline);
 
             // The name came from the current chain, so the lookup is expected to find it.
             if (to_edit.next != null)
@@ -387,6 +388,19 @@ class IntegrationDriverManager
         }
     }
 
+    private IntegrationDriverContainer getIntegrationDriverByName
+        (String integration_driver_name, boolean is_source_pipeline)
+    {
+        IntegrationDriverContainer container =
+            is_source_pipeline ? source_pipeline_start : sink_pipeline_start;
+        while ((container != null) &&
+            (!container.integration_driver_info.name.equals (integration_driver_name)))
+        {
+            container = container.next;
+        }
+        return container;
+    }
+
     /**
      * Rebuilds the chain in new_config's key order. Existing containers are reused, keeping their
      * state. Only missing ones are constructed and initialised. For example, the order [C, A, D]
@@ -408,7 +422,7 @@ class IntegrationDriverManager
         while (key_iter.hasNext())
         {
             String driver_name = key_iter.next();
-            container = getIntegrationDriverByName (driver_name);
+            container = getIntegrationDriverByName (driver_name, is_source_pipeline);
             if (container == null)
             {
                 info = new_config.get (driver_name);
