@@ -862,10 +862,14 @@ public class Interchange extends AInterchange
             // actually remove the saps
             for (String sap_name : saps_closed)
             {
-                // Every name in saps_closed came from saps_config, so dict_saps is expected to
-                // hold it. A SAP that failed to create would have no entry, and remove() would
-                // then return null.
-                Sap sap = dict_saps.remove (sap_name).sap;
+                // Every name in saps_closed came from saps_config, but a SAP that failed to
+                // create has no entry in dict_saps and there is nothing to close for it.
+                SapAndFactoryPair removed_pair = dict_saps.remove (sap_name);
+                if (removed_pair == null)
+                {
+                    continue;
+                }
+                Sap sap = removed_pair.sap;
                 NodeSapConfiguration sap_config = saps_config.get (sap.getDescription ());
                 String destination_id = null;
                 if (sap_config != null)
@@ -1021,6 +1025,7 @@ public class Interchange extends AInterchange
                     SSLManager.removeSSLConfig (source_node_sap);
                     SSLManager.removeSSLContextContainer (source_node_sap);
                     source_node_sap.close ();
+                    source_node_sap = null;
                     source_node_endpoint = null;
                 }
                 
@@ -1040,6 +1045,7 @@ public class Interchange extends AInterchange
                     SSLManager.removeSSLConfig (sink_node_sap);
                     SSLManager.removeSSLContextContainer (sink_node_sap);
                     sink_node_sap.close ();
+                    sink_node_sap = null;
                     sink_node_endpoint = null;
                 }
                 
@@ -5578,7 +5584,8 @@ private class ConnectionMap implements Iterable<Entry<IEndpoint, RemoteConnectio
             {
                 IEndpoint ep = it.next ();
                 
-                RemoteConnection retval = endpoint_connection_map.remove (ep);
+                RemoteConnection retval = endpoint_connection_map.get (ep);
+                it.remove ();
                 
                 if (retval != null)
                 {
