@@ -198,7 +198,7 @@ class InterchangesConfigManager extends ConfigManager.AConfig
 				String interchange_name = null;
 				AInterchange interchange = null;
 
-				Hashtable current_interchanges = old_mgr.getInterchangeNames();
+				Hashtable current_interchanges = old_mgr.getInterchanges();
 				Hashtable current_instances = old_mgr.getInterchanges();
 				Hashtable added_interchanges = new Hashtable();
 				Hashtable removed_interchanges = new Hashtable();
