@@ -213,10 +213,8 @@ class ParticipantIntegrationDriverManager
      */
     protected void close(AIntegrationDriverEnvironment intEnv)
     {
-        // Unlike init, this closes only the manager chosen by the environment's participant, not
-        // every manager.
-        IntegrationDriverManager idm = getIntegrationDriverManager(intEnv);
-        if (idm != null)
+        // Like init, this closes every participant's manager with the same environment.
+        for (IntegrationDriverManager idm : integrationDriverManagers.values())
         {
             idm.close(intEnv);
         }
