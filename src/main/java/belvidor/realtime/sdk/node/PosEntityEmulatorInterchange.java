@@ -1186,7 +1186,12 @@ public class PosEntityEmulatorInterchange extends AInterchange
             while (e.hasMoreElements())
             {
                 sap_name = (String) e.nextElement();
-                Sap sap = ((SapAndFactoryPair) dict_saps.remove(sap_name)).sap;
+                SapAndFactoryPair closed_pair = (SapAndFactoryPair) dict_saps.remove(sap_name);
+                if (closed_pair == null)
+                {
+                    continue;
+                }
+                Sap sap = closed_pair.sap;
                 SSLManager.removeSSLContextContainer(sap);
                 sap.close();
             }
@@ -1267,6 +1272,7 @@ public class PosEntityEmulatorInterchange extends AInterchange
                     SSLManager.removeSSLConfig(source_node_sap);
                     SSLManager.removeSSLContextContainer(source_node_sap);
                     source_node_sap.close();
+                    source_node_sap = null;
                     source_node_endpoint = null;
                 }
 
@@ -3908,7 +3914,7 @@ public class PosEntityEmulatorInterchange extends AInterchange
                 }
 
             }
-            // The id stays reserved even when init fails or throws below. Callers release it
+            // The id is released below when init fails or throws. Otherwise callers release it
             // through freePosEntity in their finally blocks.
             pos_entities.put(id, Thread.currentThread());
         }
@@ -3924,6 +3930,7 @@ public class PosEntityEmulatorInterchange extends AInterchange
             // Clears the id so that later code on this thread does not treat the entity as
             // initialised, then rethrows the original exception.
             setCurrentPosEntityId(null);
+            releasePosEntity(id);
             throw e;
         }
 
@@ -3932,7 +3939,17 @@ public class PosEntityEmulatorInterchange extends AInterchange
             return true;
         }
         setCurrentPosEntityId(null);
+        releasePosEntity(id);
         return false;
+    }
+
+    private void releasePosEntity(String id)
+    {
+        synchronized (pos_entities)
+        {
+            pos_entities.remove(id);
+            pos_entities.notifyAll();
+        }
     }
 
     /**
