@@ -34,12 +34,11 @@ public class RS232SapFactory extends ASapFactory
 		
 		String port_name  = sap_config.getAddress();
 		String setup_data = sap_config.getSetupData();
-		// The setup data must contain a comma. If it does not, indexOf returns -1 and substring(0,
-		// -1) throws StringIndexOutOfBoundsException. A null setup data string throws
-		// NullPointerException. Only the text before the first comma is used; for "a,b" the port
-		// setup is "a".
+		// If the setup data contains no comma, the whole string is used as the port setup. A null
+		// setup data string throws NullPointerException. Otherwise only the text before the first
+		// comma is used; for "a,b" the port setup is "a".
 		int split_ix = setup_data.indexOf(',');
-		String port_setup = setup_data.substring(0, split_ix);
+		String port_setup = split_ix < 0 ? setup_data : setup_data.substring(0, split_ix);
 		Sap sap = new RS232ClientSap(
 			sap_config.getSapName(),
 			q, user_ref,
@@ -71,9 +70,9 @@ public class RS232SapFactory extends ASapFactory
 		// the port setup is the part of the setup data before the first comma
 		String port_name  = sap_config.getAddress();
 		String setup_data = sap_config.getSetupData();
-		// The setup data has the same comma requirement as in createClientSap.
+		// The setup data is split the same way as in createClientSap.
 		int split_ix = setup_data.indexOf(',');
-		String port_setup = setup_data.substring(0, split_ix);
+		String port_setup = split_ix < 0 ? setup_data : setup_data.substring(0, split_ix);
 
 		// A server SAP is built here, but getEndpoint casts to RS232ClientSap. Endpoints are
 		// therefore only obtainable for SAPs created by createClientSap; any other SAP causes a
