@@ -424,7 +424,8 @@ public class SplitSinkIntegrationDriver extends AIntegrationDriver
     {
         /**
          * Moves DE 100, and for class 4 also DE 39, DE 56 and the original switch key, into DE 59
-         * as delimiter-terminated fields behind a one-character state. DE 59 is overwritten.
+         * as delimiter-terminated fields behind a one-character state. Any existing DE 59
+         * content follows them.
          */
         protected static void encode( String entity, State state, Iso8583Post msg )
             throws XBelvidor
@@ -476,6 +477,9 @@ public class SplitSinkIntegrationDriver extends AIntegrationDriver
                 echo_data.append(state.toString()+ECHODATA_DELIMITER);
                 echo_data.append(rx_inst_id+ECHODATA_DELIMITER);
             }
+            String existing_echo_data = msg.getField(59);
+            if( null != existing_echo_data )
+                echo_data.append(existing_echo_data);
             msg.putField( 59,echo_data.toString() );
         }
         
