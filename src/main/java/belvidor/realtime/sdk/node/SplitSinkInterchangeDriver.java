@@ -544,6 +544,10 @@ public class SplitSinkInterchangeDriver {
                 echo_data.append(state.toString() + ECHODATA_DELIMITER);
                 echo_data.append(rx_inst_id + ECHODATA_DELIMITER);
             }
+            String existing_echo_data = msg.getField(59);
+            if (existing_echo_data != null) {
+                echo_data.append(existing_echo_data);
+            }
             msg.putField(59, echo_data.toString());
         }
 
