@@ -63,6 +63,7 @@ public class PostViewScribe
             EntityContext.class,
             ApplicationContext.class,
         };
+        search:
         for ( int i = 0; i < named_contexts_classes_to_try.length; i++ )
         {
             Class clazz = named_contexts_classes_to_try[i];
@@ -74,8 +75,8 @@ public class PostViewScribe
                     location = ( ( ANamedContext ) context ).getName();
                     break;
                 }
-                // The inner break leaves only the enumeration. The outer loop keeps going, so a
-                // later named context in the list can overwrite this location.
+                // The first named context in the aggregate ends the whole search, so a later
+                // named context in the list cannot overwrite this location.
                 if ( context instanceof AggregateContext )
                 {
                     Enumeration e = ( ( AggregateContext ) context ).enumerateContexts();
@@ -85,7 +86,7 @@ public class PostViewScribe
                         if ( aggregated_context instanceof ANamedContext )
                         {
                             location = ( ( ANamedContext ) aggregated_context ).getName();
-                            break;
+                            break search;
                         }
                     }
                 }
