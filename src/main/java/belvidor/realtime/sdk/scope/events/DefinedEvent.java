@@ -45,8 +45,8 @@ public class DefinedEvent extends PackableEvent
       setFlags((byte)0);
 
      
-      // Flag 1 marks any unacknowledged entity. Note that setFlags replaces rather than ORs, so
-      // the last setFlags call below decides the final flags byte.
+      // Flag 1 marks any unacknowledged entity. setFlags ORs into the flags byte, so each bit
+      // below is added to the ones already set.
       if (
          !event.acknowledged() ||
          !application.acknowledged() ||
