@@ -12,6 +12,7 @@ public class EndpointFilterDataEvent extends EndpointFilterEvent
     private int     direction       = 0;
     private int     raw_message_length = 0; 
     private byte[] raw_message     = null;
+    private boolean raw_message_prefixed = false;
     
     
 
@@ -49,6 +50,7 @@ public class EndpointFilterDataEvent extends EndpointFilterEvent
         // The direction field is left at 0 here; only the prefixed array records it, so
         // getDirection() reads the value only after fromMsg.
         System.arraycopy(raw_message,0,this.raw_message,4,raw_message.length);
+        this.raw_message_prefixed = true;
     }
     
     
@@ -69,6 +71,7 @@ public class EndpointFilterDataEvent extends EndpointFilterEvent
         raw_message = new byte[added_data.length-4];
         System.arraycopy(added_data, 4, raw_message, 0, raw_message.length);
         raw_message_length = raw_message.length;
+        raw_message_prefixed = false;
         return getOffset();
     }
     
@@ -100,14 +103,15 @@ public class EndpointFilterDataEvent extends EndpointFilterEvent
     
     
     /**
-     * Keeps a copy of the caller's array and no direction prefix, so a later toMsg sends these
-     * bytes without a direction.
+     * Keeps a copy of the caller's array and no direction prefix; a later toMsg puts the current
+     * direction in front of these bytes.
      */
     public void setRawMsg(byte[] raw_message)
     {
     	this.raw_message = new byte[raw_message.length];
         System.arraycopy(raw_message,0,this.raw_message,0,raw_message.length);
         raw_message_length = raw_message.length;        
+        raw_message_prefixed = false;
     }
 
 
@@ -146,6 +150,19 @@ public class EndpointFilterDataEvent extends EndpointFilterEvent
     {
         super.appendAllComponents();        
         // Sent as a length-prefixed block after the remote address.
-        appendByteArrayDataToData(raw_message);
+        if (raw_message_prefixed || raw_message == null)
+        {
+            appendByteArrayDataToData(raw_message);
+        }
+        else
+        {
+            byte[] data = new byte[raw_message.length+4];
+            data[0] = (byte) (direction & 0xff);
+            data[1] = (byte) ((direction >> 8) & 0xff);
+            data[2] = (byte) ((direction >> 16) & 0xff);
+            data[3] = (byte) ((direction >> 24) & 0xff);
+            System.arraycopy(raw_message,0,data,4,raw_message.length);
+            appendByteArrayDataToData(data);
+        }
     }
 }
