@@ -18,8 +18,8 @@ public class PackableEvent extends AViewableEvent implements IMessage {
     }
 
     public int fromMsg(byte[] msg) throws XBelvidor {
-        // The type is kept in the high nibble and not shifted back, so 0x35 reads as 0x30, not 3.
-        this.message_type = (byte)(msg[0] & 0xF0);
+        // The type is taken from the high nibble and shifted back, so 0x35 reads as 3.
+        this.message_type = (byte)((msg[0] & 0xF0) >> 4);
         this.flags = (byte)(msg[0] & 0xF);
         return 1;
     }
