@@ -372,7 +372,8 @@ public class RealtimeViewableEvent extends AViewableEvent implements IMessage
 
     public byte[] toMsg()
     {
-        // for derived classes to finalize their components
+        // for derived classes to finalize their components, starting from empty data
+        data = null;
         appendAllComponents();
         
         // reposition the offset in the data byte array
