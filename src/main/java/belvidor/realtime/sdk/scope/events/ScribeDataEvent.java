@@ -42,7 +42,7 @@ public class ScribeDataEvent extends RealtimeViewableEvent
     }
 
     /**
-     * The raw message is built once here, so the setters below do not change what toMsg sends.
+     * The raw message is built here and rebuilt by toMsg from the current field values.
      */
     public ScribeDataEvent(int event_id, String location, String event_title, String event_description, String event_class_name)
     {
@@ -115,11 +115,23 @@ public class ScribeDataEvent extends RealtimeViewableEvent
 
     public byte[] toMsg()
     {
-        // Added before super.toMsg runs appendAllComponents, so this block comes straight after
-        // the timestamp.
-        appendByteArrayDataToData(raw_message);
+        String composed_string = ID_PREFIX + event_id + ID_SUFFIX
+                               + TITLE_PREFIX + event_title + TITLE_SUFFIX
+                               + CLASS_NAME_PREFIX + event_class_name + CLASS_NAME_SUFFIX
+                               + DESCRIPTION_PREFIX + event_description + DESCRIPTION_SUFFIX;
+        raw_message = Transform.getData(composed_string);
 
         return super.toMsg();
+    }
+
+
+    /**
+     * Called by super.toMsg on empty data, so this block comes straight after the timestamp.
+     */
+    protected void appendAllComponents()
+    {
+        super.appendAllComponents();
+        appendByteArrayDataToData(raw_message);
     }
 
 
