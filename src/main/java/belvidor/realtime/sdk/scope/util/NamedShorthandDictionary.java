@@ -86,9 +86,10 @@ public class NamedShorthandDictionary
 	{
 		Entity entity = getEntity(name);
 		if (entity != null)
+		{
 			entity.acknowlegde(code);
-
-		setCode(code, entity);
+			setCode(code, entity);
+		}
 	}
 
 	/**
