@@ -84,7 +84,7 @@ public class Parameters
 
 				// search for end - escape everything (particulary ']' and '\')
 				boolean esc_next_char = false;
-				int parameter_end_idx = parameter_start_idx + 1;
+				int parameter_end_idx = parameter_start_idx;
 				while (parameter_end_idx < raw_data.length())
 				{
 					// if the next char is escaped then skip over ther character 'as' it IS the escape character
