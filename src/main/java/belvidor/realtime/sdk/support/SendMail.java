@@ -593,12 +593,13 @@ public class SendMail {
                 } catch (InterruptedException e) {
                 }
 
-                // On a timeout, only an event and a log line are produced and no exception is
-                // thrown. The worker keeps running, so sendmail carries on to logout and the call
-                // can still count as a success.
+                // On a timeout, an event and a log line are produced and an IOException is
+                // thrown, so sendmail disconnects the client instead of logging out and the
+                // call counts as a failure.
                 if (!smtp_mailer_thread.send_completed) {
                     EventRecorder.recordEvent(new SupportMailerSendTimeout());
                     System.err.println("Failure sending support email. Aborting.");
+                    throw new IOException("Timed out while trying to send email.");
                 }
 
                 if (smtp_mailer_thread.last_exception != null) {
