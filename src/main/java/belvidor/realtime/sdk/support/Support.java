@@ -187,8 +187,8 @@ public final class Support
             result = message.replaceAll("%n", java.lang.System.getProperty("line.separator"));
             if (rs.next())
             {
-                result = result.replaceAll("%i", rs.getString(1));
-                result = result.replaceAll("%e", rs.getString(2));
+                result = result.replace("%i", (rs.getString(1) == null) ? "" : rs.getString(1));
+                result = result.replace("%e", (rs.getString(2) == null) ? "" : rs.getString(2));
             }
             JdbcManager.commit(cn, stmt, rs);
         }
