@@ -243,7 +243,12 @@ public class TermStatus
 	{
 		Integer	i = (Integer) status_tbl.get (name);
 
-		// An unknown name throws NullPointerException rather than XInputParameterError.
+		// An unknown name gives a position past the end of the status, so callers reject it.
+		if (i == null)
+		{
+			return status.length ();
+		}
+
 		return i.intValue();
 	}
 
