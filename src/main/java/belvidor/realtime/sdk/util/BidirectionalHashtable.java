@@ -102,7 +102,7 @@ public class BidirectionalHashtable extends Hashtable
     // A null value means the key was absent. Hashtable never holds null values, so null cannot be
     // a stored value here.
     Object value = super.remove(key);
-    if (value != null) reverse_map.remove(value); // remove in one shot
+    if (value != null && key.equals(reverse_map.get(value))) reverse_map.remove(value); // remove in one shot
     return value;
   }
 
