@@ -505,6 +505,10 @@ private boolean hasEncryptedFormat(String value)
 	if (format == 2)
 	{
 		// get the original plaintext length, given as two hex characters
+		if (value.length() < 5)
+		{
+			return false;
+		}
 		try
 		{
 			original_length = Integer.parseInt(value.substring(3, 5),
@@ -557,6 +561,10 @@ private boolean hasEncryptedFormat(String value)
 
 		// Get the length of the original plaintext, given as ASCII 
 		// characters using base 16 encoding.
+		if (value.length() < 4 + length_of_length)
+		{
+			return false;
+		}
 		try
 		{
 			original_length = Integer.parseInt(value.substring(4,
@@ -590,7 +598,7 @@ private boolean hasEncryptedFormat(String value)
 		// observed pattern and distribution of characters 
 		// matches what we expect of our encryption format
 		String encrypted_sample = value.substring(header_length,
-				header_length + 8);
+				Math.min(header_length + 8, value.length()));
 		Matcher m = encrypted_data_pattern.matcher(encrypted_sample);
 
 		// if there was no match, then something is wrong 
