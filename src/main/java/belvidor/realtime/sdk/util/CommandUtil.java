@@ -87,6 +87,10 @@ public class CommandUtil
         // The command row is written before connecting, so it is stored even if the connect later
         // fails; if the row is not added, process_cmd is null.
         process_cmd = addCommandToDB (task, command);
+        if (process_cmd == null)
+        {
+            return (null);
+        }
 
         // Create a TCP socket endpoint.
         sap = new TcpClientSap ("CommandUtil", queue, null);
