@@ -352,11 +352,11 @@ public class FtpClient {
 
     /**
      Makes a direcory on the FTP server.
-     There is no guarantee that the MKDIR command will work on a server.
+     There is no guarantee that the MKD command will work on a server.
      @exception IOException If the command failed.
      */
     public void mkdir(String dir_name) throws IOException {
-        issueCommandCheck("MKDIR " + dir_name);
+        issueCommandCheck("MKD " + dir_name);
     }
 
     /**
@@ -532,6 +532,7 @@ public class FtpClient {
         // Any 1xx reply left over from a data command is read first; otherwise its final reply
         // would be taken as the reply to this command.
         if (reply_pending) {
+            reply_pending = false;
             if (readReply() == FTP_ERROR) {
                 throw new IOException("Error: Error reading pending reply");
             }
@@ -637,12 +638,7 @@ public class FtpClient {
         InetAddress myAddress = null;
         byte addr[] = null;
 
-        try {
-            myAddress = InetAddress.getLocalHost();
-        }
-        catch (UnknownHostException uhe) {
-            throw createIOException("Error: Unknown host (localhost)", uhe);
-        }
+        myAddress = getServerSocket().getLocalAddress();
 
         addr = myAddress.getAddress();
         try {
