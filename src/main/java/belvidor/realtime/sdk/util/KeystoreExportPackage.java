@@ -55,10 +55,9 @@ public class KeystoreExportPackage {
             });
             
             for(int l=0; l<files.length; l++) {
-                // Files are keyed and reopened by their lowercased name, which only finds the
-                // original file on a case-insensitive filesystem.
+                // Files are keyed by their lowercased name and reopened by their original name.
                 String filename = files[l].getName().toLowerCase();
-                CsvFile file = new CsvFile(working_directory + File.separator + filename);
+                CsvFile file = new CsvFile(working_directory + File.separator + files[l].getName());
                 package_file.files.put(filename, file);
                 file.read();
             }
@@ -81,9 +80,13 @@ public class KeystoreExportPackage {
         writer.close();
         archive.add(metadata_path);
         
-        // Each CSV is written out before it is archived, so in-memory edits are what end up in the
-        // zip. The keystore file itself is expected to already exist in working_directory.
+        // Each CSV other than the metadata is written out before it is archived, so in-memory edits
+        // are what end up in the zip. The keystore file itself is expected to already exist in
+        // working_directory.
         for(CsvFile file : files.values()) {
+            if(file.path.equals(metadata_path)) {
+                continue;
+            }
             file.write();
             archive.add(file.path);
         }
