@@ -152,9 +152,24 @@ public class Mutex implements IResource
 				long time_left = timeout - (System.currentTimeMillis() - start_time);
 				if (time_left <= 0)
 				{
-					// On a timeout the request is withdrawn, but any shared lock removed above is
-					// not given back.
+					// On a timeout the request is withdrawn, and any shared lock removed above is
+					// given back once no other thread holds the exclusive lock.
 					exclusive_locks_requested --;
+					if (lock_type == Lock.SHARED)
+					{
+						while (exclusively_locked)
+						{
+							try
+							{
+								wait();
+							}
+							catch (InterruptedException e)
+							{
+								EventRecorder.recordEvent (e);
+							}
+						}
+						locks.put (current, Lock.SHARED);
+					}
 					return false;
 				}
 				try
