@@ -75,11 +75,11 @@ public class OsPipe
 	}
 	
 	/**
-	 * Flushes pending output, waits for the process to end and records its exit value.
+	 * Flushes and closes pending output, waits for the process to end and records its exit value.
 	 */
 	public void close() throws Exception
 	{
-		flush();
+		output_buffered_writer.close();
 		// This blocks until the process exits; if its unread output fills the pipe, the process
 		// may never exit.
 		process.waitFor();
