@@ -543,14 +543,16 @@ public class PartitionTableInfo {
         int nr_of_exploded_tables = rs.getMetaData().getColumnCount() - 5;
         // Columns 2 through count-4 are read as exploded-table identities; the last four columns
         // are skipped. Example: 9 columns means 9 - 5 = 4 tables, read from columns 2 to 5.
-        for (int i = 2; i <= nr_of_exploded_tables + 1; i++) {
+        synchronized(exploded_identity_mutex) {
+            for (int i = 2; i <= nr_of_exploded_tables + 1; i++) {
 
-            String column_name = rs.getMetaData().getColumnName(i);
-            long column_identity = rs.getLong(i);
-            // The map key is the column name with its last 12 characters dropped, lower-cased to
-            // match the lookup in getNextExplodedIdentity. A column name shorter than 12
-            // characters makes substring throw.
-            exploded_table_identities.put(column_name.substring(0, column_name.length() - 12).toLowerCase(), new Long(column_identity));
+                String column_name = rs.getMetaData().getColumnName(i);
+                long column_identity = rs.getLong(i);
+                // The map key is the column name with its last 12 characters dropped, lower-cased to
+                // match the lookup in getNextExplodedIdentity. A column name shorter than 12
+                // characters makes substring throw.
+                exploded_table_identities.put(column_name.substring(0, column_name.length() - 12).toLowerCase(), new Long(column_identity));
+            }
         }
     }
 
