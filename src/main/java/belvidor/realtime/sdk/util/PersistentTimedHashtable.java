@@ -445,7 +445,10 @@ public class PersistentTimedHashtable {
         // if there's not already a live entry in the cache, attempt to insert the
         // key in the database,
         // else update the database table entry directly
-        if (!table.containsKey(key) && !tht_callback.isDeletePending(key)) {
+        boolean live = table.containsKey(key);
+        // the pending-delete check and the database write are made atomic with the expiry batch delete
+        synchronized (tht_callback) {
+        if (!live && !tht_callback.isDeletePending(key)) {
             try {
                 db_table.insert(key, value, now + item_expiry_time);
             } catch (SQLException e) {
@@ -463,6 +466,7 @@ public class PersistentTimedHashtable {
             // Clearing the pending mark stops a later batch delete from removing the row that was
             // just refreshed.
             tht_callback.removePendingDelete(key);
+        }
         }
 
         // now add the item to the cache
