@@ -123,10 +123,9 @@ public class PropertyExpander
 				}
 				else
 				{
-					// Nested references in a found value resolve against this instance's property
-					// source, not the map passed in. A value that refers to itself recurses
-					// without end.
-					property_value = this.expandString(property_value.toString());
+					// Nested references in a found value resolve against the same map passed in.
+					// A value that refers to itself recurses without end.
+					property_value = this.expandString(property_value.toString(), properties);
 				}
 
 				// set the fragment to the property with respect to the source.
@@ -194,10 +193,10 @@ public class PropertyExpander
 		List property_names)
 	{
 		// go through the string and feed the string if we found a property.
-		Pattern pattern = Pattern.compile("(.*?)"+"(\\$\\{(.+?)\\})"+"(.*)");
+		Pattern pattern = Pattern.compile("(.*?)"+"(\\$\\{(.+?)\\})"+"(.*)", Pattern.DOTALL);
 		// Detects whether the rest of the text holds another reference. If it does, that tail is
 		// handled by the next loop pass instead of being added whole.
-		Pattern property_pattern = Pattern.compile("(\\$\\{(.+?)\\})");
+		Pattern property_pattern = Pattern.compile("(\\$\\{(.+?)\\})", Pattern.DOTALL);
 
 		Matcher matcher = pattern.matcher(text);
 		int start = 0;
