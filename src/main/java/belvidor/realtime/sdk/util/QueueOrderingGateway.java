@@ -217,14 +217,17 @@ public class QueueOrderingGateway
 		@Override
 		public void eventDequeued(Queue queue, Object event, long enqueued_time)
 		{
-			EventDetails event_details = new EventDetails();
-			if (!isOrderableEvent(event))
+			synchronized (QueueOrderingGateway.this)
 			{
-				// A shared marker object never equals a string id, so these events never block
-				// threads that have an id.
-				event_details.setEntityId(IS_NOT_ORDERABLE_ID);
+				EventDetails event_details = new EventDetails();
+				if (!isOrderableEvent(event))
+				{
+					// A shared marker object never equals a string id, so these events never block
+					// threads that have an id.
+					event_details.setEntityId(IS_NOT_ORDERABLE_ID);
+				}
+				thread_event_map.put(Thread.currentThread(), event_details);
 			}
-			thread_event_map.put(Thread.currentThread(), event_details);
 		}	// end eventDequeued()
 	}	// end QueueListener
 	
