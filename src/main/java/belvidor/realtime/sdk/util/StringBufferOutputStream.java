@@ -33,9 +33,9 @@ public class StringBufferOutputStream extends OutputStream
     @Override
     public void write(int b)
     {
-        // Only the low byte of b is meaningful for an OutputStream, though the cast keeps all 16
-        // low bits.
-        osbuf.append((char) b);
+        // Only the low byte of b is meaningful for an OutputStream, so it is masked before the
+        // cast.
+        osbuf.append((char) (b & 0xFF));
     }
 
     @Override
