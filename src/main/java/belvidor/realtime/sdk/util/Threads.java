@@ -247,8 +247,8 @@ public class Threads
         LockInfo[] locked_synchronizers = thread_info.getLockedSynchronizers();
 
         LockInfo lock_info = thread_info.getLockInfo();
-        // The top frame is printed only here, with the lock the thread waits on; when there is no
-        // lock info the frame at index 0 is left out, since the loop below starts at 1.
+        // The top frame is printed here, with the lock the thread waits on, when there is lock
+        // info; otherwise the loop below starts at index 0 and prints it.
         if (lock_info != null && stack_trace.length > 0)
         {
             // Top Stack Element
@@ -286,14 +286,14 @@ public class Threads
         }
 
         // Rest of the Stack Element
-        for (int i = 1; i < stack_trace.length; i++)
+        for (int i = (lock_info != null) ? 1 : 0; i < stack_trace.length; i++)
         {
             StackTraceElement stack_element = stack_trace[i];
             thread_description.append("\tat " + stack_element.toString());
             thread_description.append("\n");
 
-            // A monitor locked at depth 0 is never printed, because only frames from 1 upward are
-            // matched.
+            // A monitor locked at depth 0 is printed only when this loop prints the top frame,
+            // because frames are matched from the loop's start index upward.
             for (MonitorInfo locked_monitor : locked_monitors)
             {
                 int stack_depth = locked_monitor.getLockedStackDepth();
