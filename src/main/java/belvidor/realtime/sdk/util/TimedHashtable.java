@@ -182,7 +182,12 @@ public class 	TimedHashtable
 	/**
 	 * Returns 'true' if the given object is contained in this collection.
 	 */
-	public synchronized boolean contains(Object value)  { return this.elems.contains(value); }
+	public synchronized boolean contains(Object value)  {
+		Enumeration enumeration = this.elems.elements();
+		while (enumeration.hasMoreElements())
+			if (value.equals(((Node) enumeration.nextElement()).value))  return true;
+		return false;
+	}
 
 	/**
 	 * Retrieves the object value associated with the given key. NULL is returned if the key has no
