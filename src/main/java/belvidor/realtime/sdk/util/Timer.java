@@ -35,10 +35,14 @@ public final	class Timer  {
 	 * @param user_ref User-specific reference. Not used in timer, but passed up when the timer expires.
 	 */
     public Timer(ICallbackUser callback_user, long time_in_millis, Object user_ref)  {
-    	// The queue constructor already starts the timer before callback_user is set, so an expiry
-    	// within the first tick would queue an Event with a null callback user.
-    	this(callback_manager.getQueue(), time_in_millis, user_ref);
+    	// callback_user is set before the timer is started, so an expiry within the first tick
+    	// still queues an Event with its callback user.
     	this.callback_user = callback_user;
+    	this.expiry_time = System.currentTimeMillis() + time_in_millis;
+    	this.time_in_millis = time_in_millis;
+    	this.q = Parameters.requireNonNull(callback_manager.getQueue(), "queue");
+    	this.user_ref = user_ref;
+    	manager.startTimer(this);
     }
     
 	/**
