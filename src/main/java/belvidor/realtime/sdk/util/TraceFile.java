@@ -749,6 +749,7 @@ public class TraceFile extends ATrace
 				{
 					close();
 					openFile();
+					TraceFile.super.start();
 					TraceFile.this.log( "Trace file reopened after error.", e );
 				}
 				catch ( Throwable e2 )
