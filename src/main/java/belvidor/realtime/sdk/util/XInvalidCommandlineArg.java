@@ -12,11 +12,11 @@ public class XInvalidCommandlineArg extends Exception
     public XInvalidCommandlineArg (String diagnostic_message)
     {
         super (diagnostic_message);
+        this.diagnostic_message = diagnostic_message;
     }
 
     /**
-     * This form sets no superclass message, so getMessage returns null; the first form sets no
-     * diagnostic_message.
+     * This form sets no superclass message, so getMessage returns null.
      */
     public XInvalidCommandlineArg (String name_or_value, String diagnostic_message)
     {
