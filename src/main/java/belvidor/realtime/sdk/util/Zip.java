@@ -75,6 +75,11 @@ public final class Zip
      */
     public static void unZip(String zip_path, String target_dir) throws IOException
     {
+        String target_path = new File(target_dir).getCanonicalPath();
+        if (!target_path.endsWith(File.separator))
+        {
+            target_path += File.separator;
+        }
         ZipInputStream zip_stream = new ZipInputStream(new FileInputStream(zip_path));
         try
         {
@@ -82,6 +87,11 @@ public final class Zip
             while ((entry = zip_stream.getNextEntry()) != null)
             {
                 File file = new File(target_dir, entry.getName());
+                String file_path = file.getCanonicalPath();
+                if (!file_path.startsWith(target_path) && !(file_path + File.separator).equals(target_path))
+                {
+                    throw new IOException("Zip entry is outside the target directory: " + entry.getName());
+                }
                 if (entry.isDirectory())
                 {
                     file.mkdirs();
