@@ -119,6 +119,10 @@ public final class Format
 		try
 		{
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+			factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+			factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+			factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+			factory.setXIncludeAware(false);
 			Document document = factory.newDocumentBuilder().parse(new InputSource(new StringReader(xml)));
 			removeWhitespaceText(document);
 
