@@ -402,9 +402,10 @@ class GenericPublisher extends Publisher {
     	}
     	
     	void removeInstance(String instance_name) {
-    		// The values map is keyed by qualified counter names, so removing by the bare instance
-    		// name leaves the instance's counters in place.
-    		values.remove(instance_name);
+    		// The values map is keyed by qualified counter names, so each of the instance's
+    		// qualified counter names is removed.
+    		for (int i = 0; i < counter_names.length; ++i)
+    			values.remove(getQualifiedCounterName(instance_name, counter_names[i]));
     	}
     	
     	String getQualifiedCounterName(String instance_name, String counter_name) {
