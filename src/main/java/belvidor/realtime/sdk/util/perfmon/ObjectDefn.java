@@ -190,7 +190,7 @@ public class ObjectDefn implements IHashable
                 PerfMonDebugFile.getInstance().writeLine("Out of space - reallocating map");
                 PerfMonDebugFile.getInstance().writeLine(e.toString());
                 perf_map.packStructure(false);
-				instance = createInstance(name);
+				return createInstance(name);
 			}
 			
 			// Notify our listeners (ie: the resource publisher)
