@@ -318,8 +318,8 @@ public class RegistryManager
 
 		try
 		{
-			// The file is opened in append mode (see TextOutputFile). If an older file still
-			// exists in the bin directory, the new content is added after the old content.
+			// The file is opened in overwrite mode (see TextOutputFile). If an older file still
+			// exists in the bin directory, its content is replaced by the new content.
 			symbol_file = new TextOutputFile(component_name.trim().replace(" ", "_")+"_offsets.h");
 
 			writeSymbolFileHeader(component_name, symbol_file);
@@ -656,8 +656,8 @@ public class RegistryManager
 			String text_output_dir = BIN_DIR;
 
 			text_output_file = new File(Shell.joinPaths(text_output_dir, filename));
-			// Append mode means an existing file is extended rather than replaced.
-			file_writer = new BufferedWriter(new FileWriter(text_output_file, true));
+			// Overwrite mode means an existing file is replaced rather than extended.
+			file_writer = new BufferedWriter(new FileWriter(text_output_file, false));
 		}
 
 		public void writeLine(String line) throws IOException
