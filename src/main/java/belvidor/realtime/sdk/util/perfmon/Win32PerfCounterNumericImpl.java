@@ -35,11 +35,14 @@ class Win32PerfCounterNumericImpl
             	}
         	}
         
-        // The value is always written as a DWORD, whatever the counter's data size.
+        // The low DWORD is always written; an 8-byte counter also gets its high DWORD after it.
+        long value = ((PerfCounterNumeric)getPerfCounter()).getValue();
         StructUtil.store_long_as_DWORD(
-        	((PerfCounterNumeric)getPerfCounter()).getValue(), 
+        	value & 0xFFFFFFFFL, 
         	getBuffer(), 
         	getBufferOffset());
+        if (getDataSize() == 8)
+        	StructUtil.store_long_as_DWORD(value >>> 32, getBuffer(), getBufferOffset() + 4);
         }
 
 	long getDataSize()
