@@ -42,7 +42,7 @@ public class EventLog extends AEventLog
 	
 	public enum EEventType
 	{
-		ERROR("Error", 0x0000), WARNING("Warning", 0x0002), INFORMATION("Information", 0x0004), 
+		ERROR("Error", 0x0001), WARNING("Warning", 0x0002), INFORMATION("Information", 0x0004), 
 			AUDIT_SUCCESS("Audit Success", 0x0008), AUDIT_FAILURE("Audit Failure", 0x0010);
 		
 		private EEventType(String string_event_type, int num_event_type)
@@ -103,8 +103,7 @@ public class EventLog extends AEventLog
 		}
 		
 		/**
-		 * Any value not matched below, including the SUCCESS value 0, is reported as INFORMATION,
-		 * because ERROR is mapped to 0 here rather than to the ERROR constant 0x0001.
+		 * Any value not matched below, including the SUCCESS value 0, is reported as INFORMATION.
 		 */
 		public EEventType getEventType()
 		{
@@ -201,14 +200,18 @@ public class EventLog extends AEventLog
 		}
 
 		/**
-		 * Each call reads one more record from the log and overwrites the buffered one, so calling
-		 * hasNext twice without next skips a record.
+		 * A record is read from the log only when none is buffered, so calling hasNext more than
+		 * once before next does not skip a record.
 		 */
 		public boolean hasNext()
 		{
 			if (iteration_done)
 			{
 				return false;
+			}
+			if (next_event_record != null)
+			{
+				return true;
 			}
 			next_event_record = readEvent(event_log_handle, event_log_type.toString(), is_direction_forward);
 			if (next_event_record == null)
