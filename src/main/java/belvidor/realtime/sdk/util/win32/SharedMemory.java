@@ -211,14 +211,13 @@ public class SharedMemory
     * @throws NullPointerException
     * thrown if the SharedMemory object has already been freed
     * @throws ArrayIndexOutOfBoundsException
-    * thrown if dst_ofs is < 0 or dst_ofs + count exceeds the size of the shared file
+    * thrown if src_ofs is < 0 or src_ofs + count exceeds the size of the shared file
     */
    // ----------------------------------------------------------------------------------------
    public synchronized void read (byte[] dst, int src_ofs, int dst_ofs, int count)
    {
-      // This checks dst_ofs, the offset into the caller's array, not src_ofs in the mapping, so
-      // reads are not checked against the mapping size.
-      checkBounds (dst_ofs, count);
+      // This checks src_ofs, the offset in the mapping, against the mapping size.
+      checkBounds (src_ofs, count);
       // base_addr is passed, as in write.
       read (this.base_addr, dst, src_ofs, dst_ofs, count);
    }
