@@ -60,12 +60,12 @@ public class StructUtil
    //
    public static long read_DWORD_as_long (byte [] buf, int offset)
    {
-      // Each byte is masked with 0xFF. The shift by 24 happens in int arithmetic, so a top byte of
-      // 0x80 or more sign-extends when cast to long, e.g. FF FF FF FF reads as -1.
+      // Each byte is masked with 0xFF. The top byte is widened to long before its shift by 24,
+      // so the result is unsigned, e.g. FF FF FF FF reads as 4294967295.
       return ( (long) (buf[offset++] & 0xFF) |
                (long)((buf[offset++] & 0xFF) << 8) |
                (long)((buf[offset++] & 0xFF) << 16) |
-               (long)((buf[offset++] & 0xFF) << 24));
+               ((long)(buf[offset++] & 0xFF) << 24));
    }
 
    // ---------------------------------------------------------------------------
