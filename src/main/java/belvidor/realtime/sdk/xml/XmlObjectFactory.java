@@ -750,12 +750,11 @@ public class XmlObjectFactory {
 	public static String toXmlString(final Object obj, final URL schema_defn,
 			final Map<String, Object> marshaller_properties) throws IOException,
 			XXmlValidationFailed {
-		// The writer wrapping this stream is never closed or flushed here.
+		// The OutputStream overload closes the writer wrapping this stream, which flushes its output.
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		toXml(new XmlStringWriter(out, marshaller_properties), obj, schema_defn, marshaller_properties);
-		// toString() decodes with the platform default charset, although the bytes were written as
-		// UTF-8.
-		return out.toString();
+		toXml(out, obj, schema_defn, marshaller_properties);
+		// The bytes were written as UTF-8, so they are decoded as UTF-8.
+		return out.toString("UTF-8");
 	}
 
 	/**
