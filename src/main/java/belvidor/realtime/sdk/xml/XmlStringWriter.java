@@ -129,7 +129,7 @@ class XmlStringWriter extends OutputStreamWriter {
 		 */
 		if (!exclude_header && !header_read) {
 			// find first >
-			for (; i < len; ++i) {
+			for (; i < start + len; ++i) {
 				// Characters up to and including the first '>' are dropped. If no '>' is found in
 				// this chunk, the whole chunk is skipped and the search continues in the next one.
 				if (data[i] == XML_CLOSE_TAG) {
@@ -141,7 +141,7 @@ class XmlStringWriter extends OutputStreamWriter {
 			i++;
 			// This is the number of characters left after the skipped prolog. For example, with
 			// len 50 and '>' at index 37, i becomes 38 and 12 characters remain.
-			write_length = len - i;
+			write_length = start + len - i;
 		}
 
 		/*
