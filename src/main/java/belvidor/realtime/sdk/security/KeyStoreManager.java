@@ -869,7 +869,8 @@ public class KeyStoreManager
                 /* A 0 sized keystore is only restored when a single backup of it exists. */
 
                 KeyStoreBackupFilter backup_filter = new KeyStoreBackupFilter(keystore_name);
-                File directory = new File(keystore_folder);
+                String backup_folder = constructBackupKeyStoreFolderPath();
+                File directory = new File(backup_folder);
 
                 // The listing is used only to drive the filter's counters. The returned array is
                 // ignored.
@@ -882,12 +883,12 @@ public class KeyStoreManager
                 else if (backup_filter.getNumberOfBackups() > 1)
                 {
                     throw new XSoftwareFailure("Failed to automatically recover corrupted KeyStore '" + keystore_name
-                            + "' as multiple KeyStore backup file candidates are present in '" + keystore_folder + "'. "
+                            + "' as multiple KeyStore backup file candidates are present in '" + backup_folder + "'. "
                             + "Manual recovery is required.");
                 }
 
                 /* Replace the file and rollback */
-                String backup_keystore_path = Shell.joinPaths(keystore_folder, backup_filter.getBackupName());
+                String backup_keystore_path = Shell.joinPaths(backup_folder, backup_filter.getBackupName());
                 try
                 {
                     File backup_keystore = new File(backup_keystore_path);
@@ -1044,7 +1045,6 @@ public class KeyStoreManager
             String password_file_name, char[] old_password, char[] new_password) throws IOException, XSoftwareFailure
     {
         // The state written here is what rollbackPasswordChange reads to decide how much to undo.
-        // It must move forward only after each step on disk is done.
         password_change_state = PasswordChangeState.INIT;
 
         File new_file = new File(full_keystore_name + "_tmp");
@@ -1053,14 +1053,14 @@ public class KeyStoreManager
         cleanFile(old_file, "an existing backup keystore file");
         File current_file = new File(full_keystore_name);
         Shell.copyFile(current_file, old_file, null);
+        // From here on the live keystore is being replaced, so any later failure, the copy below
+        // included, has to restore the "_old" copy.
+        password_change_state = PasswordChangeState.REPLACED_KEYSTORE;
         // Between this delete and the next copy no keystore file exists under the live name. A
         // crash here leaves only the "_old" and "_tmp" copies.
         current_file.delete();
 
         Shell.copyFile(new_file, current_file, null);
-        // The keystore on disk now holds keys under the new password, so any later failure has to
-        // restore the "_old" copy.
-        password_change_state = PasswordChangeState.REPLACED_KEYSTORE;
 
         File password_file = new File(password_file_name);
         if (new_password != null)
