@@ -130,6 +130,33 @@ public class LauncherTest
         ToolRun.update("DROP TABLE installfw_actions");
     }
 
+    /**
+     * A service script that writes much to standard error as it runs (more than a pipe holds) is
+     * still read: the service's state is found and the script ends.
+     */
+    @Test
+    public void serviceScriptWritingToStandardError() throws Exception
+    {
+        File dir = InstallRun.copyResources(getClass(), "services.xml", "services");
+        File services = new File(dir, "services");
+        assertTrue(services.mkdirs());
+        File script = new File(services, "demo");
+        Files.write(script.toPath(), Arrays.asList(
+                "#!/bin/sh",
+                "i=0",
+                "while [ $i -lt 5000 ]; do echo \"Demo: checking the state of the service ($i)\" >&2; i=$((i+1)); done",
+                "case \"$1\" in",
+                "  name) echo Demo ;;",
+                "  status) echo \"Demo is running.\" ;;",
+                "esac"));
+        assertTrue(script.setExecutable(true));
+        assertTrue(new File(services, "demo.pid").createNewFile());
+
+        InstallRun.Result run = InstallRun.launcher(dir, "services.txt", dir, "-silent", "services.xml");
+        assertEquals(run.toString(), 0, run.status);
+        assertTrue(run.output, run.output.contains("service: running"));
+    }
+
     /** An element that names no action or data type fails the script before its copy runs. */
     @Test
     public void unknownElementIsRefused() throws Exception
