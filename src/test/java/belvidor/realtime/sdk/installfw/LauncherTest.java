@@ -157,6 +157,19 @@ public class LauncherTest
         assertTrue(run.output, run.output.contains("service: running"));
     }
 
+    /** A scheduled job of one schedule and one step that was stored is loaded back. */
+    @Test
+    public void scheduledJobStoredAndLoaded() throws Exception
+    {
+        File dir = InstallRun.copyResources(getClass(), "store-load.xml", "store-load");
+        assertTrue(new File(dir, "jobs").mkdirs());
+
+        InstallRun.Result run = InstallRun.launcher(dir, "store-load.txt", null, "-silent", "store-load.xml");
+        assertEquals(run.toString(), 0, run.status);
+        assertTrue(run.output, run.output.contains("Loading data type using the reference \"job\"."));
+        assertFalse(run.output, run.output.contains(" error]"));
+    }
+
     /** An element that names no action or data type fails the script before its copy runs. */
     @Test
     public void unknownElementIsRefused() throws Exception
