@@ -1,8 +1,6 @@
 package belvidor.realtime.sdk.installfw.helpers.databaseregistry;
 
 import java.sql.SQLException;
-import java.util.Iterator;
-import java.util.List;
 
 import belvidor.realtime.sdk.installfw.core.InstallException;
 import belvidor.realtime.sdk.installfw.helpers.DatabaseRegistryHelper;
@@ -323,19 +321,10 @@ public abstract class AColumnPropertyHandler {
 	 *             was not found.
 	 */
 	protected ADatabaseMetaDataHelper.ColumnObject getColumn(String table_name, String column) throws SQLException {
-		// Fetch the column metadata
-		List columns = metadata_helper.getColumns(null, null, table_name, column);
-		
-		// Matches the name case-insensitively and returns the first match. Any further entries
-		// with the same name are ignored.
-		Iterator column_iter = columns.iterator();
-		while (column_iter.hasNext()) {
-			// The list is untyped, so every element must be a ColumnObject or this cast fails.
-			ADatabaseMetaDataHelper.ColumnObject column_obj = (ADatabaseMetaDataHelper.ColumnObject) column_iter.next();
-			if (column_obj.getColumnName().equalsIgnoreCase(column)) {
-				// An empty result list falls through to the not-found exception below.
-				return column_obj;
-			}
+		// Fetch the column metadata of this table (names compared ignoring case)
+		ADatabaseMetaDataHelper.ColumnObject column_obj = metadata_helper.getColumn(table_name, column);
+		if (column_obj != null) {
+			return column_obj;
 		}
 		
 		// If we get here, the column doesn't exist.
