@@ -1,8 +1,6 @@
 package belvidor.realtime.sdk.installfw.helpers.databaseregistry;
 
 import java.sql.SQLException;
-import java.util.Iterator;
-import java.util.List;
 
 import belvidor.realtime.sdk.installfw.core.InstallException;
 import belvidor.realtime.sdk.jdbc.JdbcManager;
@@ -94,14 +92,10 @@ public class ColumnCreateHandler extends ADatabaseObjectCreateHandler
 	{
 		// The name match is case-insensitive because the metadata lookup may return names in a
 		// different case than the caller gave.
-		List columns = metadata_helper.getColumns(null, null, table_name, column);
-		for (Iterator column_iter = columns.iterator(); column_iter.hasNext();)
+		ADatabaseMetaDataHelper.ColumnObject column_obj = metadata_helper.getColumn(table_name, column);
+		if (column_obj != null)
 		{
-			ADatabaseMetaDataHelper.ColumnObject column_obj = (ADatabaseMetaDataHelper.ColumnObject)column_iter.next();
-			if (column_obj.getColumnName().equalsIgnoreCase(column))
-			{
-				return column_obj;
-			}
+			return column_obj;
 		}
 
 		// The object we are looking for does not exist - which is an
