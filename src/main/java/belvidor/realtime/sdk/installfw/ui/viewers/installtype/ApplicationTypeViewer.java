@@ -52,9 +52,10 @@ public class ApplicationTypeViewer extends Viewer
         {
             public void handleEvent(Event event)
             {
-                // SWT raises Selection on deselect too, so this also runs for the button being
-                // cleared; the field keeps whichever event fires last.
-                ApplicationTypeViewer.this.application_type = (ApplicationType)event.widget.getData();
+                // SWT raises Selection on deselect too, so only the button that became selected
+                // sets the field.
+                if (((Button)event.widget).getSelection())
+                    ApplicationTypeViewer.this.application_type = (ApplicationType)event.widget.getData();
             }
         });
         radio_button.setEnabled(application_type.getEnabled());
