@@ -100,6 +100,18 @@ class EndpointFilterDialupATMTerminal extends EndpointFilter
 			{
 				System.out.println( "Terminal Received RSP" );
 
+				// verify LRC; a corrupted response is refused with NAK so the host resends it
+				byte lrc = 0;
+				for ( int i = 1 ; i < data.length ; i++ )
+					lrc ^= data[ i ];
+
+				if ( lrc != 0 )
+				{
+					System.out.println( "Terminal Sending NAK" );
+					super.send( Data_NAK );
+					break;
+				}
+
 				// This strips STX, ETX and LRC. Every delivered response is answered with ACK.
 				int len = data.length - 3;	// remove STX+ETX+LRC
 				byte[] received_data = null;
