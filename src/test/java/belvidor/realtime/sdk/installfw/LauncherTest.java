@@ -90,6 +90,26 @@ public class LauncherTest
     }
 
     /**
+     * The install type screen of install-type.xml takes the type its property presets, the second
+     * of two, and Next keeps it: the location screen after it offers that type's location.
+     */
+    @Test
+    public void wizardKeepsThePresetInstallType() throws Exception
+    {
+        File dir = InstallRun.copyResources(getClass(), "install-type.xml", "install-type");
+        try (XDisplay display = XDisplay.open(new File(dir, "xvfb.txt")))
+        {
+            InstallRun.Result run = InstallRun.java(dir, "wizard.txt", null,
+                    Collections.singletonMap("DISPLAY", display.name()), WizardDriver.class.getName(), "install-type.xml");
+            assertEquals(run.toString(), 0, run.status);
+            int second = run.output.indexOf("screen: Destination Location");
+            assertTrue(run.output, second >= 0);
+            String second_screen = run.output.substring(second);
+            assertTrue(second_screen, second_screen.contains("  Text: " + new File(dir, "dest/custom").getPath() + "\n"));
+        }
+    }
+
+    /**
      * A silent run of the application and patch screens stores the chosen application and patch
      * (application.name, patch.number) in the screens' properties, where the steps after them read it.
      */
