@@ -34,14 +34,16 @@ class SafePreparedStatement extends TransparentPreparedStatementProxy {
 
         // Results are drained while the statement is still open, because the driver cannot read
         // them after close.
-        if (SafeConnection.shouldConsumeResults()) {
-            JdbcManager.consumeResults(this);
+        try {
+            if (SafeConnection.shouldConsumeResults()) {
+                JdbcManager.consumeResults(this);
+            }
+        } finally {
+            // Marked closed before delegating so a failed driver close still leaves this wrapper
+            // closed and later calls return early.
+            closed = true;
+            super.close();
         }
-
-        // Marked closed before delegating so a failed driver close still leaves this wrapper
-        // closed and later calls return early.
-        closed = true;
-        super.close();
     }
 
     @Override
