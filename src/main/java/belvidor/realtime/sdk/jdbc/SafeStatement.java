@@ -40,12 +40,14 @@ class SafeStatement extends TransparentStatementProxy {
             return;
         }
 
-        if (SafeConnection.shouldConsumeResults()) {
-            JdbcManager.consumeResults(this);
+        try {
+            if (SafeConnection.shouldConsumeResults()) {
+                JdbcManager.consumeResults(this);
+            }
+        } finally {
+            closed = true;
+            super.close();
         }
-
-        closed = true;
-        super.close();
     }
 
     @Override
