@@ -14,7 +14,8 @@ import org.junit.Test;
  * sources with the details read through a connection (the schema from SCHEMA_NAME(),
  * src/main/sql/70_maintenance.sql), -c binds a data source, -r re-encrypts the bindings under a new
  * key and -d unbinds one. A custom data source without its description, and the deletion of one
- * that is not bound, are refused.
+ * that is not bound, are refused. Without arguments its menu takes its answers, given at once, from
+ * its standard input, and ends when that input ends.
  */
 public class DataSourceUtilsTest
 {
@@ -54,5 +55,25 @@ public class DataSourceUtilsTest
         assertTrue(output, output.contains("Missing argument: 'dsc' (DESCRIPTION)."));
         output = run(home, "", 0, DataSourceUtils.class.getName(), "-d", "-dsn:t14_ds");
         assertTrue(output, output.contains("Data source 't14_ds' does not exist."));
+    }
+
+    @Test
+    public void theMenuEndsWhenItsInputEnds() throws Exception
+    {
+        String output = run(copyHome("datasources-menu-end"), "", 0, DataSourceUtils.class.getName());
+        assertTrue(output, output.contains("No more input available."));
+    }
+
+    @Test
+    public void theMenuCreatesADataSourceFromTheAnswersOnItsInput() throws Exception
+    {
+        File home = copyHome("datasources-menu-create");
+        // create; custom name t14_menu; SQL Server; database realtime; server 127.0.0.1; port 47599;
+        // description; jTDS; no MAC address; trusted authentication; then exit
+        String output = run(home, "2\n5\nt14_menu\n1\n1\n2\n127.0.0.1\n2\n47599\nTools\n1\n1\n\n5\n", 0,
+                DataSourceUtils.class.getName());
+        assertTrue(output, output.contains("Data source created successfully."));
+        output = run(home, "", 0, DataSourceUtils.class.getName(), "-l");
+        assertTrue(output, output.contains("Name .................. : t14_menu"));
     }
 }
