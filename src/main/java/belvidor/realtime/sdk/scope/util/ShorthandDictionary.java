@@ -11,12 +11,16 @@ public class ShorthandDictionary extends belvidor.realtime.sdk.scope.util.NamedS
 
 	public void acknowledgeApplication(String name, byte code)
 	{
-		getEntity(name).acknowlegde(new byte[] { code });
+		Entity entity = getEntity(name);
+		if (entity != null)
+			entity.acknowlegde(new byte[] { code });
 	}
 
 	public void acknowledgeLocation(String app_name, String name, byte[] code)
 	{
 		ApplicationEntity ae = (ApplicationEntity) getEntity(app_name);
+		if (ae == null)
+			return;
 
 		LocationShorthandDictionary lsd = ae.getLocationShorthandDictionary();
 		lsd.acknowledge(name, code);
@@ -25,6 +29,8 @@ public class ShorthandDictionary extends belvidor.realtime.sdk.scope.util.NamedS
 	public void acknowledgeEvent(String app_name, String name, byte[] code)
 	{
 		ApplicationEntity ae = (ApplicationEntity) getEntity(app_name);
+		if (ae == null)
+			return;
 
 		EventShorthandDictionary esd = ae.getEventShorthandDictionary();
 		esd.acknowledge(name, code);
