@@ -196,8 +196,12 @@ public class TermHardware
 	{			
 		Integer	i  = (Integer) hardware_tbl.get (name);
 			
-		// An unknown name has no entry in the table, so this throws NullPointerException rather
-		// than XInputParameterError.
+		// An unknown name gives a position past the end of the configuration, so callers reject it.
+		if (i == null)
+		{
+			return hardware.length ();
+		}
+
 		return i.intValue ();
 	}
 
