@@ -61,6 +61,19 @@ public class SendMailTest
     }
 
     @Test
+    public void putsAnInterfaceNameWithADollarSignIntoTheMail() throws Exception
+    {
+        configureServer();
+        update("INSERT INTO sf_supp_evt_log (supported_entity, interface_name, event_id, logged) VALUES ('T14 App', 'T14 Interface (US$)', 1, NOW(3))");
+        String event_nr = query("SELECT MAX(event_nr) FROM sf_supp_evt_log WHERE supported_entity = 'T14 App'");
+        update("INSERT INTO support_email_log (e_to, e_subject, e_body, e_datetime, event_nr) VALUES ('ops@t14.example', 'T14 dollar', 'Entity %e on %i', NOW(), ?)", Long.valueOf(event_nr));
+
+        File dir = Files.createTempDirectory(TestHome.dir().toPath(), "sendmail").toFile();
+        runInOwnNetwork(0, SendMailWithSmtpServer.class.getName(), dir.getPath());
+        assertTrue(mail(dir, 1), mail(dir, 1).contains("Entity T14 App on T14 Interface (US$)"));
+    }
+
+    @Test
     public void reportsAFailedSendAndDropsTheMail() throws Exception
     {
         configureServer();
