@@ -121,6 +121,39 @@ public class SchedulerTest
     }
 
     @Test
+    public void osCommandThatReadsItsInputToTheEndFinishes() throws Exception
+    {
+        String job_name = "/scheduler-test/cat-" + System.currentTimeMillis();
+        String run_at = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(new Date(System.currentTimeMillis() + 3000));
+
+        // cat reads its standard input until end of input; the step gives it none
+        String response = send("<add><scheduled_job>"
+                + "<name>" + job_name + "</name><display_name>Scheduler test job</display_name>"
+                + "<enabled>true</enabled><monitored>true</monitored>"
+                + "<schedules><schedule><name>once</name><enabled>true</enabled>"
+                + "<fixed><date_time>" + run_at + "</date_time></fixed></schedule></schedules>"
+                + "<steps><step><name>cat</name><on_failure>ABORT</on_failure>"
+                + "<os_command><command_string>cat</command_string></os_command>"
+                + "</step></steps></scheduled_job></add>");
+        try
+        {
+            assertTrue(response, response.contains("<response_code>00</response_code>"));
+            long deadline = System.currentTimeMillis() + 30000;
+            Integer last_run_result;
+            while ((last_run_result = lastRunResult(job_name)) == null)
+            {
+                assertTrue("job run not recorded within 30 s", System.currentTimeMillis() < deadline);
+                Thread.sleep(200);
+            }
+            assertEquals("run recorded as failed", Integer.valueOf(0), last_run_result);
+        }
+        finally
+        {
+            send("<delete><job_name>" + job_name + "</job_name></delete>");
+        }
+    }
+
+    @Test
     public void malformedXmlCommandIsRefused() throws Exception
     {
         // a schedule without its name, which ScheduledJobSchema.xsd requires
