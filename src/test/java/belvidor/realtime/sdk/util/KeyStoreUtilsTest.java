@@ -129,6 +129,29 @@ public class KeyStoreUtilsTest
         }
     }
 
+    @Test
+    public void aPackageReadBackKeepsItsMixedCaseFileAndTheMetadataAddedAfterwards() throws Exception
+    {
+        File work = new File(TestHome.dir(), "kep-readback-" + System.currentTimeMillis());
+        assertTrue(work.mkdirs());
+        assertTrue(new File(work, KeystoreExportPackage.KEYSTORE_FILE_NAME).createNewFile());
+        File kep_file = new File(work, "t-readback.kep");
+
+        KeystoreExportPackage kep = new KeystoreExportPackage(work.getPath());
+        kep.addMetadata("first", 1, 0);
+        kep.addRecord("Extra_Keys.csv", "k1", new String[] { "k1", "v1" }, new String[] { "key_id", "value" });
+        kep.write("t-readback", work.getPath());
+
+        kep = KeystoreExportPackage.read(kep_file.getPath(), work.getPath());
+        assertEquals(Arrays.asList("k1", "v1"), Arrays.asList(kep.getRecord("Extra_Keys.csv", "k1")));
+        kep.addMetadata("second", 2, 0);
+        kep.write("t-readback", work.getPath());
+
+        kep = KeystoreExportPackage.read(kep_file.getPath(), work.getPath());
+        assertEquals(2, kep.metadata.size());
+        assertEquals("second", kep.metadata.get(1).alias);
+    }
+
     private static void removeCertificates(File belvidor_ks) throws Exception
     {
         AuditKeyStore ks = KeyStoreManager.loadKeyStore(belvidor_ks.getPath(), KeyStoreManager.getMainKeyStorePassword());
