@@ -38,12 +38,11 @@ public final class AccountTypeQualifiers
 	*/
 	public AccountTypeQualifiers(final String data) throws XFieldUnableToConstruct
 	{
-		// The buffer is allocated before the length is known, so a string longer than 2 makes
-		// getBytes throw an index exception before the length check runs.
+		// At most 2 characters are copied; a longer string is rejected by the length check.
 		this.data = new byte[2];
 
 		int length = data.length();
-		data.getBytes(0, length, this.data, 0);
+		data.getBytes(0, Math.min(length, 2), this.data, 0);
 
 		// Both length and numeric content are checked after the copy, so an empty or 1-char string
 		// fails here.
