@@ -19,9 +19,8 @@ public final class PosData {
         data = new byte[22];
 
         int len = str.length();
-        // A string longer than 22 characters throws an index exception from getBytes before the
-        // length check below runs.
-        str.getBytes(0, len, data, 0);
+        // At most 22 characters are copied; a longer string is rejected by the length check below.
+        str.getBytes(0, Math.min(len, 22), data, 0);
 
         if (len != 22 || !Validator.isValidAns(data, 0, 22)) {
             throw new XFieldUnableToConstruct("PosData(String)", data);
