@@ -40,7 +40,7 @@ public final class FuelProduct
 	{
 		data = new byte[22];
 		int len = str.length();
-		str.getBytes(0, len, data, 0);
+		str.getBytes(0, Math.min(len, 22), data, 0);
 		if ( ! (len == 22 && Validator.isValidN(data, 0, 22)))
 			throw new XFieldUnableToConstruct("FuelProduct(String)", data);
 	}
