@@ -46,9 +46,8 @@ public final class ServiceStationData {
         // bytes each (1 + 6 + 66).
         this.data = new byte[73];
         int len = data.length();
-        // Copies before checking the length, so a string longer than 73 characters throws
-        // IndexOutOfBoundsException rather than XFieldUnableToConstruct.
-        data.getBytes(0, len, this.data, 0);
+        // At most 73 characters are copied; a longer string is rejected by the length check.
+        data.getBytes(0, Math.min(len, 73), this.data, 0);
         if (len != 73 || !ValidatorServiceStationData.isValid(this.data)) {
             throw new XFieldUnableToConstruct("ServiceStationData(String)", this.data);
         }
