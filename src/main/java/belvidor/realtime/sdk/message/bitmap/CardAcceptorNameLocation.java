@@ -80,9 +80,8 @@ final public class CardAcceptorNameLocation
 
     //Get the data
     int len = text.length();
-    // Copies before the length check; text longer than 40 throws IndexOutOfBoundsException from
-    // getBytes rather than XFieldUnableToConstruct.
-    text.getBytes(0, len, data, 0);
+    // At most 40 characters are copied; longer text is rejected by the length check.
+    text.getBytes(0, Math.min(len, 40), data, 0);
 
     if(len != 40 || !Validator.isValidAns(data, 0, 40))
     {
