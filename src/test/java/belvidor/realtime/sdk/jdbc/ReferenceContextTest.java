@@ -1,18 +1,22 @@
 package belvidor.realtime.sdk.jdbc;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Hashtable;
 import java.util.Properties;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 import javax.naming.Context;
 import javax.naming.InitialContext;
+import javax.naming.NamingException;
 import javax.sql.DataSource;
 
 import net.sourceforge.jtds.jdbcx.JtdsDataSource;
@@ -65,6 +69,17 @@ public class ReferenceContextTest
 		}
 	}
 
+	/**
+	 * Decrypts as AesEncryptionProvider does but cannot encrypt, as a provider whose key is not at hand.
+	 */
+	public static class DecryptOnlyEncryptionProvider extends AesEncryptionProvider
+	{
+		public byte[] encrypt (byte[] plaintext) throws XEncryptionProviderError
+		{
+			throw new XEncryptionProviderError ("No key to encrypt with");
+		}
+	}
+
 	@Rule
 	public TemporaryFolder temp_folder = new TemporaryFolder();
 
@@ -106,5 +121,29 @@ public class ReferenceContextTest
 		assertEquals ("realtime", found_datasource.getDatabaseName());
 		assertEquals ("rtuser", found_datasource.getUser());
 		assertEquals ("rtsecret", found_datasource.getPassword());
+	}
+
+	@Test
+	public void bindingsFileIsKeptWhenTheBindingsCannotBeEncrypted() throws Exception
+	{
+		File bindings_dir = temp_folder.newFolder ("datasources");
+		Hashtable<String, String> environment = new Hashtable<String, String>();
+		environment.put (EncryptedReferenceContext.ENCRYPTION_PROVIDER, AesEncryptionProvider.class.getName());
+		DataSource datasource = DataSourceFactory.getJtdsSQLServerDataSource ("Test data source", "dbhost", 1433, "realtime", "rtuser", "rtsecret");
+		new EncryptedReferenceContext (bindings_dir.getPath(), environment).bind ("realtime", datasource);
+		File bindings_file = new File (bindings_dir, ".bindings");
+		byte[] saved = Files.readAllBytes (bindings_file.toPath());
+
+		environment.put (EncryptedReferenceContext.ENCRYPTION_PROVIDER, DecryptOnlyEncryptionProvider.class.getName());
+		try
+		{
+			new EncryptedReferenceContext (bindings_dir.getPath(), environment).bind ("other", datasource);
+			fail ("the bindings were saved although they could not be encrypted");
+		}
+		catch (NamingException expected)
+		{
+		}
+
+		assertArrayEquals (saved, Files.readAllBytes (bindings_file.toPath()));
 	}
 }
