@@ -122,4 +122,28 @@ public class Iso8583PostTest
 		}
 		assertFalse(msg.isPrivFieldSet(33));
 	}
+
+	@Test
+	public void serviceStationDataPrivateFieldTakesDigitsAndRefusesOtherText() throws Exception
+	{
+		// vehicle usage 1, odometer 012345, one fuel product of 22 digits and two empty (blank) ones
+		String blank = "                      ";
+		String service_station_data = "1" + "012345" + "0112345678901234567890" + blank + blank;
+		Iso8583Post sent = build0200();
+		sent.putPrivField(5, service_station_data);
+
+		assertEquals(service_station_data, unpack(sent.toMsg()).getPrivField(5));
+
+		Iso8583Post msg = new Iso8583Post();
+		try
+		{
+			msg.putPrivField(5, service_station_data.replace('0', 'X'));
+			fail("private field 5 accepted non-numeric service station data");
+		}
+		catch (XBitmapFieldUpdateFailure e)
+		{
+			assertEquals("127.5", e.getFieldNr());
+		}
+		assertFalse(msg.isPrivFieldSet(5));
+	}
 }
