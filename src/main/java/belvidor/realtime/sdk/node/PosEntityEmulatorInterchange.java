@@ -2935,13 +2935,7 @@ public class PosEntityEmulatorInterchange extends AInterchange
         }
         if (getCurrentPosEntityId() != null)
         {
-            synchronized (pos_entities)
-            {
-                pos_entities.remove(getCurrentPosEntityId());
-                // notifyAll is used because waiters may be waiting for different ids; each one
-                // checks its own id again when it wakes.
-                pos_entities.notifyAll();
-            }
+            releasePosEntity(getCurrentPosEntityId());
             setCurrentPosEntityId(null);
         }
         setCurrentPosEntity(null);
@@ -3948,6 +3942,8 @@ public class PosEntityEmulatorInterchange extends AInterchange
         synchronized (pos_entities)
         {
             pos_entities.remove(id);
+            // notifyAll is used because waiters may be waiting for different ids; each one
+            // checks its own id again when it wakes.
             pos_entities.notifyAll();
         }
     }
