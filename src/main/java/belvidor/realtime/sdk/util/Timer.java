@@ -35,14 +35,7 @@ public final	class Timer  {
 	 * @param user_ref User-specific reference. Not used in timer, but passed up when the timer expires.
 	 */
     public Timer(ICallbackUser callback_user, long time_in_millis, Object user_ref)  {
-    	// callback_user is set before the timer is started, so an expiry within the first tick
-    	// still queues an Event with its callback user.
-    	this.callback_user = callback_user;
-    	this.expiry_time = System.currentTimeMillis() + time_in_millis;
-    	this.time_in_millis = time_in_millis;
-    	this.q = Parameters.requireNonNull(callback_manager.getQueue(), "queue");
-    	this.user_ref = user_ref;
-    	manager.startTimer(this);
+    	this(callback_user, callback_manager.getQueue(), time_in_millis, user_ref);
     }
     
 	/**
@@ -54,6 +47,13 @@ public final	class Timer  {
 	 * @param user_ref User-specific reference. Not used in timer, but passed up when the timer expires.
 	 */
 	public Timer(Queue queue, long time_in_millis, Object user_ref)  {
+		this(null, queue, time_in_millis, user_ref);
+	}
+
+	private Timer(ICallbackUser callback_user, Queue queue, long time_in_millis, Object user_ref)  {
+		// callback_user is set before the timer is started, so an expiry within the first tick
+		// still queues an Event with its callback user.
+		this.callback_user = callback_user;
 		// Absolute time: created at 1000 with 250ms, the timer expires at 1250 and is held by
 		// TimerManager in that order.
 		this.expiry_time = System.currentTimeMillis() + time_in_millis;
