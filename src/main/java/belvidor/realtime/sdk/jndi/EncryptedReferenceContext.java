@@ -35,27 +35,8 @@ public class EncryptedReferenceContext extends ReferenceContext
 	public EncryptedReferenceContext(final File base_directory,
 			final Hashtable<?, ?> environment) throws NamingException
 	{
-		// Like the String constructor, this one requires an encryption provider in the environment.
-		super(base_directory, environment);
-		String encryption_provider_class_name = null;
-		if (environment != null)
-		{
-			encryption_provider_class_name = (String)environment.get(EncryptedReferenceContext.ENCRYPTION_PROVIDER);
-		}
-		if (encryption_provider_class_name == null)
-		{
-			throw new NamingException ("No encryption provider configured in the context environment.");
-		}
-		try
-		{
-			Class encryption_provider_class = Thread.currentThread().getContextClassLoader().loadClass(encryption_provider_class_name);
-			encryption_provider = (IEncryptionProvider)encryption_provider_class.newInstance();
-		}
-		catch (Exception ex)
-		{
-			throw (NamingException)new NamingException ("Encryption provider \"" + encryption_provider_class_name + "\" could not be" +
-					" loaded. Reason: " + ex.getMessage()).initCause (ex);
-		}
+		// As the String constructor, which sets up the encryption provider from the environment.
+		this(base_directory.getPath(), environment);
 	}
 
 	/**
