@@ -1459,35 +1459,12 @@ class IntegrationDriverManager
     protected IntegrationDriverContainer getIntegrationDriverByName
         (String integration_driver_name)
     {
-        IntegrationDriverContainer container = null;
-        if (source_pipeline_start != null)
+        IntegrationDriverContainer container = getIntegrationDriverByName (integration_driver_name, true);
+        if (container == null)
         {
-            container = source_pipeline_start;
-            do
-            {
-                if (container.integration_driver_info.name.equals (integration_driver_name))
-                {
-                    return container;
-                }
-                container = container.next;
-            }
-            while (container != null);
+            container = getIntegrationDriverByName (integration_driver_name, false);
         }
-
-        if (sink_pipeline_start != null)
-        {
-            container = sink_pipeline_start;
-            do
-            {
-                if (container.integration_driver_info.name.equals (integration_driver_name))
-                {
-                    return container;
-                }
-                container = container.next;
-            }
-            while (container != null);
-        }
-        return null;
+        return container;
     }
 
     /**
