@@ -1173,6 +1173,22 @@ public class DatabaseMetaDataAdapter implements DatabaseMetaData {
 	}
 
 	/**
+	 * Closes the result set and then the statement, either of which may be null. The nested
+	 * finally closes the statement even if closing the result set throws.
+	 */
+	protected final void close(ResultSet rs, Statement stmt) throws SQLException {
+		try {
+			if (rs != null) {
+				rs.close();
+			}
+		} finally {
+			if (stmt != null) {
+				stmt.close();
+			}
+		}
+	}
+
+	/**
 	 * Returns true when the query yields at least one row. Passing no params runs the statement
 	 * with nothing bound.
 	 */
@@ -1204,16 +1220,7 @@ public class DatabaseMetaDataAdapter implements DatabaseMetaData {
 			}
 			throw e;
 		} finally {
-			// The nested finally closes the statement even if closing the result set throws.
-			try {
-				if (rs != null) {
-					rs.close();
-				}
-			} finally {
-				if (stmt != null) {
-					stmt.close();
-				}
-			}
+			close(rs, stmt);
 		}
 
 		return exists;
@@ -1351,15 +1358,7 @@ public class DatabaseMetaDataAdapter implements DatabaseMetaData {
 			}
 			throw e;
 		} finally {
-			try {
-				if (rs != null) {
-					rs.close();
-				}
-			} finally {
-				if (stmt != null) {
-					stmt.close();
-				}
-			}
+			close(rs, stmt);
 		}
 	}
 	
@@ -1402,15 +1401,7 @@ public class DatabaseMetaDataAdapter implements DatabaseMetaData {
 			}
 			throw e;
 		} finally {
-			try {
-				if (rs != null) {
-					rs.close();
-				}
-			} finally {
-				if (stmt != null) {
-					stmt.close();
-				}
-			}
+			close(rs, stmt);
 		}
 	  }
   }
@@ -1566,15 +1557,7 @@ public class DatabaseMetaDataAdapter implements DatabaseMetaData {
 			}
 			throw e;
 		} finally {
-			try {
-				if (rs != null) {
-					rs.close();
-				}
-			} finally {
-				if (stmt != null) {
-					stmt.close();
-				}
-			}
+			close(rs, stmt);
 		}
 	}
 	
@@ -1601,15 +1584,7 @@ public class DatabaseMetaDataAdapter implements DatabaseMetaData {
 			}
 			throw e;
 		} finally {
-			try {
-				if (rs != null) {
-					rs.close();
-				}
-			} finally {
-				if (stmt != null) {
-					stmt.close();
-				}
-			}
+			close(rs, stmt);
 		}
 	}
 	
@@ -1747,15 +1722,7 @@ public class DatabaseMetaDataAdapter implements DatabaseMetaData {
 			}
 			throw e;
 		} finally {
-			try {
-				if (rs != null) {
-					rs.close();
-				}
-			} finally {
-				if (stmt != null) {
-					stmt.close();
-				}
-			}
+			close(rs, stmt);
 		}
 	}
 	
@@ -1902,15 +1869,7 @@ public class DatabaseMetaDataAdapter implements DatabaseMetaData {
 			}
 			throw e;
 		} finally {
-			try {
-				if (rs != null) {
-					rs.close();
-				}
-			} finally {
-				if (stmt != null) {
-					stmt.close();
-				}
-			}
+			close(rs, stmt);
 		}
 	}
 	
