@@ -1130,7 +1130,7 @@ public abstract class AEventRecord
             Class key = (Class) e.nextElement ();
             // For an aggregated superclass key this builds a new AggregateContext, so the line
             // shows the combined contexts rather than the marker.
-            AContext context = (AContext) this.context_map.get (key);
+            AContext context = this.context_map.get (key);
 
             temp = temp + " - [" + key.getName () + "] [" + context.toParameterString () + "]\n";
         }

@@ -389,7 +389,7 @@ public abstract class ATraceStrategy
 	 */
 	protected Throwable getException(AEventRecord event)
 	{
-		ExceptionContext context = (ExceptionContext)(ExceptionContext)
+		ExceptionContext context = (ExceptionContext)
 			event.getContext(ExceptionContext.class);
 
 		return((context == null) ? null : context.getException());

@@ -24,7 +24,7 @@ public class NodePosEntityTimerExpiredApplicationTimerNotFound extends AEventRec
 		new Integer(0) // Index of String parameter containing timer name
 		};
 	/** The id of this event record */
-	public static final int EVENT_ID = (int) 0xC0000249;
+	public static final int EVENT_ID = 0xC0000249;
 	/** The EMS-friendly support id of this event record */
 	public static final int SUPPORT_ID = AEventRecord.getLowWord(EVENT_ID);
 	/** Ids of the events that this event closes */

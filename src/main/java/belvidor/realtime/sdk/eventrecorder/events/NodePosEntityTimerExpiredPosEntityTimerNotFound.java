@@ -26,7 +26,7 @@ public class NodePosEntityTimerExpiredPosEntityTimerNotFound extends AEventRecor
 		new Integer(2)	// Index of String parameter containing class name
 		};
 	/** The id of this event record */
-	public static final int EVENT_ID = (int) 0x80000248;
+	public static final int EVENT_ID = 0x80000248;
 	/** The EMS-friendly support id of this event record */
 	public static final int SUPPORT_ID = AEventRecord.getLowWord(EVENT_ID);
 	/** Ids of the events that this event closes */

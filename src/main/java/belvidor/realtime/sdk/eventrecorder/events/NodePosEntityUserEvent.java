@@ -26,7 +26,7 @@ public class NodePosEntityUserEvent extends AEventRecord
 		new Integer(0),
 		};
 	/** The id of this event record */
-	public static final int EVENT_ID = (int) 0x40000219;
+	public static final int EVENT_ID = 0x40000219;
 	/** The EMS-friendly support id of this event record */
 	public static final int SUPPORT_ID = AEventRecord.getLowWord(EVENT_ID);
 	/** Ids of the events that this event closes */

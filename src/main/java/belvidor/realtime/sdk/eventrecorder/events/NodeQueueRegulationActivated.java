@@ -34,7 +34,7 @@ public class NodeQueueRegulationActivated extends AEventRecord
 		new Integer(2)
 		};
 	/** The id of this event record */
-	public static final int EVENT_ID = (int) 0x8000022C;
+	public static final int EVENT_ID = 0x8000022C;
 	/** The EMS-friendly support id of this event record */
 	public static final int SUPPORT_ID = AEventRecord.getLowWord(EVENT_ID);
 	/** Ids of the events that this event closes */

@@ -29,7 +29,7 @@ public class NodeQueueRegulationDeactivated extends AEventRecord
 		new Integer(0),
 		};
 	/** The id of this event record */
-	public static final int EVENT_ID = (int) 0x4000022D;
+	public static final int EVENT_ID = 0x4000022D;
 	/** The EMS-friendly support id of this event record */
 	public static final int SUPPORT_ID = AEventRecord.getLowWord(EVENT_ID);
 	/** Ids of the events that this event closes */

@@ -26,7 +26,7 @@ public class NodeResourceErrorClosing extends AEventRecord
 	 */
 	private static final Object[] PARAM_SOURCES = null;
 	/** The id of this event record */
-	public static final int EVENT_ID = (int) 0xC0000208;
+	public static final int EVENT_ID = 0xC0000208;
 	/** The EMS-friendly support id of this event record */
 	public static final int SUPPORT_ID = AEventRecord.getLowWord(EVENT_ID);
 	/** Ids of the events that this event closes */

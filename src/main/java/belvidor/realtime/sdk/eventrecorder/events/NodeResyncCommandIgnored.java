@@ -32,7 +32,7 @@ public class NodeResyncCommandIgnored extends AEventRecord
 		EndpointContext.class
 		};
 	/** The id of this event record */
-	public static final int EVENT_ID = (int) 0x40000221;
+	public static final int EVENT_ID = 0x40000221;
 	/** The EMS-friendly support id of this event record */
 	public static final int SUPPORT_ID = AEventRecord.getLowWord(EVENT_ID);
 	/** Ids of the events that this event closes */

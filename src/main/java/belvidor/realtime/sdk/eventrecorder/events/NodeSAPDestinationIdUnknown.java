@@ -30,7 +30,7 @@ public class NodeSAPDestinationIdUnknown extends AEventRecord
 		new Integer(1)
 		};
 	/** The id of this event record */
-	public static final int EVENT_ID = (int) 0xC000024F;
+	public static final int EVENT_ID = 0xC000024F;
 	/** The EMS-friendly support id of this event record */
 	public static final int SUPPORT_ID = AEventRecord.getLowWord(EVENT_ID);
 	/** Ids of the events that this event closes */

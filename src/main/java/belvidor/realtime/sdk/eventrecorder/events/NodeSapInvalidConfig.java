@@ -33,7 +33,7 @@ public class NodeSapInvalidConfig extends AEventRecord
 		new Integer(2),
 		};
 	/** The id of this event record */
-	public static final int EVENT_ID = (int) 0xC0000138;
+	public static final int EVENT_ID = 0xC0000138;
 	/** The EMS-friendly support id of this event record */
 	public static final int SUPPORT_ID = AEventRecord.getLowWord(EVENT_ID);
 	/** Ids of the events that this event closes */

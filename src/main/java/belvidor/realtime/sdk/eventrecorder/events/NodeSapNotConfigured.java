@@ -34,7 +34,7 @@ public class NodeSapNotConfigured extends AEventRecord
 		SapContext.class,
 		};
 	/** The id of this event record */
-	public static final int EVENT_ID = (int) 0xC0000202;
+	public static final int EVENT_ID = 0xC0000202;
 	/** The EMS-friendly support id of this event record */
 	public static final int SUPPORT_ID = AEventRecord.getLowWord(EVENT_ID);
 	/** Ids of the events that this event closes */

@@ -54,7 +54,7 @@ public class PerfmonCouldNotCreateFileMap extends belvidor.realtime.sdk.eventrec
      */
     public PerfmonCouldNotCreateFileMap(final AContext[] contexts, final Object[] parameters, final byte[] data) {
         super(-2147482539, "RealtimeSDK", AEventRecord.getLowWord(-2147482539),
-                new ACategory[] { Warning.getInstance(), LegacyEventLogEvent.getInstance() }, (AContext[]) contexts,
+                new ACategory[] { Warning.getInstance(), LegacyEventLogEvent.getInstance() }, contexts,
                 parameters, PARAM_SOURCES, CLOSES, CLOSES_SUPPORT_IDS, data);
     }
 

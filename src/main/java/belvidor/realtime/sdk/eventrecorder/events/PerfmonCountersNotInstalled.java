@@ -53,7 +53,7 @@ public class PerfmonCountersNotInstalled extends belvidor.realtime.sdk.eventreco
     public PerfmonCountersNotInstalled(final AContext[] contexts, final Object[] parameters, final byte[] data) {
         super(-1073741764, "RealtimeSDK", AEventRecord.getLowWord(-1073741764),
                 new ACategory[] { belvidor.realtime.sdk.eventrecorder.categories.Error.getInstance(),
-                SoftwareError.getInstance() }, (AContext[]) contexts, parameters,
+                SoftwareError.getInstance() }, contexts, parameters,
                 PARAM_SOURCES, CLOSES, CLOSES_SUPPORT_IDS, data);
     }
 

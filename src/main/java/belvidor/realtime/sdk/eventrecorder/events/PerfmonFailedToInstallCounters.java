@@ -55,7 +55,7 @@ public class PerfmonFailedToInstallCounters extends belvidor.realtime.sdk.eventr
     public PerfmonFailedToInstallCounters(final AContext[] contexts, final Object[] parameters, final byte[] data) {
         super(-1073741768, "RealtimeSDK", AEventRecord.getLowWord(-1073741768),
                 new ACategory[] { belvidor.realtime.sdk.eventrecorder.categories.Error.getInstance(),
-                SoftwareError.getInstance() }, (AContext[]) contexts, parameters,
+                SoftwareError.getInstance() }, contexts, parameters,
                 PARAM_SOURCES, CLOSES, CLOSES_SUPPORT_IDS, data);
     }
 

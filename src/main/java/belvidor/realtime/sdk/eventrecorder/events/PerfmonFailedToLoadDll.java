@@ -55,7 +55,7 @@ public class PerfmonFailedToLoadDll extends belvidor.realtime.sdk.eventrecorder.
     public PerfmonFailedToLoadDll(final AContext[] contexts, final Object[] parameters, final byte[] data) {
         super(-2147483635, "RealtimeSDK", AEventRecord.getLowWord(-2147483635),
                 new ACategory[] { Warning.getInstance(), SoftwareError.getInstance(), LegacyEventLogEvent.getInstance() },
-                (AContext[]) contexts, parameters, PARAM_SOURCES, CLOSES, CLOSES_SUPPORT_IDS, data);
+                contexts, parameters, PARAM_SOURCES, CLOSES, CLOSES_SUPPORT_IDS, data);
     }
 
     public PerfmonFailedToLoadDll(final byte[] data) {

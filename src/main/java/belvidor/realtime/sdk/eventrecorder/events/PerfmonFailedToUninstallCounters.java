@@ -55,7 +55,7 @@ public class PerfmonFailedToUninstallCounters extends belvidor.realtime.sdk.even
     public PerfmonFailedToUninstallCounters(final AContext[] contexts, final Object[] parameters, final byte[] data) {
         super(-1073741767, "RealtimeSDK", AEventRecord.getLowWord(-1073741767),
                 new ACategory[] { belvidor.realtime.sdk.eventrecorder.categories.Error.getInstance(),
-                SoftwareError.getInstance() }, (AContext[]) contexts, parameters,
+                SoftwareError.getInstance() }, contexts, parameters,
                 PARAM_SOURCES, CLOSES, CLOSES_SUPPORT_IDS, data);
     }
 

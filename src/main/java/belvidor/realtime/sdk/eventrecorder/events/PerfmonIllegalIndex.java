@@ -54,7 +54,7 @@ public class PerfmonIllegalIndex extends belvidor.realtime.sdk.eventrecorder.AEv
      */
     public PerfmonIllegalIndex(final AContext[] contexts, final Object[] parameters, final byte[] data) {
         super(-2147482541, "RealtimeSDK", AEventRecord.getLowWord(-2147482541),
-                new ACategory[] { Warning.getInstance(), LegacyEventLogEvent.getInstance() }, (AContext[]) contexts,
+                new ACategory[] { Warning.getInstance(), LegacyEventLogEvent.getInstance() }, contexts,
                 parameters, PARAM_SOURCES, CLOSES, CLOSES_SUPPORT_IDS, data);
     }
 

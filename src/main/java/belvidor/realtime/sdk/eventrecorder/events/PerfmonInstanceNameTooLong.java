@@ -53,7 +53,7 @@ public class PerfmonInstanceNameTooLong extends belvidor.realtime.sdk.eventrecor
      */
     public PerfmonInstanceNameTooLong(final AContext[] contexts, final Object[] parameters, final byte[] data) {
         super(-2147482536, "RealtimeSDK", AEventRecord.getLowWord(-2147482536),
-                new ACategory[] { Warning.getInstance(), LegacyEventLogEvent.getInstance() }, (AContext[]) contexts,
+                new ACategory[] { Warning.getInstance(), LegacyEventLogEvent.getInstance() }, contexts,
                 parameters, PARAM_SOURCES, CLOSES, CLOSES_SUPPORT_IDS, data);
     }
 

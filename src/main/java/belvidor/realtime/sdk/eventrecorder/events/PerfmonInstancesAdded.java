@@ -53,7 +53,7 @@ public class PerfmonInstancesAdded extends belvidor.realtime.sdk.eventrecorder.A
     public PerfmonInstancesAdded(final AContext[] contexts, final Object[] parameters, final byte[] data) {
         super(-1073740711, "RealtimeSDK", AEventRecord.getLowWord(-1073740711),
                 new ACategory[] { belvidor.realtime.sdk.eventrecorder.categories.Error.getInstance(),
-                LegacyEventLogEvent.getInstance() }, (AContext[]) contexts,
+                LegacyEventLogEvent.getInstance() }, contexts,
                 parameters, PARAM_SOURCES, CLOSES, CLOSES_SUPPORT_IDS, data);
     }
 

@@ -53,7 +53,7 @@ public class PerfmonRegisterFirst extends belvidor.realtime.sdk.eventrecorder.AE
      */
     public PerfmonRegisterFirst(final AContext[] contexts, final Object[] parameters, final byte[] data) {
         super(-2147482540, "RealtimeSDK", AEventRecord.getLowWord(-2147482540),
-                new ACategory[] { Warning.getInstance(), LegacyEventLogEvent.getInstance() }, (AContext[]) contexts,
+                new ACategory[] { Warning.getInstance(), LegacyEventLogEvent.getInstance() }, contexts,
                 parameters, PARAM_SOURCES, CLOSES, CLOSES_SUPPORT_IDS, data);
     }
 

@@ -53,7 +53,7 @@ public class PerfmonTooManyRegistered extends belvidor.realtime.sdk.eventrecorde
      */
     public PerfmonTooManyRegistered(final AContext[] contexts, final Object[] parameters, final byte[] data) {
         super(-2147482548, "RealtimeSDK", AEventRecord.getLowWord(-2147482548),
-                new ACategory[] { Warning.getInstance(), LegacyEventLogEvent.getInstance() }, (AContext[]) contexts,
+                new ACategory[] { Warning.getInstance(), LegacyEventLogEvent.getInstance() }, contexts,
                 parameters, PARAM_SOURCES, CLOSES, CLOSES_SUPPORT_IDS, data);
     }
 

@@ -53,7 +53,7 @@ public class PerfmonUnableAllocMemory extends belvidor.realtime.sdk.eventrecorde
      */
     public PerfmonUnableAllocMemory(final AContext[] contexts, final Object[] parameters, final byte[] data) {
         super(-2147482544, "RealtimeSDK", AEventRecord.getLowWord(-2147482544),
-                new ACategory[] { Warning.getInstance(), LegacyEventLogEvent.getInstance() }, (AContext[]) contexts,
+                new ACategory[] { Warning.getInstance(), LegacyEventLogEvent.getInstance() }, contexts,
                 parameters, PARAM_SOURCES, CLOSES, CLOSES_SUPPORT_IDS, data);
     }
 

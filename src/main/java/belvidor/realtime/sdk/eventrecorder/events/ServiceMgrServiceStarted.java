@@ -26,7 +26,7 @@ public class ServiceMgrServiceStarted extends AEventRecord {
      * Event id is the high-order base plus 9200; 0x40000000 + 9200 = 0x400023F0, and this value
      * must stay unique across all event classes.
      */
-    public static final int EVENT_ID = (int) (0x40000000 + 9200);
+    public static final int EVENT_ID = 0x40000000 + 9200;
     /**
      * Derived from EVENT_ID, so changing the id also changes the support id seen by the Service
      * Manager interface.

@@ -24,7 +24,7 @@ public class ServiceMgrServiceStopped extends AEventRecord {
     /**
      * Paired with the started event one id lower; 0x40000000 + 9201 = 0x400023F1.
      */
-    public static final int EVENT_ID = (int) (0x40000000 + 9201);
+    public static final int EVENT_ID = 0x40000000 + 9201;
     /**
      * Recomputed from EVENT_ID, so the two must change together.
      */

@@ -30,7 +30,7 @@ public class ServiceRegistryError extends AEventRecord {
     /**
      * Error-range base plus 607; 0xC0000000 + 607 = 0xC000025F, which is negative as a Java int.
      */
-    public static final int EVENT_ID = (int) (0xC0000000 + 607);
+    public static final int EVENT_ID = 0xC0000000 + 607;
     /**
      * Taken from EVENT_ID, giving 607 as long as the low word holds the added offset.
      */

@@ -33,7 +33,7 @@ public class SoftwareFailure extends AEventRecord {
     /**
      * Offset 0 makes this the base error id, 0xC0000000, which is Integer.MIN_VALUE as an int.
      */
-    public static final int EVENT_ID = (int) (0xC0000000 + 0);
+    public static final int EVENT_ID = 0xC0000000 + 0;
     /**
      * Derived from EVENT_ID; with offset 0 the expected support id is 0.
      */

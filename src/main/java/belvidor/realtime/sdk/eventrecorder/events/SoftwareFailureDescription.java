@@ -33,7 +33,7 @@ public class SoftwareFailureDescription extends AEventRecord {
     /**
      * 0xC0000000 + 1 = 0xC0000001; it sits next to SoftwareFailure in the error range.
      */
-    public static final int EVENT_ID = (int) (0xC0000000 + 1);
+    public static final int EVENT_ID = 0xC0000000 + 1;
     /**
      * Follows EVENT_ID, so the support id is 1.
      */

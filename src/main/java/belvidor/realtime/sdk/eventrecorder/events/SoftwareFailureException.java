@@ -31,7 +31,7 @@ public class SoftwareFailureException extends AEventRecord {
     /**
      * 0xC0000000 + 2 = 0xC0000002, the next id after SoftwareFailureDescription.
      */
-    public static final int EVENT_ID = (int) (0xC0000000 + 2);
+    public static final int EVENT_ID = 0xC0000000 + 2;
     /**
      * Kept in step with EVENT_ID, giving support id 2.
      */

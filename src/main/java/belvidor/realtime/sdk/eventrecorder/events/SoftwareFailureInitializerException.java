@@ -31,7 +31,7 @@ public class SoftwareFailureInitializerException extends AEventRecord {
     /**
      * 0xC0000000 + 29 = 0xC000001D; ids in this range are not contiguous across the classes shown.
      */
-    public static final int EVENT_ID = (int) (0xC0000000 + 29);
+    public static final int EVENT_ID = 0xC0000000 + 29;
     /**
      * Support id 29, tracking EVENT_ID.
      */

@@ -33,7 +33,7 @@ public class SoftwareFailureInputParameterError extends AEventRecord {
     /**
      * 0xC0000000 + 4 = 0xC0000004.
      */
-    public static final int EVENT_ID = (int) (0xC0000000 + 4);
+    public static final int EVENT_ID = 0xC0000000 + 4;
     /**
      * Support id 4, derived from EVENT_ID.
      */

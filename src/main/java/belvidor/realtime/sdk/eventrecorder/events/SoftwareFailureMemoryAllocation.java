@@ -26,7 +26,7 @@ public class SoftwareFailureMemoryAllocation extends AEventRecord {
     /**
      * 0xC0000000 + 6 = 0xC0000006.
      */
-    public static final int EVENT_ID = (int) (0xC0000000 + 6);
+    public static final int EVENT_ID = 0xC0000000 + 6;
     /**
      * Support id 6, derived from EVENT_ID.
      */

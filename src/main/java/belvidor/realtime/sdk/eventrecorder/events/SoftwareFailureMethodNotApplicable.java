@@ -29,7 +29,7 @@ public class SoftwareFailureMethodNotApplicable extends AEventRecord {
      * 0xC0000000 + 5 = 0xC0000005, lying between the input parameter id (4) and the memory
      * allocation id (6).
      */
-    public static final int EVENT_ID = (int) (0xC0000000 + 5);
+    public static final int EVENT_ID = 0xC0000000 + 5;
     /**
      * Support id 5, derived from EVENT_ID.
      */

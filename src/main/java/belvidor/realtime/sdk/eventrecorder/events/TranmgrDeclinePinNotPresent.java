@@ -30,12 +30,12 @@ public class TranmgrDeclinePinNotPresent extends AEventRecord
         
         
     };
-    public static final int  EVENT_ID        = (int)0x800013A8;
+    public static final int  EVENT_ID        = 0x800013A8;
     /**
      * The support ID is the low word of EVENT_ID, so changing one without the other breaks the
      * pairing.
      */
-    public static final int  SUPPORT_ID      = (int)getLowWord(0x800013A8);
+    public static final int  SUPPORT_ID      = getLowWord(0x800013A8);
     /**
      * Null means this event closes no earlier events.
      */

@@ -36,11 +36,11 @@ public class TranmgrDeclinePinTriesExceeded extends AEventRecord
 	    1
 	    
 	};
-   public static final int  EVENT_ID        = (int)0x800013AB;
+   public static final int  EVENT_ID        = 0x800013AB;
    /**
     * Kept as the low word of EVENT_ID; both must change together.
     */
-   public static final int  SUPPORT_ID      = (int)getLowWord(0x800013AB);
+   public static final int  SUPPORT_ID      = getLowWord(0x800013AB);
    private static final int[] CLOSES             = null;
 	private static final int[] CLOSES_SUPPORT_IDS = null;
    private final static String  SUPPORT_INTERFACE = "Transaction Manager";

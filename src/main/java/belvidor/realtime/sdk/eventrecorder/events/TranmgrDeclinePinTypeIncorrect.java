@@ -38,11 +38,11 @@ public class TranmgrDeclinePinTypeIncorrect extends AEventRecord
        	 1,
          
      };
-    public static final int  EVENT_ID        = (int)0x800013EC;
+    public static final int  EVENT_ID        = 0x800013EC;
     /**
      * Derived from the same constant as EVENT_ID; keep them in step.
      */
-    public static final int  SUPPORT_ID      = (int)getLowWord(0x800013EC);
+    public static final int  SUPPORT_ID      = getLowWord(0x800013EC);
     private static final int[] CLOSES             = null;
 	private static final int[] CLOSES_SUPPORT_IDS = null;
     private final static String  SUPPORT_INTERFACE = "Transaction Manager";

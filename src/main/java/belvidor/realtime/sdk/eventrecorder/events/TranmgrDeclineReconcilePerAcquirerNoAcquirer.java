@@ -34,11 +34,11 @@ public class TranmgrDeclineReconcilePerAcquirerNoAcquirer extends AEventRecord
         0,
         
     };
-    public static final int  EVENT_ID        = (int)0x800013CF;
+    public static final int  EVENT_ID        = 0x800013CF;
     /**
      * Low word of EVENT_ID; edit the two together.
      */
-    public static final int  SUPPORT_ID      = (int)getLowWord(0x800013CF);
+    public static final int  SUPPORT_ID      = getLowWord(0x800013CF);
     private static final int[] CLOSES             = null;
 	private static final int[] CLOSES_SUPPORT_IDS = null;
     private final static String  SUPPORT_INTERFACE = "Transaction Manager";

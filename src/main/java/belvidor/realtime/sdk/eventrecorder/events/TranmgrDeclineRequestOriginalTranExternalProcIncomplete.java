@@ -33,11 +33,11 @@ public class TranmgrDeclineRequestOriginalTranExternalProcIncomplete extends AEv
          TranInfoContext.class,        
          
      };
-    public static final int  EVENT_ID        = (int)0x80001455;
+    public static final int  EVENT_ID        = 0x80001455;
     /**
      * Low word of EVENT_ID; both must be changed together.
      */
-    public static final int  SUPPORT_ID      = (int)getLowWord(0x80001455);
+    public static final int  SUPPORT_ID      = getLowWord(0x80001455);
     private static final int[] CLOSES             = null;
 	private static final int[] CLOSES_SUPPORT_IDS = null;
     private final static String  SUPPORT_INTERFACE = "Transaction Manager";

@@ -27,11 +27,11 @@ public class TranmgrDeclineRiskAnalysis extends AEventRecord
          TranInfoContext.class,
          ExceptionContext.class
      };
-    public static final int  EVENT_ID        = (int)0x80001459;
+    public static final int  EVENT_ID        = 0x80001459;
     /**
      * Low word of EVENT_ID; keep the two consistent.
      */
-    public static final int  SUPPORT_ID      = (int)getLowWord(0x80001459);
+    public static final int  SUPPORT_ID      = getLowWord(0x80001459);
     private static final int[] CLOSES             = null;
 	private static final int[] CLOSES_SUPPORT_IDS = null;
     private final static String  SUPPORT_INTERFACE = "Transaction Manager";

@@ -28,11 +28,11 @@ public class TranmgrDeclineRoutingError extends AEventRecord
 		3,
 		TranInfoContext.class
 	};
-	public static final int EVENT_ID = (int)0x800013A4;
+	public static final int EVENT_ID = 0x800013A4;
 	/**
 	 * Low word of EVENT_ID; they must be changed together.
 	 */
-	public static final int SUPPORT_ID = (int)getLowWord( 0x800013A4 );
+	public static final int SUPPORT_ID = getLowWord( 0x800013A4 );
 	private final static String SUPPORT_INTERFACE = "Transaction Manager";
 	private static final int[] CLOSES = null;
 	private static final int[] CLOSES_SUPPORT_IDS = null;

@@ -36,11 +36,11 @@ public class TranmgrDeclineRoutingErrorNoPriorities extends AEventRecord
 	    2,
 	    3
 	};
-	public static final int EVENT_ID = (int)0x800013D6;
+	public static final int EVENT_ID = 0x800013D6;
 	/**
 	 * Low word of EVENT_ID; update both together.
 	 */
-	public static final int SUPPORT_ID = (int)getLowWord( 0x800013D6 );
+	public static final int SUPPORT_ID = getLowWord( 0x800013D6 );
 	private final static String SUPPORT_INTERFACE = "Transaction Manager";
 	private static final int[] CLOSES = null;
 	private static final int[] CLOSES_SUPPORT_IDS = null;

@@ -93,6 +93,6 @@ public class TranmgrInconsistentDCCCurrencyCode extends AEventRecord
     super(EVENT_ID, SUPPORT_INTERFACE, SUPPORT_ID,
         new ACategory[]{ Warning.getInstance(),
                          ConfigurationError.getInstance() },
-        contextV, paramV, PARAM_SOURCES, (int[]) CLOSES, CLOSES_SUPPORT_IDS, cookie );
+        contextV, paramV, PARAM_SOURCES, CLOSES, CLOSES_SUPPORT_IDS, cookie );
   }
 }

@@ -90,6 +90,6 @@ public class TranmgrInvalidAcceptedDCCOfferTran extends AEventRecord
     // Three categories are attached: warning, declined and operational issue, in that order.
     super(EVENT_ID, SUPPORT_INTERFACE, SUPPORT_ID, new ACategory[] { Warning.getInstance(),
         Declined.getInstance(), OperationalIssue.getInstance() }, contextV, paramV,
-        PARAM_SOURCES, (int[]) CLOSES, CLOSES_SUPPORT_IDS, cookie);
+        PARAM_SOURCES, CLOSES, CLOSES_SUPPORT_IDS, cookie);
   }
 }

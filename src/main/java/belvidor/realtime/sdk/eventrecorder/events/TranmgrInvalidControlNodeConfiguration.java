@@ -90,6 +90,6 @@ public class TranmgrInvalidControlNodeConfiguration extends AEventRecord
         belvidor.realtime.sdk.eventrecorder.categories.Error.getInstance(),
         ConfigurationError.getInstance(),
         LegacyEventLogEvent  .getInstance() },
-        contextV, paramV, PARAM_SOURCES, (int[]) CLOSES, CLOSES_SUPPORT_IDS, cookie );
+        contextV, paramV, PARAM_SOURCES, CLOSES, CLOSES_SUPPORT_IDS, cookie );
   }
 }

@@ -83,6 +83,6 @@ public class TranmgrInvalidControlNodeSinkTypeConfigError extends AEventRecord
         new ACategory[]{ 
         belvidor.realtime.sdk.eventrecorder.categories.Error.getInstance(),
         ConfigurationError.getInstance() },
-        contextV, paramV, PARAM_SOURCES, (int[]) CLOSES, CLOSES_SUPPORT_IDS, cookie );
+        contextV, paramV, PARAM_SOURCES, CLOSES, CLOSES_SUPPORT_IDS, cookie );
   }
 }

@@ -89,6 +89,6 @@ public class TranmgrInvalidCutoverDependency extends AEventRecord
         Warning          .getInstance(),
         ConfigurationError.getInstance(),
         LegacyEventLogEvent  .getInstance() },
-        contextV, paramV, PARAM_SOURCES, (int[]) CLOSES, CLOSES_SUPPORT_IDS, cookie );
+        contextV, paramV, PARAM_SOURCES, CLOSES, CLOSES_SUPPORT_IDS, cookie );
   }
 }

@@ -88,6 +88,6 @@ public class TranmgrInvalidDCCCardRateRequestTran extends AEventRecord
     // Categories are warning, declined and operational issue, in that order.
     super(EVENT_ID, SUPPORT_INTERFACE, SUPPORT_ID, new ACategory[] { Warning.getInstance(),
         Declined.getInstance(), OperationalIssue.getInstance() }, contextV, paramV,
-        PARAM_SOURCES, (int[]) CLOSES, CLOSES_SUPPORT_IDS, cookie);
+        PARAM_SOURCES, CLOSES, CLOSES_SUPPORT_IDS, cookie);
   }
 }

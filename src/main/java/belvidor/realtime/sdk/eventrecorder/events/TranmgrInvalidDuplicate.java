@@ -94,6 +94,6 @@ public class TranmgrInvalidDuplicate extends AEventRecord
         Warning          .getInstance(),
         OperationalIssue     .getInstance(),
         LegacyEventLogEvent  .getInstance() },
-        contextV, paramV, PARAM_SOURCES, (int[]) CLOSES, CLOSES_SUPPORT_IDS, cookie );
+        contextV, paramV, PARAM_SOURCES, CLOSES, CLOSES_SUPPORT_IDS, cookie );
   }
 }

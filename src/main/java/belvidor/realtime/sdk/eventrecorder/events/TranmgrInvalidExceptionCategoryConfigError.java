@@ -82,6 +82,6 @@ public class TranmgrInvalidExceptionCategoryConfigError extends AEventRecord
         new ACategory[]{ 
         belvidor.realtime.sdk.eventrecorder.categories.Error.getInstance(),
         OperationalIssue     .getInstance() },
-        contextV, paramV, PARAM_SOURCES, (int[]) CLOSES, CLOSES_SUPPORT_IDS, cookie );
+        contextV, paramV, PARAM_SOURCES, CLOSES, CLOSES_SUPPORT_IDS, cookie );
   }
 }
