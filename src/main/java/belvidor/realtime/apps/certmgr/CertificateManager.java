@@ -638,7 +638,7 @@ public class CertificateManager extends AppProcessor {
         else if(event.sap == tcp_client_sap)
         {
             // we are now securely connected to the other client
-            SSLExchangeStatus status = (SSLExchangeStatus)exchange_entities.get(event.endpoint);
+            SSLExchangeStatus status = exchange_entities.get(event.endpoint);
             // The phase moves from 2 to 3 around the connection event, so a later data event
             // starts from phase 3.
             status.setPhase(2);
@@ -654,7 +654,7 @@ public class CertificateManager extends AppProcessor {
     private boolean processDataFromRemote(Sap.DataEvent event) {
         if(event.sap == tcp_server_sap)
         {
-            SSLExchangeStatus status = (SSLExchangeStatus)exchange_entities.get(event.endpoint);
+            SSLExchangeStatus status = exchange_entities.get(event.endpoint);
             status.setData(event.data);
 
             // The phase is set by SSLExchangeStatus.setData from the bytes received. Phase 1 means
@@ -720,7 +720,7 @@ public class CertificateManager extends AppProcessor {
         else if(event.sap == tcp_client_sap)
         {
             // we received a response from the security layer in another application.
-            SSLExchangeStatus status = (SSLExchangeStatus)exchange_entities.get(event.endpoint);
+            SSLExchangeStatus status = exchange_entities.get(event.endpoint);
             // The phase is forced to 4 right before it is tested, so the branch of the following
             // else that reports "Invalid Phase during handshake" cannot run as written.
             status.setPhase(4);
@@ -1655,7 +1655,7 @@ public class CertificateManager extends AppProcessor {
         throws KeyStoreException, NoSuchProviderException, IOException, NoSuchAlgorithmException, CertificateException
     {
         X509Certificate[] chain       = kac.getCertificateChain();
-        PrivateKey        kr          = (PrivateKey)kac.getPrivateKey();
+        PrivateKey        kr          = kac.getPrivateKey();
 
         // The private key and chain are wrapped in an in-memory keystore from the IAIK provider,
         // protected by a fixed password, and sent as the stored bytes.
@@ -1669,7 +1669,7 @@ public class CertificateManager extends AppProcessor {
         Vector data = new Vector(3);
         data.addElement(new Integer(message_id));
         data.addElement(ksos.toByteArray());
-        data.addElement((String[])aliases);
+        data.addElement(aliases);
 
         return data;
     }
@@ -1750,7 +1750,7 @@ public class CertificateManager extends AppProcessor {
 
     protected void logExchange(IEndpoint ep, boolean exchange_complete)
     {
-        SSLExchangeStatus status = (SSLExchangeStatus)exchange_entities.get(ep);
+        SSLExchangeStatus status = exchange_entities.get(ep);
 
         // grab the session so we can get the master secret for our logging purposes
         byte[] master_secret = null;

@@ -296,7 +296,7 @@ class CertificateTools
         if (ordered_chain.length > 1)
         {
 	        // Verify certificate chain
-	        cv.verifyChain((X509Certificate[]) (X509Certificate[]) ordered_chain, false);
+	        cv.verifyChain((X509Certificate[]) ordered_chain, false);
         }
         
         return ordered_chain;
@@ -321,7 +321,7 @@ class CertificateTools
             try
             {
                 iaik.x509.X509Certificate cert = (iaik.x509.X509Certificate) certs[i];
-                BasicConstraints cert_ba = (BasicConstraints) (BasicConstraints) cert.getExtension(BasicConstraints.oid);
+                BasicConstraints cert_ba = (BasicConstraints) cert.getExtension(BasicConstraints.oid);
                 
                 if (cert_ba == null || !cert_ba.ca())
                 {
@@ -391,7 +391,7 @@ class CertificateTools
 
         try
         {
-        	ordered_chain = ChainVerifier.orderCertificateChain((X509Certificate) leaf_cert, (X509Certificate[]) (X509Certificate[]) certs);
+        	ordered_chain = ChainVerifier.orderCertificateChain((X509Certificate) leaf_cert, (X509Certificate[]) certs);
         }
         catch (CertificateException e)
         {
@@ -415,7 +415,7 @@ class CertificateTools
 
 	        try
 	        {
-	        	ordered_chain = ChainVerifier.orderCertificateChain((X509Certificate) leaf_cert, (X509Certificate[]) (X509Certificate[]) cert_pool);
+	        	ordered_chain = ChainVerifier.orderCertificateChain((X509Certificate) leaf_cert, cert_pool);
 	        }
 	        catch (CertificateException ex)
 	        {
@@ -424,7 +424,7 @@ class CertificateTools
         }
                 
         // Verify certificate chain
-        cv.verifyChain((X509Certificate[]) (X509Certificate[]) ordered_chain, false);
+        cv.verifyChain((X509Certificate[]) ordered_chain, false);
         
         return ordered_chain;
     }
@@ -885,7 +885,7 @@ class CertificateTools
                 return null;
             }
 
-            KeyAndCert key_and_cert = new KeyAndCert((X509Certificate[]) (X509Certificate[]) cert, kr);
+            KeyAndCert key_and_cert = new KeyAndCert((X509Certificate[]) cert, kr);
             
             keys_and_certs.put(alias, key_and_cert);
             
@@ -1011,7 +1011,7 @@ class CertificateTools
                 return null;
             }
 
-            PrivateKey issuer_key = (PrivateKey) keypair.getPrivate();
+            PrivateKey issuer_key = keypair.getPrivate();
 
             Name subject = new Name();
             subject.addRDN(ObjectID.commonName, "SELF-SIGNED");
@@ -1063,7 +1063,7 @@ class CertificateTools
             cert.setSerialNumber(new BigInteger(20, new Random()));
             cert.setSubjectDN(subject);
             
-            PublicKey public_key = (PublicKey) PublicKeyInfo.getPublicKey(pki_pub_key.getValueInClear());
+            PublicKey public_key = PublicKeyInfo.getPublicKey(pki_pub_key.getValueInClear());
             cert.setPublicKey(public_key);            
             cert.setIssuerDN(subject);
 
@@ -1501,7 +1501,7 @@ class CertificateTools
             
             // At this point we can assume both the database and keystore updates were successful
 
-            KeyAndCert key_and_cert = new KeyAndCert((X509Certificate[]) (X509Certificate[]) ordered_chain, private_key);
+            KeyAndCert key_and_cert = new KeyAndCert((X509Certificate[]) ordered_chain, private_key);
 
             keys_and_certs.put(alias, key_and_cert);
 
@@ -2815,7 +2815,7 @@ class CertificateTools
   
         try
         {
-            placeholder_hw_private_key = (PrivateKey) (PrivateKey) PrivateKeyInfo.getPrivateKey(Transform.getData(Transform.fromHexToBin(placeholder_hw_pvt_key_encoded_data)));
+            placeholder_hw_private_key = PrivateKeyInfo.getPrivateKey(Transform.getData(Transform.fromHexToBin(placeholder_hw_pvt_key_encoded_data)));
         } 
         catch (Exception e)
         {

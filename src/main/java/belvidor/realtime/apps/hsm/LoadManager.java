@@ -832,7 +832,7 @@ class LoadManager implements ICallbackTimerUser
 
     HsmConfiguration[] hsms = new HsmConfiguration[configs.size()];
     for (int i=0; i<hsms.length; i++)
-      hsms[i] = (HsmConfiguration) configs.elementAt(i);
+      hsms[i] = configs.elementAt(i);
 
     return hsms;
   }

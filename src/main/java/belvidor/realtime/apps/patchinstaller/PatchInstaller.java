@@ -214,7 +214,7 @@ PatchInstaller
             }
             // The installed patches map is a TreeMap keyed by patch number text, so the last key
             // is the lexically greatest, not the numerically greatest.
-            return (String)installed_patches.lastKey();
+            return installed_patches.lastKey();
         }
         
         public void

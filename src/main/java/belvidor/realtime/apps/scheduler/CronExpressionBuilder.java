@@ -42,7 +42,7 @@ public class CronExpressionBuilder
     // throws ClassCastException.
     ScheduledJobDefn schedule = ((ASchedulerCommandRequest)command.getCommand())
                                      .getScheduledJob();
-    AScheduleDefn schedule_defn = (AScheduleDefn)schedule.getSchedule(0);
+    AScheduleDefn schedule_defn = schedule.getSchedule(0);
 
     RecurringScheduleDefn recurring_schedule_defn = (RecurringScheduleDefn)
         schedule_defn;

@@ -247,7 +247,7 @@ public class ScheduledJobCache extends AScheduledJobCache
 		if (job_name == null)
 			return (null);
 
-		ScheduledJobDefn scheduled_job = (ScheduledJobDefn)
+		ScheduledJobDefn scheduled_job =
 			this.job_cache.get (job_name);
 
 		if (scheduled_job != null)

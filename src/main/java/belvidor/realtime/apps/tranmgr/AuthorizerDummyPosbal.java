@@ -1724,7 +1724,7 @@ public class AuthorizerDummyPosbal extends AAuthorizerIssuer {
 						, tran.db.currency_code_tran, tran.db.source_node_currency_code, tran_type );
 			tran.db.rsp_code_req_rsp = determineResponseCodeFromAccount(tran, account);
 		} else if ((tran.db.msg_class == 1) && (account instanceof Account)) {
-			Account acc_handle = (Account)account;
+			Account acc_handle = account;
 			acc_handle.applyCreditToAvailableBalanceOnly(tran_amount, tran.db.fee_tran_net , settle_amount, tran.db.source_node_fee_net
 						, tran.db.currency_code_tran, tran.db.source_node_currency_code, tran_type );
 			tran.db.rsp_code_req_rsp = determineResponseCodeFromAccount(tran, account);

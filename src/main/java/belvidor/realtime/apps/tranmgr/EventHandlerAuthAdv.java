@@ -584,11 +584,11 @@ class EventHandlerAuthAdv extends EventHandlerAdvReqMessage
 			// Divides by the transaction-currency final amount. A zero final amount gives an
 			// infinite or NaN rate, because the check above only tests the sink amount. Example:
 			// sink final 1500 over tran final 1000 gives a rate of 1.5.
-			settlement_rate = (double) tran.db.sink_node_amount_final / tran.db.amount_tran_final;
+			settlement_rate = tran.db.sink_node_amount_final / tran.db.amount_tran_final;
 		}
 		else if (tran.db.sink_node_amount_requested != 0)
 		{
-			settlement_rate = (double) tran.db.sink_node_amount_requested / tran.db.amount_tran_requested;
+			settlement_rate = tran.db.sink_node_amount_requested / tran.db.amount_tran_requested;
 		}
 		else
 		{

@@ -1146,9 +1146,9 @@ class EventHandlerRevAdv extends EventHandlerAdvReqMessage
 			// requested amount when the final is zero. If both are zero the rate stays 0.0.
 			double settlement_rate = 0.0;
 			if (tran.db.sink_node_amount_final != 0.0)
-				settlement_rate = (double) (tran.db.sink_node_amount_final / tran.db.amount_tran_final);
+				settlement_rate = tran.db.sink_node_amount_final / tran.db.amount_tran_final;
 			else if (tran.db.sink_node_amount_requested != 0.0)
-				settlement_rate = (double) (tran.db.sink_node_amount_requested / tran.db.amount_tran_requested);
+				settlement_rate = tran.db.sink_node_amount_requested / tran.db.amount_tran_requested;
 			// Example: a sink final of 50.00 against a transaction final of 40.00 gives a
 			// settlement rate of 1.25.
 			tran.db.sink_node_conversion_rate = Currency.getRate(settlement_rate);

@@ -575,7 +575,7 @@ public class PerfMonManager
     	// The key must be built exactly as putInstance builds it, or the old instance stays in the
     	// table and is never closed. Closing it here, before the replacement is created, keeps a
     	// name from holding two open instances.
-    	PerfMonInstance perf_obj_inst = (PerfMonInstance)instances.remove(clazz.getCanonicalName() + ":" + name);
+    	PerfMonInstance perf_obj_inst = instances.remove(clazz.getCanonicalName() + ":" + name);
      	if (perf_obj_inst != null)
     	{
            perf_obj_inst.close();

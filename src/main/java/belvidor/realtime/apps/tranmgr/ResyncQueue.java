@@ -50,7 +50,7 @@ public class ResyncQueue   implements ICollection
 	        }
 	        // Taking the global resync off the queue clears the flag, so new specific resyncs are
 	        // accepted again.
-	        DelayedResyncContainer event = (DelayedResyncContainer) delayedQueue.removeFirst ();
+	        DelayedResyncContainer event = delayedQueue.removeFirst ();
 	        if (ConfigManager.EResyncType.Global.equals (event.resync_type.mode))
 	        {
 	            containsGlobalResync = false;

@@ -114,7 +114,7 @@ public class RouteProvider
         }
         else if (route_candidates.size() == 1)
         {
-        	RouteCandidate route_candidate = (RouteCandidate)route_candidates.get(0);
+        	RouteCandidate route_candidate = route_candidates.get(0);
             if (RoutingLog.shouldLog ())
             {
                 RoutingLog.logBestRouteCandidateSelected (route_tran_proxy, route_candidate, null);

@@ -651,7 +651,7 @@ class RouteQuery extends AConsoleApp
 				
 				for(int i = 0; i < list.size(); i++)
 				{
-					String[] pair = (String[])list.get(i);
+					String[] pair = list.get(i);
 					
 					System.out.println(Pack.resize(pair[0], 2, '0', false) + ". " + pair[1]);
 				}
@@ -833,7 +833,7 @@ class RouteQuery extends AConsoleApp
 				
 				for(int i = 0; i < list.size(); i++)
 				{					
-					SourceNode source_node = (SourceNode)list.get(i);		
+					SourceNode source_node = list.get(i);		
 					System.out.println(i + 1 + ". " + source_node);
 				}
 	
@@ -855,7 +855,7 @@ class RouteQuery extends AConsoleApp
 				// Picking a source node replaces limits class and routing group with the node's
 				// values and drops any card acceptor, so the two sources are mutually exclusive
 				// and the last one picked wins.
-				route_query.source_node = (SourceNode)list.get(sel - 1);
+				route_query.source_node = list.get(sel - 1);
 				route_query.limits_class = route_query.source_node.getLimitsClass();
 				route_query.routing_group = route_query.source_node.getRoutingGroup();
 				route_query.card_acceptor = null;
@@ -935,7 +935,7 @@ class RouteQuery extends AConsoleApp
 			for(int i = 0; i < list.size(); i++)
 			{
 				CardAcceptor card_acceptor =
-					(CardAcceptor)list.get(i);
+					list.get(i);
 				System.out.println(i + 1 + ". " + card_acceptor);
 			}
 			System.out.println();
@@ -955,7 +955,7 @@ class RouteQuery extends AConsoleApp
 				sel = route_query.readMenuChoice();
 			}
 
-			return (CardAcceptor)list.get(sel - 1);			
+			return list.get(sel - 1);			
 		}
 
 		/**

@@ -289,7 +289,7 @@ class SinkNodeFieldMapperManager extends ConfigManager.AConfig {
 
 			while (e.hasMoreElements()) {
 				String key = e.nextElement();
-				parsed_values.put(key, (String) htm.get(key));
+				parsed_values.put(key, htm.get(key));
 			}
 			return parsed_values;
 		}

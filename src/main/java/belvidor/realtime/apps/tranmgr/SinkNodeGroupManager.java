@@ -179,7 +179,7 @@ class SinkNodeGroupManager extends ConfigManager.AConfig {
             		if (sink_node_name != null) {
             			// A name missing from the new sink node set gives a null entry; the group
             			// keeps it as it is.
-            			sink_node = (SinkNode)new_sink_node_cfg.get(sink_node_name); 
+            			sink_node = new_sink_node_cfg.get(sink_node_name); 
             			sink_nodes.add(sink_node);    
             		}
             		else {

@@ -524,7 +524,7 @@ class SinkNodeManager extends ConfigManager.AConfig
 				// on. A shorter string throws an exception, which is recorded, and the remaining
 				// nodes are not updated.
 				for (int i=0; i < nodes_to_update.size(); i++) {
-					Node node = (Node)nodes_to_update.get(i);
+					Node node = nodes_to_update.get(i);
 					node.setSignedOn(signed_on_str.charAt(i) == '1' ? true : false);
 				}
 			} catch (Exception ex) {

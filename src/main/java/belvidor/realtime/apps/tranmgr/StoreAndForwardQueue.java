@@ -2696,7 +2696,7 @@ class StoreAndForwardQueue
 		// are placed before the existing entry.
 		while ( index > 0 )
 		{
-			TranTerminalMap ttm = (TranTerminalMap)tran_numbers.elementAt(index - 1);
+			TranTerminalMap ttm = tran_numbers.elementAt(index - 1);
 			long old_tran_nr = ttm.tran_nr;
 			if ( tran_nr > old_tran_nr )
 			{

@@ -109,7 +109,7 @@ public class TranmgrSupportStrategy extends ASupportStrategy {
 	}
 
 	void processTrendEvent(AEventRecord event) throws Exception {
-		AContext c = (AContext) event.getContext(TrendContext.class);
+		AContext c = event.getContext(TrendContext.class);
 
 		// If we receive a non-trend event then send off to default behaviour
 		if (c == null) {
@@ -142,7 +142,7 @@ public class TranmgrSupportStrategy extends ASupportStrategy {
 	}
 
 	void processNodeTrendEvent(AEventRecord event, String trend_name) throws SQLException {
-		AContext context = (AContext) event.getContext(NodeContext.class);
+		AContext context = event.getContext(NodeContext.class);
 		// Aggregate node contexts are dropped without being logged, since they name no single
 		// node.
 		if (context == null || (context instanceof AggregateContext)) {
@@ -218,7 +218,7 @@ public class TranmgrSupportStrategy extends ASupportStrategy {
 	}
 
 	private String getEntity(AEventRecord event) {
-		AContext context = (AContext) event.getContext(NodeContext.class);
+		AContext context = event.getContext(NodeContext.class);
 		if (context == null || context instanceof AggregateContext) {
 			return null;
 		} else {
@@ -238,7 +238,7 @@ public class TranmgrSupportStrategy extends ASupportStrategy {
 	}
 
 	void processInterchangeNodeTrendEvent(AEventRecord event, String node_name, String trend_name) throws SQLException {
-		AContext context = (AContext) event.getContext(InterchangeContext.class);
+		AContext context = event.getContext(InterchangeContext.class);
 		String interchange_name;
 		if (context == null || (context instanceof AggregateContext)) {
 			// With no usable interchange context, the interchange is looked up from the node name.
@@ -293,7 +293,7 @@ public class TranmgrSupportStrategy extends ASupportStrategy {
 	}
 
 	void processTmNodeTrendEvent(AEventRecord event, String node_name, String trend_name) throws SQLException {
-		AContext context = (AContext) event.getContext(NodeContext.class);
+		AContext context = event.getContext(NodeContext.class);
 		if (context == null || (context instanceof AggregateContext)) {
 			return;
 		}
@@ -333,7 +333,7 @@ public class TranmgrSupportStrategy extends ASupportStrategy {
 	}
 
 	void processTerminalNodeTrendEvent(AEventRecord event, String node_name, String trend_name) throws SQLException {
-		AContext context = (AContext) event.getContext(NodeContext.class);
+		AContext context = event.getContext(NodeContext.class);
 
 		// Null if the node is not in terminal_nodes. This method is only reached after that key
 		// was found.

@@ -184,7 +184,7 @@ public class ReportDistributor extends ASystemInfoExecutionPhase
         }
         
         report_distributors = 
-            (AReportDistributor[]) report_distributors_list.toArray(new AReportDistributor[report_distributors_list.size()]);
+            report_distributors_list.toArray(new AReportDistributor[report_distributors_list.size()]);
     }
     
     //========= Public Methods =========

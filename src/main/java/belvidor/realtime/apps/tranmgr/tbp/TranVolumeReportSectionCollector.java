@@ -283,7 +283,7 @@ public class TranVolumeReportSectionCollector extends ASectionCollector {
         for (Iterator<String> categories = exceptions.keySet().iterator(); categories.hasNext();) { // loop through the
                                                                                                     // exceptions
                                                                                                     // map
-            category = (String) categories.next();
+            category = categories.next();
             exceptionSection = new Section(category);
 
             currentCountTable = exceptions.get(category);
@@ -736,7 +736,7 @@ public class TranVolumeReportSectionCollector extends ASectionCollector {
 
             int priorityCount = 0;
             for (Iterator<ExceptionCategory> categories = exceptionCatSet.iterator(); categories.hasNext();) {
-                ExceptionCategory exceptionCategory = (ExceptionCategory) categories.next();
+                ExceptionCategory exceptionCategory = categories.next();
                 String category = exceptionCategory.getCategory();
                 String secureValue = exceptionCategory.getSecureValue();
                 String tranType = exceptionCategory.getTranProfileName();
@@ -776,10 +776,10 @@ public class TranVolumeReportSectionCollector extends ASectionCollector {
         }
         for (Iterator<TreeMap<String, Integer>> tranCountsIterator = transactionCounts.values().iterator(); tranCountsIterator
                 .hasNext();) {
-            TreeMap<String, Integer> tranCounts = (TreeMap<String, Integer>) tranCountsIterator.next();
+            TreeMap<String, Integer> tranCounts = tranCountsIterator.next();
 
             for (Iterator<Integer> valuesIterator = tranCounts.values().iterator(); valuesIterator.hasNext();) {
-                Integer count = (Integer) valuesIterator.next();
+                Integer count = valuesIterator.next();
                 total += count.longValue();
             }
 

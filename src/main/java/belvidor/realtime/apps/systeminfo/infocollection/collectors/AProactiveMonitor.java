@@ -62,7 +62,7 @@ public abstract class AProactiveMonitor extends ASectionCollector {
     public ProactiveMonitoringFlag[] getFlags() {
         // The result is a fresh array sized to the current flags; changing it does not affect this
         // monitor.
-        return (ProactiveMonitoringFlag[]) flags
+        return flags
                 .toArray(new ProactiveMonitoringFlag[flags.size()]);
     }
 

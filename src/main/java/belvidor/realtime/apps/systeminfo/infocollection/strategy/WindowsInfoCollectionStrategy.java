@@ -950,7 +950,7 @@ public class WindowsInfoCollectionStrategy extends AOSInfoCollectionStrategy {
                 else {
                     long long_value = 0L;
                     for (int i=0; i<raw_value.length; i++) {
-                        long unsigned_byte = (long)raw_value[i].longValue();
+                        long unsigned_byte = raw_value[i].longValue();
                         // Byte is signed in Java, so a raw 0xFF arrives as -1 and has to be
                         // shifted back to 255 before it is weighted.
                         if (unsigned_byte < 0) unsigned_byte += 256;

@@ -177,7 +177,7 @@ public class InfoPagePrintStreamStack
 		{
 			// Restores the enclosing page's stream so that writing continues in the parent file.
 			PrintStreamDetails stack_top
-				= (PrintStreamDetails)print_stream_stack.peek();
+				= print_stream_stack.peek();
 			current_print_stream = stack_top.getPrintStream();
 			current_report_file_path = stack_top.getReportFilePath();
 			current_charset_name = stack_top.getCharsetName();

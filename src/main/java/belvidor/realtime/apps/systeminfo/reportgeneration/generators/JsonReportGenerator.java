@@ -113,7 +113,7 @@ public class JsonReportGenerator extends AReportGenerator {
         List<AInfoItem> result = new LinkedList<AInfoItem>();
         ListIterator<AInfoItem> children = element.childItemIterator();
         while (children.hasNext()) {
-            AInfoItem child = (AInfoItem) children.next();
+            AInfoItem child = children.next();
             if(child.getName().contains(name)){
                 result.add(child);
             }

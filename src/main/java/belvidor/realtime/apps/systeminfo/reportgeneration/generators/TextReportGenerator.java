@@ -439,7 +439,7 @@ public class TextReportGenerator extends AReportGenerator {
         // Step through first row to get the longest value => width column.
         if (records != null && records.size() > 0
                 && records.get(0) != null) {
-            String[] record = (String[]) records.get(0);
+            String[] record = records.get(0);
             for (int i = 0; i < table.getColumnCount(); i++) {
                 if (record[i] != null
                         && record[i].length() > max_name_len) {
@@ -618,8 +618,7 @@ public class TextReportGenerator extends AReportGenerator {
          * @return  The current section number.
          */
         public int getSectionNumber() {
-            return ((Integer)
-                    section_numbers.get(current_depth)).intValue();
+            return section_numbers.get(current_depth).intValue();
         }
 
         /**
@@ -628,8 +627,7 @@ public class TextReportGenerator extends AReportGenerator {
          * @return  The current section number as a String value.
          */
         public String getSectionNumberString() {
-            return numberToString(((Integer)
-                    section_numbers.get(current_depth)).intValue());
+            return numberToString(section_numbers.get(current_depth).intValue());
         }
 
         /**
@@ -638,7 +636,7 @@ public class TextReportGenerator extends AReportGenerator {
          * @return  The current section name.
          */
         public String getSectionName() {
-            return (String) section_names.get(current_depth);
+            return section_names.get(current_depth);
         }
 
         /**
@@ -686,8 +684,8 @@ public class TextReportGenerator extends AReportGenerator {
             // "000005\t000001 - Sec\t000002 - Sub\t".
             for (int i = 1; i <= current_depth; i++) {
                 prefix_str_buf.append(numberToString(
-                        ((Integer) section_numbers.get(i)).intValue()))
-                        .append(" - ").append((String) section_names.get(i))
+                        section_numbers.get(i).intValue()))
+                        .append(" - ").append(section_names.get(i))
                         .append("\t");
             }
             return prefix_str_buf.toString();
@@ -723,8 +721,7 @@ public class TextReportGenerator extends AReportGenerator {
          */
         public void incrementSectionNumber() {
             section_numbers.set(current_depth,
-                    incrementNumber(((Integer)
-                        section_numbers.get(current_depth)).intValue(),
+                    incrementNumber(section_numbers.get(current_depth).intValue(),
                         NUMBER_UPPER_LIMIT));
         }
 

@@ -198,7 +198,7 @@ public class RG7000PkiPublicKeyImpl extends belvidor.realtime.sdk.crypto.impl.rg
 			// base class maps for "03" and "04". Every other code falls through to the base class.
 			throw XCryptoHsmFailure.getInternalHsmFailure( operation, command_code
 					.getValue(), error_code.getValue(),
-					( String ) ImportPublicKeyErrorCodes.error_codes.get( error_code
+					ImportPublicKeyErrorCodes.error_codes.get( error_code
 							.getValue() ) );
 		}
 
