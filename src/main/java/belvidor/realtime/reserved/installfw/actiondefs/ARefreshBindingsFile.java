@@ -51,7 +51,7 @@ public abstract class ARefreshBindingsFile extends AAction {
             // already bound.
             Iterator<String> it = datasources.keySet().iterator();
             while (it.hasNext()) {
-                String datasource_name = (String) it.next();
+                String datasource_name = it.next();
                 // unbind datasource from current bindings file
                 initial_context.unbind(datasource_name);
             }
@@ -61,7 +61,7 @@ public abstract class ARefreshBindingsFile extends AAction {
             // so far stay in the new repository.
             it = datasources.keySet().iterator();
             while (it.hasNext()) {
-                String datasource_name = (String) it.next();
+                String datasource_name = it.next();
                 // bind datasource to new bindings file
                 initial_context.bind(datasource_name, datasources.get(datasource_name));
             }
@@ -132,7 +132,7 @@ public abstract class ARefreshBindingsFile extends AAction {
             // gathered.
             NamingEnumeration<Binding> binding_list = initial_context.listBindings("");
             while (binding_list.hasMoreElements()) {
-                Binding binding_element = (Binding) binding_list.next();
+                Binding binding_element = binding_list.next();
                 // Each binding's object is cast to the SDK Binding type to get its name. A
                 // repository holding anything else fails here with a ClassCastException, which the
                 // caller reports as a retrieval failure.

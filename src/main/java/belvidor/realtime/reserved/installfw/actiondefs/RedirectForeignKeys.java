@@ -89,7 +89,7 @@ public class RedirectForeignKeys extends AComponent implements IRegistryAction
         Iterator<ForeignKey> it = getForeignKeysList().getIterator();                                       
         while (it.hasNext())
         {
-            ForeignKey foreignKey = (ForeignKey)it.next();
+            ForeignKey foreignKey = it.next();
             
             // The closing quote is appended without a matching opening quote.
             String msg =  "Redirecting foreign key: " + "\"" + foreignKey.name + "\"" +

@@ -72,7 +72,7 @@ public class GetBelvidorServices extends AAction
       {
          // A reference list is swapped for the registered list, so the names land in the shared
          // object rather than in the placeholder.
-         this.list = (ListType)getProject().getReference( ((ListType)this.list).getRefId().getReferenceId() );
+         this.list = (ListType)getProject().getReference( this.list.getRefId().getReferenceId() );
       }
    }
 

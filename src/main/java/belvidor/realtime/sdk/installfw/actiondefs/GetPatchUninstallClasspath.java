@@ -203,7 +203,7 @@ public class GetPatchUninstallClasspath extends AAction
       {
          // A reference element is swapped for the object registered under its id, so execute reads
          // the name from the real definition.
-         this.application = (Application)getProject().getReference( ((Application)application).getRefId().getReferenceId() );
+         this.application = (Application)getProject().getReference( application.getRefId().getReferenceId() );
       }
       
       // Check for list

@@ -201,7 +201,7 @@ public class GetPatchUninstallScripts extends AAction
       {
          // A reference element is swapped for the object registered under its id so the real
          // definition supplies the name.
-         this.application = (Application)getProject().getReference( ((Application)application).getRefId().getReferenceId() );
+         this.application = (Application)getProject().getReference( application.getRefId().getReferenceId() );
       }
       
       // Check for list
@@ -216,7 +216,7 @@ public class GetPatchUninstallScripts extends AAction
       {
          // A reference list is swapped for the registered list, so the scripts land in the shared
          // object rather than in the placeholder.
-         this.list = (ListType)getProject().getReference( ((ListType)this.list).getRefId().getReferenceId() );
+         this.list = (ListType)getProject().getReference( this.list.getRefId().getReferenceId() );
       }
    }
 

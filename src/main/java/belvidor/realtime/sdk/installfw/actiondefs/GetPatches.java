@@ -160,7 +160,7 @@ public class GetPatches extends AAction
       {
          // A reference element is swapped for the object registered under its id so the real
          // definition supplies the name.
-         this.application = (Application)getProject().getReference( ((Application)application).getRefId().getReferenceId() );
+         this.application = (Application)getProject().getReference( application.getRefId().getReferenceId() );
       }
       
       // Check for list

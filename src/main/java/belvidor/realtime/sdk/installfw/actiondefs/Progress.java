@@ -73,7 +73,7 @@ public  class Progress
     // Children are configured after this action so a configuration error surfaces for the
     // container first.
     while ( action_iter.hasNext()) {
-      ((AAction)action_iter.next()).configure();
+      action_iter.next().configure();
     }
   }
 
@@ -108,7 +108,7 @@ public  class Progress
 
     Iterator<AAction> action_iter = actions.iterator();
     while ( action_iter.hasNext()) {
-      AAction action = (AAction)action_iter.next();
+      AAction action = action_iter.next();
 
       SubProgressMonitor sub_monitor =
         new SubProgressMonitor( this.monitor, action.getProgressSize());
@@ -134,7 +134,7 @@ public  class Progress
 
     Iterator<AAction> action_iter = actions.iterator();
     while ( action_iter.hasNext()) {
-      AAction action = (AAction)action_iter.next();
+      AAction action = action_iter.next();
       total_size += action.getProgressSize();
     }
     return total_size;
@@ -209,7 +209,7 @@ public  class Progress
     Iterator<AAction> action_iter = actions.iterator();
     while ( action_iter.hasNext())
     {
-      ((AAction)action_iter.next()).init();
+      action_iter.next().init();
     }
   }
 

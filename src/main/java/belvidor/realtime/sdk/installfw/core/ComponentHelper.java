@@ -162,7 +162,7 @@ public class ComponentHelper {
 			Enumeration property_enum = properties.propertyNames();
 			while (property_enum.hasMoreElements()) {
 				String               property_name = (String)property_enum.nextElement();
-				String               class_name = (String)properties.getProperty(property_name);
+				String               class_name = properties.getProperty(property_name);
 		        ComponentDefinition  component_defn = new ComponentDefinition();
 				
 				component_defn.setName(property_name);
@@ -218,7 +218,7 @@ public class ComponentHelper {
                 Enumeration property_enum = properties.propertyNames();
             while (property_enum.hasMoreElements()) {
                 String               property_name = (String)property_enum.nextElement();
-                String               class_name = (String)properties.getProperty(property_name);
+                String               class_name = properties.getProperty(property_name);
                 ComponentDefinition  component_defn = new ComponentDefinition();
                     
                 component_defn.setName(property_name);

@@ -481,7 +481,7 @@ public class DatabaseRegistryHelper {
 
 			while (stmt_iter.hasNext()) 
 			{
-				String[] statement = (String[]) (String[]) stmt_iter.next();
+				String[] statement = (String[]) stmt_iter.next();
 
 				if (statement.length > 0) 
 				{

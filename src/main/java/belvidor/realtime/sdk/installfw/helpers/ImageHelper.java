@@ -109,7 +109,7 @@ public class ImageHelper
     
     public ImageDescriptor getImageDescriptor(String key)
     {
-        return (ImageDescriptor) getImageDescriptors().get(key);
+        return getImageDescriptors().get(key);
     }
     
     

@@ -226,7 +226,7 @@ public class AFileSet extends ADataType implements ISelectorContainer
 	{
 		if ( isReference() ) return getReferenceObject().getSelectors();		
 		// The array is a new copy; changing it does not change the selector list.
-		return ((IFileSelector[])( (IFileSelector[]) selectors.toArray(new IFileSelector[selectors.size()])));
+		return (( (IFileSelector[]) selectors.toArray(new IFileSelector[selectors.size()])));
 	}
 
 	/**

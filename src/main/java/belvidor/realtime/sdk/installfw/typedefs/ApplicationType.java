@@ -63,7 +63,7 @@ public class ApplicationType extends ADataType
 	}	 
     public String         getName()          
     { 
-    	if ( this.isReference() ) return ((ApplicationType) getReferenceObject()).getName(); 
+    	if ( this.isReference() ) return getReferenceObject().getName(); 
     	else                      return ( replaceProperties( this.name) );
     }
     /**

@@ -103,7 +103,7 @@ public class CommandLine
 				arg_list.add(token_buffer.toString());
 			}
 
-			return (String[]) (String[]) arg_list.toArray(new String[arg_list.size()]);
+			return (String[]) arg_list.toArray(new String[arg_list.size()]);
 		}	
 		
 		

@@ -167,7 +167,7 @@ public class RegistryKey extends ADataType
           // A reference takes every property from the object it refers to and ignores its own
           // fields.
           if( isReference() )
-               return ((RegistryKey) getReferenceObject()).getKey();
+               return getReferenceObject().getKey();
           // Property placeholders are expanded on every read, so the stored key stays in its raw
           // form.
           return replaceProperties( key );
@@ -195,7 +195,7 @@ public class RegistryKey extends ADataType
      public String getRoot()
      {
           if( isReference() )
-               return ((RegistryKey) getReferenceObject()).getRoot();
+               return getReferenceObject().getRoot();
           // The root is returned as text here; RootKeyType.getRootKey turns it into a number.
           return replaceProperties( root );
      }
@@ -222,7 +222,7 @@ public class RegistryKey extends ADataType
           // A reference returns the referenced object's list itself, so changes to that list
           // affect the referenced key.
           if( isReference() )
-               return ((RegistryKey) getReferenceObject()).getValues();
+               return getReferenceObject().getValues();
           return values;
      }
     
@@ -334,7 +334,7 @@ public class RegistryKey extends ADataType
           public String getData()
           {
                if( isReference() )
-                    return ((Value) getReferenceObject()).getData();
+                    return getReferenceObject().getData();
                return replaceProperties( data );
           }
           
@@ -360,7 +360,7 @@ public class RegistryKey extends ADataType
           public String getName()
           {
                if( isReference() )
-                    return ((Value) getReferenceObject()).getName();
+                    return getReferenceObject().getName();
                return replaceProperties( name );
           }
 
@@ -387,7 +387,7 @@ public class RegistryKey extends ADataType
           public String getOverwrite()
           {
                if( isReference() )
-                    return ((Value) getReferenceObject()).getOverwrite();
+                    return getReferenceObject().getOverwrite();
                return replaceProperties( overwrite );
           }
     
@@ -414,7 +414,7 @@ public class RegistryKey extends ADataType
           public String getType()
           {
                if( isReference() )
-                    return ((Value) getReferenceObject()).getType();
+                    return getReferenceObject().getType();
                return replaceProperties( type );
           }
      

@@ -45,7 +45,7 @@ public class ResourceBundleType extends ADataType
      public String getResource()
      {
           if( isReference() )
-               return ((ResourceBundleType) getReferenceObject()).getResource();
+               return getReferenceObject().getResource();
           return resource;
      }
 
@@ -63,7 +63,7 @@ public class ResourceBundleType extends ADataType
      {
           // A reference uses the bundle loaded by the object it refers to.
           if( isReference() )
-               return ((ResourceBundleType) getReferenceObject()).getBundle();
+               return getReferenceObject().getBundle();
           return bundle;
      }
      

@@ -25,7 +25,7 @@ public class Service extends ADataType
      public String getDescription()
      {
           if( isReference() )
-               return ((Service) getReferenceObject()).getDescription();
+               return getReferenceObject().getDescription();
           // Placeholders are expanded when the value is read; a null field gives whatever
           // replaceProperties returns for null.
           return replaceProperties( description );
@@ -59,7 +59,7 @@ public class Service extends ADataType
      public String getDisplayName()
      {
           if( isReference() )
-               return ((Service) getReferenceObject()).getDisplayName();
+               return getReferenceObject().getDisplayName();
           return replaceProperties( display_name );
      }
 
@@ -81,7 +81,7 @@ public class Service extends ADataType
           // The image path is stored as given and expanded on each read, so a property changed
           // later affects the next read.
           if( isReference() )
-               return ((Service) getReferenceObject()).getImagePath();
+               return getReferenceObject().getImagePath();
           return replaceProperties( image_path );
      }
 
@@ -107,7 +107,7 @@ public class Service extends ADataType
      public String getName()
      {
           if( isReference() )
-               return ((Service) getReferenceObject()).getName();
+               return getReferenceObject().getName();
           return replaceProperties( name );
      }
 
@@ -134,7 +134,7 @@ public class Service extends ADataType
      {
           // The password goes through the same property expansion as the other attributes.
           if( isReference() )
-               return ((Service) getReferenceObject()).getPassword();
+               return getReferenceObject().getPassword();
           return replaceProperties( password );
      }
 
@@ -160,7 +160,7 @@ public class Service extends ADataType
      public String getUsername()
      {
           if( isReference() )
-               return ((Service) getReferenceObject()).getUsername();
+               return getReferenceObject().getUsername();
           return replaceProperties( username );
      }
 

@@ -39,7 +39,7 @@ public class ServiceAccount extends ADataType
           // A reference takes the whole domain result, including the default, from the referenced
           // account.
           if( isReference() )
-               return ((ServiceAccount) getReferenceObject()).getDomain();
+               return getReferenceObject().getDomain();
 
           // The default is used only when expansion gives null. An empty domain is kept as it is.
           String domain = replaceProperties( this.domain );
@@ -79,7 +79,7 @@ public class ServiceAccount extends ADataType
      {
           // This flag is returned without property expansion, unlike the other attributes.
           if( isReference() )
-               return ((ServiceAccount) getReferenceObject()).getGrantServiceLogon();
+               return getReferenceObject().getGrantServiceLogon();
           return grant_service_logon;
      }    
 
@@ -117,7 +117,7 @@ public class ServiceAccount extends ADataType
      public boolean isServiceLogonGranted()
      {
           if( isReference() )
-               return ((ServiceAccount) getReferenceObject()).isServiceLogonGranted();
+               return getReferenceObject().isServiceLogonGranted();
           // This flag is kept in memory only and is not read from the script.
           return service_logon_granted;
      }
@@ -166,7 +166,7 @@ public class ServiceAccount extends ADataType
      public String getPassword()
      {
           if( isReference() )
-               return ((ServiceAccount) getReferenceObject()).getPassword();
+               return getReferenceObject().getPassword();
           // The password has no default; it stays null when not set.
           return replaceProperties( password );
      }
@@ -196,7 +196,7 @@ public class ServiceAccount extends ADataType
      public String getUsername()
      {
           if( isReference() )
-               return ((ServiceAccount) getReferenceObject()).getUsername();
+               return getReferenceObject().getUsername();
 
           // When no username is set, the platform default is used: "root" on Unix and "" on
           // Windows.

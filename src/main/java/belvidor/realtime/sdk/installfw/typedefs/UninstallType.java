@@ -85,7 +85,7 @@ public class UninstallType extends ADataType
      public boolean isSelected()
      {
           if( isReference() )
-               return ((UninstallType) getReferenceObject()).isSelected();
+               return getReferenceObject().isSelected();
           // An unset attribute means not selected, unlike the enabled flag, which defaults to
           // true.
           return Boolean.valueOf( replaceProperties(selected) );
@@ -114,7 +114,7 @@ public class UninstallType extends ADataType
      public String getName()
      {
           if( isReference() )
-               return ((UninstallType) getReferenceObject()).getName();
+               return getReferenceObject().getName();
           return replaceProperties( name );
      }
 

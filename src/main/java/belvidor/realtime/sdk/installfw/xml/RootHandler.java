@@ -89,7 +89,7 @@ public class RootHandler extends DefaultHandler {
         AXMLHandler prev_xml_handler = (AXMLHandler) xml_handlers.pop();
         // Ending a child hands control back to the handler that was current when the child
         // started.
-        current_xml_handler = (AXMLHandler) prev_xml_handler;
+        current_xml_handler = prev_xml_handler;
         // Process the child elemnet of the node
         if (current_xml_handler != null) {
         	current_xml_handler.onEndChild(uri, local_name, qualified_name, context);

@@ -191,7 +191,7 @@ public class ApplicationsScreen extends AScreen {
   public boolean executeUnattended() {
     // Unattended runs take the application from the fixed "application.name" property rather than
     // from a list selection. A missing value is an error.
-    String application_name = (String) getProject().getProperty("application.name");
+    String application_name = getProject().getProperty("application.name");
     if(application_name == null) {
       throw new InstallException("Application name expected but not set.",
                                  0);
@@ -450,7 +450,7 @@ public class ApplicationsScreen extends AScreen {
     HashSet<String> excluded_names = new HashSet<String>();
     Iterator<Exclude> excl_iter = excludes.iterator();
     while(excl_iter.hasNext()) {
-      Exclude exclude = (Exclude) excl_iter.next();
+      Exclude exclude = excl_iter.next();
       excluded_names.add(exclude.getName());
     }
 
@@ -464,7 +464,7 @@ public class ApplicationsScreen extends AScreen {
 
     Iterator<belvidor.realtime.sdk.env.ApplicationRegistry.ApplicationDefn> all_apps_iter = all_apps.values().iterator();
     while(all_apps_iter.hasNext()) {
-      ApplicationDefn application_defn = (ApplicationDefn) all_apps_iter.next();
+      ApplicationDefn application_defn = all_apps_iter.next();
       String name = application_defn.getName();
       // Excludes take priority: a name that is both excluded and included is dropped. An empty
       // include set means every name that is not excluded is kept.

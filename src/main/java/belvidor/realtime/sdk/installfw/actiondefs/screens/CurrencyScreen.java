@@ -285,11 +285,11 @@ public class CurrencyScreen extends AScreen {
 
   public void show() throws InstallException {
     // Display the currently set value.
-    String current_currency_code = (String) getProject().getProperty(property);
+    String current_currency_code = getProject().getProperty(property);
     // A stored code that is not in CURRENCIES makes the lookup return null, and the text then
     // reads "null (code)".
     if(current_currency_code != null) {
-      String current_currency_name = (String)CURRENCIES.get(current_currency_code);
+      String current_currency_name = CURRENCIES.get(current_currency_code);
       selected_currency_code = current_currency_code;
       selected_currency_name = current_currency_name;
       currency_combo.setText(current_currency_name + " (" + current_currency_code + ")");
@@ -313,8 +313,8 @@ public class CurrencyScreen extends AScreen {
 
     Iterator<String> currency_iter = CURRENCIES.keySet().iterator();
     while(currency_iter.hasNext()) {
-      String currency_code = (String)currency_iter.next();
-      String currency_name = (String)CURRENCIES.get(currency_code);
+      String currency_code = currency_iter.next();
+      String currency_name = CURRENCIES.get(currency_code);
       currency_combo.add(currency_name + " (" + currency_code + ")");
     }
 
@@ -325,7 +325,7 @@ public class CurrencyScreen extends AScreen {
         // Uses the last parentheses because some names, such as "Kwacha (Malawi)", contain their
         // own. For example, "Kwacha (Malawi) (454)" gives "454".
         selected_currency_code = currency_desc.substring(currency_desc.lastIndexOf("(") + 1, currency_desc.lastIndexOf(")"));
-        selected_currency_name = (String)CURRENCIES.get(selected_currency_code);
+        selected_currency_name = CURRENCIES.get(selected_currency_code);
       }
     });
 

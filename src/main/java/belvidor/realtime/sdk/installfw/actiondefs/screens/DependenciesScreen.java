@@ -138,7 +138,7 @@ public class DependenciesScreen extends AScreen {
 		Iterator<Dependency> dependency_iter = dependencies.iterator();
 		// Every dependency is initialised, including ones whose shouldExecute later returns false.
 		while (dependency_iter.hasNext()) {
-			Dependency dependency = (Dependency) dependency_iter.next();
+			Dependency dependency = dependency_iter.next();
 			dependency.init();
 		}
 		
@@ -166,7 +166,7 @@ public class DependenciesScreen extends AScreen {
 		// evaluate.
 		Iterator<Dependency> dependency_iter = dependencies.iterator();
 		while (dependency_iter.hasNext()) {
-			Dependency dependency = (Dependency) dependency_iter.next();
+			Dependency dependency = dependency_iter.next();
 			try {
 				if (dependency.shouldExecute()) {
 					dependency.execute(null);
@@ -216,7 +216,7 @@ public class DependenciesScreen extends AScreen {
 		// iterate through all Dependencies - determine a success or error status
 		Iterator<Dependency> dependency_iter = dependencies.iterator();
 		while (dependency_iter.hasNext()) {
-			Dependency dependency = (Dependency) dependency_iter.next();
+			Dependency dependency = dependency_iter.next();
 			try {
 				if (dependency.shouldExecute()) {
 					dependency.execute(null);
@@ -260,7 +260,7 @@ public class DependenciesScreen extends AScreen {
 	public boolean executeUnattended() {
 		Iterator<Dependency> dependency_iter = dependencies.iterator();
 		while (dependency_iter.hasNext()) {
-			Dependency dependency = (Dependency) dependency_iter.next();
+			Dependency dependency = dependency_iter.next();
 			try {
 				if (dependency.shouldExecute()) {
 					dependency.execute(null);

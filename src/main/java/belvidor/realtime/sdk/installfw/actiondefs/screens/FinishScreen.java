@@ -322,7 +322,7 @@ public class FinishScreen extends AScreen {
 			for (IStatus status_event : project_status_events.keySet()) {
 				// Each row pairs a status with the dialog button id recorded for it;
 				// StatusEventItem turns that id into the second-column text.
-				status_events.add(new StatusEventItem(status_event, (Integer)project_status_events.get(status_event)));
+				status_events.add(new StatusEventItem(status_event, project_status_events.get(status_event)));
 			}
 			
 			table_viewer.setInput(status_events);

@@ -160,7 +160,7 @@ public class UninstallTypeScreen extends AScreen {
 		Iterator<Property> iterator = uninstall_type.getProperties().iterator();
 
 		while (iterator.hasNext()) {
-			Property property = (Property) iterator.next();
+			Property property = iterator.next();
 
 			getProject().setProperty(property.getName(), property.getValue());
 

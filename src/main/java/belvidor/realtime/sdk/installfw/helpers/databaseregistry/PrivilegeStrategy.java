@@ -26,7 +26,7 @@ public class PrivilegeStrategy extends ADatabaseObjectStrategy {
     public void drop(String object_name, String object_type, String grantee, String privilege) throws SQLException {
 
         // The cast holds because getObjectDropHandler always returns a PrivilegeDropHandler.
-        PrivilegeDropHandler priv_drop_handler = (PrivilegeDropHandler) getObjectDropHandler();
+        PrivilegeDropHandler priv_drop_handler = getObjectDropHandler();
 
         priv_drop_handler.drop(object_name, object_type, grantee, privilege);
 

@@ -18,7 +18,7 @@ public class ProcedureStrategy extends ADatabaseObjectStrategy {
     public void drop(String object_name, String partition_info_table) throws SQLException {
         // Looks up partition info for the named table and passes it on to the drop handler.
         PartitionInfo partition_info = PartitionInfo.getInstance(datasource, partition_info_table);
-        ProcedureDropHandler proc_drop_handler = (ProcedureDropHandler) getObjectDropHandler();
+        ProcedureDropHandler proc_drop_handler = getObjectDropHandler();
         proc_drop_handler.drop(object_name, partition_info);
     }
 

@@ -424,7 +424,7 @@ public class SqlServerColumnPropertyHandler extends AColumnPropertyHandler
             Iterator stmt_iter = rollback_statements.iterator();
             while (stmt_iter.hasNext()) {
                 rollback_stmt_num = dbr_helper.addSQLStatement(rollback_step_num);
-                String statement[] = (String[])((String[])stmt_iter.next());
+                String statement[] = (String[])stmt_iter.next();
                 for (int i = 0; i < statement.length; i++) {
                     dbr_helper.addSQLFragment(rollback_step_num, rollback_stmt_num, statement[i]);
                 }
@@ -436,7 +436,7 @@ public class SqlServerColumnPropertyHandler extends AColumnPropertyHandler
                 stmt_iter = rollback_statements.iterator();
                 while (stmt_iter.hasNext()) {
                     uninstall_stmt_num = dbr_helper.addSQLStatement(uninstall_step_num);
-                    String statement[] = (String[])((String[])stmt_iter.next());
+                    String statement[] = (String[])stmt_iter.next();
                     for (int i = 0; i < statement.length; i++) {
                         dbr_helper.addSQLFragment(uninstall_step_num, uninstall_stmt_num, statement[i]);
                     }

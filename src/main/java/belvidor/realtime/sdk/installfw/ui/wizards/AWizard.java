@@ -64,7 +64,7 @@ public class AWizard extends Wizard
 		//
 		// Are we currently positioned at the last page?
 		//
-		IWizardPage wizard_page = (IWizardPage) getContainer().getCurrentPage();
+		IWizardPage wizard_page = getContainer().getCurrentPage();
 		return ((wizard_page.isPageComplete()) && (wizard_page.getNextPage() == null));
 	}
 }

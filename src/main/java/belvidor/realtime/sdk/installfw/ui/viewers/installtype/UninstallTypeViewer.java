@@ -174,7 +174,7 @@ public class UninstallTypeViewer extends Viewer
 		Iterator<Button> button_iterator = radio_buttons.values().iterator();
 		while (button_iterator.hasNext())
 		{
-			Button button = (Button) button_iterator.next();
+			Button button = button_iterator.next();
 			if (button.equals(radio_button))
 			{
 				button.setSelection(true);
