@@ -259,7 +259,7 @@ public class ActiveLink extends Processor
         {
             return null;
         }
-        return (String)aa_properties.get(property);
+        return aa_properties.get(property);
     }
 
     public String getEntityName()

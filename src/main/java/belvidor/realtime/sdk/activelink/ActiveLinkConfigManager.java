@@ -578,7 +578,7 @@ public class ActiveLinkConfigManager extends ConfigManager.AConfig {
       Hashtable<String, List<String>> ignored_handlers = new Hashtable<String, List<String>>();
 
       while (names.hasMoreElements()) {
-        Object name = (Object) names.nextElement();
+        Object name = names.nextElement();
         CustomClass custom_class = (CustomClass) custom_classes.get(name);
 
         CustomClassParameters ccp = new CustomClassParameters(custom_class.getParameters());

@@ -324,7 +324,7 @@ class PersistentQueue
         if( queue_container == null )
           return;
       
-        final MessageData msg = (MessageData)queue_container.in_flight.get( entity_id );
+        final MessageData msg = queue_container.in_flight.get( entity_id );
         if( msg != null && msg.message_nr == msg_nr )
         {
           // State only moves forward. A late report with a lower state is ignored, and the
@@ -449,7 +449,7 @@ class PersistentQueue
           return;
         
         while( en.hasMoreElements() )
-          queue_container.append( (MessageData)en.nextElement() );
+          queue_container.append( en.nextElement() );
       }
     }
     finally
@@ -582,7 +582,7 @@ class PersistentQueue
       Enumeration<EntityQueue> en = entity_queues.elements();
       while( en.hasMoreElements() )
       {
-        MessageData candidate_msg = (MessageData)en.nextElement().nextMessage();
+        MessageData candidate_msg = en.nextElement().nextMessage();
         if( in_flight.containsKey( candidate_msg.entity_id ) )
           continue;
         
@@ -604,7 +604,7 @@ class PersistentQueue
     public synchronized MessageData done( String entity_id, long message_nr, boolean was_delivered )
     throws Exception
     {
-      MessageData msg = (MessageData)in_flight.get( entity_id );
+      MessageData msg = in_flight.get( entity_id );
       
       // A response or timeout for a message that is no longer the one in flight for its entity is
       // ignored. This covers stale or duplicate responses and messages already completed.
@@ -615,7 +615,7 @@ class PersistentQueue
         
       in_flight.remove( entity_id );
       
-      EntityQueue queue = (EntityQueue)entity_queues.get( entity_id );
+      EntityQueue queue = entity_queues.get( entity_id );
       // The message in flight is always its entity's head, because next() only issues heads.
       // Removing the head is therefore valid.
       queue.messageSent();
@@ -645,7 +645,7 @@ class PersistentQueue
       
       while( en.hasMoreElements() )
       {
-        MessageData msg = (MessageData)en.nextElement();
+        MessageData msg = en.nextElement();
           
         msg.stopTimer();
       }
@@ -673,7 +673,7 @@ class PersistentQueue
     
     protected synchronized EntityQueue appendImpl( MessageData message )
     {
-      EntityQueue queue = (EntityQueue)entity_queues.get( message.entity_id );
+      EntityQueue queue = entity_queues.get( message.entity_id );
       
       if( queue == null )
       {
@@ -693,7 +693,7 @@ class PersistentQueue
     
     protected synchronized boolean inFlight( MessageData msg )
     {
-      MessageData inflight_msg = (MessageData)in_flight.get( msg.entity_id );
+      MessageData inflight_msg = in_flight.get( msg.entity_id );
       
       if( inflight_msg == null || inflight_msg.message_nr != msg.message_nr )
         return false;

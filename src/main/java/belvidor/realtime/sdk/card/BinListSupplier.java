@@ -60,7 +60,7 @@ public class BinListSupplier
 		if (network_id == null) throw new XInvalidParameter("findNetworkPriority", "network_id", "null");
 
 		// The network map is case-sensitive, unlike the caseless supplier table.
-		return (Integer) network_id_priority_map.get(network_id);
+		return network_id_priority_map.get(network_id);
 	}
 
 	boolean hasAssociatedNetwork(String network_id)

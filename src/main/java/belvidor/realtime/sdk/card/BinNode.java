@@ -113,7 +113,7 @@ class BinNode
 			while (candidate_iterator.hasNext())
 			{
 				// Get the next Candidate.
-				bin_candidate = (BinCandidate) candidate_iterator.next();
+				bin_candidate = candidate_iterator.next();
 
 				// Check if the candidate has no specific pan_length (i.e. 0),
 				// or if it matches the pan_length supplied.

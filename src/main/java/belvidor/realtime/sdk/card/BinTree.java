@@ -289,7 +289,7 @@ class BinTree implements ICollection
 				// get the network program corresponding to this id
 				// and if it is found, and is valid, add it to the bin candidate
 				String program_id = (String) tokenizer.nextElement();
-				NetworkProgram network_program = (NetworkProgram) network_program_map.get(program_id);
+				NetworkProgram network_program = network_program_map.get(program_id);
 				if (network_program != null)
 					bin.addNetworkProgram(network_program);
 				else

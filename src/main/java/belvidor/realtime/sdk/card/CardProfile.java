@@ -268,7 +268,7 @@ class CardProfile
             // Hashtable.get throws NullPointerException when the profile has no format name. A
             // name missing from the cache leaves cc null, so newInstance throws it instead. The
             // first catch reports both cases.
-            cc = (Class)this.track1_formats.get(this.getTrack1Format());
+            cc = this.track1_formats.get(this.getTrack1Format());
             
             // A new instance is made on every call; the class needs an accessible no-argument
             // constructor.

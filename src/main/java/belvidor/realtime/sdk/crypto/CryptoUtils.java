@@ -3226,7 +3226,7 @@ final class CryptoUtils
 
                 for (int cnt = 0; cnt < failures.size(); cnt++)
                 {
-                    migration_failure = (DesKeyMigrator.MigrationFailure)(failures.get(cnt));
+                    migration_failure = failures.get(cnt);
                     out.println ("------------------------------------------------------------------------------");
                     out.println ("Key Name: " + migration_failure.getKeyName());
                     out.println ("Reason  : " + migration_failure.getCause().getMessage());

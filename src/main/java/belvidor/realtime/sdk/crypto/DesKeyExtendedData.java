@@ -56,7 +56,7 @@ public class DesKeyExtendedData extends belvidor.realtime.sdk.message.bitmap.Has
 	 */
 	public String getKeyBlockHeader()
 	{
-		return (String) get(RecordType.KEY_BLOCK_HEADER);
+		return get(RecordType.KEY_BLOCK_HEADER);
 	}
 
 	/**
@@ -74,7 +74,7 @@ public class DesKeyExtendedData extends belvidor.realtime.sdk.message.bitmap.Has
 	 */
 	public String getBdkName()
 	{
-		return (String) get(RecordType.BDKNAME);
+		return get(RecordType.BDKNAME);
 	}
 
 	/**
@@ -93,7 +93,7 @@ public class DesKeyExtendedData extends belvidor.realtime.sdk.message.bitmap.Has
 	 */
 	public String getIKSN()
 	{
-		return (String) get(RecordType.IKSN);
+		return get(RecordType.IKSN);
 	}
 
 	/**
@@ -112,7 +112,7 @@ public class DesKeyExtendedData extends belvidor.realtime.sdk.message.bitmap.Has
 	 */
 	public String getFullCheckDigits()
 	{
-		return (String) get(RecordType.FULL_CHECK_DIGITS);
+		return get(RecordType.FULL_CHECK_DIGITS);
 	}
 
 	/**
@@ -132,7 +132,7 @@ public class DesKeyExtendedData extends belvidor.realtime.sdk.message.bitmap.Has
 	public Boolean getMigrate()
 	{
 		// Values are kept as strings in the hashtable, so the flag is parsed on each read.
-		String value = (String) get(RecordType.MIGRATE);
+		String value = get(RecordType.MIGRATE);
 		// An absent record means migrate, so the default is true without storing anything.
 		if (value == null) { return true; }
 		// Any text other than "true" (case ignored) parses to false, not to an error.
@@ -171,7 +171,7 @@ public class DesKeyExtendedData extends belvidor.realtime.sdk.message.bitmap.Has
 	{
 		// Stored as milliseconds since the epoch in decimal text, for example "0" is the epoch
 		// itself.
-		String val = (String) get(RecordType.KEY_CONTENTS_LAST_UPDATED_FROM_AA_PARTNER);
+		String val = get(RecordType.KEY_CONTENTS_LAST_UPDATED_FROM_AA_PARTNER);
 		// An empty string counts as never updated, same as a missing record.
 		if (val == null || "".equals(val))
 		{
@@ -207,7 +207,7 @@ public class DesKeyExtendedData extends belvidor.realtime.sdk.message.bitmap.Has
 	 */
 	public String getKSNDescriptor()
 	{
-		return (String) get(RecordType.KSN_DESCRIPTOR);
+		return get(RecordType.KSN_DESCRIPTOR);
 	}
 
 	/**
@@ -236,7 +236,7 @@ public class DesKeyExtendedData extends belvidor.realtime.sdk.message.bitmap.Has
 	 */
 	public String getThalesModeOfUse()
 	{
-		return (String) get(RecordType.THALES_MODE_OF_USE);
+		return get(RecordType.THALES_MODE_OF_USE);
 	}
 	
 	/**
@@ -255,7 +255,7 @@ public class DesKeyExtendedData extends belvidor.realtime.sdk.message.bitmap.Has
 	 */
 	public String getThalesExportability()
 	{
-		return (String) get(RecordType.THALES_EXPORTABILITY);
+		return get(RecordType.THALES_EXPORTABILITY);
 	}
 
 }

@@ -432,7 +432,7 @@ public class DesKeyTranslator extends Observable
 		// add all qualifying keys to the candidate list, and make a list of the root KEKs
 		for (int i=0; i<des_keys.size(); i++)
         {
-            Object[] des_key_ob = (Object[])des_keys.elementAt(i);
+            Object[] des_key_ob = des_keys.elementAt(i);
 			String name = (String)des_key_ob[0]; 
 			String parent = (String)des_key_ob[1];
             int type = ((Integer)des_key_ob[2]).intValue();

@@ -528,7 +528,7 @@ public class Shell {
                 {  
 					// Integer arithmetic, e.g. 65536*100/200000 = 32. An empty source file never
 					// enters the loop, so the division by zero cannot happen.
-					progress_listener.setPercentCompleted((int) Math.round((total_bytes_copied * 100) / source.length()));
+					progress_listener.setPercentCompleted(Math.round((total_bytes_copied * 100) / source.length()));
                 }
 
 				// read the next block

@@ -94,8 +94,8 @@ class ExchangeLog
         { 
             // Masking before the shift avoids sign extension on negative bytes. For example,
             // (byte)0xF3 gives a high nibble of 15.
-            int hi = (int) ((bytes[cur_byte] & 0xF0) >> 4);
-            int lo = (int) ((bytes[cur_byte] &  0x0F));
+            int hi = (bytes[cur_byte] & 0xF0) >> 4;
+            int lo = (bytes[cur_byte] &  0x0F);
             hex_str.append(new Character((char)(hi <=  9 ? '0'+hi : 'A'+hi-10)));
             hex_str.append(new Character((char)(lo <=  9 ? '0'+lo : 'A'+lo-10)));
         }

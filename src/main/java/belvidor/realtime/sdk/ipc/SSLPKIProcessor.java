@@ -843,7 +843,7 @@ class SSLPKIProcessor extends Processor
 						if (trusted_ports_iterator.hasNext())
 						{
 							// attempting connection with the next trusted port
-							((TcpClientSap)client).getEndpoint(null, 
+							client.getEndpoint(null, 
 							trusted_ports_iterator.next().intValue(),
 							cms_host, cms_port).connect();
 							// The connection is back in CONNECTING, so the new client connect will
@@ -917,7 +917,7 @@ class SSLPKIProcessor extends Processor
 
 					if (!((f_event instanceof ValidateCertChainEvent) || (f_event instanceof BuildCertChainEvent)))
 					{
-						byte[] data = (byte[])(byte[])msg_data.elementAt(1);
+						byte[] data = (byte[])msg_data.elementAt(1);
 						String data_string = new String(data);
 
 						// The CMS answers an unknown alias with the literal text UNKNOWN_ALIAS in
@@ -1078,9 +1078,9 @@ class SSLPKIProcessor extends Processor
 						Boolean validation_result = (Boolean) msg_data.elementAt(1);
 						if (validation_result) {
 
-							certificate_chain = (java.security.cert.X509Certificate[]) (java.security.cert.X509Certificate[]) msg_data
+							certificate_chain = (java.security.cert.X509Certificate[]) msg_data
 									.elementAt(2);
-							certificate_aliases = (String[]) (String[]) msg_data.elementAt(3);
+							certificate_aliases = (String[]) msg_data.elementAt(3);
 						}
 
 						SecurityManager.CertificateContainer container = null;

@@ -212,8 +212,8 @@ public abstract class TcpAsyncRawEndpoint extends FilterEndpoint implements Asyn
 						if (send_buffer_size > 0)
 							socket.setSendBufferSize(send_buffer_size);
 
-						is = (AsyncSocketInputStream) this.socket.getInputStream();
-						os = (AsyncSocketOutputStream) this.socket.getOutputStream();
+						is = this.socket.getInputStream();
+						os = this.socket.getOutputStream();
 
 						// Both streams report back to this endpoint, which is why it implements
 						// both listener interfaces.

@@ -375,7 +375,7 @@ public class TcpRawServerSap extends ServerSap implements Nio.NioSap {
 
         public void handleNewSocket(Socket new_socket) {
             TcpAsyncRawServerEndpoint endpoint =
-                    new TcpAsyncRawServerEndpoint(getSap(), ((TcpRawServerSap) getSap()).filter_classes, new_socket,
+                    new TcpAsyncRawServerEndpoint(getSap(), getSap().filter_classes, new_socket,
                             getSap().enable_keep_alives);
 
             if (addEndpoint(endpoint)) {
@@ -417,7 +417,7 @@ public class TcpRawServerSap extends ServerSap implements Nio.NioSap {
 
         public void handleNewSocket(Socket new_socket) {
             TcpRawServerEndpoint endpoint =
-                    new TcpRawServerEndpoint(getSap(), ((TcpRawServerSap) getSap()).filter_classes, new_socket,
+                    new TcpRawServerEndpoint(getSap(), getSap().filter_classes, new_socket,
                             getSap().enable_keep_alives);
 
             if (addEndpoint(endpoint)) {
@@ -702,7 +702,7 @@ public class TcpRawServerSap extends ServerSap implements Nio.NioSap {
          * so a rejected session is closed on open.
          */
         public void sessionCreated(IoSession session) throws Exception {        
-            TcpMinaRawServerEndpoint endpoint = new TcpMinaRawServerEndpoint(sap, ((TcpRawServerSap) sap).filter_classes, sap.ip_address, sap.port_nr, sap.enable_keep_alives);
+            TcpMinaRawServerEndpoint endpoint = new TcpMinaRawServerEndpoint(sap, sap.filter_classes, sap.ip_address, sap.port_nr, sap.enable_keep_alives);
             endpoint.setIoSession(session);                
             if (sap.addEndpoint(endpoint)) {
                 endpoints_mapped_to_sessions.put(session, endpoint);            

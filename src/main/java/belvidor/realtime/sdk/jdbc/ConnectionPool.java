@@ -786,7 +786,7 @@ class ConnectionPool implements Runnable {
             }
 
             // If the entry on the top of the stack is broken replace it.
-            ConnectionWrapper cn_wrapper = (ConnectionWrapper)idle_connection_stack.pop();
+            ConnectionWrapper cn_wrapper = idle_connection_stack.pop();
             Connection cn = cn_wrapper.getConnection();
             // Only proxies can report breakage; other connection types are handed out unchecked.
             if (cn instanceof TransparentConnectionProxy) {
@@ -796,7 +796,7 @@ class ConnectionPool implements Runnable {
                     // size keeps counting it.
                     idle_connection_stack.push(
                         new ConnectionWrapper(createConnection(), max_idle_time));
-                    cn_wrapper = (ConnectionWrapper)idle_connection_stack.pop();
+                    cn_wrapper = idle_connection_stack.pop();
                     cn = cn_wrapper.getConnection();
                 }
             }
@@ -824,7 +824,7 @@ class ConnectionPool implements Runnable {
         public synchronized void returnConnection(Connection cn, boolean reusable)
         throws SQLException {
             ConnectionWrapper cn_wrapper = 
-                            (ConnectionWrapper)active_connection_map.remove(cn);
+                            active_connection_map.remove(cn);
                 
             if (cn_wrapper == null) {
                 throw new SQLException(

@@ -313,7 +313,7 @@ public class DataSourceBindingsEncryptionProvider implements IEncryptionProvider
 		
 		try
 		{		
-			key = (Key) key_store.getKey(
+			key = key_store.getKey(
 				"BelvidorDataSourceBindingsKey", 
 				KeyStoreManager.getBindingsKeyStorePassword()); 
 		}

@@ -102,7 +102,7 @@ public final class JSQLConnectDataSourceObjectFactory implements ObjectFactory {
         // Every key passed here is in the map; an unknown key would make the loop below throw
         // NullPointerException.
         List<String> jSQLConnectPropertyNames =
-            (List<String>)getPropertNameMap().get(propertyName);
+            getPropertNameMap().get(propertyName);
 
         // Aliases are tried in list order, and entries that are absent or hold null are skipped.
         // Each key currently has one alias.

@@ -155,7 +155,7 @@ public class ReferenceContext implements Context {
         // The environment entry under BINDINGS_OBJECT_FACTORY_MAP must be a Map from class name to
         // factory class name, or the cast fails. When it has an entry for this class, it overrides
         // the factory stored in the binding.
-        if(class_factory_map != null) binding_factory_name = (String)class_factory_map.get(binding_class_name);
+        if(class_factory_map != null) binding_factory_name = class_factory_map.get(binding_class_name);
 
         // Use the stored factory name only when the map is absent or has no entry for this class.
         if(binding_factory_name == null) binding_factory_name = binding.getFactoryName();

@@ -151,7 +151,7 @@ class SqlServerLoadStrategy implements BulkLoader.LoadStrategy
 		}
 
 		// perform the load ..
-		String cmd[] = (String[]) ((String[])cmd_list.toArray(new String[0]));
+		String cmd[] = (String[])cmd_list.toArray(new String[0]);
 		OsPipe pipe;
 
 		try

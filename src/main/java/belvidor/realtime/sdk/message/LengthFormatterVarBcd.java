@@ -16,9 +16,9 @@ final class LengthFormatterVarBcd implements ILengthFormatter
 		if(format_length%2 != 0)
 		{
 			// Three digits take two bytes, because the leading high nibble is zero.
-			this.format_length = (int)(format_length / 2) + 1; //need to add an extra byte to contain the last number if length is odd
+			this.format_length = (format_length / 2) + 1; //need to add an extra byte to contain the last number if length is odd
 		}
-		else this.format_length = (int)(format_length / 2); 
+		else this.format_length = format_length / 2; 
 
 		this.max_length = max_length;
 	}

@@ -2365,7 +2365,7 @@ public class Interchange extends AInterchange
                         Action.Timer timer_action = (Action.Timer) e.nextElement ();
                         // Any existing timer with the same name is stopped and replaced, so driver
                         // timer names are unique.
-                        Timer timer = (Timer) dict_timers.remove (timer_action.getName ());
+                        Timer timer = dict_timers.remove (timer_action.getName ());
                         if (timer != null) 
                         {
                             perf_instance.decrementTimerCount (1);
@@ -2699,7 +2699,7 @@ public class Interchange extends AInterchange
             }
             
             // update inactivity timer
-            RemoteConnection conn = (RemoteConnection) dict_conn.get (event.endpoint);
+            RemoteConnection conn = dict_conn.get (event.endpoint);
             if (conn != null && conn.isConnectOnDemand ())
             {
                 conn.startInactivityTimer ();
@@ -3785,7 +3785,7 @@ public class Interchange extends AInterchange
     
     private int getLastRemoteConnId(String destination_id)
     {
-        Integer last_remote_conn_id = (Integer)last_remote_conn_ids.get (destination_id);
+        Integer last_remote_conn_id = last_remote_conn_ids.get (destination_id);
         return (last_remote_conn_id != null) ? last_remote_conn_id.intValue () : 0;
     }
     
@@ -5306,7 +5306,7 @@ protected InterchangeConfiguration getInterchangeConfig()
  */
 protected RemoteConnection getRemoteConnection (IEndpoint ep)
 {
-    return (RemoteConnection) dict_conn.get (ep);
+    return dict_conn.get (ep);
 }
 
 protected boolean isSinkNodeDataEvent (Sap.DataEvent event) 

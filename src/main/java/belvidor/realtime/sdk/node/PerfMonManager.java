@@ -214,7 +214,7 @@ class PerfMonManager {
         // The lookup runs without the class lock and registration takes it afterwards. Two threads
         // that both miss may each register, and the later registration closes and replaces the
         // earlier instance.
-        PerfMonCollectionInstance perf = (PerfMonCollectionInstance) getInstance(collection_name,
+        PerfMonCollectionInstance perf = getInstance(collection_name,
                 PerfMonCollectionInstance.class);
         if (perf == null) {
             perf = registerCollection(collection_name);
@@ -483,7 +483,7 @@ class PerfMonManager {
     static void enterMethod(String method_name) {
         // if there is no registered method with the name method_name, then
         // register one on the fly.
-        PerfMonProfilerInstance perf = (PerfMonProfilerInstance) getInstance(method_name,
+        PerfMonProfilerInstance perf = getInstance(method_name,
                 PerfMonProfilerInstance.class);
         if (perf == null) {
             perf = registerMethod(method_name);
@@ -559,7 +559,7 @@ class PerfMonManager {
         }
 
         // get the perfmoninstance for method name.
-        PerfMonProfilerInstance perf = (PerfMonProfilerInstance) getInstance(method_name,
+        PerfMonProfilerInstance perf = getInstance(method_name,
                 PerfMonProfilerInstance.class);
         if (perf == null) {
             // register this method on the fly.

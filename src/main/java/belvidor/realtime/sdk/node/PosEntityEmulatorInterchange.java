@@ -2570,7 +2570,7 @@ public class PosEntityEmulatorInterchange extends AInterchange
             // The queue is removed whether or not it is declined. Queued messages for an entity
             // with no usable route are therefore dropped unless the system property asks for them
             // to be declined.
-            SendQueue send_q = (SendQueue) msgs_to_remote.remove(getCurrentPosEntityId());
+            SendQueue send_q = msgs_to_remote.remove(getCurrentPosEntityId());
             if (SystemProperties.shouldPosEntityEmulatorDeclineWhenRemoteOffline() && send_q!= null && !send_q.isEmpty())
             {
                 try
@@ -3172,7 +3172,7 @@ public class PosEntityEmulatorInterchange extends AInterchange
             performAction(action);
 
             // send all waiting messages
-            SendQueue send_q = (SendQueue) msgs_to_remote.remove(getCurrentPosEntityId());
+            SendQueue send_q = msgs_to_remote.remove(getCurrentPosEntityId());
             if (send_q != null && !send_q.isEmpty())
             {
                 Enumeration<PendingMessageToRemote> e = send_q.elements();
@@ -3721,7 +3721,7 @@ public class PosEntityEmulatorInterchange extends AInterchange
             }
             if (!route.isUp(endpoint))
             {
-                SendQueue send_q = (SendQueue) msgs_to_remote.get(getCurrentPosEntityId());
+                SendQueue send_q = msgs_to_remote.get(getCurrentPosEntityId());
                 if (send_q == null)
                 {
                     send_q = new SendQueue();

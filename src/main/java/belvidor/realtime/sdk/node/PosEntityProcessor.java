@@ -1801,7 +1801,7 @@ public class PosEntityProcessor extends AppProcessor
 		// Both maps are updated under this one lock, so they always change together.
 		synchronized (entities_to_endpoints)
 		{
-			EndpointInformation endpoint_info = (EndpointInformation)endpoints_to_entity_info.get(endpoint);
+			EndpointInformation endpoint_info = endpoints_to_entity_info.get(endpoint);
 			if (endpoint_info == null)
 			{
 				endpoint_info = new EndpointInformation(sap);
@@ -1817,7 +1817,7 @@ public class PosEntityProcessor extends AppProcessor
 
 			endpoint_info.associated_pos_entities.add(pos_entity_id);
 
-			EntityConnectionStack pos_entity_endpoints = (EntityConnectionStack)entities_to_endpoints.get(pos_entity_id);
+			EntityConnectionStack pos_entity_endpoints = entities_to_endpoints.get(pos_entity_id);
 
 			IEndpoint prev_endpoint = null;
 			if (pos_entity_endpoints == null)
@@ -1847,7 +1847,7 @@ public class PosEntityProcessor extends AppProcessor
 			}
 			else
 			{
-				EndpointInformation prev_endpoint_info = (EndpointInformation)endpoints_to_entity_info.get(prev_endpoint);
+				EndpointInformation prev_endpoint_info = endpoints_to_entity_info.get(prev_endpoint);
 				// Rule: an endpoint that is current for an entity always has EndpointInformation.
 				// At this point the entity has already been added to the new endpoint and to its
 				// stack.

@@ -310,7 +310,7 @@ public class CommandLineArgs
      */
     public String getUnnamedArgAsString(int unnamed_index)
     {
-        return (String)(String)unnamed_parameters.elementAt(unnamed_index);
+        return (String)unnamed_parameters.elementAt(unnamed_index);
     }
 
     // ===============================================================================

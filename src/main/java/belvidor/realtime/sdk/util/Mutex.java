@@ -45,7 +45,7 @@ public class Mutex implements IResource
 	public synchronized void getSharedLock()
 	{
 		Thread current = Thread.currentThread();
-		Integer lock_type = (Integer) locks.get(current);
+		Integer lock_type = locks.get(current);
 
 		if (lock_type == null)
 		{
@@ -285,7 +285,7 @@ public class Mutex implements IResource
 	public synchronized void release()
 	{
 		Thread current = Thread.currentThread();
-		Integer lock_type = (Integer) locks.remove (current);
+		Integer lock_type = locks.remove (current);
 
 		if (lock_type !=  null)
 		{

@@ -49,7 +49,7 @@ class OracleBackingTableImpl extends ABackingTableImpl
 
 		// Each clause is returned as its own string, for example "CREATE TABLE t", "(", one entry
 		// per column, then ")".
-		return (String[]) ( (ArrayList) buffer).toArray (new String[0]);
+		return (String[]) ( buffer).toArray (new String[0]);
 	}
 
 	/** @see ABackingTableImpl#constructAlterTableColumnStatement(String, String, int) */

@@ -92,8 +92,8 @@ public class PropertyExpander
 
 		// process the string.
 		StringBuffer buffer = new StringBuffer();
-		for (Iterator fragment_iter = (Iterator) fragments.iterator(),
-			property_name_iter = (Iterator) property_names.iterator();
+		for (Iterator fragment_iter = fragments.iterator(),
+			property_name_iter = property_names.iterator();
 			fragment_iter.hasNext(); )
 		{
 			String fragment = (String) fragment_iter.next();
@@ -116,7 +116,7 @@ public class PropertyExpander
 				{
 					// System property values are appended as they are, with no further expansion
 					// of ${...} inside them.
-					property_value = (String) System.getProperty(property_name);
+					property_value = System.getProperty(property_name);
 					// were we unable to get the property value?
 					if (property_value == null)
 						throw new NullPointerException("Property ${"+property_name+"} has not been defined.");
@@ -170,7 +170,7 @@ public class PropertyExpander
 		if (name == null)
 			return null;
 
-		return (String) properties.get(name);
+		return properties.get(name);
 	}
 
 	/**

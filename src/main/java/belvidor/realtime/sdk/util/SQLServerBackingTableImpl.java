@@ -89,7 +89,7 @@ class SQLServerBackingTableImpl extends ABackingTableImpl
 		buffer.add(")");
 
 		// return the combined statements.
-		return (String[])(String[])buffer.toArray(new String[0]);
+		return (String[])buffer.toArray(new String[0]);
 	}	// end constructCreateTableStatement()
 
 	/**
@@ -117,7 +117,7 @@ class SQLServerBackingTableImpl extends ABackingTableImpl
 		buffer.add("");
 		buffer.add("IF EXISTS (SELECT * FROM sysobjects WHERE name = '"+del_proc_name+"')");
 		buffer.add("  DROP PROCEDURE "+del_proc_name);
-		return (String[]) (String[]) buffer.toArray(new String[0]);
+		return (String[]) buffer.toArray(new String[0]);
 	}	// end constructDropProcsStatement()
 
 	/**
@@ -168,7 +168,7 @@ class SQLServerBackingTableImpl extends ABackingTableImpl
 		buffer.add("END");
 
 		// return the combined statements.
-		return (String[]) (String[]) buffer.toArray(new String[0]);
+		return (String[]) buffer.toArray(new String[0]);
 	}	// end constructCreateInsertProcStatement()
 
 	/**
@@ -212,7 +212,7 @@ class SQLServerBackingTableImpl extends ABackingTableImpl
 		buffer.add("END");
 
 		// return the combined statements.
-		return (String[]) (String[]) buffer.toArray(new String[0]);
+		return (String[]) buffer.toArray(new String[0]);
 	}	// end constructCreateUpdateProcStatement()
 
 	/**
@@ -247,7 +247,7 @@ class SQLServerBackingTableImpl extends ABackingTableImpl
 		buffer.add("END");
 
 		// return the combined statements.
-		return (String[]) (String[]) buffer.toArray(new String[0]);
+		return (String[]) buffer.toArray(new String[0]);
 	}	// end constructCreateDeleteProcStatement()
 	
 	/**

@@ -130,7 +130,7 @@ public class Timing
       }
       System.out.print("  ");
       for (i=0; i<8; i++)
-        System.out.format("%.7f ", a[i+90]/(double)1000000.0);
+        System.out.format("%.7f ", a[i+90]/1000000.0);
       System.out.println("");
 
       // Compute System.nanoTime() accuracy in microseconds
@@ -147,7 +147,7 @@ public class Timing
       }
       System.out.print("  ");
       for (i=0; i<8; i++)
-        System.out.format("%.7f ", a[i+90]/(double)1000.0);
+        System.out.format("%.7f ", a[i+90]/1000.0);
       System.out.println("");
       
       // Compute millisecond accuracy of Timing.timeMillis()

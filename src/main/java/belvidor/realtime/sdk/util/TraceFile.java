@@ -948,7 +948,7 @@ public class TraceFile extends ATrace
 				Integer file_nr = enumeration.nextElement();
 				if ( file_nr <= oldest_acceptable )
 				{
-					File f = new File( dir, (String) old_files.get( file_nr ) );
+					File f = new File( dir, old_files.get( file_nr ) );
 					f.delete();
 				}
 			}

@@ -38,7 +38,7 @@ public class WorkloadGovernor
         // Rounds the sleep to the nearest 10 ms, e.g. 255 becomes 260. A throttle above 100 makes
         // the sleep negative and Thread.sleep then throws IllegalArgumentException, which is not
         // caught.
-        sleep_period =  (long)((sleep_period + 5)/10) * 10;
+        sleep_period =  ((sleep_period + 5)/10) * 10;
     
         time_check = System.currentTimeMillis();
         

@@ -825,7 +825,7 @@ public class XmlObjectFactory {
 		while (it.hasNext()) {
 			// The keys are the application-level names from MarshallerProperties, not JAXB
 			// property names.
-			String property = (String) it.next();
+			String property = it.next();
 			String jaxb_property = MarshallerProperties
 					.getJAXBProperty(property);
 			// Only EXCLUDE_PROLOG and FORMATTED_OUTPUT map to a JAXB property, and any other key
@@ -893,7 +893,7 @@ public class XmlObjectFactory {
 	 *            will be removed from marshaller cache.
 	 */
 	private static void removeMarshallerFromCache(final String class_package) {
-		Map<String, Marshaller> marshaller_map = (Map<String, Marshaller>) marshaller_cache
+		Map<String, Marshaller> marshaller_map = marshaller_cache
 				.get();
 		// This relies on getMarshaller having already set the thread's map during the same call,
 		// so the map is not null here.
@@ -910,7 +910,7 @@ public class XmlObjectFactory {
 	 *            will be removed from unmarshaller cache.
 	 */
 	private static void removeUnmarshallerFromCache(final String class_package) {
-		Map<String, Unmarshaller> unmarshaller_map = (Map<String, Unmarshaller>) unmarshaller_cache
+		Map<String, Unmarshaller> unmarshaller_map = unmarshaller_cache
 				.get();
 		// This runs only after getUnmarshaller succeeded on this thread, so the thread's map
 		// exists.
@@ -991,7 +991,7 @@ public class XmlObjectFactory {
 		 */
 		protected static String getJAXBProperty(String property) {
 			// Returning null for an unknown key is what makes setMarshallerProperties reject it.
-			return (String) jaxb_properties_map.get(property);
+			return jaxb_properties_map.get(property);
 		}
 	}
 
@@ -1052,7 +1052,7 @@ public class XmlObjectFactory {
 			throws JAXBException {
 		// See if we already have a JAXBContext for this package name
 		// If not, create it
-		JAXBContext jaxb_context = (JAXBContext) context_map.get(package_name);
+		JAXBContext jaxb_context = context_map.get(package_name);
 		if (jaxb_context == null) {
 			// Building a JAXBContext is costly, which is why the result is kept for the life of
 			// the class loader.
@@ -1068,7 +1068,7 @@ public class XmlObjectFactory {
 	 */
 	private static Schema getSchemaInstance(final URL schema_defn)
 			throws SAXException {
-		Schema schema = (Schema) schema_map.get(schema_defn);
+		Schema schema = schema_map.get(schema_defn);
 		if (schema == null) {
 			/*
 			 * method is not thread safe ...
@@ -1091,10 +1091,10 @@ public class XmlObjectFactory {
 			throws JAXBException, SAXException {
 		Map<String, Unmarshaller> unmarshaller_map = null;
 		String package_name = clazz.getPackage().getName();
-		unmarshaller_map = (Map<String, Unmarshaller>) unmarshaller_cache.get();
+		unmarshaller_map = unmarshaller_cache.get();
 
 		if (unmarshaller_map != null) {
-			Unmarshaller unmarshaller = (Unmarshaller) unmarshaller_map
+			Unmarshaller unmarshaller = unmarshaller_map
 					.get(package_name);
 			if (unmarshaller != null) {
 				return unmarshaller;
@@ -1126,10 +1126,10 @@ public class XmlObjectFactory {
 			throws JAXBException, SAXException {
 		Map<String, Marshaller> marshaller_map = null;
 		String package_name = clazz.getPackage().getName();
-		marshaller_map = (Map<String, Marshaller>) marshaller_cache.get();
+		marshaller_map = marshaller_cache.get();
 
 		if (marshaller_map != null) {
-			Marshaller marshaller = (Marshaller) marshaller_map
+			Marshaller marshaller = marshaller_map
 					.get(package_name);
 			if (marshaller != null) {
 				return marshaller;

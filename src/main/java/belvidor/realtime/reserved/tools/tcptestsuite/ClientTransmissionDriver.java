@@ -123,7 +123,7 @@ public class ClientTransmissionDriver extends AClientServerDriver
 		super.processServerDataEvent(data_event);
 
         // find timer
-		Timer message_timer = (Timer)message_timers.remove(getMessageId(data_event.data));
+		Timer message_timer = message_timers.remove(getMessageId(data_event.data));
 
         // a late copy of an already retransmitted message has no timer left
         if (message_timer == null)
@@ -156,7 +156,7 @@ public class ClientTransmissionDriver extends AClientServerDriver
             // Every expiry counts as a timeout, even one whose message was answered just before.
             monitor.dataSendTimeout(send_message_event);
             // find timer
-            Timer timer = (Timer)message_timers.remove(getMessageId(send_message_event.data));
+            Timer timer = message_timers.remove(getMessageId(send_message_event.data));
             // enqueue retransmission
             if (timer!=null)
                 enqueue(timer_event.user_ref);

@@ -154,7 +154,7 @@ public class DualTransmissionDriver extends AClientServerDriver
 		super.processClientDataEvent(data_event);
 
 		// find timer
-		Timer timer = (Timer) server_timers.remove(getMessageId(data_event.data));
+		Timer timer = server_timers.remove(getMessageId(data_event.data));
 
 		// stop timer
 		if (timer != null)
@@ -176,7 +176,7 @@ public class DualTransmissionDriver extends AClientServerDriver
 		super.processServerDataEvent(data_event);
 
 		// find timer
-		Timer timer = (Timer) client_timers.remove(getMessageId(data_event.data));
+		Timer timer = client_timers.remove(getMessageId(data_event.data));
 
 		// stop timer
 		if (timer != null)
@@ -202,7 +202,7 @@ public class DualTransmissionDriver extends AClientServerDriver
 			// find timer
 			if (send_message_event.endpoint instanceof IClientEndpoint)
 			{
-				Timer client_timer = (Timer) client_timers
+				Timer client_timer = client_timers
 						.remove(getMessageId(send_message_event.data));
 				// enqueue retransmission
 				if (client_timer != null)
@@ -210,7 +210,7 @@ public class DualTransmissionDriver extends AClientServerDriver
 			}
 			else
 			{
-				Timer server_timer = (Timer) server_timers
+				Timer server_timer = server_timers
 						.remove(getMessageId(send_message_event.data));
 				// enqueue retransmission
 				if (server_timer != null)

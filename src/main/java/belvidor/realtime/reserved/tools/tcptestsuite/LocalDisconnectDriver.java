@@ -52,7 +52,7 @@ public class LocalDisconnectDriver extends AClientServerDriver
 	{
 		super.processServerDisconnectEvent(disconnect_event);
         // stop timer
-        Timer timer = (Timer)disconnect_timers.remove(disconnect_event.endpoint);
+        Timer timer = disconnect_timers.remove(disconnect_event.endpoint);
         // The timer is stopped once the disconnect arrives, so its later expiry finds no entry and
         // records nothing.
         if (timer != null)
@@ -64,7 +64,7 @@ public class LocalDisconnectDriver extends AClientServerDriver
         if (timer_event.user_ref instanceof IEndpoint)
         {
             // find timer
-            Timer timer = (Timer)disconnect_timers.remove(timer_event.user_ref);
+            Timer timer = disconnect_timers.remove(timer_event.user_ref);
             // timer still pending: the disconnect was not received in time
             if (timer != null)
                 monitor.disconnectNotReceived();

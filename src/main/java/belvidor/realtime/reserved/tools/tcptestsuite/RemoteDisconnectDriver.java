@@ -47,7 +47,7 @@ public class RemoteDisconnectDriver extends AClientServerDriver
 	{
 		super.processClientDisconnectEvent(disconnect_event);
 		// stop timer
-		Timer timer = (Timer) disconnect_timers.remove(disconnect_event.endpoint);
+		Timer timer = disconnect_timers.remove(disconnect_event.endpoint);
 		if (timer != null)
 			timer.stop();
 	}
@@ -60,7 +60,7 @@ public class RemoteDisconnectDriver extends AClientServerDriver
 		if (timer_event.user_ref instanceof IEndpoint)
 		{
 			// find timer
-			Timer timer = (Timer) disconnect_timers.remove(timer_event.user_ref);
+			Timer timer = disconnect_timers.remove(timer_event.user_ref);
 			// timer still pending: the disconnect was not received in time
 			if (timer != null)
 				monitor.disconnectNotReceived();

@@ -111,7 +111,7 @@ public class ServerTransmissionDriver extends AClientServerDriver
 		super.processClientDataEvent(data_event);
 
         // find timer
-		Timer message_timer = (Timer)message_timers.remove(getMessageId(data_event.data));
+		Timer message_timer = message_timers.remove(getMessageId(data_event.data));
 
         // a late copy of an already retransmitted message has no timer left
         if (message_timer == null)
@@ -140,7 +140,7 @@ public class ServerTransmissionDriver extends AClientServerDriver
             ClientServerProcessor.SendMessageEvent send_message_event = (ClientServerProcessor.SendMessageEvent)timer_event.user_ref;
             monitor.dataSendTimeout(send_message_event);
             // find timer
-            Timer timer = (Timer)message_timers.remove(getMessageId(send_message_event.data));
+            Timer timer = message_timers.remove(getMessageId(send_message_event.data));
             // enqueue retransmission
             if (timer!=null)
                 enqueue(timer_event.user_ref);

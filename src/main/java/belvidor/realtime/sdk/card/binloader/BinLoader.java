@@ -293,7 +293,7 @@ public class BinLoader extends ABinLoader<Bin, ABinFileParser<Bin>, BinDataStore
 		int i = 0;
 		while (getBinFileParser().hasMoreBins()) {
 
-			Bin bin = (Bin) getBinFileParser().nextBin();
+			Bin bin = getBinFileParser().nextBin();
 			validateBin(bin);
 			
 			i++;

@@ -8,7 +8,7 @@ public class ExtendedData extends HashtableMessage {
     // Additional POS data code
     public String getAdditionalPosDataCode() {
         String additional_pos_data_code =
-                (String) this.get(RecordType.ADDITIONAL_POS_DATA_CODE);
+                this.get(RecordType.ADDITIONAL_POS_DATA_CODE);
 
         if (additional_pos_data_code == null) {
             return null;
@@ -22,7 +22,7 @@ public class ExtendedData extends HashtableMessage {
 
     public String getExtendedResponseCodeReqRsp() {
         String extended_response_code =
-                (String) this.get(RecordType.EXTENDED_RESPONSE_CODE_REQ_RSP);
+                this.get(RecordType.EXTENDED_RESPONSE_CODE_REQ_RSP);
 
         if (extended_response_code == null) {
             return null;
@@ -35,7 +35,7 @@ public class ExtendedData extends HashtableMessage {
 
     public String getExtendedResponseCodeRev() {
         String extended_response_code =
-                (String) this.get(RecordType.EXTENDED_RESPONSE_CODE_REV);
+                this.get(RecordType.EXTENDED_RESPONSE_CODE_REV);
 
         if (extended_response_code == null) {
             return null;
@@ -48,7 +48,7 @@ public class ExtendedData extends HashtableMessage {
 
     public String getExtendedResponseCodeAbort() {
         String extended_response_code =
-                (String) this.get(RecordType.EXTENDED_RESPONSE_CODE_ABORT);
+                this.get(RecordType.EXTENDED_RESPONSE_CODE_ABORT);
 
         if (extended_response_code == null) {
             return null;
@@ -60,25 +60,25 @@ public class ExtendedData extends HashtableMessage {
     // Control node notification data
 
     public String getControlNodeNotifications() {
-        return (String) this.get(RecordType.CONTROL_NODE_NOTIFICATIONS);
+        return this.get(RecordType.CONTROL_NODE_NOTIFICATIONS);
     }
 
     /**
      * Never returns null, because an absent entry yields UNKNOWN_OR_NOT_APPLICABLE.
      */
     public ATranProxy.ECVVAuthAvailability getCVVAuthAvailability() {
-        return fromCVVAtAuthValue((String) this.get(RecordType.CVV_AVAILABLE_DURING_AUTH));
+        return fromCVVAtAuthValue(this.get(RecordType.CVV_AVAILABLE_DURING_AUTH));
     }
 
     public ATranProxy.ECVVAuthAvailability getCVV2AuthAvailability() {
-        return fromCVVAtAuthValue((String) this.get(RecordType.CVV2_AVAILABLE_DURING_AUTH));
+        return fromCVVAtAuthValue(this.get(RecordType.CVV2_AVAILABLE_DURING_AUTH));
     }
 
     // Transaction Reference field
 
     public String getTransactionReference() {
         String transaction_reference =
-                (String) this.get(RecordType.TRANSACTION_REFERENCE);
+                this.get(RecordType.TRANSACTION_REFERENCE);
 
         if (transaction_reference == null) {
             return null;
@@ -91,15 +91,15 @@ public class ExtendedData extends HashtableMessage {
      * Late Response Data - captures relevant data from late response messages
      */
     public String getLateResponseCode() {
-        return (String) this.get(RecordType.LATE_RESPONSE_CODE);
+        return this.get(RecordType.LATE_RESPONSE_CODE);
     }
 
     public String getLateEchoData() {
-        return (String) this.get(RecordType.LATE_ECHO_DATA);
+        return this.get(RecordType.LATE_ECHO_DATA);
     }
 
     public String getLateAuthIDRsp() {
-        return (String) this.get(RecordType.LATE_AUTH_ID_RSP);
+        return this.get(RecordType.LATE_AUTH_ID_RSP);
     }
 
     // Whether a reversal is indicated for a conceptual timeout.
@@ -107,44 +107,44 @@ public class ExtendedData extends HashtableMessage {
     public boolean getConceptualTimeoutRevIndicated() {
         // Boolean(String) is true only for "true" in any letter case. A missing entry or any other
         // text gives false, so absent and explicitly false cannot be told apart.
-        return new Boolean((String) this.get(RecordType.CONCEPTUAL_TIMEOUT_REV_INDICATED));
+        return new Boolean(this.get(RecordType.CONCEPTUAL_TIMEOUT_REV_INDICATED));
     }
 
     // Whether a reversal has been queued for a conceptual timeout.
 
     public boolean getRevQueuedForConceptualTimeout() {
         // Conceptual Timeout Field
-        return new Boolean((String) this.get(RecordType.REV_QUEUED_FOR_CONCEPTUAL_TIMEOUT));
+        return new Boolean(this.get(RecordType.REV_QUEUED_FOR_CONCEPTUAL_TIMEOUT));
     }
 
     public String getOriginatingRemoteAddress() {
-        return (String) this.get(RecordType.ORIGINATING_REMOTE_ADDRESS);
+        return this.get(RecordType.ORIGINATING_REMOTE_ADDRESS);
     }
 
     // Whether Track 2 data was absent when it was removed.
     public boolean getTrack2AbsentWhenRemoved() {
         // Reads back what putTrack2AbsentWhenRemoved wrote with Boolean.toString. A missing entry
         // reads as false.
-        return new Boolean((String) this.get(RecordType.TRACK2_ABSENT_WHEN_REMOVED));
+        return new Boolean(this.get(RecordType.TRACK2_ABSENT_WHEN_REMOVED));
     }
 
     public String getNetworkIdMax() {
-        String network_id = (String) this.get(RecordType.NETWORK_ID_MAX);
+        String network_id = this.get(RecordType.NETWORK_ID_MAX);
         return network_id;
     }
 
     public String getNetworkIdMin() {
-        String network_id = (String) this.get(RecordType.NETWORK_ID_MIN);
+        String network_id = this.get(RecordType.NETWORK_ID_MIN);
         return network_id;
     }
 
     public String getNetworkProgramIdMax() {
-        String network_program_id = (String) this.get(RecordType.NETWORK_PROGRAM_ID_MAX);
+        String network_program_id = this.get(RecordType.NETWORK_PROGRAM_ID_MAX);
         return network_program_id;
     }
 
     public String getNetworkProgramIdMin() {
-        String network_program_id = (String) this.get(RecordType.NETWORK_PROGRAM_ID_MIN);
+        String network_program_id = this.get(RecordType.NETWORK_PROGRAM_ID_MIN);
         return network_program_id;
     }
 
@@ -155,7 +155,7 @@ public class ExtendedData extends HashtableMessage {
      * NumberFormatException.
      */
     public double getNetworkFeeMax() {
-        String network_fee = (String) this.get(RecordType.NETWORK_FEE_MAX);
+        String network_fee = this.get(RecordType.NETWORK_FEE_MAX);
         if (network_fee == null || network_fee.trim().isEmpty()) {
             return Double.MIN_VALUE;
         }
@@ -168,7 +168,7 @@ public class ExtendedData extends HashtableMessage {
      * zero, and NumberFormatException for text that is not numeric.
      */
     public double getNetworkFeeMin() {
-        String network_fee = (String) this.get(RecordType.NETWORK_FEE_MIN);
+        String network_fee = this.get(RecordType.NETWORK_FEE_MIN);
         if (network_fee == null || network_fee.trim().isEmpty()) {
             return Double.MIN_VALUE;
         }
@@ -177,23 +177,23 @@ public class ExtendedData extends HashtableMessage {
     }
 
     public String getFromAccountTypeConverted() {
-        String account_type = (String) this.get(RecordType.FROM_ACCOUNT_TYPE_CONVERTED);
+        String account_type = this.get(RecordType.FROM_ACCOUNT_TYPE_CONVERTED);
         return account_type;
     }
 
     public String getToAccountTypeConverted() {
-        String account_type = (String) this.get(RecordType.TO_ACCOUNT_TYPE_CONVERTED);
+        String account_type = this.get(RecordType.TO_ACCOUNT_TYPE_CONVERTED);
         return account_type;
     }
 
     public String getCardHolderAuthMethodConverted() {
-        String card_holder_auth_method = (String) this.get(RecordType.CARD_HOLDER_AUTH_METHOD_CONVERTED);
+        String card_holder_auth_method = this.get(RecordType.CARD_HOLDER_AUTH_METHOD_CONVERTED);
         return card_holder_auth_method;
     }
 
     // The tran nr of the original advice being resubmitted.
     public String getResubmitAdvOriginalTranNr() {
-        String resubmit_adv_original_tran_nr = (String) this.get(RecordType.RESUBMIT_ADV_ORIGINAL_TRAN_NR);
+        String resubmit_adv_original_tran_nr = this.get(RecordType.RESUBMIT_ADV_ORIGINAL_TRAN_NR);
         return resubmit_adv_original_tran_nr;
     }
 
@@ -367,7 +367,7 @@ public class ExtendedData extends HashtableMessage {
      * that fails validation surfaces here as XXmlValidationFailed.
      */
     public ExternalProcessingInfo getExternalProcessingInfo() throws XXmlValidationFailed {
-        String xmlString = (String) this.get(RecordType.EXTERNAL_PROCESSING_INFO);
+        String xmlString = this.get(RecordType.EXTERNAL_PROCESSING_INFO);
         if (xmlString != null) {
             return new ExternalProcessingInfo(xmlString);
         }
@@ -388,7 +388,7 @@ public class ExtendedData extends HashtableMessage {
 
     // Sink node mapped structured data tags, stored as a nested message string.
     public HashtableMessage getSinkNodeMappedSdTags() {
-        String snknode_mapped_sd_tags = (String) this.get(RecordType.SINK_NODE_MAPPED_SD_TAGS);
+        String snknode_mapped_sd_tags = this.get(RecordType.SINK_NODE_MAPPED_SD_TAGS);
         if (snknode_mapped_sd_tags == null) {
             return null;
         }
@@ -414,7 +414,7 @@ public class ExtendedData extends HashtableMessage {
     }
 
     public String getServerID() {
-        return (String) this.get(RecordType.SERVER_ID);
+        return this.get(RecordType.SERVER_ID);
     }
 
     public void putServerID(String server_id) {
@@ -422,7 +422,7 @@ public class ExtendedData extends HashtableMessage {
     }
 
     public String getOriginalCardAcceptorNameLocation() {
-        return (String) this.get(RecordType.ORIGINAL_CARD_ACCEPTOR_NAME_LOCATION);
+        return this.get(RecordType.ORIGINAL_CARD_ACCEPTOR_NAME_LOCATION);
     }
 
     public void putOriginalCardAcceptorNameLocation(String card_acceptor_name_location) {

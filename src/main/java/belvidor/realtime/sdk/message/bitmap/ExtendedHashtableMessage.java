@@ -114,7 +114,7 @@ public class ExtendedHashtableMessage extends HashtableMessage {
 		while (en_type_names.hasMoreElements()) {
 			String type_name = (String) en_type_names.nextElement();
 			if ((!META_DATA.equals(type_name)) && getStoredEncrypted(type_name)) {
-				String value = (String) get(type_name);
+				String value = get(type_name);
 				// The provider is only required when an encrypted field is present, and the check
 				// runs even if that field has no value.
 				if (encryption_provider == null) {
@@ -220,7 +220,7 @@ public class ExtendedHashtableMessage extends HashtableMessage {
 			if (image == null) {
 				old_image = (String) remove(type_name);
 			} else {
-				old_image = (String) super.put(type_name, image);
+				old_image = super.put(type_name, image);
 				// getMetaData() returns a fresh parsed copy, so any change must be written back
 				// into the table.
 				MetaData meta_data_obj = getMetaData(type_name);
@@ -243,7 +243,7 @@ public class ExtendedHashtableMessage extends HashtableMessage {
 				//------------------------------------------
 				// When the META_DATA type_name is set, all flags are replaced
 				//------------------------------------------
-				old_image = (String) super.put(type_name, image);
+				old_image = super.put(type_name, image);
 				// The whole flag table is replaced rather than merged.
 				meta_data = new HashtableMessage();				
 				meta_data.fromMsgString(image);
@@ -488,7 +488,7 @@ public class ExtendedHashtableMessage extends HashtableMessage {
 					message_clone.meta_data.put(type_name, meta_data_clone.toString());
 				} else if (isSensitive(type_name)) {
 					if (encrypt_sensitive_types) {
-						String value = (String) message_clone.get(type_name);
+						String value = message_clone.get(type_name);
 						if (encryption_provider == null) {
 							throw new XSoftwareFailure("The encryption provider is null or has not been specified.");
 						}
@@ -552,7 +552,7 @@ public class ExtendedHashtableMessage extends HashtableMessage {
 	protected MetaData getMetaData(String type_name) {
 		// Returns null when the field has no entry. Otherwise it returns a new object, so changes
 		// to it are lost unless stored again.
-		String meta_data_str = (String) meta_data.get(type_name);
+		String meta_data_str = meta_data.get(type_name);
 		if (meta_data_str == null) {
 			return null;
 		} else {

@@ -93,12 +93,12 @@ public class FieldFormatterBitmapMessage implements IFieldFormatter {
 				out.append("   [");
 				out.append(inner_msg.formatters[subfield_nr].describeType());		
 				out.append(" ");
-				out.append(Pack.resize(Long.toString((long)inner_msg.fields[subfield_nr].data.length), 3, (char)'0', false));
+				out.append(Pack.resize(Long.toString((long)inner_msg.fields[subfield_nr].data.length), 3, '0', false));
 				out.append("] ");
 				out.append(pre_str);
-				out.append(Pack.resize(Long.toString((long)field_nr), 3, (char)'0', false));
+				out.append(Pack.resize(Long.toString((long)field_nr), 3, '0', false));
 				out.append(".");
-				out.append(Pack.resize(Long.toString((long)subfield_nr), 3, (char)'0', false));
+				out.append(Pack.resize(Long.toString((long)subfield_nr), 3, '0', false));
 				out.append(inner_msg.formatters[subfield_nr].describeData(inner_msg.fields[subfield_nr]));
 				out.append("\n");
 			}

@@ -123,14 +123,14 @@ public class Formatter {
 	public String describePacking() {
 		// Columns are padded to 7, 7, 20 and 5 characters so that descriptions line up.
 		return "[" +
-				Pack.resize(length_form.describePacking(), 7, (char)' ', true) +
+				Pack.resize(length_form.describePacking(), 7, ' ', true) +
 				" " +
-				Pack.resize(length_form.describeFormat(), 7, (char)' ', true) +
+				Pack.resize(length_form.describeFormat(), 7, ' ', true) +
 				"] - [" +
-				Pack.resize(field_form.describePacking(), 20, (char)' ', true) +
+				Pack.resize(field_form.describePacking(), 20, ' ', true) +
 				" " +
 				validator.describe() +
-				Pack.resize(length_form.describeLen(), 5, (char)' ', false) +
+				Pack.resize(length_form.describeLen(), 5, ' ', false) +
 				"]";
 	}
 
@@ -142,10 +142,10 @@ public class Formatter {
 	public String describeType() {
 		if (description == null) {
 			description = Pack.resize(length_form.describeFormat(),
-					7, (char)' ', true) +
+					7, ' ', true) +
 					validator.describe() +
 					Pack.resize(length_form.describeLen(),
-							5, (char)' ', false);
+							5, ' ', false);
 		}
 		return description;
 	}

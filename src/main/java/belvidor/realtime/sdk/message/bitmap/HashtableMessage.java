@@ -41,8 +41,8 @@ public class HashtableMessage
 		int str_len = str.length();
 		while (offset[0] < str_len)
         {
-			comp_name = (String)getComponent (str, offset);
-			comp_data = (String)getComponent (str, offset);
+			comp_name = getComponent (str, offset);
+			comp_data = getComponent (str, offset);
 			msgs_raw.put (comp_name, comp_data);
 		}
 	}

@@ -283,7 +283,7 @@ public class StreamMessage implements IAdvancedTraceableMessage, IUpdatableMessa
 
         // The repeat table maps each repeat name to the formatter for one element, and the element
         // is built with auto-sizing (max_len 0).
-        IStreamFormatter repeat_stream = (IStreamFormatter) ((IStreamFormatter) valid_repeat_names.get(repeat_name));
+        IStreamFormatter repeat_stream = (IStreamFormatter) valid_repeat_names.get(repeat_name);
         return new StreamMessage(0, repeat_stream);
     }
 

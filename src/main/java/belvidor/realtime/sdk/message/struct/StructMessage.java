@@ -219,7 +219,7 @@ public class StructMessage
                 // XPath selectors are 1-based, so row i is rows[i-1].
                 for (int i=1; i<=rows.size(); ++i)
                 {
-                    Hashtable<String,String> row = (Hashtable<String,String>) rows.get(i-1);
+                    Hashtable<String,String> row = rows.get(i-1);
                     int j = 0;
                     // Hashtable iteration order is unspecified, so the var index j need not follow
                     // insertion order. Rows of more than 4 entries are written in full, but

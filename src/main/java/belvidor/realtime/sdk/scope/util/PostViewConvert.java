@@ -42,7 +42,7 @@ public class PostViewConvert
 	public static int fromDataToInt(byte[] data, int offset)
 	{
 		// get least significant byte first (C)
-		return (int) ((data[offset++] & 0xFF) | ((data[offset++] & 0xFF) << 8) | ((data[offset++] & 0xFF) << 16) | ((data[offset++] & 0xFF) << 24));
+		return (data[offset++] & 0xFF) | ((data[offset++] & 0xFF) << 8) | ((data[offset++] & 0xFF) << 16) | ((data[offset++] & 0xFF) << 24);
 	}
 
 	/**

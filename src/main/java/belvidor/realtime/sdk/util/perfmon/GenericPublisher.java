@@ -445,7 +445,7 @@ class GenericPublisher extends Publisher {
     		// Runs before the names are fixed, because it replaces wildcard entries and drops null
     		// gaps in the configured list.
     		handleWildCards(list, default_counters);
-    		this.names = (String[]) (String[])list.toArray(new String[0]);
+    		this.names = (String[])list.toArray(new String[0]);
     		
     		this.prev_values = new HashMap();
 
@@ -552,7 +552,7 @@ class GenericPublisher extends Publisher {
     	 * counters give events per second; for example, a change of 30 over 15000 ms gives 2.0.
     	 */
     	private Object computeValue(String name, Counter counter) {
-    		long[] prev_values = (long[])(long[])this.prev_values.get(name);
+    		long[] prev_values = (long[])this.prev_values.get(name);
     		if (prev_values == null)
     			return "";
 

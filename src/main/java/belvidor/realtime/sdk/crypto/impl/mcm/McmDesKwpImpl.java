@@ -145,7 +145,7 @@ public class McmDesKwpImpl extends belvidor.realtime.sdk.crypto.impl.mcm.McmDesK
 		{
 			// The source key is the one passed to sendAndReceive, even though both keys are in the
 			// request.
-			rsp = (McmResponse)sendAndReceive(
+			rsp = sendAndReceive(
 				 src_key
 				,req
 				,crypto_connection

@@ -268,7 +268,7 @@ public class McmMsgFactory extends AHsmMsgFactory
         if (req != null && req.length > EDP_HEADER_LENGTH + 2) {
             // The += also increments the command byte inside the array returned by toMsg, which
             // may be the request's own buffer.
-            rsp_cmd = (byte)((req[EDP_HEADER_LENGTH + 2] += 0x01)); 
+            rsp_cmd = (req[EDP_HEADER_LENGTH + 2] += 0x01); 
         }
         rsp_data[EDP_HEADER_LENGTH + 0] = 0x00;
         rsp_data[EDP_HEADER_LENGTH + 1] = 0x00;

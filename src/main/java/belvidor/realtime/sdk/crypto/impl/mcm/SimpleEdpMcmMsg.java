@@ -96,7 +96,7 @@ public class SimpleEdpMcmMsg implements IHsmMessage{
     private static boolean isTokenFlagSet(byte[] buffer) {
         boolean is_set = false;
           if (buffer != null && buffer.length > 3) {
-            byte flags = (byte)buffer[FLAGS_OFFSET];
+            byte flags = buffer[FLAGS_OFFSET];
             // Only bit 0 of the flags byte marks the token as present.
             is_set = ((flags & 1) == 1);
         }

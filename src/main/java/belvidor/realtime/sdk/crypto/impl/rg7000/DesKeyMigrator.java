@@ -146,7 +146,7 @@ public class DesKeyMigrator extends Observable
 		
 		for (int cnt=0; cnt < dbKeyRecords.size(); cnt++)     
 		{
-			DbKeyRecord dbKeyRecord = (DbKeyRecord) dbKeyRecords.get(cnt);                            
+			DbKeyRecord dbKeyRecord = dbKeyRecords.get(cnt);                            
 			String keyName = dbKeyRecord.getKeyName();
 			
 			migrationReport.incrementCounterKeysRead();

@@ -426,7 +426,7 @@ public abstract class RG7000Msg extends StreamMessage implements IHsmMessage
      * length of 4 gives "0000". It uses the same length call as message_header below, so the
      * default matches that fixed field's width.
      */
-    public static final String DEFAULT_MESSAGE_HEADER = Pack.resize("", getMsgHeaderLength(), (char) '0', true);
+    public static final String DEFAULT_MESSAGE_HEADER = Pack.resize("", getMsgHeaderLength(), '0', true);
     /**
      * A one-character string with character code 25. key_check_value ends at this same character,
      * and message_block rejects it in its content.
