@@ -336,7 +336,7 @@ public class TranmgrAdminTest
         String key = purchase().getPrivField(2);
         run.waitForTrans(10, "source_node_key = ?", key);
         ATranProxy tran = TranExtract.getTran("AdminSource", key);
-        AReconEntityProxy entity = (AReconEntityProxy) TranExtract.getReconEntities("AdminSource").nextElement();
+        AReconEntityProxy entity = TranExtract.getReconEntities("AdminSource").nextElement();
         List<Long> batch = new ArrayList<Long>();
         for (Enumeration<?> trans = entity.getBatch().getTransactions(true); trans.hasMoreElements(); )
         {
