@@ -130,11 +130,11 @@ public class ApplicationTypeViewer extends Viewer
         // Passing true discards cached sizes so changed text is measured again.
         control.layout(true);
     }
-    public void setInput(Object arg0)
+    public void setInput(Object input)
     {
 
     }
-    public void setSelection(ISelection arg0,boolean arg1)
+    public void setSelection(ISelection selection,boolean reveal)
     {
 
     }

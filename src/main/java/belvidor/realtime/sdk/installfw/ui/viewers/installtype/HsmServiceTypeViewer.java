@@ -107,11 +107,11 @@ public class HsmServiceTypeViewer extends Viewer
         control.setSize(size);
         control.layout(true);
     }
-    public void setInput(Object arg0)
+    public void setInput(Object input)
     {
 
     }
-    public void setSelection(ISelection arg0,boolean arg1)
+    public void setSelection(ISelection selection,boolean reveal)
     {
 
     }
