@@ -69,8 +69,7 @@ public class JMXUtils
 		}
 		catch (Exception e)
 		{
-			JMXUtilException utilException = new JMXUtilException ("key alias creatio failed", e);
-			throw utilException;
+			throw new JMXUtilException ("key alias creatio failed", e);
 		}
 	}
 
@@ -84,8 +83,7 @@ public class JMXUtils
 		}
 		catch (Exception e)
 		{
-			JMXUtilException utilException = new JMXUtilException ("client key creation failed", e);
-			throw utilException;
+			throw new JMXUtilException ("client key creation failed", e);
 		}
 	}
 
@@ -109,8 +107,7 @@ public class JMXUtils
 		}
 		catch (Exception e)
 		{
-			JMXUtilException utilException = new JMXUtilException ("server key creation failed", e);
-			throw utilException;
+			throw new JMXUtilException ("server key creation failed", e);
 		}
 	}
 
@@ -175,8 +172,7 @@ public class JMXUtils
 		}
 		catch (Exception e)
 		{
-			JMXUtilException utilException = new JMXUtilException ("enabling insecure JMX for Transaction Manager and Service Manager failed", e);
-			throw utilException;
+			throw new JMXUtilException ("enabling insecure JMX for Transaction Manager and Service Manager failed", e);
 		}
 	}
 
@@ -257,8 +253,7 @@ public class JMXUtils
 		}
 		catch (Exception e)
 		{
-			JMXUtilException utilException = new JMXUtilException ("enabling secure JMX for Transaction Manager and Service Manager failed", e);
-			throw utilException;
+			throw new JMXUtilException ("enabling secure JMX for Transaction Manager and Service Manager failed", e);
 		}
 	}
 
@@ -277,8 +272,7 @@ public class JMXUtils
 		}
 		catch (Exception e)
 		{
-			JMXUtilException utilException = new JMXUtilException ("The command " + command + " failed to complete", e);
-			throw utilException;
+			throw new JMXUtilException ("The command " + command + " failed to complete", e);
 		}
 	}
 
@@ -291,8 +285,7 @@ public class JMXUtils
 		}
 		catch (Exception e)
 		{
-			JMXUtilException utilException = new JMXUtilException ("client key export failed", e);
-			throw utilException;
+			throw new JMXUtilException ("client key export failed", e);
 		}
 
 		try
@@ -303,8 +296,7 @@ public class JMXUtils
 		}
 		catch (Exception e)
 		{
-			JMXUtilException utilException = new JMXUtilException ("client key import failed", e);
-			throw utilException;
+			throw new JMXUtilException ("client key import failed", e);
 		}
 	}
 
@@ -319,8 +311,7 @@ public class JMXUtils
 		}
 		catch (Exception e)
 		{
-			JMXUtilException utilException = new JMXUtilException ("server key export failed", e);
-			throw utilException;
+			throw new JMXUtilException ("server key export failed", e);
 		}
 	}
 
@@ -332,8 +323,7 @@ public class JMXUtils
 		}
 		catch (Exception e)
 		{
-			JMXUtilException utilException = new JMXUtilException ("server key export failed", e);
-			throw utilException;
+			throw new JMXUtilException ("server key export failed", e);
 		}
 
 		try
@@ -342,8 +332,7 @@ public class JMXUtils
 		}
 		catch (Exception e)
 		{
-			JMXUtilException utilException = new JMXUtilException ("server key import failed", e);
-			throw utilException;
+			throw new JMXUtilException ("server key import failed", e);
 		}
 	}
 
@@ -357,8 +346,7 @@ public class JMXUtils
 		}
 		catch (Exception e)
 		{
-			JMXUtilException utilException = new JMXUtilException ("Unable to delete client key with same alias from server keystore", e);
-			throw utilException;
+			throw new JMXUtilException ("Unable to delete client key with same alias from server keystore", e);
 		}
 
 		try
@@ -367,8 +355,7 @@ public class JMXUtils
 		}
 		catch (Exception e)
 		{
-			JMXUtilException utilException = new JMXUtilException ("Unable to import client key int server keystore", e);
-			throw utilException;
+			throw new JMXUtilException ("Unable to import client key int server keystore", e);
 		}
 	}
 
@@ -458,8 +445,7 @@ public class JMXUtils
 		}
 		catch (Exception e)
 		{
-			JMXUtilException utilException = new JMXUtilException ("Unable to read Transaction Manager properties file", e);
-			throw utilException;
+			throw new JMXUtilException ("Unable to read Transaction Manager properties file", e);
 		}
 		finally
 		{
@@ -470,8 +456,7 @@ public class JMXUtils
 				} catch (IOException ioe) {
 					// An exception thrown here replaces any exception already on its way out of
 					// the try block.
-					JMXUtilException utilException = new JMXUtilException ("error occurred while to closing the FileInputStream", ioe);
-					throw utilException;
+					throw new JMXUtilException ("error occurred while to closing the FileInputStream", ioe);
 				}
 			}
 		}
@@ -499,8 +484,7 @@ public class JMXUtils
 		}
 		catch (Exception e)
 		{
-			JMXUtilException utilException = new JMXUtilException ("Unable to properties file", e);
-			throw utilException;
+			throw new JMXUtilException ("Unable to properties file", e);
 		}
 		finally
 		{
@@ -511,8 +495,7 @@ public class JMXUtils
 					bufferedWriter.close();
 				}
 			}catch (IOException ioe) {
-				JMXUtilException utilException = new JMXUtilException ("error occured while to closing the BufferedWriter", ioe);
-				throw utilException;
+				throw new JMXUtilException ("error occured while to closing the BufferedWriter", ioe);
 			}
 		}
 	}
@@ -525,8 +508,7 @@ public class JMXUtils
 		}
 		catch (Exception e)
 		{
-			JMXUtilException utilException = new JMXUtilException ("Unable to write SSL properties", e);
-			throw utilException;
+			throw new JMXUtilException ("Unable to write SSL properties", e);
 		}
 	}
 }
