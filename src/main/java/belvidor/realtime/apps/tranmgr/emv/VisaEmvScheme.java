@@ -44,8 +44,7 @@ public class VisaEmvScheme extends AEmvScheme
     // without ICC request data no validation is possible.
     if (iccreq == null)
     {
-      XEmvSchemeDataMissing ex = new XEmvSchemeDataMissing(this.getName(), "ICC Request Data");
-      throw ex;
+      throw new XEmvSchemeDataMissing(this.getName(), "ICC Request Data");
     }
 
     // check validity of cryptogram (this is scheme specific)
@@ -54,8 +53,7 @@ public class VisaEmvScheme extends AEmvScheme
     // check at 14 characters happens later in formatEmvTranData and extractCVRResults.
     if (issuerAppData == null || issuerAppData.length() < 7)
     {
-      XEmvSchemeDataMissing ex = new XEmvSchemeDataMissing(this.getName(), "ICC data IssuerApplicationData");
-      throw ex;
+      throw new XEmvSchemeDataMissing(this.getName(), "ICC data IssuerApplicationData");
     }
 
     // Characters 4 and 5 are the third byte of the Issuer Application Data; the length check above
