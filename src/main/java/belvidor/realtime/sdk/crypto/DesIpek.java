@@ -158,8 +158,7 @@ public class DesIpek extends DesKey
 		        case SHA_256:
 		            break;
 		        default:
-		        	XInvalidInput x = new XInvalidInput("Unsupported hash algorithm specified. Currently supported algorithms are MD5, SHA_1 and SHA_256");
-		        	throw x;
+		        	throw new XInvalidInput("Unsupported hash algorithm specified. Currently supported algorithms are MD5, SHA_1 and SHA_256");
 	        }
 		}
 
@@ -168,8 +167,7 @@ public class DesIpek extends DesKey
 			verifyParameterNotNull("exportUnderPublicKey", "oaep_config",  oaep_config);
 		else if (!EPkiPaddingMode.PKCS1_V1_5.equals(padding_mode))
 		{
-			XInvalidInput x = new XInvalidInput ("Unsupported padding mode specified. Currently supported padding modes are PKCS1_V1_5 and OAEP.");
-			throw x;
+			throw new XInvalidInput ("Unsupported padding mode specified. Currently supported padding modes are PKCS1_V1_5 and OAEP.");
 		}
 
 		// make sure the key value to export is known
