@@ -51,8 +51,7 @@ class PerfCounterBuilder {
             
             return perfCounter;
         } catch (Exception ex) {
-            XSoftwareFailure xsf = new XSoftwareFailure("Error while creating counter.", ex);
-            throw xsf;
+            throw new XSoftwareFailure("Error while creating counter.", ex);
         }
     }
 
