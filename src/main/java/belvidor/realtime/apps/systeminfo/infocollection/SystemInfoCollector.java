@@ -595,9 +595,7 @@ public class SystemInfoCollector extends ASystemInfoExecutionPhase {
             } else if (position > other_collector.getPosition()) {
                 return 1;
             } else {
-                int res = custom_class_unique_name.compareTo(other_collector.getCustomClassUniqueName());
-
-                return res;
+                return custom_class_unique_name.compareTo(other_collector.getCustomClassUniqueName());
             }
         }
     }
