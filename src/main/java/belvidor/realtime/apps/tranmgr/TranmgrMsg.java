@@ -1213,8 +1213,7 @@ class TranmgrMsg extends Iso8583Post
 	    	 sign = 1;
 	      else
 	    	 sign = -1;
-	      double v = sign * Double.valueOf( amount.substring(1) ).doubleValue();
-	      return v;
+	      return sign * Double.valueOf( amount.substring(1) ).doubleValue();
    }
 
    double getAmount( int field ) throws Exception
