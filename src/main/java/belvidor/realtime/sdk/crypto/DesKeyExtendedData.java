@@ -179,8 +179,7 @@ public class DesKeyExtendedData extends belvidor.realtime.sdk.message.bitmap.Has
 		}
 		// Text that is not a valid long throws NumberFormatException here.
 		long time = Long.parseLong(val);
-		Date result = new Date(time);
-		return result;
+		return new Date(time);
 	}
 
 	/**
