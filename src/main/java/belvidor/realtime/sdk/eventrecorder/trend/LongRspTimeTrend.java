@@ -238,8 +238,7 @@ public class LongRspTimeTrend extends ATrend
 	 */
 	private synchronized Counter getCounter(Object key)
 	{
-		Counter temp = (Counter)counters.get(key);
-		return temp;
+		return (Counter)counters.get(key);
 	}
 	
 	private synchronized void addCounter(Object key, Counter counter)
