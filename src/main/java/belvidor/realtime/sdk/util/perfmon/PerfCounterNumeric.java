@@ -41,8 +41,7 @@ class PerfCounterNumeric extends PerfCounter implements ICounterNumeric
 			return 0;
 		}
 		
-		long val = value_buffer.getValue();
-		return val;
+		return value_buffer.getValue();
 	}
 	
 	/**
