@@ -62,8 +62,7 @@ class JmxPerfCounterDecorator implements DynamicMBean {
     public Object getAttribute(String attribute) throws AttributeNotFoundException, MBeanException, ReflectionException {
         // For any other name, AttributeNotFoundException is thrown.
         if (ATTRIBUTE_COUNTER_VALUE.equalsIgnoreCase(attribute)) {
-            Object theValue = this.getCounterValue();
-            return theValue;
+            return this.getCounterValue();
         }
         // We certainly want to throw an attribute not found exception
         throw new AttributeNotFoundException(String.format("Attribute [%s] is invalid.", attribute));
@@ -150,16 +149,14 @@ class JmxPerfCounterDecorator implements DynamicMBean {
                 counterId.replace(':', '-').replace(',', ';'),
                 performanceInstance.replace(':', '-').replace(',', ';'));
         try {
-            ObjectName oName = new ObjectName(name);
-            return oName;
+            return new ObjectName(name);
         } catch (MalformedObjectNameException mnex) {
             throw new XSoftwareFailure("Error whilst creating the MBean ObjectName.", mnex);
         }
     }
 
     private Double getCounterValue() {
-        Double theValue = this.counterStrategy.getValue(this.realCounter);
-        return theValue;
+        return this.counterStrategy.getValue(this.realCounter);
     }
 
     private MBeanInfo buildMBeanInfo(PerfCounter counter, ALanguageResources languageResources) {
