@@ -70,32 +70,27 @@ class JmxDecoratorPublisher extends Publisher {
     // ------------------------------------------ Impl-related Factory methods
     @Override
     protected long getBaseIndex() {
-        long baseIndex = this.realPublisher.getBaseIndex();
-        return baseIndex;
+        return this.realPublisher.getBaseIndex();
     }
 
     @Override
     protected PerfCounterImpl newPerfCounterNumericImpl() {
-        PerfCounterImpl perCounterImpl = this.realPublisher.newPerfCounterNumericImpl();
-        return perCounterImpl;
+        return this.realPublisher.newPerfCounterNumericImpl();
     }
 
     @Override
     protected PerfCounterImpl newPerfCounterFractionalImpl() {
-        PerfCounterImpl perCounterImpl = this.realPublisher.newPerfCounterFractionalImpl();
-        return perCounterImpl;
+        return this.realPublisher.newPerfCounterFractionalImpl();
     }
 
     @Override
     protected CounterDefnImpl newCounterDefnImpl(ObjectID id, long default_scale, DetailLevel detail_level, CounterType counter_type, int size) {
-        CounterDefnImpl counterDefnImpl = this.realPublisher.newCounterDefnImpl(id, default_scale, detail_level, counter_type, size);
-        return counterDefnImpl;
+        return this.realPublisher.newCounterDefnImpl(id, default_scale, detail_level, counter_type, size);
     }
 
     @Override
     protected InstanceDefnImpl newInstanceDefnImpl(ObjectDefn object_defn, String name, PerfCounter[] counter_list) throws OutOfMapSpaceException {
-        InstanceDefnImpl instanceDefnImpl = this.realPublisher.newInstanceDefnImpl(object_defn, name, counter_list);
-        return instanceDefnImpl;
+        return this.realPublisher.newInstanceDefnImpl(object_defn, name, counter_list);
     }
 
     @Override
@@ -156,8 +151,7 @@ class JmxDecoratorPublisher extends Publisher {
     // ATM No need to do anything here ...
     @Override
     protected ObjectDefnImpl newObjectDefnImpl(ObjectDefn object_defn, ObjectID id, ObjectID default_counter, DetailLevel detail_level, CounterDefn[] counter_defns, int num_counters, long num_instances) {
-        ObjectDefnImpl objectDefnImpl = this.realPublisher.newObjectDefnImpl(object_defn, id, default_counter, detail_level, counter_defns, num_counters, num_instances);
-        return objectDefnImpl;
+        return this.realPublisher.newObjectDefnImpl(object_defn, id, default_counter, detail_level, counter_defns, num_counters, num_instances);
     }
 
     private void registerMBean(MBeanServer mBeanServer, JmxPerfCounterDecorator mbeanWrapper) {
