@@ -56,8 +56,7 @@ class CounterValueFractionalStrategy implements ICounterValueStrategy {
 			computedValue = 0.0d;
 		}
 
-		Double ctrValDbl = computedValue;
-		return ctrValDbl;
+		return computedValue;
 	}
 
 	private void checkAndFailValidFraction(PerfCounterFractional fractional) {
