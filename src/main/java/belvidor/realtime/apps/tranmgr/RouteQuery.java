@@ -74,8 +74,7 @@ class RouteQuery extends AConsoleApp
 		menu_list.add(getCardBasedQueryCommand());
 		menu_list.add(getClearQueryCritieraCommand());
 
-		AConsoleApp.Menu menu =	new AConsoleApp.Menu("Routing by card details", "", menu_list);
-		return menu;
+		return new AConsoleApp.Menu("Routing by card details", "", menu_list);
 	}
 
 	/**
@@ -91,8 +90,7 @@ class RouteQuery extends AConsoleApp
 		menu_list.add(getSourceInstitutionBasedQueryCommand());
 		menu_list.add(getClearQueryCritieraCommand());
 
-		AConsoleApp.Menu menu =	new AConsoleApp.Menu("Routing by institution ID", "", menu_list);
-		return menu;
+		return new AConsoleApp.Menu("Routing by institution ID", "", menu_list);
 	}
 
 	/**
