@@ -122,9 +122,7 @@ public class TerminalCountReportSectionCollector extends ASectionCollector {
 
 
         // Return the link to the Terminal Count Report page
-        SectionPageLink sectionTbpReportLink = new SectionPageLink("Terminal Count Report", termCountReportPage);
-
-        return sectionTbpReportLink;
+        return new SectionPageLink("Terminal Count Report", termCountReportPage);
     }
 
     /**
@@ -308,9 +306,7 @@ public class TerminalCountReportSectionCollector extends ASectionCollector {
         }
 
         // Create a table to write these values to
-        Table table = new Table(name, columnNames, records);
-
-        return table;
+        return new Table(name, columnNames, records);
     }
 
     private String getMappedTerminalName(int termType){
