@@ -707,8 +707,7 @@ public class TranVolumeReportSectionCollector extends ASectionCollector {
             totalsRow[i] = String.valueOf(totals[i]);
         }
         records.add(totalsRow);
-        Table table = new Table(name, columnNames, records);
-        return table;
+        return new Table(name, columnNames, records);
     }
 
     /*
@@ -759,8 +758,7 @@ public class TranVolumeReportSectionCollector extends ASectionCollector {
                 securityManager = null;
             }
         }
-        Table table = new Table(name, columnNames, records);
-        return table;
+        return new Table(name, columnNames, records);
     }
 
     /*
