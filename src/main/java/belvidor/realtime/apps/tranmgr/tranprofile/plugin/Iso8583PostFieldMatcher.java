@@ -39,8 +39,7 @@ public class Iso8583PostFieldMatcher extends AFieldMatcherPlugin {
                 // and displayed values are then the same string.
                 if (fieldNumber.equals("0")) {
                         String msgType = message.getMessageType();
-                        FieldValue fieldValue = new FieldValue(msgType, msgType);
-                        return fieldValue;
+                        return new FieldValue(msgType, msgType);
                 }
                 String clearValue = null;
                 try {
@@ -56,8 +55,7 @@ public class Iso8583PostFieldMatcher extends AFieldMatcherPlugin {
 
                 // The clear value is kept for matching, while getDataAsString supplies the form
                 // used for display.
-                FieldValue fieldValue = new FieldValue(clearValue, message.getDataAsString(fieldNumber));
-                return fieldValue;
+                return new FieldValue(clearValue, message.getDataAsString(fieldNumber));
 
         }
 
