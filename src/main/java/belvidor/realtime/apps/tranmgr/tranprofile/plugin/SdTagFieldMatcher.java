@@ -68,8 +68,7 @@ public class SdTagFieldMatcher extends AFieldMatcherPlugin {
 		} else { // Desensitization is switched off
 			sdDesensitizedValue = sdClearValue;
 		}
-		FieldValue fieldValue = new FieldValue(sdClearValue, sdDesensitizedValue);
-		return fieldValue;
+		return new FieldValue(sdClearValue, sdDesensitizedValue);
 
 	}
 
