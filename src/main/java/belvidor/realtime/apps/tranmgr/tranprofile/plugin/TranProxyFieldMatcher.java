@@ -194,8 +194,7 @@ public class TranProxyFieldMatcher extends AFieldMatcherPlugin {
 		if (desensitizedValue == null) {
 			desensitizedValue = clearValue;
 		}
-		FieldValue fieldValue = new FieldValue(clearValue, desensitizedValue);
-		return fieldValue;
+		return new FieldValue(clearValue, desensitizedValue);
 
 	}
 
