@@ -122,9 +122,7 @@ public class ConnectionStringUtils extends AConsoleApp {
 		mainMenuItems.add(new ListConnStrMenuItem());
 		mainMenuItems.add(new Menu("Configure a new connection string", "Enable encryption for data on console database connections?", new EncryptPropMenuItemBuilder()));
 
-		Menu mainMenu = new Menu(null, null, mainMenuItems);
-
-		return mainMenu;
+		return new Menu(null, null, mainMenuItems);
 	}
 
 	private class EncryptPropMenuItem extends AMenuItem {
