@@ -111,8 +111,7 @@ public class PlatformUtils extends AConsoleApp
 		main_menu_items.add (new Menu ("Configure payments application services", null, services_menu_items));
 		main_menu_items.add (new Menu ("Configure payments application Java launchers", null, java_launchers_menu_items));
 
-		Menu main_menu = new Menu (null, null, main_menu_items);
-		return main_menu;
+		return new Menu (null, null, main_menu_items);
 
 	}
 	
