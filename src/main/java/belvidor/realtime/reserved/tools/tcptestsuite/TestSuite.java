@@ -119,36 +119,31 @@ public class TestSuite
 		Queue queue = new Queue ();
 		// The client and server share one queue, so both ends' events reach the same processor
 		// threads.
-		AClientServerDriver driver = new LocalDisconnectDriver (getClientSap (queue), getServerSap (queue), server_ip, server_port, 100, 5000);
-		return driver;
+		return new LocalDisconnectDriver (getClientSap (queue), getServerSap (queue), server_ip, server_port, 100, 5000);
 	}
 
 	private AClientServerDriver setupRemoteDisconnectTest () throws XBelvidor
 	{
 		Queue queue = new Queue ();
-		AClientServerDriver driver = new RemoteDisconnectDriver (getClientSap (queue), getServerSap (queue), server_ip, server_port, 100, 5000);
-		return driver;
+		return new RemoteDisconnectDriver (getClientSap (queue), getServerSap (queue), server_ip, server_port, 100, 5000);
 	}
 
 	private AClientServerDriver setupClientTransmissionTest () throws XBelvidor
 	{
 		Queue queue = new Queue ();
-		AClientServerDriver driver = new ClientTransmissionDriver (getClientSap (queue), getServerSap (queue), server_ip, server_port, 1);
-		return driver;
+		return new ClientTransmissionDriver (getClientSap (queue), getServerSap (queue), server_ip, server_port, 1);
 	}
 
 	private AClientServerDriver setupServerTransmissionTest () throws XBelvidor
 	{
 		Queue queue = new Queue ();
-		AClientServerDriver driver = new ServerTransmissionDriver (getClientSap (queue), getServerSap (queue), server_ip, server_port, 1);
-		return driver;
+		return new ServerTransmissionDriver (getClientSap (queue), getServerSap (queue), server_ip, server_port, 1);
 	}
 
 	private AClientServerDriver setupDualTransmissionTest () throws XBelvidor
 	{
 		Queue queue = new Queue ();
-		AClientServerDriver driver = new DualTransmissionDriver (getClientSap (queue), getServerSap (queue), server_ip, server_port, 1);
-		return driver;
+		return new DualTransmissionDriver (getClientSap (queue), getServerSap (queue), server_ip, server_port, 1);
 	}
 
 	private AClientServerDriver setupConcurrentTransmissionTest () throws XBelvidor
@@ -156,8 +151,7 @@ public class TestSuite
 		Queue queue = new Queue ();
 		// The same driver class as the dual test, but built with a different argument list for the
 		// multi-connection run.
-		AClientServerDriver driver = new DualTransmissionDriver (getClientSap (queue), getServerSap (queue), server_ip, server_port, 20, 1024);
-		return driver;
+		return new DualTransmissionDriver (getClientSap (queue), getServerSap (queue), server_ip, server_port, 20, 1024);
 	}
 
 	/**
