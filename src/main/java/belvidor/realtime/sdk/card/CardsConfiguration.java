@@ -297,9 +297,7 @@ public class CardsConfiguration
     {
 		// The CardResult constructor does the lookup against this configuration, and it is what
 		// throws XCardNotFound or XCardAccountNotFound.
-		CardResult card_result  = new CardResult(this, pan, expiry_date, account_type);
-		
-		return card_result;		
+		return new CardResult(this, pan, expiry_date, account_type);
 	}
     
     /**
@@ -313,9 +311,7 @@ public class CardsConfiguration
      */
     public CardResult createCardResult(String pan, String expiry_date) throws XCardNotFound
     {
-		CardResult card_result  = new CardResult(this, pan, expiry_date);
-		
-		return card_result;		
+		return new CardResult(this, pan, expiry_date);
 	}
     
     
