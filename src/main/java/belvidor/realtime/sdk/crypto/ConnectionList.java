@@ -196,8 +196,7 @@ class ConnectionList implements IConnectionStack
 	
 	public CryptoConnection pop()
 	{
-		CryptoConnection connection = getHead();
-		return connection;
+		return getHead();
 	}
 
 	
