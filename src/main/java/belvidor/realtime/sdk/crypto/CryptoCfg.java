@@ -2009,9 +2009,7 @@ public class CryptoCfg extends ConfigManager.AConfigData {
 		ADesKeyImplFactory key_factory = getCryptoFactory(kvp_contents.getHsmType()).getDesKeyImplFactory();
 
 		IDesKvpVisaImpl kvp_impl = key_factory.getIDesKvpVisaImpl();
-		DesKvpVisa kvp = new DesKvpVisa(kvp_impl, kvp_contents);
-
-		return kvp;
+		return new DesKvpVisa(kvp_impl, kvp_contents);
 	}
 
 	public DesEmk getEmk(String name) throws XCrypto {
@@ -2074,8 +2072,7 @@ public class CryptoCfg extends ConfigManager.AConfigData {
 			Class c = cc.getClassDefinition();
 			// A new scheme instance is created on every call, so the class needs an accessible
 			// no-argument constructor.
-			IbmPinScheme scheme = (IbmPinScheme) c.newInstance();
-			return scheme;
+			return (IbmPinScheme) c.newInstance();
 		} catch (Exception e) {
 			XCryptoConfigError x = new XCryptoConfigError("Could not retrieve custom IBM PIN scheme: " + name);
 			x.initCause(e);
