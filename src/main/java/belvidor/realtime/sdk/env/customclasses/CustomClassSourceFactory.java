@@ -44,8 +44,7 @@ public class CustomClassSourceFactory
     	throws XBelvidor
     {
     	// Only the SQL source is supported.
-    	SqlCustomClassSource scs = new SqlCustomClassSource(category);
-    	return scs;
+    	return new SqlCustomClassSource(category);
     }
 
     private static CustomClassSourceFactory instance = null;
