@@ -393,9 +393,7 @@ public class EventRecorder
 	 */
 	private AEventRecord constructEventRecordP(XBelvidor exception)
 	{
-		AEventRecord event = exception.getEventRecord();
-
-		return event;
+		return exception.getEventRecord();
 	}
 
 	/**
@@ -437,9 +435,7 @@ public class EventRecorder
 	 */
 	private AEventRecord constructEventRecordP(XSoftwareFailure exception)
 	{
-		AEventRecord event = exception.getEventRecord();
-
-		return event;
+		return exception.getEventRecord();
 	}
 
 	/**
