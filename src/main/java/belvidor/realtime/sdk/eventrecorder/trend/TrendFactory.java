@@ -260,8 +260,7 @@ public class TrendFactory
 		
 		CustomClass cc = class_source.getCustomClassByUniqueName(unique_name);
 		Class trend_counter_class = cc.getClassDefinition();
-		ATrend counter = (ATrend) trend_counter_class.newInstance();
-		return counter;
+		return (ATrend) trend_counter_class.newInstance();
 	}
 	
 	
