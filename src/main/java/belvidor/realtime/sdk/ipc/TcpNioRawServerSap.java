@@ -351,9 +351,7 @@ implements Nio.NioSap
 
 
 	public TcpNioRawEndpoint createEndpoint(SocketChannel socket_channel) {
-		TcpNioRawEndpoint endpoint = new TcpNioRawServerEndpoint(this, filter_classes,socket_channel,nio);
-
-		return endpoint;
+		return new TcpNioRawServerEndpoint(this, filter_classes,socket_channel,nio);
 	}
 
 	/**
