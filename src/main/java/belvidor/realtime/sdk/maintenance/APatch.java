@@ -244,8 +244,7 @@ public abstract class APatch {
 		String expanded_filename = expandEnvironmentStrings(filename);
 		String normalized_path = expanded_filename.replace('/', File.separatorChar).replace('\\', File.separatorChar);
 
-		File file = new File(normalized_path);
-		return file;
+		return new File(normalized_path);
 	}
 
 	/**
