@@ -157,8 +157,7 @@ public class CounterDefn implements IHashable
 
     PerfCounter newPerfCounter(InstanceDefn inst_defn)
     {
-        PerfCounter ctr = type.newPerfCounter(this, base_defn, inst_defn);
-        return ctr;
+        return type.newPerfCounter(this, base_defn, inst_defn);
     }
 
     CounterType getType()
