@@ -174,9 +174,7 @@ public class CounterType
     PerfCounter newPerfCounter(CounterDefn ctr_defn, CounterDefn base_defn, InstanceDefn inst_defn) {
 
         Publisher publisher = ctr_defn.getPublisher();
-        PerfCounter ctr = publisher.newPerfCounter(ctr_defn, base_defn, inst_defn);
-
-        return ctr;
+        return publisher.newPerfCounter(ctr_defn, base_defn, inst_defn);
     }
 
     private long defn;
