@@ -116,8 +116,7 @@ abstract class Publisher
         // With JMX publishing on, the platform publisher is wrapped so both receive the same calls
         // through the decorator.
         if ( jmx_publish) {
-            JmxDecoratorPublisher jmx_publisher = new JmxDecoratorPublisher(perf_map, platform_publisher);
-            return jmx_publisher;
+            return new JmxDecoratorPublisher(perf_map, platform_publisher);
         } else {
             return     platform_publisher;
         }
