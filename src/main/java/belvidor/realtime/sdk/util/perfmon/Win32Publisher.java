@@ -1330,9 +1330,7 @@ class Win32Publisher extends Publisher
       final PerfmonValueBufferBuilder valueBufferBuilder = new PerfmonValueBufferBuilder();
       final PerfCounterBuilder perfCounterBuilder = new PerfCounterBuilder();
 
-      final PerfCounter perfCounter = perfCounterBuilder.buildPerfCounter(ctr_defn, base_defn, inst_defn, valueBufferBuilder);
-
-      return perfCounter;
+      return perfCounterBuilder.buildPerfCounter(ctr_defn, base_defn, inst_defn, valueBufferBuilder);
    }
    
 } // class Win32Publisher
