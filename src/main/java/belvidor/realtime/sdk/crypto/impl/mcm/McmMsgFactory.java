@@ -275,9 +275,7 @@ public class McmMsgFactory extends AHsmMsgFactory
         rsp_data[EDP_HEADER_LENGTH + 2] = rsp_cmd;
         rsp_data[EDP_HEADER_LENGTH + 3] = err_code;
 
-        IHsmMessage rsp = newResponse(rsp_data);
-
-        return rsp;        
+        return newResponse(rsp_data);
     }
 
     private static boolean isEdpMsg(IHsmMessage msg) {
