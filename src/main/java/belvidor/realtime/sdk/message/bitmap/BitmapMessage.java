@@ -448,8 +448,7 @@ public class BitmapMessage
  public String getDataAsString(String field_nr)
  {
  	int parsed_nr = getFieldNumber(field_nr);
-	String data =  formatters[parsed_nr].getDataAsString(fields[parsed_nr]);
-   return data;
+	return formatters[parsed_nr].getDataAsString(fields[parsed_nr]);
  }
 
 
