@@ -263,9 +263,7 @@ public class CardScheme
 					"were incorrectly configured.");
 		}
 
-		String field = discretionary_data.substring(offset, offset + len);
-
-		return field;
+		return discretionary_data.substring(offset, offset + len);
 	}
 
 	/**
@@ -301,9 +299,7 @@ public class CardScheme
 
 		}
 
-		String field = discretionary_data.substring(offset, offset + len);
-
-		return field;
+		return discretionary_data.substring(offset, offset + len);
 	}
 
 	/** 
