@@ -328,8 +328,7 @@ public final class Track2 {
                     +"(particularly in the discretionary data), "
                     +"or the offsets for the field were incorrectly configured.");
         }
-        String field = post_pan_data.substring(offset, offset+len);
-        return field;
+        return post_pan_data.substring(offset, offset+len);
     }
 
     /**
