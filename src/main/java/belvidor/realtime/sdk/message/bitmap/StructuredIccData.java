@@ -80,8 +80,7 @@ public class StructuredIccData extends HashtableMessage {
         try {
             // Only XXmlValidationFailed is turned into XFieldUnableToConstruct; other exceptions
             // pass through.
-            IccData icc_data = (IccData)XmlObjectFactory.fromXml(IccData.class, tmp_str, ICC_DATA_XSD);
-            return icc_data;
+            return (IccData)XmlObjectFactory.fromXml(IccData.class, tmp_str, ICC_DATA_XSD);
         }
         catch(XXmlValidationFailed e) {
            
