@@ -596,8 +596,7 @@ public class StructuredData extends ExtendedHashtableMessage {
 			return null;
 		}
 
-		BelvidorTMData belvidor_tm_data = new BelvidorTMData(belvidor_tm_str);
-		return belvidor_tm_data;
+		return new BelvidorTMData(belvidor_tm_str);
 	}
 
 	/**
