@@ -1036,8 +1036,7 @@ abstract class Node
 	private TranTimerReference createTranTimerReference(Tran tran)
 	{
 		boolean is_control = tran.isControlNode(name);
-		TranTimerReference tran_timer_ref = new TranTimerReference(name, tran.db.tran_nr, is_control);
-		return tran_timer_ref;
+		return new TranTimerReference(name, tran.db.tran_nr, is_control);
 	}
 	
 	public final void stopTimer(Tran tran)
