@@ -131,7 +131,6 @@ class ParticipantPerfProxyManager
                                                                                     String participantName,
                                                                                     PerfMonPosEntityProcessorInstance participantPerfInstance) 
     {
-        PerfMonParticipantInstanceProxy participantPerfProxy = new PerfMonParticipantInstanceProxy(participantId, participantName, participantPerfInstance);
-        return participantPerfProxy;
+        return new PerfMonParticipantInstanceProxy(participantId, participantName, participantPerfInstance);
     }
 }
