@@ -307,9 +307,7 @@ public class RealtimeViewableEvent extends AViewableEvent implements IMessage
         }
         else
         {
-            String string_data = fromDataToString(string_length);
-            
-            return string_data;
+            return fromDataToString(string_length);
         }
     }
 
