@@ -656,16 +656,14 @@ PatchInstaller
         
         if(results_file.exists())
         {
-            boolean result = results_file.delete();
-            if(!result)
+            if(!results_file.delete())
             {
                 throw new IOException("Failed to delete results file [" + results_file + "]");
             }
         }
         // Leaves an empty results file, so a file that exists afterwards does not hold results
         // from an earlier run.
-        boolean result = results_file.createNewFile();
-        if(!result)
+        if(!results_file.createNewFile())
         {
             throw new IOException("Failed to create results file [" + results_file + "]");
         }
@@ -683,8 +681,7 @@ PatchInstaller
         
         if(interrupt_file.exists())
         {
-            boolean result = interrupt_file.delete();
-            if(!result)
+            if(!interrupt_file.delete())
             {
                 throw new IOException("Failed to delete interrupt file [" + interrupt_file + "]");
             }
@@ -722,8 +719,7 @@ PatchInstaller
         // so it is left alone.
         if(!interrupt_file.exists())
         {
-            boolean result = interrupt_file.createNewFile();
-            if(!result)
+            if(!interrupt_file.createNewFile())
             {
                 throw new IOException("Failed to create interrupt file [" + interrupt_file + "]");                
             }
