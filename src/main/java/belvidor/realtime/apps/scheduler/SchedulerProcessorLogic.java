@@ -455,8 +455,7 @@ public class SchedulerProcessorLogic {
       xml_command_text = command_text;
     }
 
-    String formatted_cmd = command_type;
-    Object detail[] = { formatted_cmd, job_name, xml_command_text, rsp };
+    Object detail[] = { command_type, job_name, xml_command_text, rsp };
 
     AEventRecord event_record = new SchedulerCommandReceived(detail);
 
