@@ -134,12 +134,11 @@ class ActiveActiveBatchCutoverHandler extends AActiveActiveMsgHandler
 			// keep the partner's response until the local response arrives,
 			// and pass the original request on to the local Transaction Manager.
 			partner_batch_cutover_rsp_cache.put(getUniqueKey(node, switch_key), batch_cutover_rsp);
-			TranmgrMsg tranmgr_msg = orig_batch_cutover_msg;
 			// The originating-server marker is cleared so the local Transaction Manager processes
 			// the request as its own, not as one from the partner.
-			clearTranmgrMsgOriginatingServer(tranmgr_msg);
-			recordTranmgrReqToTranmgr(node, tranmgr_msg);
-			App.getQueue().append(new ActiveActiveMsgEvent(node, tranmgr_msg, tranmgr_msg.toMsg()));
+			clearTranmgrMsgOriginatingServer(orig_batch_cutover_msg);
+			recordTranmgrReqToTranmgr(node, orig_batch_cutover_msg);
+			App.getQueue().append(new ActiveActiveMsgEvent(node, orig_batch_cutover_msg, orig_batch_cutover_msg.toMsg()));
 		}
 	}
 	
