@@ -1035,9 +1035,7 @@ public final class TransactionManager extends AppProcessor {
 
         //  Now that we have checked the RESYNC command is valid, we can go ahead and perform
         //  it.
-        boolean result = processApplicationResync(ep, config_managers_to_resync, load_type, false);
-
-        if (result) {
+        if (processApplicationResync(ep, config_managers_to_resync, load_type, false)) {
             return "0";
         } else {
             return "1";
