@@ -35,8 +35,7 @@ public class DesEmkGroup extends ADesKeyGroup
 		// wrapping the type mismatch.
 		if (getType() != DesKeyType.EMK)
 		{
-			XKeyTypeError x =  new XKeyTypeError(key_group_name, DesKeyType.EMK, getType());
-			throw new XKeyGroupConfigError(key_group_name, x);
+			throw new XKeyGroupConfigError(key_group_name, new XKeyTypeError(key_group_name, DesKeyType.EMK, getType()));
 		}
 		
 		if (this.single_emk != null)
