@@ -149,8 +149,7 @@ public class RG7000StreamFormatterAsn1Der extends AStreamFormatter
 	{
 		String descr = describeStructure("");
 		Field field = (Field)fields.get(field_name);
-		String temp = pre_str + descr + " = " + describeData(field);
-		return temp + "\n";
+		return pre_str + descr + " = " + describeData(field) + "\n";
 	}
 
 	public boolean isBinary()
