@@ -254,11 +254,10 @@ public class TrendFactory
 	 */
 	private ATrend createTrendCounter(String trend_counter_name) throws Exception
 	{
-		String unique_name = trend_counter_name;
 		ACustomClassSource class_source =
 			CustomClassSourceFactory.getCustomClassSource(TREND_COUNTER_CATEGORY);
 		
-		CustomClass cc = class_source.getCustomClassByUniqueName(unique_name);
+		CustomClass cc = class_source.getCustomClassByUniqueName(trend_counter_name);
 		Class trend_counter_class = cc.getClassDefinition();
 		return (ATrend) trend_counter_class.newInstance();
 	}
