@@ -312,9 +312,7 @@ public class FileHelper
      */
     public String getAbsolutePath (String path)
     {
-        File temp_file = new File(path);
-        String abs_path = temp_file.getAbsolutePath();
-        return abs_path;
+        return new File(path).getAbsolutePath();
     }
 
 
