@@ -32,8 +32,7 @@ class DummySap
 			System.out.println();
 			dummy.start();
 			c_dummies.addElement(dummy);
-			TestDriver temp = new TestDriver(dummy);
-			temp.start();
+			new TestDriver(dummy).start();
 		}
 
 		Vector s_dummies = new Vector();
