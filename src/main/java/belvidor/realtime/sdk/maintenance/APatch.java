@@ -445,7 +445,6 @@ public abstract class APatch {
 	private static String justify(String prefix, String text, int max_cols) {
 		// Continuation lines are indented with spaces as wide as the prefix.
 		String ws_prefix = Pack.resize("", prefix.length(), ' ', true);
-		int cols = max_cols;
 		StringBuilder newtext = new StringBuilder(prefix);
 
 		String[] words = text.split(" ");
@@ -460,7 +459,7 @@ public abstract class APatch {
 			word = word.trim();
 			// The first word on a line is always written, so a word longer than the line overflows
 			// rather than looping.
-			if ((line_word_count) > 0 && (line_wid + word.length() > cols)) {
+			if ((line_word_count) > 0 && (line_wid + word.length() > max_cols)) {
 				// -- This word will not fit on the present line, so put it
 				// on the next line.
 				newtext.append("\r\n");
