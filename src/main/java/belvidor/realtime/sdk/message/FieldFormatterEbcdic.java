@@ -18,8 +18,7 @@ final class FieldFormatterEbcdic implements IFieldFormatter {
   }
 
   public final int fromMsg(byte[] in_msg, int offset, int len, Field field) {
-    byte[] temp = Pack.getData(in_msg, offset, len);
-    field.data = Transform.fromEbcdicDataToAsciiData(temp);
+    field.data = Transform.fromEbcdicDataToAsciiData(Pack.getData(in_msg, offset, len));
     // The returned offset is based on len, not on the length of the converted array.
     return offset + len;
   }
