@@ -107,8 +107,7 @@ public class FieldSensitizerAdditionalData extends AFieldSensitizer
 	 */
 	protected String desensitizeLinkedAccounts(String data) throws XFieldUnableToConstruct
 	{
-		LinkedAccounts tmp_linked_accounts = new LinkedAccounts(data);
-		return tmp_linked_accounts.toDesensitizedString();		
+		return new LinkedAccounts(data).toDesensitizedString();		
 	}
 	
 	/**
