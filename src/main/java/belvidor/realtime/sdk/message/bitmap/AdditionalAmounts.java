@@ -175,8 +175,7 @@ public final class AdditionalAmounts
 			{
 			 	throw new XInputParameterError ("belvidor.realtime.sdk.message.AdditionalAmounts.putAdditionalAmounts", "index", String.valueOf(index_par));
 	                }
-			byte[] temp = additional_amount_par.getData ();
-			System.arraycopy (temp, 0, data, index_par*20, 20);
+			System.arraycopy (additional_amount_par.getData (), 0, data, index_par*20, 20);
 		}
 	}  //putAdditionalAmount (int index, AdditionalAmount additional_amount)
 	
