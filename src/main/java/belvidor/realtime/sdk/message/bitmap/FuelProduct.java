@@ -103,8 +103,7 @@ public final class FuelProduct
 	{
 		if ( !Validator.isValidN(value))
 			throw new XFieldUnableToPutSubfield(this, "Litreage", value);
-		byte [] temp = Pack.resizeData(Transform.getData(value), 8, (byte)0x30, false);
-		System.arraycopy(temp, 0, data, 2, 8);
+		System.arraycopy(Pack.resizeData(Transform.getData(value), 8, (byte)0x30, false), 0, data, 2, 8);
 	}
 
 
