@@ -93,8 +93,7 @@ public final class LinkedAccount
 	// accountidentifier subfield
 	public final String getAccountId()
 	{
-		String s = new String(data, 0, 0, 28);
-		return Pack.strip(s, ' ', true, 1);
+		return Pack.strip(new String(data, 0, 0, 28), ' ', true, 1);
 	}
 	public final void putAccountId(String value) throws XFieldUnableToPutSubfield
 	{
