@@ -65,8 +65,7 @@ public final class LinkedAccounts
 
 		for (int i = 0; i < length; i++)
 		{
-			byte[] temp = accounts[i].getData();
-			System.arraycopy(temp, 0, data, i * 46, 46);
+			System.arraycopy(accounts[i].getData(), 0, data, i * 46, 46);
 		}
 
 		if ( !ValidatorLinkedAccounts.isValid(data, length * 46))
@@ -139,8 +138,7 @@ public final class LinkedAccounts
 			throw new XInputParameterError("belvidor.realtime.sdk.message.LinkedAccounts.putLinkedAccount", "index", String.valueOf(index));		
 		else
 		{
-    		byte[] temp = linked_account.getData();
-    		System.arraycopy(temp, 0, data, index * 46, 46);
+    		System.arraycopy(linked_account.getData(), 0, data, index * 46, 46);
 		}
 	}
 
