@@ -39,15 +39,12 @@ public class XFieldUnableToConstruct extends XBelvidor
 	*/
 	private void initEventRecord(String field, byte[] data)
 	{
-		// the parameter string
-		String param = field;
-
 		// get the Event Record
 		AEventRecord event_record = new FieldUnableToConstruct
 		(
 			new String[]
 			{
-				param
+				field
 			},
 			data
 		);
