@@ -284,8 +284,7 @@ public class StreamFormatterFieldFixed extends AStreamFormatter
             fields.put(field_name, fixed_value);
         }
 
-        String temp = pre_str + descr + " = " + describeData(field);
-        return temp + "\n";
+        return pre_str + descr + " = " + describeData(field) + "\n";
     }
 
     /**
