@@ -284,8 +284,7 @@ public class StreamFormatterFieldVar extends AStreamFormatter
     public String toString(String pre_str, Hashtable fields)
     {
         Field field = (Field)fields.get(field_name);
-        String temp = pre_str + describeStruct() + " = " + describeData(field);
-        return temp + "\n";
+        return pre_str + describeStruct() + " = " + describeData(field) + "\n";
     }
 
     /**
@@ -311,8 +310,7 @@ public class StreamFormatterFieldVar extends AStreamFormatter
         }
         else if (length_formatter != null) {
             // format the describe length to 11 bytes
-            String temp = Pack.resize(length_formatter.describeFormat() + ":", 11, ' ', true);
-            ret_str += "[" + temp;
+            ret_str += "[" + Pack.resize(length_formatter.describeFormat() + ":", 11, ' ', true);
         }
         else {
             ret_str += "[VAR:..ETX  ";
