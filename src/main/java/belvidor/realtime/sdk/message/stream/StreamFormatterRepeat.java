@@ -83,8 +83,6 @@ public class StreamFormatterRepeat implements IStreamFormatter
     StreamMessage[] temp = new StreamMessage[max_elems];
     int msg_len = in_msg.length;
     int i = 0;
-    int iter_offset = offset;
-    byte[] iter_data = in_msg;
     int next_fs = msg_len;
 
     if (this.use_fs_char)
