@@ -1853,10 +1853,8 @@ public class PosEntityProcessor extends AppProcessor
 				// stack.
 				if (prev_endpoint_info == null)
 				{
-					final IEndpoint prev_endpoint_e = prev_endpoint;
-
 					throw new XSoftwareFailure("Endpoint information not found for endpoint\t"
-						 + prev_endpoint_e.getRemoteAddress()
+						 + prev_endpoint.getRemoteAddress()
 						 + ". PosEntityProcessor has determined that specified pos entity had a previous endpoint associated with it.");
 				}
 
