@@ -537,8 +537,7 @@ class GenericPublisher extends Publisher {
     		sb.append(new DateTime().get(this.date_format));
 
     		for (int i = 0; i < vals.length; i += 1) {
-    			Object val = vals[i];
-    			sb.append("," + val);
+    			sb.append("," + vals[i]);
     		}
 
     		// The logger name includes the collector name, so each collector writes only through
