@@ -178,8 +178,7 @@ class ConnectionList implements IConnectionStack
 		{		
 			// The new element links to the old head; the tail stays the same because the list is
 			// not empty.
-			Element tmp = new Element(head, connection);
-			head = tmp;
+			head = new Element(head, connection);
 		}
 		++size;		
 	}
