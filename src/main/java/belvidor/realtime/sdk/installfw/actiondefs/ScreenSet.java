@@ -235,7 +235,7 @@ public class ScreenSet extends AAction {
 		
 		AScreen first_screen = null;
 		for (int position=0; position<screens.size(); position++) {
-			first_screen = (AScreen)screens.get(position);
+			first_screen = screens.get(position);
 			try {
 				if (first_screen.shouldShow())
 					return first_screen;
@@ -258,7 +258,7 @@ public class ScreenSet extends AAction {
 
 		AScreen last_screen = null;
 		for (int position=screens.size()-1; position>=0; position--) {
-			last_screen = (AScreen)screens.get(position);
+			last_screen = screens.get(position);
 			try {
 				if (last_screen.shouldShow())
 					return last_screen;
@@ -277,7 +277,7 @@ public class ScreenSet extends AAction {
 		// If the screen is not in the list, position ends at size and the scan below finds
 		// nothing, giving null.
 		for (position=0; position<screens.size(); position++)
-			if ((AScreen)screens.get(position) == screen)
+			if (screens.get(position) == screen)
 				break;
 
 		// If this is the last screen.
@@ -288,7 +288,7 @@ public class ScreenSet extends AAction {
 		AScreen next_screen = null;
 		// Hidden screens are skipped; a failing shouldShow is reported and counted as hidden.
 		for (int i=position+1; i<screens.size(); i++) {
-			next_screen = (AScreen)screens.get(i);
+			next_screen = screens.get(i);
 			try {
 				if (next_screen.shouldShow())
 					return next_screen;
@@ -306,7 +306,7 @@ public class ScreenSet extends AAction {
 		int position = 0;
 		// An unknown screen leaves position at size, so the scan starts at the last screen.
 		for (position=0; position<screens.size(); position++)
-			if ((AScreen)screens.get(position) == screen)
+			if (screens.get(position) == screen)
 				break;
 
 		// If this is the first screen.
@@ -316,7 +316,7 @@ public class ScreenSet extends AAction {
 		// Find the previous screen that shouldn't be skipped.
 		AScreen previous_screen = null;
 		for (int i=position-1; i>=0; i--) {
-			previous_screen = (AScreen)screens.get(i);
+			previous_screen = screens.get(i);
 			try {
 				if (previous_screen.shouldShow())
 					return previous_screen;	

@@ -1521,7 +1521,7 @@ public class SystemHealthCheckProactiveMonitor extends AProactiveMonitor {
 					ListIterator<AInfoItem> sap_iterator = rt_sap_section.childItemIterator();
 
 					while (sap_iterator.hasNext()) {
-						AInfoItem sap_info_item = (AInfoItem) sap_iterator.next();
+						AInfoItem sap_info_item = sap_iterator.next();
 
 						if (sap_info_item instanceof Section) {
 							Section sap_section = (Section) sap_info_item;
