@@ -14,6 +14,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.eclipse.jface.dialogs.IDialogConstants;
+
 import belvidor.realtime.sdk.installfw.actiondefs.AAction;
 import belvidor.realtime.sdk.installfw.helpers.FileHelper;
 import belvidor.realtime.sdk.installfw.helpers.PlatformHelper;
@@ -682,7 +684,7 @@ public class Project {
             }
 
             // if the user said retry, then run again:
-        } while (user_response == 8);
+        } while (user_response == IDialogConstants.RETRY_ID);
     }
 
     /**
@@ -1156,7 +1158,7 @@ public class Project {
             // always stores a primitive response.
             int user_response = status_events.get(status);
             switch (user_response) {
-                case 8:
+                case IDialogConstants.RETRY_ID:
                     // skip;
                     break;
                 default:
@@ -1198,7 +1200,7 @@ public class Project {
         for (IStatus status : status_events.keySet()) {
             int user_response = status_events.get(status);
             switch (user_response) {
-                case 8:
+                case IDialogConstants.RETRY_ID:
                     // skip;
                     break;
                 default:
@@ -1545,7 +1547,7 @@ public class Project {
         // box, as per the install mode and only if we should:
         if (getMode() == InstallMode.SILENT) {
             // in silent mode we do not report the error:
-            response = 9;
+            response = IDialogConstants.IGNORE_ID;
             // Silent mode answers 9 without asking, so the error is recorded but execution
             // continues; a CRITICAL severity still exits.
             log("Ignoring \"" + e.getStatus().getTitle() + "\" message: "
@@ -1555,7 +1557,7 @@ public class Project {
             // if set, always ignored subsequent errors:
             if (ignore_all_errors) {
                 // the user previously chose to ignore all errors:
-                response = 9;
+                response = IDialogConstants.IGNORE_ID;
                 // 9 marks an ignored error; it is not 8, so executeAction does not retry.
                 log("Ignoring \"" + e.getStatus().getTitle() + "\" message: "
                         + "\"" + e.getMessage() + "\" due to previous "
@@ -1564,14 +1566,14 @@ public class Project {
             } else {
                 // in interactive mode we display an error dialog-box to the
                 // user and wait for it to be dismissed:
-                response = 7;
+                response = IDialogConstants.ABORT_ID;
                 // The preset of 7 is replaced by the dialog result; if the dialog itself throws,
                 // the exception propagates and nothing is recorded.
                 response = WizardHelper.getInstance(this).
                         showErrorDialog(e.getStatus(), informational);
                 // 2000 is the "Ignore all" answer; any other answer clears the flag, so a later
                 // single-error response turns the suppression off again.
-                ignore_all_errors = (response == 2000);
+                ignore_all_errors = (response == ErrorDialog.IErrorDialogConstants.IGNORE_ALL_ID);
                 // The button label for the chosen response is looked up in ErrorDialog for the log
                 // message.
                 log("User responded \"" + ErrorDialog.getButtonLabel(response)
@@ -1589,7 +1591,7 @@ public class Project {
         // stop and abort if the error is critical, regardless of user
         // wants to continue:
         if (e.getStatus().getSeverity() == Severity.CRITICAL
-                || response == 7) {
+                || response == IDialogConstants.ABORT_ID) {
 
             // Response 7 also aborts, so 7 is the cancel answer of the dialog.
             log("Setup has aborted the installation due to a critical error.");
