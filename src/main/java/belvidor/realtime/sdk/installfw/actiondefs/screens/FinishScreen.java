@@ -38,6 +38,7 @@ import belvidor.realtime.sdk.installfw.core.Status;
 import belvidor.realtime.sdk.installfw.helpers.ImageHelper;
 import belvidor.realtime.sdk.installfw.helpers.WizardHelper;
 import belvidor.realtime.sdk.installfw.typedefs.AEnumeratedAttribute;
+import belvidor.realtime.sdk.installfw.ui.dialogs.ErrorDialog;
 
 /**
  * The Finish screen definition.
@@ -521,7 +522,7 @@ public class FinishScreen extends AScreen {
 				case IDialogConstants.IGNORE_ID:
 				// 2000 is treated like IGNORE_ID. Any other id leaves the description null and an
 				// empty second column.
-				case 2000:
+				case ErrorDialog.IErrorDialogConstants.IGNORE_ALL_ID:
 					description = "Ignored";
 					break;
 				default:
