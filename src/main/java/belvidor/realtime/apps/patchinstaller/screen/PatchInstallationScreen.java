@@ -566,7 +566,7 @@ public class PatchInstallationScreen extends ApplicationWindow
 
    private void handleAboutMenuItemPressed()
    {
-      MessageDialog.openDialog(getShell(), "About", getCopyright(), 0, new String[] {IDialogConstants.OK_LABEL});
+      MessageDialog.openDialog(getShell(), "About", getCopyright(), MessageDialog.NONE, new String[] {IDialogConstants.OK_LABEL});
    }
 
    /**

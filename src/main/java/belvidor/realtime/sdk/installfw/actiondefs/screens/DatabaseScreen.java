@@ -135,7 +135,7 @@ public class DatabaseScreen extends AScreen {
                                                     "Setup cannot validate remote database server file paths. " +
                                                     "Database creation will fail if the specified paths are not valid " +
                                                     "on the remote server.",
-                                                    4,
+                                                    MessageDialog.WARNING,
                                                     new String[]{IDialogConstants.OK_LABEL,
                                                                  IDialogConstants.CANCEL_LABEL});
             // A response of 1 is the second button, Cancel, so the page stays open; any other
@@ -613,7 +613,7 @@ public class DatabaseScreen extends AScreen {
                 MessageDialog.openDialog(getWizardPage().getShell(),
                                          "Location invalid",
                                          "The specified data device file location is not a directory.",
-                                         1,
+                                         MessageDialog.ERROR,
                                          new String[]{IDialogConstants.OK_LABEL});
                 data_device_filename_field.setFocus();
                 data_device_filename_field.selectAll();
@@ -632,7 +632,7 @@ public class DatabaseScreen extends AScreen {
                                              "Read-only location",
                                              "The specified data device location is read-only. " +
                                              "Setup requires write access to the data device location.",
-                                             1,
+                                             MessageDialog.ERROR,
                                              new String[]{IDialogConstants.OK_LABEL});
                     data_device_filename_field.setFocus();
                     data_device_filename_field.selectAll();
@@ -645,7 +645,7 @@ public class DatabaseScreen extends AScreen {
                                      "The data device file location does not exist. " +
                                      "Please ensure that the specified location exists " +
                                      "before attempting to continue.",
-                                     1,
+                                     MessageDialog.ERROR,
                                      new String[]{IDialogConstants.OK_LABEL});
             data_device_filename_field.setFocus();
             data_device_filename_field.selectAll();
@@ -664,7 +664,7 @@ public class DatabaseScreen extends AScreen {
                 MessageDialog.openDialog(getWizardPage().getShell(),
                                          "Location invalid",
                                          "The specified log device file location is not a directory.",
-                                         1,
+                                         MessageDialog.ERROR,
                                          new String[]{IDialogConstants.OK_LABEL});
                 log_device_filename_field.setFocus();
                 log_device_filename_field.selectAll();
@@ -680,7 +680,7 @@ public class DatabaseScreen extends AScreen {
                                              "The specified log device location is read-only. " +
                                              "Setup requires write access " +
                                              "to the log device location.",
-                                             1,
+                                             MessageDialog.ERROR,
                                              new String[]{IDialogConstants.OK_LABEL});
                     log_device_filename_field.setFocus();
                     log_device_filename_field.selectAll();
@@ -693,7 +693,7 @@ public class DatabaseScreen extends AScreen {
                                      "The log device file location does not exist. " +
                                      "Please ensure that the specified location exists " +
                                      "before attempting to continue.",
-                                     1,
+                                     MessageDialog.ERROR,
                                      new String[]{IDialogConstants.OK_LABEL});
             log_device_filename_field.setFocus();
             log_device_filename_field.selectAll();

@@ -347,7 +347,7 @@ public class DependenciesScreen extends AScreen {
 						// leaves completed false and keeps this screen.
 						int result = MessageDialog.openDialog(getShell(), "Existing dependencies",
 								"Failed dependencies still exist and may result in errors during the setup process.\n\n" +
-								"Are you sure you want to continue?", 4, new String[] 
+								"Are you sure you want to continue?", MessageDialog.WARNING, new String[] 
 							                   {IDialogConstants.YES_LABEL, IDialogConstants.NO_LABEL});
 						
 						// the first button (Yes) continues

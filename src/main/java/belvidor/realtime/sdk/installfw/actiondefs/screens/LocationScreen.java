@@ -121,7 +121,7 @@ public class LocationScreen extends AScreen
       int result = MessageDialog.openDialog(getWizardPage().getShell(), 
                                             getExistTitle(), 
                                             getExistMessage(location_dir), 
-                                            4, // warning dialog
+                                            MessageDialog.WARNING, // warning dialog
                                             new String[] {IDialogConstants.YES_LABEL, IDialogConstants.NO_LABEL });
       // Any answer but Yes keeps the wizard on this screen and leaves the property unset.
       if (result != 0)

@@ -150,7 +150,7 @@ extends AScreen {
 				getShell(),
 				"Authentication Error",
 				"Cannot log on as a service using the details specified. Please verify that the account details and password are correct.\n\nWould you like to ignore and continue?",
-				4,
+				MessageDialog.WARNING,
 				new String[] { IDialogConstants.YES_LABEL, IDialogConstants.NO_LABEL }
 			);
 
