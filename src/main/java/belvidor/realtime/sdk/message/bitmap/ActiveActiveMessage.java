@@ -178,7 +178,7 @@ public class ActiveActiveMessage extends BitmapMessage implements IStorableMessa
 	{
 		// Written in base 16 and left-padded to 4; for example 26 becomes "001a". A value over
 		// 0xffff gives more than 4 digits and fails the fixed-length format.
-		putField(1, Pack.resize(Integer.toString(msg_type, 16), 4, '0', false));
+		putField(Bit._001_MSG_TYPE, Pack.resize(Integer.toString(msg_type, 16), 4, '0', false));
 	}
 
 	/**
@@ -189,10 +189,10 @@ public class ActiveActiveMessage extends BitmapMessage implements IStorableMessa
 	 */
 	public int getMsgType() throws XBelvidor
 	{
-		if (isFieldSet(1))
+		if (isFieldSet(Bit._001_MSG_TYPE))
 		{
 			// Parsed back as base 16 to mirror putMsgType.
-			return Integer.parseInt(getField(1), 16);
+			return Integer.parseInt(getField(Bit._001_MSG_TYPE), 16);
 		}
 		else
 		{
@@ -232,7 +232,7 @@ public class ActiveActiveMessage extends BitmapMessage implements IStorableMessa
 			padded = Pack.resize(msg_type, 4, '0', false);
 		}
 
-		putField(1, padded);
+		putField(Bit._001_MSG_TYPE, padded);
 	}
 
 	/**
@@ -242,7 +242,7 @@ public class ActiveActiveMessage extends BitmapMessage implements IStorableMessa
 	 */
 	public String getMessageType() throws XBelvidor
 	{
-		return getField(1);
+		return getField(Bit._001_MSG_TYPE);
 	}
 
 	/**
@@ -289,11 +289,11 @@ public class ActiveActiveMessage extends BitmapMessage implements IStorableMessa
 	{
 		if (is_store_and_forward)
 		{
-			putField(2, "1");
+			putField(Bit._002_SAF_INDICATOR, "1");
 		}
 		else
 		{
-			clearField(2);
+			clearField(Bit._002_SAF_INDICATOR);
 		}
 	}
 
@@ -304,7 +304,7 @@ public class ActiveActiveMessage extends BitmapMessage implements IStorableMessa
 	 */
 	public boolean isStoreAndForwardMessage()
 	{
-		return isFieldSet(2);
+		return isFieldSet(Bit._002_SAF_INDICATOR);
 	}
 
 	/**
@@ -318,11 +318,11 @@ public class ActiveActiveMessage extends BitmapMessage implements IStorableMessa
 	{
 		if (is_response)
 		{
-			putField(3, "1");
+			putField(Bit._003_RSP_INDICATOR, "1");
 		}
 		else
 		{
-			clearField(3);
+			clearField(Bit._003_RSP_INDICATOR);
 		}
 	}
 
@@ -333,7 +333,7 @@ public class ActiveActiveMessage extends BitmapMessage implements IStorableMessa
 	 */
 	public boolean isResponseMessage()
 	{
-		return isFieldSet(3);
+		return isFieldSet(Bit._003_RSP_INDICATOR);
 	}
 
 	/**
@@ -381,7 +381,7 @@ public class ActiveActiveMessage extends BitmapMessage implements IStorableMessa
 		}
 		// Stored as decimal text; the 2-digit length prefix allows up to 99 digits, which covers
 		// any long.
-		putField(5, Long.toString(message_nr));
+		putField(Bit._005_MESSAGE_NR, Long.toString(message_nr));
 	}
 
 	/**
@@ -393,13 +393,13 @@ public class ActiveActiveMessage extends BitmapMessage implements IStorableMessa
 	 */
 	public long getMessageNr() throws XBelvidor
 	{
-		if (! isFieldSet(5))
+		if (! isFieldSet(Bit._005_MESSAGE_NR))
 		{
 			// There is no default for an unset number, unlike the type getters.
 			throw new XSoftwareFailure("Method may not be called if field 5 is not set.");
 		}
 
-		return Long.parseLong(getField(5));
+		return Long.parseLong(getField(Bit._005_MESSAGE_NR));
 	}
 
 	/**
