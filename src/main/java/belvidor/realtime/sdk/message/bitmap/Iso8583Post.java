@@ -636,7 +636,7 @@ public class Iso8583Post extends Iso8583
         Field temp = new Field();
         // Field 48 is shared with the mini statement below. A message carries either linked
         // accounts or a mini statement, and putting one overwrites the other.
-        this.getField(48, temp);
+        this.getField(Bit._048_ADDITIONAL_DATA, temp);
         if (temp.data == null)
             return (null);
         else
@@ -646,9 +646,9 @@ public class Iso8583Post extends Iso8583
     public void putLinkedAccounts(belvidor.realtime.sdk.message.bitmap.LinkedAccounts value) {
         // A null value clears field 48, which removes a mini statement held there as well.
         if (value == null)
-            this.clearField(48);
+            this.clearField(Bit._048_ADDITIONAL_DATA);
         else
-            this.putFieldCopy(48, value.getData());
+            this.putFieldCopy(Bit._048_ADDITIONAL_DATA, value.getData());
     }
 
     /**
@@ -724,7 +724,7 @@ public class Iso8583Post extends Iso8583
         Field temp = new Field();
         // Reads the same field 48 as getLinkedAccounts. Here the bytes are decoded to a String
         // before they are parsed.
-        this.getField(48, temp);
+        this.getField(Bit._048_ADDITIONAL_DATA, temp);
         if (temp.data == null)
             return (null);
         else
@@ -734,9 +734,9 @@ public class Iso8583Post extends Iso8583
     public void putMiniStatement(MiniStatement value) {
         // A null value clears field 48, which removes linked accounts held there as well.
         if (value == null)
-            this.clearField(48);
+            this.clearField(Bit._048_ADDITIONAL_DATA);
         else
-            this.putFieldCopy(48, value.getData());
+            this.putFieldCopy(Bit._048_ADDITIONAL_DATA, value.getData());
     }
 
     public BankDetails getBankDetails() throws XFieldUnableToConstruct {
