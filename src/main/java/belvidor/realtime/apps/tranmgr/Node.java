@@ -790,10 +790,10 @@ abstract class Node
 		case 0x0532:
 			// Defaults are filled in for fields 66 and 50 on these reconciliation responses only
 			// when the fields are absent.
-			if (!msg.isFieldSet(66))
-				msg.putField(66, "0");
-			if (!msg.isFieldSet(50))
-				msg.putField(50, "000");
+			if (!msg.isFieldSet(Iso8583.Bit._066_SETTLE_CODE))
+				msg.putField(Iso8583.Bit._066_SETTLE_CODE, "0");
+			if (!msg.isFieldSet(Iso8583.Bit._050_CODE_CURRENCY_RECON))
+				msg.putField(Iso8583.Bit._050_CODE_CURRENCY_RECON, "000");
 			break;
 		} //switch
 		
