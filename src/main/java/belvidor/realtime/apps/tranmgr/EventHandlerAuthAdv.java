@@ -126,7 +126,7 @@ class EventHandlerAuthAdv extends EventHandlerAdvReqMessage
 		tran.db.source_node_sys_trace = msg.getField (Iso8583.Bit._011_SYS_TRACE_AUDIT_NR);
 		tran.db.time_local = msg.getField (Iso8583.Bit._012_TIME_LOCAL);
 		tran.db.date_local = msg.getField (Iso8583.Bit._013_DATE_LOCAL);
-		tran.db.expiry_date = msg.getField (14);
+		tran.db.expiry_date = msg.getField (Iso8583.Bit._014_DATE_EXPIRATION);
 		tran.db.merchant_type = msg.getField (Iso8583.Bit._018_MERCHANT_TYPE);
 		tran.db.pos_entry_mode = msg.getField (Iso8583.Bit._022_POS_ENTRY_MODE);
 		tran.db.card_seq_nr = msg.getField (Iso8583.Bit._023_CARD_SEQ_NR);
@@ -134,7 +134,7 @@ class EventHandlerAuthAdv extends EventHandlerAdvReqMessage
 		tran.db.fee_tran_original = msg.getSignedAmount (Iso8583.Bit._028_AMOUNT_TRAN_FEE);
 		tran.db.fee_tran_proc = msg.getSignedAmount (Iso8583.Bit._030_AMOUNT_TRAN_PROCESSING_FEE);
 		tran.db.acquiring_inst = msg.getField (Iso8583.Bit._032_ACQUIRING_INST_ID_CODE);
-		tran.db.forwarding_inst = msg.getField (33);
+		tran.db.forwarding_inst = msg.getField (Iso8583.Bit._033_FORWARDING_INST_ID_CODE);
 		tran.db.track2 = msg.getField (Iso8583.Bit._035_TRACK_2_DATA);
 		tran.db.ret_ref_no = msg.getField (Iso8583.Bit._037_RET_REF_NR);
 		tran.db.auth_id_rsp = msg.getField (Iso8583.Bit._038_AUTH_ID_RSP);

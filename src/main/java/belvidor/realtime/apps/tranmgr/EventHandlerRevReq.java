@@ -441,7 +441,7 @@ class EventHandlerRevReq extends EventHandlerReqReqMessage
                     }
                     // The Track 2 indicator is dropped when the property disables it, or when the
                     // reversal carries its own track 2 in field 35.
-                    if (!SystemProperties.shouldTranMgrSetTrack2Indicator() || msg.getField(35) != null)
+                    if (!SystemProperties.shouldTranMgrSetTrack2Indicator() || msg.getField(Iso8583.Bit._035_TRACK_2_DATA) != null)
                     {
                     	structured_data.putTrack2Indicator(null);
                     }
