@@ -982,7 +982,7 @@ public class AuthorizerAcquirer extends AAuthorizer
 		private static final int SNK_SETTLE_CURRENCY = 2;
 		
 		private ATranProxy tran = null;
-		private int using_currency = -1;
+		private int using_currency = NO_CURRENCY;
 	}
 
 	//---------------------------------------------------------------------------------------------
