@@ -3641,13 +3641,13 @@ public class PosEntityProcessor extends AppProcessor
          source_node_info.start();
          saps_to_source_nodes.put(source_node_info.getTranMgrSap(),source_node_info);
          
-      } else if (user_ref != null && user_ref.equals("ConnectionStatusUpdate")) {
+      } else if (user_ref != null && user_ref.equals(CONNS_STATUS_UPDATE)) {
          try {
             updateConnectionStatus();
          } finally {
             connection_status_timer.stop();
             connection_status_timer = new 
-               Timer(App.getQueue(), 15000L, "ConnectionStatusUpdate");
+               Timer(App.getQueue(), CONNS_STATUS_UPDATE_INTERVAL, CONNS_STATUS_UPDATE);
    
          }
       }
