@@ -863,18 +863,18 @@ public class KeyStoreUtils
             stmt = cn.createStatement();
             switch (certificate_type) { 
               // Root certificate
-              case 1:
+              case CertificateType.ROOT_CERTIFICATE:
                 rs = stmt.executeQuery("SELECT ca_certificate FROM pki_ca_root_certs");
                 break;
                 
               // Local certificate
-              case 2:
+              case CertificateType.LOCAL_CERTIFICATE:
                 rs = stmt.executeQuery("SELECT local_certificate FROM pki_local_certs");
                 break;
 
               // External certificate
-              case 3:
-              case 4:
+              case CertificateType.EXTERNAL_CERTIFICATE:
+              case CertificateType.EXTERNAL_LEGACY_CERTIFICATE:
                 rs = stmt.executeQuery("SELECT external_certificate FROM pki_external_certs");
                 break;
               // Any other type ends the selection with null before a query is run.
