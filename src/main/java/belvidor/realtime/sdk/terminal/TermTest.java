@@ -28,7 +28,7 @@ class TermTest
 			System.out.println ("Creating a status for terminal type 21 (Triton)");
 			// A null status gives all-zero pairs, so the first read prints 0 if the component
 			// exists.
-			TermStatus triton1 = new TermStatus (21, null);
+			TermStatus triton1 = new TermStatus (TermType.TRITON, null);
 			System.out.println ("Card reader: " + triton1.getValue (STATUS));
 			System.out.println ("Setting card reader to 3");
 			triton1.setValue (STATUS, 3);
@@ -38,7 +38,7 @@ class TermTest
 			System.out.println ("Creating a second status for terminal type 21 (Triton)");
 			// This second instance uses the cached positions but keeps its own status string, so
 			// changes to triton1 do not appear here.
-			TermStatus triton2 = new TermStatus (21, null);
+			TermStatus triton2 = new TermStatus (TermType.TRITON, null);
 			System.out.println ("Card reader: " + triton2.getValue (STATUS));
 			System.out.println ("Setting card reader to 2");
 			triton2.setValue (STATUS, 2);
@@ -97,7 +97,7 @@ class TermTest
 			System.out.println ("--------------------");
 
 			System.out.println ("Creating a hardware for terminal type 21 (Triton)");
-			TermHardware trh1 = new TermHardware (21, null);
+			TermHardware trh1 = new TermHardware (TermType.TRITON, null);
 			System.out.println ("Journal printer 1: " + trh1.getValue (HARDWARE));
 			System.out.println ("Setting Journal printer to 256");
 			// 256 is out of range, so this throws XInputParameterError and the rest of the block
@@ -108,7 +108,7 @@ class TermTest
 
 			System.out.println ("Creating another hardware for terminal type 21 (Triton)");
 			// This line is never reached, because line 752 always throws.
-			TermHardware trh2 = new TermHardware (21, null);
+			TermHardware trh2 = new TermHardware (TermType.TRITON, null);
 			System.out.println ("Journal printer 2: " + trh2.getValue (HARDWARE));
 
 			if (trh1.shouldUpdate ())
@@ -142,7 +142,7 @@ class TermTest
 		System.out.println ("----------------");
 
 		System.out.println ("Creating new misc for terminal type 21 (Triton)");
-		TermMisc tm1 = new TermMisc (21);
+		TermMisc tm1 = new TermMisc (TermType.TRITON);
 
 		System.out.println ("Setting value of Cards retained to Hello");
 		// This throws NullPointerException unless "Cards retained" is a property of type 21.
@@ -152,12 +152,12 @@ class TermTest
 
 		System.out.println ("Creating new misc for terminal type 21 (Triton), with init string");
 		// Seven fields end in '|', and only as many as the type's field count are kept.
-		TermMisc tm2 = new TermMisc (21, "CA-9900.23|CT-9900.09|CD02.00B35|   |000|   ||");
+		TermMisc tm2 = new TermMisc (TermType.TRITON, "CA-9900.23|CT-9900.09|CD02.00B35|   |000|   ||");
 
 
 		System.out.println ("Creating new misc for terminal type 21 (Triton), with init string");
 		// The result of this call is discarded, so it only exercises parsing.
-		new TermMisc (21, "CA-9900.23|CT-9900.09|CD02.00B35|   |000|   ||");
+		new TermMisc (TermType.TRITON, "CA-9900.23|CT-9900.09|CD02.00B35|   |000|   ||");
 
 
 		if (tm1.shouldUpdate ())
