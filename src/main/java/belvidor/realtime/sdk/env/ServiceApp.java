@@ -89,9 +89,9 @@ public class ServiceApp implements Runnable
 		
 		// Only these properties are copied into the service-started event, read at report time
 		// with System.getProperty; missing ones appear as "=null".
-		report_properties.put("belvidor.env.status_update_threshold", Boolean.TRUE);
-		report_properties.put("belvidor.env.event_processing_threshold", Boolean.TRUE);
-		report_properties.put("belvidor.env.consecutive_610_locking_indicator", Boolean.TRUE);
+		report_properties.put(STATUS_UPDATE_THRESHOLD_PROPERTY, Boolean.TRUE);
+		report_properties.put(EVENT_PROCESSING_THRESHOLD_PROPERTY, Boolean.TRUE);
+		report_properties.put(CONSECUTIVE_610_LOCKING_INDICATOR_PROPERTY, Boolean.TRUE);
 		report_properties.put("belvidor.ipc.endpoint_mutex_timeout", Boolean.TRUE);
 		
 		// The hook routes JVM exit through the normal shutdown path. It uses the static instance,
