@@ -163,7 +163,7 @@ public class RemoteTracePublisher extends Processor
             {
                 // Connect, disconnect and timer events for this sap are delivered to this
                 // processor's queue.
-                sap = new TcpClientSap("RemoteTracePublisherClientSap", getQueue(),null);
+                sap = new TcpClientSap(REMOTE_TRACE_PUBLISHER_SAP_NAME, getQueue(),null);
             }
         }
     }
