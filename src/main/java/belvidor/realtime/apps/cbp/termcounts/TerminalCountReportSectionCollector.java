@@ -471,11 +471,11 @@ public class TerminalCountReportSectionCollector extends ASectionCollector {
         monthOfReport = getConfig().getOption(CFG_TERM_COUNT_REPORT_MONTH.getName());
         // A missing option, "Current", or the current yyyyMM value all select the current month.
         if (monthOfReport == null ||
-                "Current".equalsIgnoreCase(monthOfReport) ||
+                ConfigOptionValues.CURRENT.equalsIgnoreCase(monthOfReport) ||
                 monthOfReport.equals(now.get(dateFormat))) {
             // calibrate calendar to now if "Current"
             monthOfReport = new DateTime(reportCalendar.getTime()).get(dateFormat);
-        } else if ("Previous".equalsIgnoreCase(monthOfReport)) {
+        } else if (ConfigOptionValues.PREVIOUS.equalsIgnoreCase(monthOfReport)) {
             // one month before now if "Previous"
             reportCalendar.add(Calendar.MONTH, -1);
             monthOfReport = new DateTime(reportCalendar.getTime()).get(dateFormat);
