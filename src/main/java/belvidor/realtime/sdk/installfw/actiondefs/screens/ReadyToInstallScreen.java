@@ -72,14 +72,14 @@ public class ReadyToInstallScreen extends AScreen
     {
         // report back more likely value
         String op = replaceProperties(process),
-            clazz = "Upgrade";
+            clazz = ProcessType.UPGRADE;
     
         // process may have been set to any value; anything that does not
         // start with "Upgrade" is reported as "Install"
         if (op.toLowerCase().startsWith(clazz.toLowerCase()))
             return clazz;
       
-        return "Install";
+        return ProcessType.INSTALL;
     }
 
     /**
@@ -110,7 +110,7 @@ public class ReadyToInstallScreen extends AScreen
         if (process == null)
         {
             // default to "Install"
-            process = "Install";
+            process = ProcessType.INSTALL;
             
             // log it
             getProject().log(getClass().getSimpleName() + " attribute \"process\" has " + 
@@ -148,7 +148,7 @@ public class ReadyToInstallScreen extends AScreen
         String description_key = "ReadyToInstallScreen.Description";
         // Compares against the normalised value from getProcess, so any process starting with
         // "upgrade" picks the upgrade text.
-        if (getProcess().equals("Upgrade"))
+        if (getProcess().equals(ProcessType.UPGRADE))
             description_key = "ReadyToInstallScreen.Description.Upgrade";
         
         description_label.setText(Messages.getString(description_key, getProcess().toLowerCase(), 
@@ -197,7 +197,7 @@ public class ReadyToInstallScreen extends AScreen
 
         public String[] getValues()
         {
-            return new String[] { "Install", "Upgrade" };
+            return new String[] { INSTALL, UPGRADE };
         }
     }
 }

@@ -69,14 +69,14 @@ public class ReadyToUninstallScreen extends AScreen
     {
         // report back more likely value
         String op = replaceProperties(process),
-            clazz = "Rollback";
+            clazz = ProcessType.ROLLBACK;
         
         // process may have been set to any value; anything that does not
         // start with "Rollback" is reported as "Uninstall"
         if (op.toLowerCase().startsWith(clazz.toLowerCase()))
             return clazz; 
         
-        return "Uninstall";
+        return ProcessType.UNINSTALL;
     }
 
     /**
@@ -101,7 +101,7 @@ public class ReadyToUninstallScreen extends AScreen
         if (process == null)
         {
             // default to "Uninstall"
-            process = "Uninstall";
+            process = ProcessType.UNINSTALL;
             
             // log it
             getProject().log(getClass().getSimpleName() + " attribute \"process\" has " + 
@@ -182,7 +182,7 @@ public class ReadyToUninstallScreen extends AScreen
 
         public String[] getValues()
         {
-            return new String[] { "Uninstall", "Rollback" };
+            return new String[] { UNINSTALL, ROLLBACK };
         }
     }
 }
