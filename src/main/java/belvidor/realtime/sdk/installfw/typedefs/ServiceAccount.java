@@ -465,8 +465,7 @@ public class ServiceAccount extends ADataType
    
           public String[] getValues()
           {
-               // These literals match TRUE and FALSE above.
-               return new String[ ] { "true", "false" };
+               return new String[ ] { TRUE, FALSE };
           }
      }
 }
