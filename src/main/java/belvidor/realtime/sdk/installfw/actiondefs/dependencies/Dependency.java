@@ -220,16 +220,16 @@ extends
 		// severe. The first test stands alone, so "critical" does not stop the chain that follows;
 		// it still ends at 0 because no later branch matches. An unrecognised value leaves the
 		// current severity unchanged.
-		if ( severity.getValue().equalsIgnoreCase( "critical" ) ) {
+		if ( severity.getValue().equalsIgnoreCase( SeverityAttribute.CRITICAL ) ) {
 			this.severity = 0;
 		}
-		if ( severity.getValue().equalsIgnoreCase( "error" ) ) {
+		if ( severity.getValue().equalsIgnoreCase( SeverityAttribute.ERROR ) ) {
 			this.severity = 1;
 		}
-		else if ( severity.getValue().equalsIgnoreCase( "warning" ) ) {
+		else if ( severity.getValue().equalsIgnoreCase( SeverityAttribute.WARNING ) ) {
 			this.severity = 2;
 		}
-		else if ( severity.getValue().equalsIgnoreCase( "info" ) ) {
+		else if ( severity.getValue().equalsIgnoreCase( SeverityAttribute.INFO ) ) {
 			this.severity = 3;
 		}
 	}

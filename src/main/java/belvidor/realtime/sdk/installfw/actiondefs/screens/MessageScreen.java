@@ -185,15 +185,15 @@ public class MessageScreen extends AScreen
   {
     // Unrecognised values leave the previous severity, which defaults to info (3). A null value
     // throws NullPointerException.
-    if (severity.equalsIgnoreCase("error"))
+    if (severity.equalsIgnoreCase(SeverityAttribute.ERROR))
     {
       this.severity = 1;
     }
-    else if (severity.equalsIgnoreCase("warning"))
+    else if (severity.equalsIgnoreCase(SeverityAttribute.WARNING))
     {
       this.severity = 2;
     }
-    else if (severity.equalsIgnoreCase("info"))
+    else if (severity.equalsIgnoreCase(SeverityAttribute.INFO))
     {
       this.severity = 3;
     }
@@ -206,15 +206,15 @@ public class MessageScreen extends AScreen
    */
   public void setSeverity(SeverityAttribute severity)
   {
-    if (severity.getValue().equalsIgnoreCase("error"))
+    if (severity.getValue().equalsIgnoreCase(SeverityAttribute.ERROR))
     {
       this.severity = 1;
     }
-    else if (severity.getValue().equalsIgnoreCase("warning"))
+    else if (severity.getValue().equalsIgnoreCase(SeverityAttribute.WARNING))
     {
       this.severity = 2;
     }
-    else if (severity.getValue().equalsIgnoreCase("info"))
+    else if (severity.getValue().equalsIgnoreCase(SeverityAttribute.INFO))
     {
       this.severity = 3;
     }
