@@ -63,7 +63,7 @@ public class GeneralSectionCollector extends ASectionCollector
 	//----------------------------------------------------------------------------------------------
 
 	public static final ASystemInfoPlugIn.ConfigOption CFG_LEGACY_GENERAL_SECTION
-        = new ASystemInfoPlugIn.ConfigOption("LegacyGeneralSection", ASystemInfoPlugIn.EOptionValueType.BOOLEAN, "False");
+        = new ASystemInfoPlugIn.ConfigOption(ConfigOptions.LEGACY_GENERAL_SECTION, ASystemInfoPlugIn.EOptionValueType.BOOLEAN, "False");
 	
 	private static final String RTFW_APP_NAME = "Realtime Framework"; 
 	private static final String RTFW_APP_DIR = "realtime";
