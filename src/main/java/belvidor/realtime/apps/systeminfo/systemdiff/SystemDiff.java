@@ -345,7 +345,7 @@ public class SystemDiff
 
       try
       {
-         infoPage.addHeading(new Heading ("Belvidor System Difference Report", infoHelper.getHostName(),
+         infoPage.addHeading(new Heading (HtmlGenerator.REPORT_HEADER, infoHelper.getHostName(),
                infoHelper.getDateString()));
 
          // Each generate method catches its own errors and turns them into an error property. A
