@@ -115,10 +115,10 @@ public class MasterCardMChip4EmvScheme extends MasterCardEuropayEmvScheme
 		 */
 		public static boolean isValidCryptogramVersion(String cryptogram_ver_nr)
 		{
-			return "10".equals(cryptogram_ver_nr) 
-			|| "11".equals(cryptogram_ver_nr) 
-			|| "12".equals(cryptogram_ver_nr) 
-			|| "13".equals(cryptogram_ver_nr);
+			return _10_EPI_MCI_WITH_COUNTERS.equals(cryptogram_ver_nr) 
+			|| _11_EPI_MCI_WITHOUT_COUNTERS.equals(cryptogram_ver_nr) 
+			|| _12_EMV2000_WITH_COUNTERS.equals(cryptogram_ver_nr) 
+			|| _13_EMV2000_WITHOUT_COUNTERS.equals(cryptogram_ver_nr);
 		}
 	}
 
