@@ -255,11 +255,11 @@ public class Log4jScribe extends AScribe
 			return null;
 
 		if (appender_name.toLowerCase().contains("syslogappender"))
-			return "syslog";
+			return SupportedAppenders.SYSLOG_APPENDER;
 		else if (appender_name.toLowerCase().contains("rollingfileappender"))
-			return "rollingfile";
+			return SupportedAppenders.ROLLING_FILE_APPENDER;
 		else if (appender_name.toLowerCase().contains("consoleappender"))
-			return "console";
+			return SupportedAppenders.CONSOLE_APPENDER;
 
 		// Names that match no known appender are returned lower-cased so init can report them as
 		// unsupported.
