@@ -68,7 +68,7 @@ public class DataSourceScreen extends AScreen {
 	private Label password_label = null;
 	private Text password_field = null;
 	private FieldModifyListener field_modify_listener = new FieldModifyListener(false);
-	private String check_availability = "true";
+	private String check_availability = CheckAvailabilityAttribute.TRUE;
 	private String choose_db_platform;
 	private String default_db_platform;
 	private String default_server;
@@ -754,7 +754,7 @@ public class DataSourceScreen extends AScreen {
 		// checking on.
 		if (availability_checkbox.isVisible()) {
 			return availability_checkbox.getSelection();
-		} else if (getCheckAvailability().equalsIgnoreCase("true")) {
+		} else if (getCheckAvailability().equalsIgnoreCase(CheckAvailabilityAttribute.TRUE)) {
 			return true;
 		} else {
 			return false;
