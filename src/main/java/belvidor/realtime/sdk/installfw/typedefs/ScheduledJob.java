@@ -686,7 +686,7 @@ public class ScheduledJob extends ADataType
 
 		private String condition = null;
 		private String name = null;
-		private String failure_action = "abort";
+		private String failure_action = FailureActionAttribute.ABORT;
 		private String type = null;
 		private String command = null;
 		private String datasource = null;
