@@ -1479,19 +1479,19 @@ public class Iso8583Post extends Iso8583
             // Checks run in order, and the first matching account type decides the code. A null or
             // unrecognised account type gives "42", the same code as a universal account.
             if (account_type == null)
-                return "42";
+                return _42_NO_UNIVERSAL_ACCOUNT;
             else if (Iso8583.AccountType.isSavings(account_type))
-                return "53";
+                return _53_NO_SAVINGS_ACCOUNT;
             else if (Iso8583.AccountType.isCheck(account_type))
-                return "52";
+                return _52_NO_CHECK_ACCOUNT;
             else if (Iso8583.AccountType.isCredit(account_type))
-                return "39";
+                return _39_NO_CREDIT_ACCOUNT;
             else if (Iso8583.AccountType.isUniversal(account_type))
-                return "42";
+                return _42_NO_UNIVERSAL_ACCOUNT;
             else if (Iso8583.AccountType.isInvestment(account_type))
-                return "44";
+                return _44_NO_INVESTMENT_ACCOUNT;
             else
-                return "42";
+                return _42_NO_UNIVERSAL_ACCOUNT;
         }
     }
 
