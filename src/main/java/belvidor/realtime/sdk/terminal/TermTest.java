@@ -264,7 +264,7 @@ class TermTest
 				value.setValue (0, "ZAR 10", "100", "200");
 
 				System.out.println ("Setting misc Cards retained to 5");
-				misc.setValue ("Cards retained", "5");
+				misc.setValue (MISC, "5");
 
 
 				// update
