@@ -274,7 +274,7 @@ public class DebugOutputFile
             else
             {
                 debug_output_dir_path = belvidor.realtime.sdk.env.Shell.joinPaths(belvidor.realtime.sdk.env.Shell
-                        .getBelvidorDirectory(), "realtime", "bin");
+                        .getBelvidorDirectory(), "realtime", BIN_DIR);
             }
         }
 
