@@ -78,49 +78,49 @@ public class RteUserPayeesInquire extends StructMessage
 			if (rec1 != null)
 			{
 								s += indent+"  Name                          {M,V,35,A}  = ";
-					str = (String)rec1.get( "Name" );
+					str = (String)rec1.get( PayeeNameAndAddress.Name_Field );
 					if (str == null)
 						s += "<not set>\n";
 					else
 						s += "'" + str + "'\n";
 				
 								s += indent+"  AddressLine1                  {O,V,35,A}  = ";
-					str = (String)rec1.get( "AddressLine1" );
+					str = (String)rec1.get( PayeeNameAndAddress.AddressLine1_Field );
 					if (str == null)
 						s += "<not set>\n";
 					else
 						s += "'" + str + "'\n";
 				
 								s += indent+"  AddressLine2                  {O,V,35,A}  = ";
-					str = (String)rec1.get( "AddressLine2" );
+					str = (String)rec1.get( PayeeNameAndAddress.AddressLine2_Field );
 					if (str == null)
 						s += "<not set>\n";
 					else
 						s += "'" + str + "'\n";
 				
 								s += indent+"  AddressLine3                  {O,V,35,A}  = ";
-					str = (String)rec1.get( "AddressLine3" );
+					str = (String)rec1.get( PayeeNameAndAddress.AddressLine3_Field );
 					if (str == null)
 						s += "<not set>\n";
 					else
 						s += "'" + str + "'\n";
 				
 								s += indent+"  City                          {O,V,35,A}  = ";
-					str = (String)rec1.get( "City" );
+					str = (String)rec1.get( PayeeNameAndAddress.City_Field );
 					if (str == null)
 						s += "<not set>\n";
 					else
 						s += "'" + str + "'\n";
 				
 								s += indent+"  Region                        {O,V,20,A}  = ";
-					str = (String)rec1.get( "Region" );
+					str = (String)rec1.get( PayeeNameAndAddress.Region_Field );
 					if (str == null)
 						s += "<not set>\n";
 					else
 						s += "'" + str + "'\n";
 				
 								s += indent+"  PostalCode                    {O,V,20,A}  = ";
-					str = (String)rec1.get( "PostalCode" );
+					str = (String)rec1.get( PayeeNameAndAddress.PostalCode_Field );
 					if (str == null)
 						s += "<not set>\n";
 					else
@@ -129,14 +129,14 @@ public class RteUserPayeesInquire extends StructMessage
 								// F marks a fixed-length field: the validator requires exactly 3
 								// characters, not at most 3.
 								s += indent+"  PayeeCountryCode              {O,F,3,A}   = ";
-					str = (String)rec1.get( "PayeeCountryCode" );
+					str = (String)rec1.get( PayeeNameAndAddress.PayeeCountryCode_Field );
 					if (str == null)
 						s += "<not set>\n";
 					else
 						s += "'" + str + "'\n";
 				
 								s += indent+"  TelephoneNumber               {O,V,35,A}  = ";
-					str = (String)rec1.get( "TelephoneNumber" );
+					str = (String)rec1.get( PayeeNameAndAddress.TelephoneNumber_Field );
 					if (str == null)
 						s += "<not set>\n";
 					else
@@ -150,14 +150,14 @@ public class RteUserPayeesInquire extends StructMessage
 			if (rec2 != null)
 			{
 								s += indent+"  BankId                        {M,V,9,A}   = ";
-					str = (String)rec2.get( "BankId" );
+					str = (String)rec2.get( BankDetailsOfPayeeAccountId.BankId_Field );
 					if (str == null)
 						s += "<not set>\n";
 					else
 						s += "'" + str + "'\n";
 				
 								s += indent+"  BranchId                      {M,V,22,A}  = ";
-					str = (String)rec2.get( "BranchId" );
+					str = (String)rec2.get( BankDetailsOfPayeeAccountId.BranchId_Field );
 					if (str == null)
 						s += "<not set>\n";
 					else
@@ -231,7 +231,7 @@ public class RteUserPayeesInquire extends StructMessage
 		else
 		{
 			// Name field: mandatory
-			str = (String)rec1.get( "Name" );
+			str = (String)rec1.get( PayeeNameAndAddress.Name_Field );
 			// Inside the record only Name is mandatory; all the address lines and other members
 			// may be absent.
 			if (str == null)
@@ -244,49 +244,49 @@ public class RteUserPayeesInquire extends StructMessage
 					throw new XStructFormatError( "Invalid length (" + str.length() + ") for field \"Name\" in \"PayeeNameAndAddress\"." );
 			}
 			// AddressLine1 field: optional
-			str = (String)rec1.get( "AddressLine1" );
+			str = (String)rec1.get( PayeeNameAndAddress.AddressLine1_Field );
 			if (str != null)
 			{
 				if (str.length() > 35)
 					throw new XStructFormatError( "Invalid length (" + str.length() + ") for field \"AddressLine1\" in \"PayeeNameAndAddress\"." );
 			}
 			// AddressLine2 field: optional
-			str = (String)rec1.get( "AddressLine2" );
+			str = (String)rec1.get( PayeeNameAndAddress.AddressLine2_Field );
 			if (str != null)
 			{
 				if (str.length() > 35)
 					throw new XStructFormatError( "Invalid length (" + str.length() + ") for field \"AddressLine2\" in \"PayeeNameAndAddress\"." );
 			}
 			// AddressLine3 field: optional
-			str = (String)rec1.get( "AddressLine3" );
+			str = (String)rec1.get( PayeeNameAndAddress.AddressLine3_Field );
 			if (str != null)
 			{
 				if (str.length() > 35)
 					throw new XStructFormatError( "Invalid length (" + str.length() + ") for field \"AddressLine3\" in \"PayeeNameAndAddress\"." );
 			}
 			// City field: optional
-			str = (String)rec1.get( "City" );
+			str = (String)rec1.get( PayeeNameAndAddress.City_Field );
 			if (str != null)
 			{
 				if (str.length() > 35)
 					throw new XStructFormatError( "Invalid length (" + str.length() + ") for field \"City\" in \"PayeeNameAndAddress\"." );
 			}
 			// Region field: optional
-			str = (String)rec1.get( "Region" );
+			str = (String)rec1.get( PayeeNameAndAddress.Region_Field );
 			if (str != null)
 			{
 				if (str.length() > 20)
 					throw new XStructFormatError( "Invalid length (" + str.length() + ") for field \"Region\" in \"PayeeNameAndAddress\"." );
 			}
 			// PostalCode field: optional
-			str = (String)rec1.get( "PostalCode" );
+			str = (String)rec1.get( PayeeNameAndAddress.PostalCode_Field );
 			if (str != null)
 			{
 				if (str.length() > 20)
 					throw new XStructFormatError( "Invalid length (" + str.length() + ") for field \"PostalCode\" in \"PayeeNameAndAddress\"." );
 			}
 			// PayeeCountryCode field: optional
-			str = (String)rec1.get( "PayeeCountryCode" );
+			str = (String)rec1.get( PayeeNameAndAddress.PayeeCountryCode_Field );
 			if (str != null)
 			{
 				// Exactly 3 characters: "ab" and "abcd" both fail, while an empty string fails
@@ -295,7 +295,7 @@ public class RteUserPayeesInquire extends StructMessage
 					throw new XStructFormatError( "Invalid length (" + str.length() + ") for field \"PayeeCountryCode\" in \"PayeeNameAndAddress\"." );
 			}
 			// TelephoneNumber field: optional
-			str = (String)rec1.get( "TelephoneNumber" );
+			str = (String)rec1.get( PayeeNameAndAddress.TelephoneNumber_Field );
 			if (str != null)
 			{
 				if (str.length() > 35)
@@ -313,7 +313,7 @@ public class RteUserPayeesInquire extends StructMessage
 		else
 		{
 			// BankId field: mandatory
-			str = (String)rec2.get( "BankId" );
+			str = (String)rec2.get( BankDetailsOfPayeeAccountId.BankId_Field );
 			// BankId and BranchId are both required once the record is present, so a record
 			// holding only one of them is rejected.
 			if (str == null)
@@ -326,7 +326,7 @@ public class RteUserPayeesInquire extends StructMessage
 					throw new XStructFormatError( "Invalid length (" + str.length() + ") for field \"BankId\" in \"BankDetailsOfPayeeAccountId\"." );
 			}
 			// BranchId field: mandatory
-			str = (String)rec2.get( "BranchId" );
+			str = (String)rec2.get( BankDetailsOfPayeeAccountId.BranchId_Field );
 			if (str == null)
 			{
 				throw new XStructFormatError( "Mandatory field \"BranchId\" not present in \"BankDetailsOfPayeeAccountId\"." );

@@ -70,49 +70,49 @@ public class RteUserPayeesModify extends StructMessage
 			if (rec1 != null)
 			{
 								s += indent+"  Name                          {O,V,35,A}  = ";
-					str = (String)rec1.get( "Name" );
+					str = (String)rec1.get( PayeeNameAndAddress.Name_Field );
 					if (str == null)
 						s += "<not set>\n";
 					else
 						s += "'" + str + "'\n";
 				
 								s += indent+"  AddressLine1                  {O,V,35,A}  = ";
-					str = (String)rec1.get( "AddressLine1" );
+					str = (String)rec1.get( PayeeNameAndAddress.AddressLine1_Field );
 					if (str == null)
 						s += "<not set>\n";
 					else
 						s += "'" + str + "'\n";
 				
 								s += indent+"  AddressLine2                  {O,V,35,A}  = ";
-					str = (String)rec1.get( "AddressLine2" );
+					str = (String)rec1.get( PayeeNameAndAddress.AddressLine2_Field );
 					if (str == null)
 						s += "<not set>\n";
 					else
 						s += "'" + str + "'\n";
 				
 								s += indent+"  AddressLine3                  {O,V,35,A}  = ";
-					str = (String)rec1.get( "AddressLine3" );
+					str = (String)rec1.get( PayeeNameAndAddress.AddressLine3_Field );
 					if (str == null)
 						s += "<not set>\n";
 					else
 						s += "'" + str + "'\n";
 				
 								s += indent+"  City                          {O,V,35,A}  = ";
-					str = (String)rec1.get( "City" );
+					str = (String)rec1.get( PayeeNameAndAddress.City_Field );
 					if (str == null)
 						s += "<not set>\n";
 					else
 						s += "'" + str + "'\n";
 				
 								s += indent+"  Region                        {O,V,20,A}  = ";
-					str = (String)rec1.get( "Region" );
+					str = (String)rec1.get( PayeeNameAndAddress.Region_Field );
 					if (str == null)
 						s += "<not set>\n";
 					else
 						s += "'" + str + "'\n";
 				
 								s += indent+"  PostalCode                    {O,V,20,A}  = ";
-					str = (String)rec1.get( "PostalCode" );
+					str = (String)rec1.get( PayeeNameAndAddress.PostalCode_Field );
 					if (str == null)
 						s += "<not set>\n";
 					else
@@ -121,14 +121,14 @@ public class RteUserPayeesModify extends StructMessage
 								// F marks a fixed length of exactly 3 characters, enforced by the
 								// validator.
 								s += indent+"  PayeeCountryCode              {O,F,3,A}   = ";
-					str = (String)rec1.get( "PayeeCountryCode" );
+					str = (String)rec1.get( PayeeNameAndAddress.PayeeCountryCode_Field );
 					if (str == null)
 						s += "<not set>\n";
 					else
 						s += "'" + str + "'\n";
 				
 								s += indent+"  TelephoneNumber               {O,V,35,A}  = ";
-					str = (String)rec1.get( "TelephoneNumber" );
+					str = (String)rec1.get( PayeeNameAndAddress.TelephoneNumber_Field );
 					if (str == null)
 						s += "<not set>\n";
 					else
@@ -142,14 +142,14 @@ public class RteUserPayeesModify extends StructMessage
 			if (rec2 != null)
 			{
 								s += indent+"  BankId                        {O,V,9,A}   = ";
-					str = (String)rec2.get( "BankId" );
+					str = (String)rec2.get( BankDetailsOfPayeeAccountId.BankId_Field );
 					if (str == null)
 						s += "<not set>\n";
 					else
 						s += "'" + str + "'\n";
 				
 								s += indent+"  BranchId                      {O,V,22,A}  = ";
-					str = (String)rec2.get( "BranchId" );
+					str = (String)rec2.get( BankDetailsOfPayeeAccountId.BranchId_Field );
 					if (str == null)
 						s += "<not set>\n";
 					else
@@ -209,56 +209,56 @@ public class RteUserPayeesModify extends StructMessage
 		if (rec1 != null)
 		{
 			// Name field: optional
-			str = (String)rec1.get( "Name" );
+			str = (String)rec1.get( PayeeNameAndAddress.Name_Field );
 			if (str != null)
 			{
 				if (str.length() > 35)
 					throw new XStructFormatError( "Invalid length (" + str.length() + ") for field \"Name\" in \"PayeeNameAndAddress\"." );
 			}
 			// AddressLine1 field: optional
-			str = (String)rec1.get( "AddressLine1" );
+			str = (String)rec1.get( PayeeNameAndAddress.AddressLine1_Field );
 			if (str != null)
 			{
 				if (str.length() > 35)
 					throw new XStructFormatError( "Invalid length (" + str.length() + ") for field \"AddressLine1\" in \"PayeeNameAndAddress\"." );
 			}
 			// AddressLine2 field: optional
-			str = (String)rec1.get( "AddressLine2" );
+			str = (String)rec1.get( PayeeNameAndAddress.AddressLine2_Field );
 			if (str != null)
 			{
 				if (str.length() > 35)
 					throw new XStructFormatError( "Invalid length (" + str.length() + ") for field \"AddressLine2\" in \"PayeeNameAndAddress\"." );
 			}
 			// AddressLine3 field: optional
-			str = (String)rec1.get( "AddressLine3" );
+			str = (String)rec1.get( PayeeNameAndAddress.AddressLine3_Field );
 			if (str != null)
 			{
 				if (str.length() > 35)
 					throw new XStructFormatError( "Invalid length (" + str.length() + ") for field \"AddressLine3\" in \"PayeeNameAndAddress\"." );
 			}
 			// City field: optional
-			str = (String)rec1.get( "City" );
+			str = (String)rec1.get( PayeeNameAndAddress.City_Field );
 			if (str != null)
 			{
 				if (str.length() > 35)
 					throw new XStructFormatError( "Invalid length (" + str.length() + ") for field \"City\" in \"PayeeNameAndAddress\"." );
 			}
 			// Region field: optional
-			str = (String)rec1.get( "Region" );
+			str = (String)rec1.get( PayeeNameAndAddress.Region_Field );
 			if (str != null)
 			{
 				if (str.length() > 20)
 					throw new XStructFormatError( "Invalid length (" + str.length() + ") for field \"Region\" in \"PayeeNameAndAddress\"." );
 			}
 			// PostalCode field: optional
-			str = (String)rec1.get( "PostalCode" );
+			str = (String)rec1.get( PayeeNameAndAddress.PostalCode_Field );
 			if (str != null)
 			{
 				if (str.length() > 20)
 					throw new XStructFormatError( "Invalid length (" + str.length() + ") for field \"PostalCode\" in \"PayeeNameAndAddress\"." );
 			}
 			// PayeeCountryCode field: optional
-			str = (String)rec1.get( "PayeeCountryCode" );
+			str = (String)rec1.get( PayeeNameAndAddress.PayeeCountryCode_Field );
 			if (str != null)
 			{
 				// Exactly 3 characters: an empty or 2-character code fails even though the field
@@ -267,7 +267,7 @@ public class RteUserPayeesModify extends StructMessage
 					throw new XStructFormatError( "Invalid length (" + str.length() + ") for field \"PayeeCountryCode\" in \"PayeeNameAndAddress\"." );
 			}
 			// TelephoneNumber field: optional
-			str = (String)rec1.get( "TelephoneNumber" );
+			str = (String)rec1.get( PayeeNameAndAddress.TelephoneNumber_Field );
 			if (str != null)
 			{
 				if (str.length() > 35)
@@ -283,14 +283,14 @@ public class RteUserPayeesModify extends StructMessage
 		if (rec2 != null)
 		{
 			// BankId field: optional
-			str = (String)rec2.get( "BankId" );
+			str = (String)rec2.get( BankDetailsOfPayeeAccountId.BankId_Field );
 			if (str != null)
 			{
 				if (str.length() > 9)
 					throw new XStructFormatError( "Invalid length (" + str.length() + ") for field \"BankId\" in \"BankDetailsOfPayeeAccountId\"." );
 			}
 			// BranchId field: optional
-			str = (String)rec2.get( "BranchId" );
+			str = (String)rec2.get( BankDetailsOfPayeeAccountId.BranchId_Field );
 			if (str != null)
 			{
 				if (str.length() > 22)

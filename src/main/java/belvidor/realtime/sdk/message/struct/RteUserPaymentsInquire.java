@@ -193,7 +193,7 @@ public class RteUserPaymentsInquire extends StructMessage
 			
 			// Each label is padded so the "=" signs line up in one column. The braces show
 			// mandatory or optional, fixed or variable length, the maximum length, and the type.
-			key = (String)row.get("RecordIdOfInstruction"); // RecordIdOfInstruction
+			key = (String)row.get(RecordIdOfInstruction_Field); // RecordIdOfInstruction
 			s   = s  + indent + "RecordIdOfInstruction         {M,V,12,N}  = ";
 			// Set values are printed inside single quotes, so leading spaces, trailing spaces and
 			// empty strings stay visible.
@@ -202,84 +202,84 @@ public class RteUserPaymentsInquire extends StructMessage
 			else
 		    	s = s + "'" + key +"'\n";
 			    	
-			key = (String)row.get("AmountNext"); // AmountNext
+			key = (String)row.get(AmountNext_Field); // AmountNext
 			s   = s  + indent + "AmountNext                    {M,F,12,N}  = ";
 			if(key == null)
 				s = s + "<not set>\n";
 			else
 		    	s = s + "'" + key +"'\n";
 			    	
-			key = (String)row.get("AmountRecurring"); // AmountRecurring
+			key = (String)row.get(AmountRecurring_Field); // AmountRecurring
 			s   = s  + indent + "AmountRecurring               {M,F,12,N}  = ";
 			if(key == null)
 				s = s + "<not set>\n";
 			else
 		    	s = s + "'" + key +"'\n";
 			    	
-			key = (String)row.get("AmountFinal"); // AmountFinal
+			key = (String)row.get(AmountFinal_Field); // AmountFinal
 			s   = s  + indent + "AmountFinal                   {M,F,12,N}  = ";
 			if(key == null)
 				s = s + "<not set>\n";
 			else
 		    	s = s + "'" + key +"'\n";
 			    	
-			key = (String)row.get("CurrencyCode"); // CurrencyCode
+			key = (String)row.get(CurrencyCode_Field); // CurrencyCode
 			s   = s  + indent + "CurrencyCode                  {M,F,3,N}   = ";
 			if(key == null)
 				s = s + "<not set>\n";
 			else
 		    	s = s + "'" + key +"'\n";
 			    	
-			key = (String)row.get("ProcessingCode"); // ProcessingCode
+			key = (String)row.get(ProcessingCode_Field); // ProcessingCode
 			s   = s  + indent + "ProcessingCode                {M,F,6,N}   = ";
 			if(key == null)
 				s = s + "<not set>\n";
 			else
 		    	s = s + "'" + key +"'\n";
 			    	
-			key = (String)row.get("DateAction"); // DateAction
+			key = (String)row.get(DateAction_Field); // DateAction
 			s   = s  + indent + "DateAction                    {M,F,8,N}   = ";
 			if(key == null)
 				s = s + "<not set>\n";
 			else
 		    	s = s + "'" + key +"'\n";
 			    	
-			key = (String)row.get("AccountIdFrom"); // AccountIdFrom
+			key = (String)row.get(AccountIdFrom_Field); // AccountIdFrom
 			s   = s  + indent + "AccountIdFrom                 {O,V,28,A}  = ";
 			if(key == null)
 				s = s + "<not set>\n";
 			else
 		    	s = s + "'" + key +"'\n";
 			    	
-			key = (String)row.get("NumberOfInstructions"); // NumberOfInstructions
+			key = (String)row.get(NumberOfInstructions_Field); // NumberOfInstructions
 			s   = s  + indent + "NumberOfInstructions          {M,F,4,N}   = ";
 			if(key == null)
 				s = s + "<not set>\n";
 			else
 		    	s = s + "'" + key +"'\n";
 			    	
-			key = (String)row.get("FrequencyOfInstructions"); // FrequencyOfInstructions
+			key = (String)row.get(FrequencyOfInstructions_Field); // FrequencyOfInstructions
 			s   = s  + indent + "FrequencyOfInstructions       {M,F,2,N}   = ";
 			if(key == null)
 				s = s + "<not set>\n";
 			else
 		    	s = s + "'" + key +"'\n";
 			    	
-			key = (String)row.get("RecordIdOfUserPayee"); // RecordIdOfUserPayee
+			key = (String)row.get(RecordIdOfUserPayee_Field); // RecordIdOfUserPayee
 			s   = s  + indent + "RecordIdOfUserPayee           {M,V,12,N}  = ";
 			if(key == null)
 				s = s + "<not set>\n";
 			else
 		    	s = s + "'" + key +"'\n";
 			    	
-			key = (String)row.get("PayeeId"); // PayeeId
+			key = (String)row.get(PayeeId_Field); // PayeeId
 			s   = s  + indent + "PayeeId                       {O,V,25,A}  = ";
 			if(key == null)
 				s = s + "<not set>\n";
 			else
 		    	s = s + "'" + key +"'\n";
 			    	
-			key = (String)row.get("PayerAccountId"); // PayerAccountId
+			key = (String)row.get(PayerAccountId_Field); // PayerAccountId
 			s   = s  + indent + "PayerAccountId                {O,V,28,A}  = ";
 			if(key == null)
 				s = s + "<not set>\n";
@@ -291,9 +291,9 @@ public class RteUserPaymentsInquire extends StructMessage
 			s = s + indent + "PayeeNameAndAddress {M}\n";
 			// The nested record is read as a Hashtable, and a value of any other type stored under
 			// this key raises ClassCastException.
-			Hashtable PayeeNameAndAddressRow = (Hashtable)row.get("PayeeNameAndAddress");
+			Hashtable PayeeNameAndAddressRow = (Hashtable)row.get(PayeeNameAndAddress_Field);
 			if(PayeeNameAndAddressRow != null) {
-				key = (String)PayeeNameAndAddressRow.get("Name"); // Name
+				key = (String)PayeeNameAndAddressRow.get(PayeeNameAndAddress.Name_Field); // Name
 				// Nested fields get two more spaces of indent than the caller's indent string, to
 				// set them under their record header.
 				s   = s  + indent + "  Name                          {M,V,35,A}  = ";
@@ -302,56 +302,56 @@ public class RteUserPaymentsInquire extends StructMessage
 				else
 			    	s = s + "'" + key +"'\n";
 				    	
-				key = (String)PayeeNameAndAddressRow.get("AddressLine1"); // AddressLine1
+				key = (String)PayeeNameAndAddressRow.get(PayeeNameAndAddress.AddressLine1_Field); // AddressLine1
 				s   = s  + indent + "  AddressLine1                  {O,V,35,A}  = ";
 				if(key == null)
 					s = s + "<not set>\n";
 				else
 			    	s = s + "'" + key +"'\n";
 				    	
-				key = (String)PayeeNameAndAddressRow.get("AddressLine2"); // AddressLine2
+				key = (String)PayeeNameAndAddressRow.get(PayeeNameAndAddress.AddressLine2_Field); // AddressLine2
 				s   = s  + indent + "  AddressLine2                  {O,V,35,A}  = ";
 				if(key == null)
 					s = s + "<not set>\n";
 				else
 			    	s = s + "'" + key +"'\n";
 				    	
-				key = (String)PayeeNameAndAddressRow.get("AddressLine3"); // AddressLine3
+				key = (String)PayeeNameAndAddressRow.get(PayeeNameAndAddress.AddressLine3_Field); // AddressLine3
 				s   = s  + indent + "  AddressLine3                  {O,V,35,A}  = ";
 				if(key == null)
 					s = s + "<not set>\n";
 				else
 			    	s = s + "'" + key +"'\n";
 				    	
-				key = (String)PayeeNameAndAddressRow.get("City"); // City
+				key = (String)PayeeNameAndAddressRow.get(PayeeNameAndAddress.City_Field); // City
 				s   = s  + indent + "  City                          {O,V,35,A}  = ";
 				if(key == null)
 					s = s + "<not set>\n";
 				else
 			    	s = s + "'" + key +"'\n";
 				    	
-				key = (String)PayeeNameAndAddressRow.get("Region"); // Region
+				key = (String)PayeeNameAndAddressRow.get(PayeeNameAndAddress.Region_Field); // Region
 				s   = s  + indent + "  Region                        {O,V,20,A}  = ";
 				if(key == null)
 					s = s + "<not set>\n";
 				else
 			    	s = s + "'" + key +"'\n";
 				    	
-				key = (String)PayeeNameAndAddressRow.get("PostalCode"); // PostalCode
+				key = (String)PayeeNameAndAddressRow.get(PayeeNameAndAddress.PostalCode_Field); // PostalCode
 				s   = s  + indent + "  PostalCode                    {O,V,20,A}  = ";
 				if(key == null)
 					s = s + "<not set>\n";
 				else
 			    	s = s + "'" + key +"'\n";
 				    	
-				key = (String)PayeeNameAndAddressRow.get("PayeeCountryCode"); // PayeeCountryCode
+				key = (String)PayeeNameAndAddressRow.get(PayeeNameAndAddress.PayeeCountryCode_Field); // PayeeCountryCode
 				s   = s  + indent + "  PayeeCountryCode              {O,F,3,A}   = ";
 				if(key == null)
 					s = s + "<not set>\n";
 				else
 			    	s = s + "'" + key +"'\n";
 				    	
-				key = (String)PayeeNameAndAddressRow.get("TelephoneNumber"); // TelephoneNumber
+				key = (String)PayeeNameAndAddressRow.get(PayeeNameAndAddress.TelephoneNumber_Field); // TelephoneNumber
 				s   = s  + indent + "  TelephoneNumber               {O,V,35,A}  = ";
 				if(key == null)
 					s = s + "<not set>\n";
@@ -362,16 +362,16 @@ public class RteUserPaymentsInquire extends StructMessage
 			// This header follows the same rule as PayeeNameAndAddress: it is always printed, and
 			// its fields appear only if the record is present.
 			s = s + indent + "BankDetailsOfPayeeAccountId {M}\n";
-			Hashtable BankDetailsOfPayeeAccountIdRow = (Hashtable)row.get("BankDetailsOfPayeeAccountId");
+			Hashtable BankDetailsOfPayeeAccountIdRow = (Hashtable)row.get(BankDetailsOfPayeeAccountId_Field);
 			if(BankDetailsOfPayeeAccountIdRow != null) {
-				key = (String)BankDetailsOfPayeeAccountIdRow.get("BankId"); // BankId
+				key = (String)BankDetailsOfPayeeAccountIdRow.get(BankDetailsOfPayeeAccountId.BankId_Field); // BankId
 				s   = s  + indent + "  BankId                        {M,V,9,A}   = ";
 				if(key == null)
 					s = s + "<not set>\n";
 				else
 			    	s = s + "'" + key +"'\n";
 				    	
-				key = (String)BankDetailsOfPayeeAccountIdRow.get("BranchId"); // BranchId
+				key = (String)BankDetailsOfPayeeAccountIdRow.get(BankDetailsOfPayeeAccountId.BranchId_Field); // BranchId
 				s   = s  + indent + "  BranchId                      {M,V,22,A}  = ";
 				if(key == null)
 					s = s + "<not set>\n";
@@ -381,7 +381,7 @@ public class RteUserPaymentsInquire extends StructMessage
 				    	
 			// The last top-level field is printed after both nested records, the same order used
 			// by validateRowStruct.
-			key = (String)row.get("PayeeAccountId"); // PayeeAccountId
+			key = (String)row.get(PayeeAccountId_Field); // PayeeAccountId
 			s   = s  + indent + "PayeeAccountId                {M,V,28,A}  = ";
 			if(key == null)
 				s = s + "<not set>\n";
@@ -422,7 +422,7 @@ public class RteUserPaymentsInquire extends StructMessage
 	throws XStructFormatError {
 	  String  key;
 	
-		key = (String)row.get("RecordIdOfInstruction"); // RecordIdOfInstruction
+		key = (String)row.get(RecordIdOfInstruction_Field); // RecordIdOfInstruction
 		if(key == null) 
 		  throw new XStructFormatError("Mandatory field \"RecordIdOfInstruction\" not present in \"RteUserPaymentsInquire\".");
 		else if(key.length() > 12) 
@@ -432,7 +432,7 @@ public class RteUserPaymentsInquire extends StructMessage
 	
 		// The three amount fields share the same rule: mandatory, exactly 12 characters, and
 		// numeric.
-		key = (String)row.get("AmountNext"); // AmountNext
+		key = (String)row.get(AmountNext_Field); // AmountNext
 		if(key == null) 
 		  throw new XStructFormatError("Mandatory field \"AmountNext\" not present in \"RteUserPaymentsInquire\".");
 		else if(key.length() != 12) 
@@ -440,7 +440,7 @@ public class RteUserPaymentsInquire extends StructMessage
 		else if(!Validator.isValidN(key)) 
 		  throw new XStructFormatError("Field \"AmountNext\" in \"RteUserPaymentsInquire\" should be numeric.");
 	
-		key = (String)row.get("AmountRecurring"); // AmountRecurring
+		key = (String)row.get(AmountRecurring_Field); // AmountRecurring
 		if(key == null) 
 		  throw new XStructFormatError("Mandatory field \"AmountRecurring\" not present in \"RteUserPaymentsInquire\".");
 		else if(key.length() != 12) 
@@ -448,7 +448,7 @@ public class RteUserPaymentsInquire extends StructMessage
 		else if(!Validator.isValidN(key)) 
 		  throw new XStructFormatError("Field \"AmountRecurring\" in \"RteUserPaymentsInquire\" should be numeric.");
 	
-		key = (String)row.get("AmountFinal"); // AmountFinal
+		key = (String)row.get(AmountFinal_Field); // AmountFinal
 		if(key == null) 
 		  throw new XStructFormatError("Mandatory field \"AmountFinal\" not present in \"RteUserPaymentsInquire\".");
 		else if(key.length() != 12) 
@@ -458,7 +458,7 @@ public class RteUserPaymentsInquire extends StructMessage
 	
 		// CurrencyCode must be exactly 3 characters that pass the numeric test. For example, "840"
 		// passes and "84" fails on length.
-		key = (String)row.get("CurrencyCode"); // CurrencyCode
+		key = (String)row.get(CurrencyCode_Field); // CurrencyCode
 		if(key == null) 
 		  throw new XStructFormatError("Mandatory field \"CurrencyCode\" not present in \"RteUserPaymentsInquire\".");
 		else if(key.length() != 3) 
@@ -467,7 +467,7 @@ public class RteUserPaymentsInquire extends StructMessage
 		  throw new XStructFormatError("Field \"CurrencyCode\" in \"RteUserPaymentsInquire\" should be numeric.");
 	
 		// ProcessingCode must be exactly 6 characters that pass the numeric test.
-		key = (String)row.get("ProcessingCode"); // ProcessingCode
+		key = (String)row.get(ProcessingCode_Field); // ProcessingCode
 		if(key == null) 
 		  throw new XStructFormatError("Mandatory field \"ProcessingCode\" not present in \"RteUserPaymentsInquire\".");
 		else if(key.length() != 6) 
@@ -477,7 +477,7 @@ public class RteUserPaymentsInquire extends StructMessage
 	
 		// DateAction is checked only for 8 characters that pass the numeric test. This method does
 		// not check the month, the day or the year range.
-		key = (String)row.get("DateAction"); // DateAction
+		key = (String)row.get(DateAction_Field); // DateAction
 		if(key == null) 
 		  throw new XStructFormatError("Mandatory field \"DateAction\" not present in \"RteUserPaymentsInquire\".");
 		else if(key.length() != 8) 
@@ -485,7 +485,7 @@ public class RteUserPaymentsInquire extends StructMessage
 		else if(!Validator.isValidN(key)) 
 		  throw new XStructFormatError("Field \"DateAction\" in \"RteUserPaymentsInquire\" should be numeric.");
 	
-		key = (String)row.get("AccountIdFrom"); // AccountIdFrom
+		key = (String)row.get(AccountIdFrom_Field); // AccountIdFrom
 		// Optional fields accept null. When present, they are checked only against a maximum
 		// length and get no character test.
 		if(key == null) { /* ok */ }
@@ -494,7 +494,7 @@ public class RteUserPaymentsInquire extends StructMessage
 	
 		// Only the 4-character length and the numeric test are applied here, so the range of
 		// values is not checked by this method.
-		key = (String)row.get("NumberOfInstructions"); // NumberOfInstructions
+		key = (String)row.get(NumberOfInstructions_Field); // NumberOfInstructions
 		if(key == null) 
 		  throw new XStructFormatError("Mandatory field \"NumberOfInstructions\" not present in \"RteUserPaymentsInquire\".");
 		else if(key.length() != 4) 
@@ -504,7 +504,7 @@ public class RteUserPaymentsInquire extends StructMessage
 	
 		// The value is not compared with FrequencyOfInstructions_Const. Any 2-character value that
 		// passes the numeric test is accepted here.
-		key = (String)row.get("FrequencyOfInstructions"); // FrequencyOfInstructions
+		key = (String)row.get(FrequencyOfInstructions_Field); // FrequencyOfInstructions
 		if(key == null) 
 		  throw new XStructFormatError("Mandatory field \"FrequencyOfInstructions\" not present in \"RteUserPaymentsInquire\".");
 		else if(key.length() != 2) 
@@ -514,7 +514,7 @@ public class RteUserPaymentsInquire extends StructMessage
 	
 		// RecordIdOfUserPayee follows the same rule as RecordIdOfInstruction: mandatory, at most
 		// 12 characters, and numeric.
-		key = (String)row.get("RecordIdOfUserPayee"); // RecordIdOfUserPayee
+		key = (String)row.get(RecordIdOfUserPayee_Field); // RecordIdOfUserPayee
 		if(key == null) 
 		  throw new XStructFormatError("Mandatory field \"RecordIdOfUserPayee\" not present in \"RteUserPaymentsInquire\".");
 		else if(key.length() > 12) 
@@ -524,12 +524,12 @@ public class RteUserPaymentsInquire extends StructMessage
 	
 		// PayeeId is optional with a maximum of 25 characters, while the two account fields that
 		// follow allow 28.
-		key = (String)row.get("PayeeId"); // PayeeId
+		key = (String)row.get(PayeeId_Field); // PayeeId
 		if(key == null) { /* ok */ }
 		else if(key.length() > 25) 
 		  throw new XStructFormatError("Invalid length (" + key.length() + ") for field \"PayeeId\" in \"RteUserPaymentsInquire\".");
 	
-		key = (String)row.get("PayerAccountId"); // PayerAccountId
+		key = (String)row.get(PayerAccountId_Field); // PayerAccountId
 		if(key == null) { /* ok */ }
 		else if(key.length() > 28) 
 		  throw new XStructFormatError("Invalid length (" + key.length() + ") for field \"PayerAccountId\" in \"RteUserPaymentsInquire\".");
@@ -537,10 +537,10 @@ public class RteUserPaymentsInquire extends StructMessage
 		// PayeeNameAndAddress is a mandatory nested record, held as its own Hashtable under this
 		// key. If it is absent, the method throws here, before line 496 would read from a null
 		// table.
-		Hashtable PayeeNameAndAddressRow = (Hashtable)row.get("PayeeNameAndAddress");
+		Hashtable PayeeNameAndAddressRow = (Hashtable)row.get(PayeeNameAndAddress_Field);
 		if(PayeeNameAndAddressRow == null) 
 		  throw new XStructFormatError("Mandatory record \"PayeeNameAndAddress\" not present in \"RteUserPaymentsInquire\".");
-		key = (String)PayeeNameAndAddressRow.get("Name"); // Name
+		key = (String)PayeeNameAndAddressRow.get(PayeeNameAndAddress.Name_Field); // Name
 		// Name is the only mandatory field inside PayeeNameAndAddress. Every other field in that
 		// record may be absent.
 		if(key == null) 
@@ -550,62 +550,62 @@ public class RteUserPaymentsInquire extends StructMessage
 	
 		// The address lines, City and TelephoneNumber each allow up to 35 characters, while Region
 		// and PostalCode allow only 20.
-		key = (String)PayeeNameAndAddressRow.get("AddressLine1"); // AddressLine1
+		key = (String)PayeeNameAndAddressRow.get(PayeeNameAndAddress.AddressLine1_Field); // AddressLine1
 		if(key == null) { /* ok */ }
 		else if(key.length() > 35) 
 		  throw new XStructFormatError("Invalid length (" + key.length() + ") for field \"AddressLine1\" in \"PayeeNameAndAddress\".");
 	
-		key = (String)PayeeNameAndAddressRow.get("AddressLine2"); // AddressLine2
+		key = (String)PayeeNameAndAddressRow.get(PayeeNameAndAddress.AddressLine2_Field); // AddressLine2
 		if(key == null) { /* ok */ }
 		else if(key.length() > 35) 
 		  throw new XStructFormatError("Invalid length (" + key.length() + ") for field \"AddressLine2\" in \"PayeeNameAndAddress\".");
 	
-		key = (String)PayeeNameAndAddressRow.get("AddressLine3"); // AddressLine3
+		key = (String)PayeeNameAndAddressRow.get(PayeeNameAndAddress.AddressLine3_Field); // AddressLine3
 		if(key == null) { /* ok */ }
 		else if(key.length() > 35) 
 		  throw new XStructFormatError("Invalid length (" + key.length() + ") for field \"AddressLine3\" in \"PayeeNameAndAddress\".");
 	
-		key = (String)PayeeNameAndAddressRow.get("City"); // City
+		key = (String)PayeeNameAndAddressRow.get(PayeeNameAndAddress.City_Field); // City
 		if(key == null) { /* ok */ }
 		else if(key.length() > 35) 
 		  throw new XStructFormatError("Invalid length (" + key.length() + ") for field \"City\" in \"PayeeNameAndAddress\".");
 	
-		key = (String)PayeeNameAndAddressRow.get("Region"); // Region
+		key = (String)PayeeNameAndAddressRow.get(PayeeNameAndAddress.Region_Field); // Region
 		if(key == null) { /* ok */ }
 		else if(key.length() > 20) 
 		  throw new XStructFormatError("Invalid length (" + key.length() + ") for field \"Region\" in \"PayeeNameAndAddress\".");
 	
-		key = (String)PayeeNameAndAddressRow.get("PostalCode"); // PostalCode
+		key = (String)PayeeNameAndAddressRow.get(PayeeNameAndAddress.PostalCode_Field); // PostalCode
 		if(key == null) { /* ok */ }
 		else if(key.length() > 20) 
 		  throw new XStructFormatError("Invalid length (" + key.length() + ") for field \"PostalCode\" in \"PayeeNameAndAddress\".");
 	
-		key = (String)PayeeNameAndAddressRow.get("PayeeCountryCode"); // PayeeCountryCode
+		key = (String)PayeeNameAndAddressRow.get(PayeeNameAndAddress.PayeeCountryCode_Field); // PayeeCountryCode
 		// PayeeCountryCode is optional, but if it is present it must be exactly 3 characters, not
 		// at most 3.
 		if(key == null) { /* ok */ }
 		else if(key.length() != 3) 
 		  throw new XStructFormatError("Invalid length (" + key.length() + ") for field \"PayeeCountryCode\" in \"PayeeNameAndAddress\".");
 	
-		key = (String)PayeeNameAndAddressRow.get("TelephoneNumber"); // TelephoneNumber
+		key = (String)PayeeNameAndAddressRow.get(PayeeNameAndAddress.TelephoneNumber_Field); // TelephoneNumber
 		if(key == null) { /* ok */ }
 		else if(key.length() > 35) 
 		  throw new XStructFormatError("Invalid length (" + key.length() + ") for field \"TelephoneNumber\" in \"PayeeNameAndAddress\".");
 	
 		// BankDetailsOfPayeeAccountId is also a mandatory nested Hashtable. The null check has to
 		// stay ahead of the BankId and BranchId reads below it.
-		Hashtable BankDetailsOfPayeeAccountIdRow = (Hashtable)row.get("BankDetailsOfPayeeAccountId");
+		Hashtable BankDetailsOfPayeeAccountIdRow = (Hashtable)row.get(BankDetailsOfPayeeAccountId_Field);
 		if(BankDetailsOfPayeeAccountIdRow == null) 
 		  throw new XStructFormatError("Mandatory record \"BankDetailsOfPayeeAccountId\" not present in \"RteUserPaymentsInquire\".");
 		// Both fields of BankDetailsOfPayeeAccountId are mandatory, with maximums of 9 and 22
 		// characters.
-		key = (String)BankDetailsOfPayeeAccountIdRow.get("BankId"); // BankId
+		key = (String)BankDetailsOfPayeeAccountIdRow.get(BankDetailsOfPayeeAccountId.BankId_Field); // BankId
 		if(key == null) 
 		  throw new XStructFormatError("Mandatory field \"BankId\" not present in \"BankDetailsOfPayeeAccountId\".");
 		else if(key.length() > 9) 
 		  throw new XStructFormatError("Invalid length (" + key.length() + ") for field \"BankId\" in \"BankDetailsOfPayeeAccountId\".");
 	
-		key = (String)BankDetailsOfPayeeAccountIdRow.get("BranchId"); // BranchId
+		key = (String)BankDetailsOfPayeeAccountIdRow.get(BankDetailsOfPayeeAccountId.BranchId_Field); // BranchId
 		if(key == null) 
 		  throw new XStructFormatError("Mandatory field \"BranchId\" not present in \"BankDetailsOfPayeeAccountId\".");
 		else if(key.length() > 22) 
@@ -613,7 +613,7 @@ public class RteUserPaymentsInquire extends StructMessage
 	
 		// PayeeAccountId is checked after the nested records, following the declared field order.
 		// It is mandatory with a maximum of 28 characters and has no character test.
-		key = (String)row.get("PayeeAccountId"); // PayeeAccountId
+		key = (String)row.get(PayeeAccountId_Field); // PayeeAccountId
 		if(key == null) 
 		  throw new XStructFormatError("Mandatory field \"PayeeAccountId\" not present in \"RteUserPaymentsInquire\".");
 		else if(key.length() > 28) 

@@ -79,45 +79,45 @@ public class RteUserPaymentsModify extends StructMessage
 		String s = "";
 		String k = null;
 		
-		k = (String)h.get("AmountNext");
+		k = (String)h.get(AmountNext_Field);
 		// The brace tag reads presence, fixed or variable, maximum length, and N numeric or A any
 		// characters; it is only a label and must be edited together with validateRowStruct.
 		s += indent + "AmountNext                    {O,F,12,N}  = ";
 		if ( k == null ) s += "<not set>\n"; else s += "'" + k + "'\n";
 
-		k = (String)h.get("AmountRecurring");
+		k = (String)h.get(AmountRecurring_Field);
 		s += indent + "AmountRecurring               {O,F,12,N}  = ";
 		if ( k == null ) s += "<not set>\n"; else s += "'" + k + "'\n";
 
-		k = (String)h.get("AmountFinal");
+		k = (String)h.get(AmountFinal_Field);
 		s += indent + "AmountFinal                   {O,F,12,N}  = ";
 		if ( k == null ) s += "<not set>\n"; else s += "'" + k + "'\n";
 
-		k = (String)h.get("CurrencyCode");
+		k = (String)h.get(CurrencyCode_Field);
 		s += indent + "CurrencyCode                  {O,F,3,N}   = ";
 		if ( k == null ) s += "<not set>\n"; else s += "'" + k + "'\n";
 
-		k = (String)h.get("ProcessingCode");
+		k = (String)h.get(ProcessingCode_Field);
 		s += indent + "ProcessingCode                {O,F,6,N}   = ";
 		if ( k == null ) s += "<not set>\n"; else s += "'" + k + "'\n";
 
-		k = (String)h.get("DateAction");
+		k = (String)h.get(DateAction_Field);
 		s += indent + "DateAction                    {O,F,8,N}   = ";
 		if ( k == null ) s += "<not set>\n"; else s += "'" + k + "'\n";
 
-		k = (String)h.get("AccountIdFrom");
+		k = (String)h.get(AccountIdFrom_Field);
 		s += indent + "AccountIdFrom                 {O,V,28,A}  = ";
 		if ( k == null ) s += "<not set>\n"; else s += "'" + k + "'\n";
 
-		k = (String)h.get("NumberOfInstructions");
+		k = (String)h.get(NumberOfInstructions_Field);
 		s += indent + "NumberOfInstructions          {O,F,4,N}   = ";
 		if ( k == null ) s += "<not set>\n"; else s += "'" + k + "'\n";
 
-		k = (String)h.get("FrequencyOfInstructions");
+		k = (String)h.get(FrequencyOfInstructions_Field);
 		s += indent + "FrequencyOfInstructions       {O,F,2,N}   = ";
 		if ( k == null ) s += "<not set>\n"; else s += "'" + k + "'\n";
 
-		k = (String)h.get("RecordIdOfUserPayee");
+		k = (String)h.get(RecordIdOfUserPayee_Field);
 		s += indent + "RecordIdOfUserPayee           {O,V,12,N}  = ";
 		if ( k == null ) s += "<not set>\n"; else s += "'" + k + "'\n";
 
@@ -140,7 +140,7 @@ public class RteUserPaymentsModify extends StructMessage
     {
     	String k = null;
     	
-        k = (String)h.get("AmountNext");
+        k = (String)h.get(AmountNext_Field);
         if (k != null)
         {
             // Fixed-length fields must match the length exactly; an amount must be twelve digits,
@@ -150,7 +150,7 @@ public class RteUserPaymentsModify extends StructMessage
             if (!Validator.isValidN(k))
                 throw new XStructFormatError("Field \"AmountNext\" in \"RteUserPaymentsModify\" should be numeric.");
         }
-        k = (String)h.get("AmountRecurring");
+        k = (String)h.get(AmountRecurring_Field);
         if (k != null)
         {
             if (k.length()!=12)
@@ -158,7 +158,7 @@ public class RteUserPaymentsModify extends StructMessage
             if (!Validator.isValidN(k))
                 throw new XStructFormatError("Field \"AmountRecurring\" in \"RteUserPaymentsModify\" should be numeric.");
         }
-        k = (String)h.get("AmountFinal");
+        k = (String)h.get(AmountFinal_Field);
         if (k != null)
         {
             if (k.length()!=12)
@@ -166,7 +166,7 @@ public class RteUserPaymentsModify extends StructMessage
             if (!Validator.isValidN(k))
                 throw new XStructFormatError("Field \"AmountFinal\" in \"RteUserPaymentsModify\" should be numeric.");
         }
-        k = (String)h.get("CurrencyCode");
+        k = (String)h.get(CurrencyCode_Field);
         if (k != null)
         {
             if (k.length()!=3)
@@ -174,7 +174,7 @@ public class RteUserPaymentsModify extends StructMessage
             if (!Validator.isValidN(k))
                 throw new XStructFormatError("Field \"CurrencyCode\" in \"RteUserPaymentsModify\" should be numeric.");
         }
-        k = (String)h.get("ProcessingCode");
+        k = (String)h.get(ProcessingCode_Field);
         if (k != null)
         {
             if (k.length()!=6)
@@ -182,7 +182,7 @@ public class RteUserPaymentsModify extends StructMessage
             if (!Validator.isValidN(k))
                 throw new XStructFormatError("Field \"ProcessingCode\" in \"RteUserPaymentsModify\" should be numeric.");
         }
-        k = (String)h.get("DateAction");
+        k = (String)h.get(DateAction_Field);
         if (k != null)
         {
             if (k.length()!=8)
@@ -190,12 +190,12 @@ public class RteUserPaymentsModify extends StructMessage
             if (!Validator.isValidN(k))
                 throw new XStructFormatError("Field \"DateAction\" in \"RteUserPaymentsModify\" should be numeric.");
         }
-        k = (String)h.get("AccountIdFrom");
+        k = (String)h.get(AccountIdFrom_Field);
         // A null value, and a value of up to 28 characters of any kind, both pass; an empty string
         // is accepted here because no numeric check is made.
         if (k != null && k.length() > 28)
             throw new XStructFormatError("Invalid length (" + k.length() + ") for field \"AccountIdFrom\" in \"RteUserPaymentsModify\".");
-        k = (String)h.get("NumberOfInstructions");
+        k = (String)h.get(NumberOfInstructions_Field);
         if (k != null)
         {
             if (k.length()!=4)
@@ -203,7 +203,7 @@ public class RteUserPaymentsModify extends StructMessage
             if (!Validator.isValidN(k))
                 throw new XStructFormatError("Field \"NumberOfInstructions\" in \"RteUserPaymentsModify\" should be numeric.");
         }
-        k = (String)h.get("FrequencyOfInstructions");
+        k = (String)h.get(FrequencyOfInstructions_Field);
         if (k != null)
         {
             if (k.length()!=2)
@@ -213,7 +213,7 @@ public class RteUserPaymentsModify extends StructMessage
             if (!Validator.isValidN(k))
                 throw new XStructFormatError("Field \"FrequencyOfInstructions\" in \"RteUserPaymentsModify\" should be numeric.");
         }
-        k = (String)h.get("RecordIdOfUserPayee");
+        k = (String)h.get(RecordIdOfUserPayee_Field);
         if (k != null)
         {
             // Variable-length numeric field: any length up to 12 passes the length check, and the

@@ -80,45 +80,45 @@ public class RteUserTransferAdd extends StructMessage
 		String s = "";
 		String k = null;
 		
-		k = (String)h.get("AmountFirst");
+		k = (String)h.get(AmountFirst_Field);
 		s += indent + "AmountFirst                   {M,F,12,N}  = ";
 		if ( k == null ) s += "<not set>\n"; else s += "'" + k + "'\n";
 
-		k = (String)h.get("AmountRecurring");
+		k = (String)h.get(AmountRecurring_Field);
 		s += indent + "AmountRecurring               {M,F,12,N}  = ";
 		if ( k == null ) s += "<not set>\n"; else s += "'" + k + "'\n";
 
-		k = (String)h.get("AmountFinal");
+		k = (String)h.get(AmountFinal_Field);
 		s += indent + "AmountFinal                   {M,F,12,N}  = ";
 		if ( k == null ) s += "<not set>\n"; else s += "'" + k + "'\n";
 
-		k = (String)h.get("CurrencyCode");
+		k = (String)h.get(CurrencyCode_Field);
 		s += indent + "CurrencyCode                  {M,F,3,N}   = ";
 		if ( k == null ) s += "<not set>\n"; else s += "'" + k + "'\n";
 
-		k = (String)h.get("ProcessingCode");
+		k = (String)h.get(ProcessingCode_Field);
 		s += indent + "ProcessingCode                {M,F,6,N}   = ";
 		if ( k == null ) s += "<not set>\n"; else s += "'" + k + "'\n";
 
-		k = (String)h.get("DateAction");
+		k = (String)h.get(DateAction_Field);
 		s += indent + "DateAction                    {M,F,8,N}   = ";
 		if ( k == null ) s += "<not set>\n"; else s += "'" + k + "'\n";
 
-		k = (String)h.get("AccountIdFrom");
+		k = (String)h.get(AccountIdFrom_Field);
 		// The account ids are labelled A, which allows any characters, so validation checks only
 		// their maximum length.
 		s += indent + "AccountIdFrom                 {O,V,28,A}  = ";
 		if ( k == null ) s += "<not set>\n"; else s += "'" + k + "'\n";
 
-		k = (String)h.get("AccountIdTo");
+		k = (String)h.get(AccountIdTo_Field);
 		s += indent + "AccountIdTo                   {O,V,28,A}  = ";
 		if ( k == null ) s += "<not set>\n"; else s += "'" + k + "'\n";
 
-		k = (String)h.get("NumberOfInstructions");
+		k = (String)h.get(NumberOfInstructions_Field);
 		s += indent + "NumberOfInstructions          {M,F,4,N}   = ";
 		if ( k == null ) s += "<not set>\n"; else s += "'" + k + "'\n";
 
-		k = (String)h.get("FrequencyOfInstructions");
+		k = (String)h.get(FrequencyOfInstructions_Field);
 		s += indent + "FrequencyOfInstructions       {M,F,2,N}   = ";
 		if ( k == null ) s += "<not set>\n"; else s += "'" + k + "'\n";
 
@@ -142,7 +142,7 @@ public class RteUserTransferAdd extends StructMessage
     {
     	String k = null;
     	
-        k = (String)h.get("AmountFirst");
+        k = (String)h.get(AmountFirst_Field);
         if (k == null)
             throw new XStructFormatError("Mandatory field \"AmountFirst\" not present in \"RteUserTransferAdd\".");
         // Mandatory amounts must still be exactly twelve digits; a zero amount is sent as
@@ -151,50 +151,50 @@ public class RteUserTransferAdd extends StructMessage
             throw new XStructFormatError("Invalid length (" + k.length() + ") for field \"AmountFirst\" in \"RteUserTransferAdd\".");
         if (!Validator.isValidN(k))
             throw new XStructFormatError("Field \"AmountFirst\" in \"RteUserTransferAdd\" should be numeric.");
-        k = (String)h.get("AmountRecurring");
+        k = (String)h.get(AmountRecurring_Field);
         if (k == null)
             throw new XStructFormatError("Mandatory field \"AmountRecurring\" not present in \"RteUserTransferAdd\".");
         if (k.length()!=12)
             throw new XStructFormatError("Invalid length (" + k.length() + ") for field \"AmountRecurring\" in \"RteUserTransferAdd\".");
         if (!Validator.isValidN(k))
             throw new XStructFormatError("Field \"AmountRecurring\" in \"RteUserTransferAdd\" should be numeric.");
-        k = (String)h.get("AmountFinal");
+        k = (String)h.get(AmountFinal_Field);
         if (k == null)
             throw new XStructFormatError("Mandatory field \"AmountFinal\" not present in \"RteUserTransferAdd\".");
         if (k.length()!=12)
             throw new XStructFormatError("Invalid length (" + k.length() + ") for field \"AmountFinal\" in \"RteUserTransferAdd\".");
         if (!Validator.isValidN(k))
             throw new XStructFormatError("Field \"AmountFinal\" in \"RteUserTransferAdd\" should be numeric.");
-        k = (String)h.get("CurrencyCode");
+        k = (String)h.get(CurrencyCode_Field);
         if (k == null)
             throw new XStructFormatError("Mandatory field \"CurrencyCode\" not present in \"RteUserTransferAdd\".");
         if (k.length()!=3)
             throw new XStructFormatError("Invalid length (" + k.length() + ") for field \"CurrencyCode\" in \"RteUserTransferAdd\".");
         if (!Validator.isValidN(k))
             throw new XStructFormatError("Field \"CurrencyCode\" in \"RteUserTransferAdd\" should be numeric.");
-        k = (String)h.get("ProcessingCode");
+        k = (String)h.get(ProcessingCode_Field);
         if (k == null)
             throw new XStructFormatError("Mandatory field \"ProcessingCode\" not present in \"RteUserTransferAdd\".");
         if (k.length()!=6)
             throw new XStructFormatError("Invalid length (" + k.length() + ") for field \"ProcessingCode\" in \"RteUserTransferAdd\".");
         if (!Validator.isValidN(k))
             throw new XStructFormatError("Field \"ProcessingCode\" in \"RteUserTransferAdd\" should be numeric.");
-        k = (String)h.get("DateAction");
+        k = (String)h.get(DateAction_Field);
         if (k == null)
             throw new XStructFormatError("Mandatory field \"DateAction\" not present in \"RteUserTransferAdd\".");
         if (k.length()!=8)
             throw new XStructFormatError("Invalid length (" + k.length() + ") for field \"DateAction\" in \"RteUserTransferAdd\".");
         if (!Validator.isValidN(k))
             throw new XStructFormatError("Field \"DateAction\" in \"RteUserTransferAdd\" should be numeric.");
-        k = (String)h.get("AccountIdFrom");
+        k = (String)h.get(AccountIdFrom_Field);
         // Optional fields: a missing value or one of up to 28 characters passes, and there is no
         // numeric check, so letters and an empty string are accepted.
         if (k != null && k.length() > 28)
             throw new XStructFormatError("Invalid length (" + k.length() + ") for field \"AccountIdFrom\" in \"RteUserTransferAdd\".");
-        k = (String)h.get("AccountIdTo");
+        k = (String)h.get(AccountIdTo_Field);
         if (k != null && k.length() > 28)
             throw new XStructFormatError("Invalid length (" + k.length() + ") for field \"AccountIdTo\" in \"RteUserTransferAdd\".");
-        k = (String)h.get("NumberOfInstructions");
+        k = (String)h.get(NumberOfInstructions_Field);
         // NumberOfInstructions must be present and exactly four digits, so 12 instructions is sent
         // as "0012"; "0000" also passes, because the count is not range checked.
         if (k == null)
@@ -203,7 +203,7 @@ public class RteUserTransferAdd extends StructMessage
             throw new XStructFormatError("Invalid length (" + k.length() + ") for field \"NumberOfInstructions\" in \"RteUserTransferAdd\".");
         if (!Validator.isValidN(k))
             throw new XStructFormatError("Field \"NumberOfInstructions\" in \"RteUserTransferAdd\" should be numeric.");
-        k = (String)h.get("FrequencyOfInstructions");
+        k = (String)h.get(FrequencyOfInstructions_Field);
         // The frequency must be present and two digits, but membership in
         // FrequencyOfInstructions_Const is not enforced.
         if (k == null)
