@@ -2267,10 +2267,10 @@ public class PosEntityProcessor extends AppProcessor
 
 					// A pos entity with no id keeps its timers under the "Application" key.
 					if (current_pos_entity.getId(current_source_node_info) == null) {
-						dict = timer_entities.remove("Application");
+						dict = timer_entities.remove(APPLICATION_ID);
 						if (dict == null) {
 							dict = new Hashtable<String, Timer>();
-							timer_entities.put("Application", dict);
+							timer_entities.put(APPLICATION_ID, dict);
 						}
 					} else {
 						// The entity's timer table is taken out while it is edited. It is put back
@@ -2328,7 +2328,7 @@ public class PosEntityProcessor extends AppProcessor
 
 					if (dict.size() != 0) {
 						if (current_pos_entity.getId(current_source_node_info) == null) {
-							timer_entities.put("Application", dict);
+							timer_entities.put(APPLICATION_ID, dict);
 						} else {
 							timer_entities.put(current_pos_entity.getId(current_source_node_info), dict);
 						}
@@ -3565,7 +3565,7 @@ public class PosEntityProcessor extends AppProcessor
                // The whole dictionary is taken out and put back only if timers remain, so an
                // emptied entry never stays in timer_entities.
                if (user.getPosEntityId() == null)
-                  dict = timer_entities.remove("Application");
+                  dict = timer_entities.remove(APPLICATION_ID);
                else
                   dict = timer_entities.remove(current_pos_entity.getId(current_source_node_info));
                
@@ -3591,7 +3591,7 @@ public class PosEntityProcessor extends AppProcessor
                   // if the dictionary has any timers left we must put it back
                   if (dict.size() != 0) {
                      if (current_pos_entity.getId(current_source_node_info) == null)
-                        timer_entities.put("Application", dict);
+                        timer_entities.put(APPLICATION_ID, dict);
                      else
                         timer_entities.put(current_pos_entity.getId(current_source_node_info), dict);
                   }
