@@ -349,7 +349,7 @@ public class BinLoader extends ABinLoader<Bin, ABinFileParser<Bin>, BinDataStore
 
 			// if not already defined add as belvidor.binloader.property
 			if (!hasBinLoaderPropertyPrefix(option_name))
-				option_name = "belvidor.binloader." + option_name;
+				option_name = PropertyNames.PREFIX + option_name;
 
 			options.put(option_name, option.get(1));
 
@@ -369,14 +369,14 @@ public class BinLoader extends ABinLoader<Bin, ABinFileParser<Bin>, BinDataStore
 	 */
 	private static boolean hasBinLoaderPropertyPrefix(String property_name) {
 
-		int prefix_len = "belvidor.binloader.".length();
+		int prefix_len = PropertyNames.PREFIX.length();
 
 		// A name shorter than the 20-character prefix cannot carry it, and this check stops
 		// substring from throwing.
 		if (property_name.length() < prefix_len)
 			return false;
 
-		return property_name.substring(0, prefix_len).equals("belvidor.binloader.");
+		return property_name.substring(0, prefix_len).equals(PropertyNames.PREFIX);
 
 	}
 
