@@ -1822,7 +1822,7 @@ public class PosEntityProcessor extends AppProcessor
 			IEndpoint prev_endpoint = null;
 			if (pos_entity_endpoints == null)
 			{
-				pos_entity_endpoints = new EntityConnectionStack(3);
+				pos_entity_endpoints = new EntityConnectionStack(POS_ENTITY_ENDPOINT_CONNECTION_STACK_SIZE);
 
 				entities_to_endpoints.put(pos_entity_id, pos_entity_endpoints);
 			}
@@ -1923,7 +1923,7 @@ public class PosEntityProcessor extends AppProcessor
 				}
 
 				NodeSapConfiguration sap_config = new NodeSapConfiguration(
-					sap_name, type == 0, protocol, address, setup_data, secure, max_nr_conn, filter_properties,
+					sap_name, type == Type_CLIENT, protocol, address, setup_data, secure, max_nr_conn, filter_properties,
 					participant_id);
 
 				// The map is keyed by SAP name, so a duplicate name replaces the earlier row.
@@ -3238,7 +3238,7 @@ public class PosEntityProcessor extends AppProcessor
          SourceNodeInfo source_node_info = saps_to_source_nodes.remove(event.sap);
          source_node_info.close();
          // Start this node again in 5 seconds    
-         new Timer(App.getQueue(), 5000L, source_node_info);
+         new Timer(App.getQueue(), NODE_SAP_RECONNECT_INTERVAL, source_node_info);
       } else if (saps_config.containsKey(event.sap.getDescription())) {
          // get the sap configuration
          NodeSapConfiguration sap_config = saps_config.get(event.sap.getDescription());
@@ -3271,7 +3271,7 @@ public class PosEntityProcessor extends AppProcessor
          // The replacement sap is started by the timer after 5 seconds, not here.
          if (pair != null) {
             // start the new sap in 5 seconds
-            new Timer(App.getQueue(), 5000L, pair);
+            new Timer(App.getQueue(), NODE_SAP_RECONNECT_INTERVAL, pair);
          }
 
       } else
@@ -5560,7 +5560,7 @@ public class PosEntityProcessor extends AppProcessor
             boolean force_update = false;
             // Forces a write at most once every 60000 ms (60 s), even when no count changed, so a
             // stale row left behind by a crash is corrected within about a minute.
-            if (current_time - conn_status_last_force_updated > 60000L) {
+            if (current_time - conn_status_last_force_updated > FORCE_CONNS_STATUS_UPDATE_INTERVAL) {
                 conn_status_last_force_updated = current_time;
                 force_update = true;
             }
