@@ -63,9 +63,8 @@ public class SerialDevice
       {
         try
         {
-          // The open call waits up to 1000 ms for the port owner to release it. The literal has
-          // the same value as OPEN_TMOUT.
-          serial_port = (SerialPort)port_id.open(APP_NAME, 1000);            
+          // The open call waits up to 1000 ms for the port owner to release it.
+          serial_port = (SerialPort)port_id.open(APP_NAME, OPEN_TMOUT);            
           serial_port.setSerialPortParams(device_config.getBaudRate(), device_config
                       .getDataBits(), device_config.getStopBits(), device_config
                       .getParity());
