@@ -1185,7 +1185,7 @@ public abstract class ATranProxy
          */
         public static boolean isFinalState(int s)
         {
-            return s > 97;
+            return s > _097_WF_NOTIFICATION_RSP;
         }
         
         /**
