@@ -39,11 +39,11 @@ public abstract class AServerConnection extends AConnection
                                                    AResponseDeliverer    rsp_deliverer    ) throws Exception
     {
         // Message type 3 carries the partner's queue status:
-        if(msg.getMsgType() == 3)
+        if(msg.getMsgType() == ActiveActiveMessage.MsgType._0003_LINK_STATUS_UPDATE)
         {
             // Handle this message in the implementation:
             //
-            String saf_queue_length = msg.getField(11);
+            String saf_queue_length = msg.getField(ActiveActiveMessage.Bit._011_SAF_QUEUE_LENGTH);
             // Field 11 must be numeric to be parsed, so a missing or non-numeric value leaves the
             // incoming SAF queue size unchanged instead of throwing.
             if(saf_queue_length != null && Validator.isValidN(saf_queue_length) == true)
@@ -51,14 +51,14 @@ public abstract class AServerConnection extends AConnection
 
             // Field 12 is read and checked on its own, so a bad field 11 does not stop the state
             // queue size from being updated.
-            String state_queue_length = msg.getField(12);
+            String state_queue_length = msg.getField(ActiveActiveMessage.Bit._012_STATE_QUEUE_LENGTH);
             if(state_queue_length != null && Validator.isValidN(state_queue_length) == true)
                 perfmon_instance.updateIncomingStateQueueSize(Integer.parseInt(state_queue_length));
 
             // Type 3 is answered here with a type 3 state update reply, and the caller only
             // receives IMPLEMENTATION_EVENT, never an online request event.
             ActiveActiveMessage rsp = getParser().newMsg();
-            rsp.putMsgType(3);
+            rsp.putMsgType(ActiveActiveMessage.MsgType._0003_LINK_STATUS_UPDATE);
             rsp.setStateUpdateStatus(true);
             rsp_deliverer.replyImpl(rsp);
             return ActiveLinkEvent.IMPLEMENTATION_EVENT;
