@@ -712,21 +712,21 @@ public class ActiveLink extends Processor
             switch(msg_type)
             {
                 // vote request
-                case 4:
+                case ActiveActiveLeadershipElectionMsg.MsgType._0004_VOTE_MSG:
                 {
                     processLeadershipElectionVoteReq(event);
                     break;
                 }                
                 
                 // leadership notification
-                case 5:
+                case ActiveActiveLeadershipElectionMsg.MsgType._0005_LEADERSHIP_NOTIFICATION:
                 {
                     processLeadershipElectionNotification(event);
                     break;
                 }
                 
                 // leadership relinquishment
-                case 6:
+                case ActiveActiveLeadershipElectionMsg.MsgType._0006_LEADERSHIP_RELINQUISHMENT:
                 {
                     processLeadershipElectionRelinquishment(event);
                     break;
@@ -977,10 +977,10 @@ public class ActiveLink extends Processor
         rsp_msg.setResponseStatus(true);
         rsp_msg.setStateUpdateStatus(true);
 
-        rsp_msg.putMsgType(4);
-        rsp_msg.putField(58, initial_seed);
-        rsp_msg.putField(59, election_context);
-        rsp_msg.putField(60, vote_outcome);
+        rsp_msg.putMsgType(ActiveActiveLeadershipElectionMsg.MsgType._0004_VOTE_MSG);
+        rsp_msg.putField(ActiveActiveLeadershipElectionMsg.Bit._058_INITIAL_SEED, initial_seed);
+        rsp_msg.putField(ActiveActiveLeadershipElectionMsg.Bit._059_ELECTION_CONTEXT, election_context);
+        rsp_msg.putField(ActiveActiveLeadershipElectionMsg.Bit._060_VOTE_OUTCOME, vote_outcome);
 
         return rsp_msg;
     }
@@ -991,9 +991,9 @@ public class ActiveLink extends Processor
         ActiveActiveLeadershipElectionMsg req_msg = new ActiveActiveLeadershipElectionMsg();
 
         req_msg.setStateUpdateStatus(true);
-        req_msg.putMsgType(5);
-        req_msg.putField(58, initial_seed);
-        req_msg.putField(59, election_context);
+        req_msg.putMsgType(ActiveActiveLeadershipElectionMsg.MsgType._0005_LEADERSHIP_NOTIFICATION);
+        req_msg.putField(ActiveActiveLeadershipElectionMsg.Bit._058_INITIAL_SEED, initial_seed);
+        req_msg.putField(ActiveActiveLeadershipElectionMsg.Bit._059_ELECTION_CONTEXT, election_context);
 
         return req_msg;
     }
@@ -1004,9 +1004,9 @@ public class ActiveLink extends Processor
         ActiveActiveLeadershipElectionMsg msg = new ActiveActiveLeadershipElectionMsg();
 
         msg.setStateUpdateStatus(true);
-        msg.putMsgType(6);
-        msg.putField(58, initial_seed);
-        msg.putField(59, election_context);
+        msg.putMsgType(ActiveActiveLeadershipElectionMsg.MsgType._0006_LEADERSHIP_RELINQUISHMENT);
+        msg.putField(ActiveActiveLeadershipElectionMsg.Bit._058_INITIAL_SEED, initial_seed);
+        msg.putField(ActiveActiveLeadershipElectionMsg.Bit._059_ELECTION_CONTEXT, election_context);
 
         return msg;
     }
@@ -1020,10 +1020,10 @@ public class ActiveLink extends Processor
         // use message type 4.
         req_msg.setResponseStatus(false);
         req_msg.setStateUpdateStatus(true);
-        req_msg.putMsgType(4);
-        req_msg.putField(7, voter_id);
-        req_msg.putField(58, initial_seed);
-        req_msg.putField(59, election_context);
+        req_msg.putMsgType(ActiveActiveLeadershipElectionMsg.MsgType._0004_VOTE_MSG);
+        req_msg.putField(ActiveActiveLeadershipElectionMsg.Bit._007_ENTITY_ID, voter_id);
+        req_msg.putField(ActiveActiveLeadershipElectionMsg.Bit._058_INITIAL_SEED, initial_seed);
+        req_msg.putField(ActiveActiveLeadershipElectionMsg.Bit._059_ELECTION_CONTEXT, election_context);
 
         return req_msg;
     }
@@ -1038,8 +1038,8 @@ public class ActiveLink extends Processor
             // Long.parseLong throws NumberFormatException on a missing or non-numeric seed.
             // processEvent catches it and records it, so the event is still treated as consumed.
             local_active_link_voter.leadershipRelinquishment(
-                Long.parseLong(vote_msg.getField(58)),
-                vote_msg.getField(59));
+                Long.parseLong(vote_msg.getField(ActiveActiveLeadershipElectionMsg.Bit._058_INITIAL_SEED)),
+                vote_msg.getField(ActiveActiveLeadershipElectionMsg.Bit._059_ELECTION_CONTEXT));
         }
     }
     
@@ -1051,8 +1051,8 @@ public class ActiveLink extends Processor
             vote_msg.fromMsg(event.getLinkMessageData());
 
             local_active_link_voter.leadershipNotification(
-                Long.parseLong(vote_msg.getField(58)),
-                vote_msg.getField(59));
+                Long.parseLong(vote_msg.getField(ActiveActiveLeadershipElectionMsg.Bit._058_INITIAL_SEED)),
+                vote_msg.getField(ActiveActiveLeadershipElectionMsg.Bit._059_ELECTION_CONTEXT));
         }
     }    
     
@@ -1063,11 +1063,11 @@ public class ActiveLink extends Processor
             ActiveActiveLeadershipElectionMsg vote_msg = new ActiveActiveLeadershipElectionMsg();
             vote_msg.fromMsg(event.getLinkMessageData());
 
-            String election_context = vote_msg.getField(59);
-            long initial_seed = Long.parseLong(vote_msg.getField(58));
+            String election_context = vote_msg.getField(ActiveActiveLeadershipElectionMsg.Bit._059_ELECTION_CONTEXT);
+            long initial_seed = Long.parseLong(vote_msg.getField(ActiveActiveLeadershipElectionMsg.Bit._058_INITIAL_SEED));
 
             local_active_link_voter.requestVote(initial_seed, election_context,
-                vote_msg.getField(7));
+                vote_msg.getField(ActiveActiveLeadershipElectionMsg.Bit._007_ENTITY_ID));
         }
     }
 
@@ -1078,12 +1078,12 @@ public class ActiveLink extends Processor
             ActiveActiveLeadershipElectionMsg vote_msg = new ActiveActiveLeadershipElectionMsg();
             vote_msg.fromMsg(event.getLinkMessageData());
 
-            String election_context = vote_msg.getField(59);
+            String election_context = vote_msg.getField(ActiveActiveLeadershipElectionMsg.Bit._059_ELECTION_CONTEXT);
             // Only the exact string "00" in field 60 counts as a yes vote; a missing field or any
             // other value is taken as a no.
             boolean vote_result =
                 "00".equals(
-                    vote_msg.getField(60));
+                    vote_msg.getField(ActiveActiveLeadershipElectionMsg.Bit._060_VOTE_OUTCOME));
 
             local_active_link_voter.voteResult(
                 election_context, remote_active_link_voter, vote_result);
