@@ -1558,7 +1558,7 @@ public class Project {
             if (ignore_all_errors) {
                 // the user previously chose to ignore all errors:
                 response = IDialogConstants.IGNORE_ID;
-                // 9 marks an ignored error; it is not 8, so executeAction does not retry.
+                // IGNORE_ID marks an ignored error; it is not RETRY_ID, so executeAction does not retry.
                 log("Ignoring \"" + e.getStatus().getTitle() + "\" message: "
                         + "\"" + e.getMessage() + "\" due to previous "
                         + "\"Ignore all\" user response.");
@@ -1571,7 +1571,7 @@ public class Project {
                 // the exception propagates and nothing is recorded.
                 response = WizardHelper.getInstance(this).
                         showErrorDialog(e.getStatus(), informational);
-                // 2000 is the "Ignore all" answer; any other answer clears the flag, so a later
+                // IGNORE_ALL_ID is the "Ignore all" answer; any other answer clears the flag, so a later
                 // single-error response turns the suppression off again.
                 ignore_all_errors = (response == ErrorDialog.IErrorDialogConstants.IGNORE_ALL_ID);
                 // The button label for the chosen response is looked up in ErrorDialog for the log

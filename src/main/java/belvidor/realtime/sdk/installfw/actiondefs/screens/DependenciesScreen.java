@@ -343,7 +343,7 @@ public class DependenciesScreen extends AScreen {
 			else {
 				if (can_complete) {
 					if (dependency_viewer.hasWarnings()) {
-						// 4 is passed as the dialog kind. Answering No or closing the dialog
+						// A warning dialog: answering No or closing the dialog
 						// leaves completed false and keeps this screen.
 						int result = MessageDialog.openDialog(getShell(), "Existing dependencies",
 								"Failed dependencies still exist and may result in errors during the setup process.\n\n" +

@@ -520,7 +520,7 @@ public class FinishScreen extends AScreen {
 					informational = true;
 					break;
 				case IDialogConstants.IGNORE_ID:
-				// 2000 is treated like IGNORE_ID. Any other id leaves the description null and an
+				// IGNORE_ALL_ID is treated like IGNORE_ID. Any other id leaves the description null and an
 				// empty second column.
 				case ErrorDialog.IErrorDialogConstants.IGNORE_ALL_ID:
 					description = "Ignored";
