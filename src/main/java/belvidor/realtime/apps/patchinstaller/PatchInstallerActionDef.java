@@ -2,6 +2,7 @@ package belvidor.realtime.apps.patchinstaller;
 
 import belvidor.realtime.apps.patchinstaller.screen.PatchInstallationScreen;
 import belvidor.realtime.sdk.installfw.actiondefs.AAction;
+import belvidor.realtime.sdk.installfw.core.Project;
 import belvidor.realtime.sdk.installfw.progress.IProgressMonitor;
 
 public class
@@ -13,7 +14,7 @@ PatchInstallerActionDef extends AAction
     execute(IProgressMonitor monitor)
     {
         // Mode 3: unattended installation
-        if (getProject().getMode() == 3)
+        if (getProject().getMode() == Project.InstallMode.SILENT)
         {
         	if (screen.handleUnattended())
         	{
@@ -21,7 +22,7 @@ PatchInstallerActionDef extends AAction
         	}
         }
         // Mode 1: interactive installation
-        else if (getProject().getMode() == 1)
+        else if (getProject().getMode() == Project.InstallMode.GRAPHICAL)
         {
         	// Interactive mode blocks until the screen is closed. Any other mode does nothing.
         	screen.setBlockOnOpen(true);

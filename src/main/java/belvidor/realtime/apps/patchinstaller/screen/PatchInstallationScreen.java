@@ -66,7 +66,7 @@ public class PatchInstallationScreen extends ApplicationWindow
       parent_action = aParentAction;
       // In project mode 1 the window gets a menu bar and a custom shell style. The menu bar has to
       // be added here, in the constructor, before the shell is created.
-      if (getProject().getMode() == 1)
+      if (getProject().getMode() == Project.InstallMode.GRAPHICAL)
       {
          addMenuBar();
          setShellStyle(225);
@@ -84,7 +84,7 @@ public class PatchInstallationScreen extends ApplicationWindow
     */
    public void init()
    {
-      is_silent     = (getProject().getMode() == 3);      
+      is_silent     = (getProject().getMode() == Project.InstallMode.SILENT);      
       patch_installer = new PatchInstaller(new PatchInstallerLogger());
       getProject().log(parent_action, "Initial patches directory is " + getPatchesDir(), 3);
    }

@@ -9,6 +9,7 @@ import belvidor.realtime.sdk.installfw.actiondefs.dependencies.DependencyExcepti
 import belvidor.realtime.sdk.installfw.actiondefs.dependencies.DependencyStatus;
 import belvidor.realtime.sdk.installfw.actiondefs.screens.DependenciesScreen;
 import belvidor.realtime.sdk.installfw.core.IStatus;
+import belvidor.realtime.sdk.installfw.core.Project;
 import belvidor.realtime.sdk.installfw.core.Status;
 import belvidor.realtime.sdk.installfw.helpers.WizardHelper;
 import belvidor.realtime.sdk.installfw.progress.IProgressMonitor;
@@ -55,7 +56,7 @@ public class CheckDependencies extends AAction
 		//
 		// Create and configure screen, if GUI mode.
 		//
-		if (getProject().getMode() == 1)
+		if (getProject().getMode() == Project.InstallMode.GRAPHICAL)
 		{
 			this.dependencies_screen = new DependenciesScreen(getProject());
 
@@ -92,7 +93,7 @@ public class CheckDependencies extends AAction
 		//
 		// Wait for dependency evaluation in GUI mode and display errors if requested.
 		//
-		if (getProject().getMode() == 1)
+		if (getProject().getMode() == Project.InstallMode.GRAPHICAL)
 		{
 			// In GUI mode the dependencies are checked by the screen, so this method only shows it
 			// and blocks until the user acts.
@@ -107,7 +108,7 @@ public class CheckDependencies extends AAction
 		//
 		// Execute dependencies in silent mode.
 		//
-		if (getProject().getMode() == 3)
+		if (getProject().getMode() == Project.InstallMode.SILENT)
 		{
 			Iterator<Dependency> dependency_iter = this.dependencies.iterator();
 

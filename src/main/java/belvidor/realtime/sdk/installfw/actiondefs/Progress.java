@@ -6,6 +6,7 @@ import java.util.List;
 
 import belvidor.realtime.sdk.installfw.actiondefs.screens.ProgressScreen;
 import belvidor.realtime.sdk.installfw.core.InstallException;
+import belvidor.realtime.sdk.installfw.core.Project;
 import belvidor.realtime.sdk.installfw.helpers.WizardHelper;
 import belvidor.realtime.sdk.installfw.progress.IProgressMonitor;
 import belvidor.realtime.sdk.installfw.progress.NullProgressMonitor;
@@ -85,7 +86,7 @@ public  class Progress
   public void execute( IProgressMonitor monitor)
   {
     // mode 1: show the progress screen
-    if ( getProject().getMode() == 1)
+    if ( getProject().getMode() == Project.InstallMode.GRAPHICAL)
     {
       // 100 is the share of the parent monitor this action takes; the argument passed in is not
       // used.
@@ -199,7 +200,7 @@ public  class Progress
   {
     // The screen is created and registered during init only in mode 1; execute relies on the same
     // mode check, so progress_screen is non-null whenever it is used.
-    if ( getProject().getMode() == 1)
+    if ( getProject().getMode() == Project.InstallMode.GRAPHICAL)
     {
       progress_screen = new ProgressScreen( getProject());
       getWizardHelper().addScreen( progress_screen);

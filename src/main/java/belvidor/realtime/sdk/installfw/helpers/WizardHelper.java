@@ -162,7 +162,7 @@ public class WizardHelper
 		public void syncAppendEvent(AWizardEvent event)
 		{
 			// This method only applies when the project is in mode 1.
-			if (this.project.getMode() != 1) return;			
+			if (this.project.getMode() != Project.InstallMode.GRAPHICAL) return;			
 
 			this.event_queue.offer(event);
 	
@@ -265,7 +265,7 @@ public class WizardHelper
 		{
 			try
 			{				
-				if (this.project.getMode() == 1)
+				if (this.project.getMode() == Project.InstallMode.GRAPHICAL)
 				{
 					if (event instanceof WizardEventInit)
 					{
@@ -521,7 +521,7 @@ public class WizardHelper
 		this.wizard_processor = new WizardProcessor(this.project, this.event_queue);
 
 		// Start the wizard processor if the project is in mode 1.
-		if (this.project.getMode() == 1)
+		if (this.project.getMode() == Project.InstallMode.GRAPHICAL)
 		{
 			//  Start the wizard processor thread. This will call this.processEvent() once started.
 			this.wizard_processor.start();

@@ -2,6 +2,7 @@ package belvidor.realtime.sdk.installfw.ui.wizards;
 
 import belvidor.realtime.sdk.installfw.actiondefs.screens.AScreen;
 import belvidor.realtime.sdk.installfw.core.InstallException;
+import belvidor.realtime.sdk.installfw.core.Project;
 import belvidor.realtime.sdk.installfw.helpers.ImageHelper;
 
 public class InstallWizardPage extends AWizardPage
@@ -20,7 +21,7 @@ public class InstallWizardPage extends AWizardPage
 		super(page_name, screen);
 
 		// No header image in project mode 3.
-		if (screen.getProject().getMode() != 3)
+		if (screen.getProject().getMode() != Project.InstallMode.SILENT)
 			setImageDescriptor(ImageHelper.getInstance().getImageDescriptor(
 					"IMG_DLG_HEADER"));
 	}
