@@ -32,6 +32,7 @@ import belvidor.realtime.sdk.installfw.actiondefs.screens.UninstallTypeScreen;
 import belvidor.realtime.sdk.installfw.actiondefs.screens.Welcome;
 import belvidor.realtime.sdk.installfw.actiondefs.screens.XpForceGuestScreen;
 import belvidor.realtime.sdk.installfw.core.InstallException;
+import belvidor.realtime.sdk.installfw.core.Project;
 import belvidor.realtime.sdk.installfw.helpers.WizardHelper;
 import belvidor.realtime.sdk.installfw.progress.IProgressMonitor;
 
@@ -165,31 +166,31 @@ public class ScreenSet extends AAction {
 		// nothing.
 		AScreen screen = this.getFirst();
 		// Interactive mode.
-		if (this.getProject().getMode()==1) {
+		if (this.getProject().getMode()==Project.InstallMode.GRAPHICAL) {
 			// Any action value other than finish, back or next leaves the screen unchanged, so the
 			// same screen is shown again.
 			while(screen != null) {
 				this.getWizardHelper().show(screen);
 				int action=this.getWizardHelper().waitForAction();
 				switch(action) {
-					// Finish.
-					case 16:
+					// Finish: the wizard dialog was closed.
+					case WizardHelper.WizardAction.CLOSE:
 						return;
 					// Back.
-					case 1:
+					case WizardHelper.WizardAction.BACK:
 						// Back from the first shown screen gives null and ends the loop, the same
 						// as finishing.
 						screen = this.getPrevious(screen);
 						break;
 					// Next.
-					case 2:
+					case WizardHelper.WizardAction.NEXT:
 						screen = this.getNext(screen);
 						break;
 				}
 			}
 		} 
 		// Unattended mode.
-		if (this.getProject().getMode()==3) {
+		if (this.getProject().getMode()==Project.InstallMode.SILENT) {
 			// Every remaining screen is visited in order; a screen that does not handle unattended
 			// mode is just passed over.
 			while(screen != null) {

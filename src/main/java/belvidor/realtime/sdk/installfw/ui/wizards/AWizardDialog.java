@@ -161,7 +161,7 @@ public class AWizardDialog extends WizardDialog
 			// On advancing (main process) to the next page we need to notify
 			// WizardHelper of this action.
 			//
-			WizardHelper.getInstance(getProject()).notifyAction(2);
+			WizardHelper.getInstance(getProject()).notifyAction(WizardHelper.WizardAction.NEXT);
 			disableButtons();
 		}
 	}
@@ -175,7 +175,7 @@ public class AWizardDialog extends WizardDialog
 		// On advancing backwards to the previous page we need to notify
 		// WizardHelper of this action.
 		//
-		WizardHelper.getInstance(getProject()).notifyAction(1);
+		WizardHelper.getInstance(getProject()).notifyAction(WizardHelper.WizardAction.BACK);
 		Button next_button = getButton(IDialogConstants.NEXT_ID);
 		next_button.setText(IDialogConstants.NEXT_LABEL);
 		
