@@ -15,6 +15,7 @@ import belvidor.realtime.sdk.installfw.helpers.databaseregistry.ADatabaseMetaDat
 import belvidor.realtime.sdk.installfw.progress.IProgressMonitor;
 import belvidor.realtime.sdk.installfw.progress.SubProgressMonitor;
 import belvidor.realtime.sdk.jdbc.JdbcManager;
+import org.eclipse.jface.dialogs.IDialogConstants;
 
 /**
 * The DeleteScheduledJob class represents the &lt;DeleteScheduledJob&gt; XML tag. When it is
@@ -141,7 +142,7 @@ extends AAction {
 					}
 					
 				// Retry while the user asks for it.
-				} while (user_response == 8);
+				} while (user_response == IDialogConstants.RETRY_ID);
 			}
 	
 			// Mark the subprogress monitor as complete.

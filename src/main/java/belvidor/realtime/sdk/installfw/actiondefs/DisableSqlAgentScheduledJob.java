@@ -6,6 +6,7 @@ import belvidor.realtime.sdk.installfw.core.AttributeNotSetException;
 import belvidor.realtime.sdk.installfw.core.InstallException;
 import belvidor.realtime.sdk.installfw.helpers.SchedulerHelper;
 import belvidor.realtime.sdk.installfw.progress.IProgressMonitor;
+import org.eclipse.jface.dialogs.IDialogConstants;
 
 /**
  * The DisableSqlAgentScheduledJob class represents the &lt;DisableSqlAgentScheduledJob&gt; XML tag. 
@@ -117,7 +118,7 @@ extends AAction {
 					user_response =	getProject().reportException(ie);		
 				}
 				
-			} while (user_response == 8);
+			} while (user_response == IDialogConstants.RETRY_ID);
 		}
 
 		if (job_ids.size() > 0) {

@@ -11,6 +11,7 @@ import belvidor.realtime.sdk.installfw.core.InstallException;
 import belvidor.realtime.sdk.installfw.helpers.SchedulerHelper;
 import belvidor.realtime.sdk.installfw.progress.IProgressMonitor;
 import belvidor.realtime.sdk.jdbc.JdbcManager;
+import org.eclipse.jface.dialogs.IDialogConstants;
 
 /**
  * Install action that, for every SQL Server Agent job matching a name, re-enables the agent job
@@ -107,8 +108,8 @@ public class RollBackSqlAgentJob extends AAction
                user_response = getProject().reportException(ie);
             }
          }
-         // 8 is the user's response asking to retry
-         while (user_response == 8);
+         // RETRY_ID is the user's response asking to retry
+         while (user_response == IDialogConstants.RETRY_ID);
 
       }
 

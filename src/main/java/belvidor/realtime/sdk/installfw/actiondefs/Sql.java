@@ -15,6 +15,7 @@ import belvidor.realtime.sdk.installfw.progress.IProgressMonitor;
 import belvidor.realtime.sdk.installfw.progress.SubProgressMonitor;
 import belvidor.realtime.sdk.installfw.typedefs.DataSource;
 import belvidor.realtime.sdk.jdbc.JdbcManager;
+import org.eclipse.jface.dialogs.IDialogConstants;
 
 /**
  * Runs an optional single statement, then each nested transaction or registry action against one
@@ -141,7 +142,7 @@ public class Sql extends AAction {
 				} catch (InstallException e) {
 					user_response = getProject().reportException(e);
 				}
-			} while (user_response == 8);
+			} while (user_response == IDialogConstants.RETRY_ID);
 		}
 		
 		monitor.done();

@@ -15,6 +15,7 @@ import belvidor.realtime.sdk.installfw.helpers.databaseregistry.ADatabaseMetaDat
 import belvidor.realtime.sdk.installfw.progress.IProgressMonitor;
 import belvidor.realtime.sdk.installfw.progress.SubProgressMonitor;
 import belvidor.realtime.sdk.jdbc.JdbcManager;
+import org.eclipse.jface.dialogs.IDialogConstants;
 
 public class UpdateScheduledJob extends AAction {
 
@@ -134,7 +135,7 @@ public class UpdateScheduledJob extends AAction {
 													+ job_name + "\".",
 											1, e));
 						}
-					} while (user_response == 8);
+					} while (user_response == IDialogConstants.RETRY_ID);
 				}
 
 				/* everything went smoothly */

@@ -21,6 +21,7 @@ import belvidor.realtime.sdk.installfw.helpers.SchedulerHelper;
 import belvidor.realtime.sdk.installfw.progress.IProgressMonitor;
 import belvidor.realtime.sdk.installfw.typedefs.ScheduledJob;
 import belvidor.realtime.sdk.jdbc.JdbcManager;
+import org.eclipse.jface.dialogs.IDialogConstants;
 
 public class UpgradeSqlAgentJob extends AAction {
     public String getDatasource() {
@@ -204,7 +205,7 @@ public class UpgradeSqlAgentJob extends AAction {
                         1, e);
                     user_response = getProject().reportException(ie);
                 } // catch
-            } while (user_response == 8);
+            } while (user_response == IDialogConstants.RETRY_ID);
         } // for
 
         if (job_ids.size() > 0) {

@@ -621,7 +621,7 @@ public class Project {
             }
 
             // A non-retry response, including an ignored error, moves on to the next action; only
-            // a critical error or a response of 7 in reportException ends the process.
+            // a critical error or an ABORT_ID response in reportException ends the process.
             executeAction(action);
         }
     }
@@ -1151,7 +1151,7 @@ public class Project {
      * event status item.
      */
     public boolean hasErrorStatusEvents() {
-        // Response 8 is the value executeAction treats as retry. Because an event is kept under
+        // RETRY_ID is the response executeAction treats as retry. Because an event is kept under
         // its status, a retried error is excluded here and is not counted as an outstanding error.
         for (IStatus status : status_events.keySet()) {
             // Auto-unboxing would throw NullPointerException for a null value, but reportException
@@ -1194,7 +1194,7 @@ public class Project {
      * that must be reported.
      */
     public int getErrorStatusEventCount() {
-        // Uses the same rule as hasErrorStatusEvents; response 8 is left out of the count.
+        // Uses the same rule as hasErrorStatusEvents; RETRY_ID is left out of the count.
         int count = 0;
 
         for (IStatus status : status_events.keySet()) {
@@ -1567,7 +1567,7 @@ public class Project {
                 // in interactive mode we display an error dialog-box to the
                 // user and wait for it to be dismissed:
                 response = IDialogConstants.ABORT_ID;
-                // The preset of 7 is replaced by the dialog result; if the dialog itself throws,
+                // The preset of ABORT_ID is replaced by the dialog result; if the dialog itself throws,
                 // the exception propagates and nothing is recorded.
                 response = WizardHelper.getInstance(this).
                         showErrorDialog(e.getStatus(), informational);
@@ -1593,7 +1593,7 @@ public class Project {
         if (e.getStatus().getSeverity() == Severity.CRITICAL
                 || response == IDialogConstants.ABORT_ID) {
 
-            // Response 7 also aborts, so 7 is the cancel answer of the dialog.
+            // ABORT_ID, the cancel answer of the dialog, also aborts.
             log("Setup has aborted the installation due to a critical error.");
 
             // notify listeners that the install project was finished (aborted):

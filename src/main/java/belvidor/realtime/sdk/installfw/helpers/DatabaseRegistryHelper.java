@@ -35,6 +35,7 @@ import belvidor.realtime.sdk.installfw.progress.IProgressMonitor;
 import belvidor.realtime.sdk.installfw.progress.NullProgressMonitor;
 import belvidor.realtime.sdk.installfw.progress.SubProgressMonitor;
 import belvidor.realtime.sdk.jdbc.JdbcManager;
+import org.eclipse.jface.dialogs.IDialogConstants;
 
 public class DatabaseRegistryHelper {
 	
@@ -1436,7 +1437,7 @@ public class DatabaseRegistryHelper {
 						);
 					}
 				}
-				while (user_response == 8);
+				while (user_response == IDialogConstants.RETRY_ID);
 			}
 			
 			// Deferred failures are retried only after every object has been attempted. A
@@ -2136,7 +2137,7 @@ public class DatabaseRegistryHelper {
 					repeat = true;
 				}
 			}
-			while (user_response == 8);
+			while (user_response == IDialogConstants.RETRY_ID);
 		}
 		
 		/**
@@ -2179,7 +2180,7 @@ public class DatabaseRegistryHelper {
 						);
 					}
 				}
-				while (user_response == 8);
+				while (user_response == IDialogConstants.RETRY_ID);
 			}
 			
 			monitor.done();

@@ -12,6 +12,7 @@ import belvidor.realtime.sdk.installfw.core.InstallException;
 import belvidor.realtime.sdk.installfw.helpers.databaseregistry.ADatabaseMetaDataHelper;
 import belvidor.realtime.sdk.installfw.progress.IProgressMonitor;
 import belvidor.realtime.sdk.jdbc.JdbcManager;
+import org.eclipse.jface.dialogs.IDialogConstants;
 
 /**
  * Drops every function returned by the metadata lookup for the configured prefix, each in its own
@@ -123,7 +124,7 @@ public class DropRollbackFunction extends AComponent implements IRegistryAction
 					{
 						JdbcManager.cleanup(cn);
 					}
-				} while (user_response == 8); // 8: the user asked to retry
+				} while (user_response == IDialogConstants.RETRY_ID); // the user asked to retry
 			}
 			monitor.done();
 		}

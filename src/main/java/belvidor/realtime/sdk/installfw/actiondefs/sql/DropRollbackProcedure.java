@@ -12,6 +12,7 @@ import belvidor.realtime.sdk.installfw.core.InstallException;
 import belvidor.realtime.sdk.installfw.helpers.databaseregistry.ADatabaseMetaDataHelper;
 import belvidor.realtime.sdk.installfw.progress.IProgressMonitor;
 import belvidor.realtime.sdk.jdbc.JdbcManager;
+import org.eclipse.jface.dialogs.IDialogConstants;
 
 /**
  * Drops every procedure returned by the metadata lookup for the configured prefix, committing each
@@ -122,7 +123,7 @@ public class DropRollbackProcedure extends AComponent implements IRegistryAction
 					{
 						JdbcManager.cleanup(cn);
 					}
-				} while (user_response == 8); // 8: the user asked to retry
+				} while (user_response == IDialogConstants.RETRY_ID); // the user asked to retry
 			}
 			monitor.done();
 		}

@@ -8,6 +8,7 @@ import belvidor.realtime.sdk.installfw.core.AComponent;
 import belvidor.realtime.sdk.installfw.core.InstallException;
 import belvidor.realtime.sdk.installfw.progress.IProgressMonitor;
 import belvidor.realtime.sdk.installfw.progress.SubProgressMonitor;
+import org.eclipse.jface.dialogs.IDialogConstants;
 
 /**
  * Executes the database registry actions passed into this object using 
@@ -295,12 +296,12 @@ public class Registry extends AComponent implements ISqlAction
                 }
                 catch (InstallException e)
                 {
-                    // Only a response of 8 retries the same action; any other response moves on to
+                    // Only a RETRY_ID response retries the same action; any other response moves on to
                     // the next action, so a failure does not stop the run.
                     user_response = getProject().reportException (e);
                 }
 
-            } while (user_response == 8);
+            } while (user_response == IDialogConstants.RETRY_ID);
         }
 
         monitor.done();

@@ -40,6 +40,7 @@ import belvidor.realtime.sdk.installfw.helpers.databaseregistry.ViewDefn;
 import belvidor.realtime.sdk.installfw.helpers.databaseregistry.ViewStrategy;
 import belvidor.realtime.sdk.installfw.progress.IProgressMonitor;
 import belvidor.realtime.sdk.installfw.progress.SubProgressMonitor;
+import org.eclipse.jface.dialogs.IDialogConstants;
 
 /**
  *  This class implements a database installation action.
@@ -327,7 +328,7 @@ public class Script extends AComponent implements IRegistryAction
               user_response = getProject().reportException(e);
             }
           }
-          while (user_response == 8);
+          while (user_response == IDialogConstants.RETRY_ID);
         }
         monitor.done();
       }
