@@ -17,6 +17,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.sql.Timestamp;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.AfterClass;
@@ -25,6 +26,11 @@ import org.junit.Test;
 
 import belvidor.realtime.TestHome;
 import belvidor.realtime.sdk.env.BehindLicenceCheck;
+import belvidor.realtime.sdk.eventrecorder.AEventRecord;
+import belvidor.realtime.sdk.eventrecorder.AScribe;
+import belvidor.realtime.sdk.eventrecorder.EventRecorder;
+import belvidor.realtime.sdk.eventrecorder.categories.RemoteDisconnected;
+import belvidor.realtime.sdk.eventrecorder.events.CmsRemoteInitiatedDisconnect;
 import belvidor.realtime.sdk.ipc.KeyAndCert;
 import belvidor.realtime.sdk.ipc.SecurityManager;
 import belvidor.realtime.sdk.jdbc.JdbcManager;
@@ -157,6 +163,41 @@ public class CertificateManagerTest
     {
         String deleted = command("DELETE LOCAL CERT|" + alias + "_absent|0");
         assertTrue(deleted, deleted.startsWith("ERR"));
+    }
+
+    @Test
+    public void aClientEndingItsExchangeIsRecordedAsARemoteDisconnect() throws Exception
+    {
+        final LinkedBlockingQueue<AEventRecord> disconnects = new LinkedBlockingQueue<AEventRecord>();
+        AScribe scribe = new AScribe()
+        {
+            public void recordEvent(AEventRecord er)
+            {
+                if (er instanceof CmsRemoteInitiatedDisconnect)
+                {
+                    disconnects.add(er);
+                }
+            }
+
+            protected Class[] getDefaultCategories()
+            {
+                return new Class[] { RemoteDisconnected.class };
+            }
+        };
+        EventRecorder.register(scribe);
+        SecurityManager client = new SecurityManager(null, 100);
+        try
+        {
+            // the client says it is done 100 ms after its last answer, and the Certificate
+            // Manager records that the remote side ended the exchange
+            assertNotNull(client.getKey(key_nr));
+            assertNotNull("no remote disconnect recorded", disconnects.poll(30, TimeUnit.SECONDS));
+        }
+        finally
+        {
+            EventRecorder.deregister(scribe);
+            client.dispose();
+        }
     }
 
     private static void waitUntilListening(int port) throws Exception

@@ -4,7 +4,7 @@ import belvidor.realtime.sdk.eventrecorder.ACategory;
 import belvidor.realtime.sdk.eventrecorder.AContext;
 import belvidor.realtime.sdk.eventrecorder.AEventRecord;
 import belvidor.realtime.sdk.eventrecorder.categories.Informational;
-import belvidor.realtime.sdk.eventrecorder.categories.LocalDisconnected;
+import belvidor.realtime.sdk.eventrecorder.categories.RemoteDisconnected;
 import belvidor.realtime.sdk.eventrecorder.contexts.EndpointContext;
 
 /** 
@@ -63,7 +63,7 @@ public class CmsRemoteInitiatedDisconnect extends AEventRecord
 			1073743156 ,
 			SUPPORT_INTERFACE,
 			SUPPORT_ID,
-			new ACategory[] { Informational.getInstance(), LocalDisconnected.getInstance() }, 
+			new ACategory[] { Informational.getInstance(), RemoteDisconnected.getInstance() }, 
 			contexts, 
 			detail, 
 			PARAM_SOURCES, 
