@@ -2759,6 +2759,7 @@ class StoreAndForwardQueue
 		String card_acceptor_id = null;
 		String acquirer_id = null;
 		long num_trans_loaded = 0;
+		Vector new_trans = new Vector();
 
 		TranMgrJdbcQueryRetryManager r_mgr = 
 			new TranMgrJdbcQueryRetryManager(SystemProperties.getOLTPQueryRetryCount());
@@ -2772,7 +2773,6 @@ class StoreAndForwardQueue
 				stmt.setInt(2, fetch_size);
 				stmt.setLong(3, min_tran_nr);
 
-				Vector new_trans = new Vector();
 				StatementResultSetIterator stmt_iter = 
 					new StatementResultSetIterator(stmt);
 
@@ -2802,7 +2802,7 @@ class StoreAndForwardQueue
 					r_mgr.handleException(sql);
 					// After a failed attempt the partial list is cleared. The next attempt starts
 					// again from min_tran_nr captured before the loop.
-					tran_numbers.removeAllElements();
+					new_trans.removeAllElements();
 				}
 				catch ( SQLException sql2 )
 				{
@@ -2811,7 +2811,7 @@ class StoreAndForwardQueue
 			}
 			catch ( Exception e )
 			{
-				tran_numbers.removeAllElements();
+				new_trans.removeAllElements();
 				reportException(e);
 			}
 			finally
