@@ -2900,25 +2900,25 @@ BEGIN
     SET p_nr = (SELECT COUNT(*) FROM tm_tran_notifications WHERE control_node = p_node_name AND pending = 1);
 END //
 
--- The next store-and-forward transactions of a sink node from p_min_tran_nr on, at most
+-- The next store-and-forward transactions of a sink node after p_min_tran_nr, at most
 -- p_fetch_size of them, in tran_nr order.
 CREATE OR REPLACE PROCEDURE tm_tran_get_sf_trans(IN p_node_name VARCHAR(30), IN p_fetch_size INT, IN p_min_tran_nr BIGINT)
 BEGIN
     SELECT tran_nr, card_acceptor_term_id, card_acceptor_id_code, acquiring_inst, msg_type, state
     FROM tm_trans
-    WHERE sink_node = p_node_name AND state > 2 AND state < 97 AND tran_nr >= p_min_tran_nr
+    WHERE sink_node = p_node_name AND state > 2 AND state < 97 AND tran_nr > p_min_tran_nr
     ORDER BY tran_nr
     LIMIT p_fetch_size;
 END //
 
--- The next pending notifications of a control node from p_min_tran_nr on, up to
+-- The next pending notifications of a control node after p_min_tran_nr, up to
 -- p_max_advice_tran_nr (-1: no limit), at most p_fetch_size of them.
 CREATE OR REPLACE PROCEDURE tm_tran_get_pending_notifs(IN p_node_name VARCHAR(30), IN p_fetch_size BIGINT,
     IN p_min_tran_nr BIGINT, IN p_max_advice_tran_nr BIGINT)
 BEGIN
     SELECT t.tran_nr, t.card_acceptor_term_id, t.card_acceptor_id_code, t.acquiring_inst, t.msg_type, t.state
     FROM tm_tran_notifications n JOIN tm_trans t ON t.tran_nr = n.tran_nr
-    WHERE n.control_node = p_node_name AND n.pending = 1 AND t.tran_nr >= p_min_tran_nr
+    WHERE n.control_node = p_node_name AND n.pending = 1 AND t.tran_nr > p_min_tran_nr
       AND (p_max_advice_tran_nr = -1 OR t.tran_nr <= p_max_advice_tran_nr)
     ORDER BY t.tran_nr
     LIMIT p_fetch_size;

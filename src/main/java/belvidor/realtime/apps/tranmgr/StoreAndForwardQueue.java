@@ -2876,6 +2876,7 @@ class StoreAndForwardQueue
 				JdbcManager.commit(cn, stmt, rs);
 			} catch ( SQLException sql ) {
 				r_mgr.handleException(sql);
+				notifications.removeAllElements();
 			} finally {
 				JdbcManager.cleanup(cn, stmt, rs);
 			}
