@@ -19,6 +19,7 @@ class EventHandlerAcquirerFileUpdateReqTimeout extends EventHandlerTimeout {
         tran.db.rsp_code_req_rsp = "91";
         tran.db.rsp_code_rev = "68";
         tran.db.rsp_code_cmp = "68";
+        tran.db.state = 99;
     }
     
     protected void respond(Tran tran) throws Exception {

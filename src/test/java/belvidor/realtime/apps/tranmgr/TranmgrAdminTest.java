@@ -32,16 +32,20 @@ import belvidor.realtime.sdk.util.Queue;
  * answers every request and advice that the Transaction Manager sends it with "00"; the Transaction
  * Manager's Command server listens on 127.0.0.1:47642 (task "Transaction Manager tm8b"). The
  * Transaction Manager's events of the run are written to tranmgr-admin-events.txt in the build
- * directory.
+ * directory. For the run the class adds (and removes afterwards) the sink node "AdminSlowSink"
+ * (played by the test on 127.0.0.1:47643, request timeout 3 s, answering nothing by itself), to
+ * which the source node's transactions for institution 11113333 go.
  */
 public class TranmgrAdminTest
 {
     private static final String TASK = "Transaction Manager tm8b";
     private static final String INSTITUTION = "11112222";
+    private static final String SLOW_INSTITUTION = "11113333";
 
     private static TranmgrRun run;
     private static NodePlayer source;
     private static NodePlayer sink;
+    private static NodePlayer slow_sink;
     private static Command command;
     private static SupportFrameworkScribe support_scribe;
     private static int sys_trace = (int) (System.currentTimeMillis() % 900000);
@@ -61,10 +65,26 @@ public class TranmgrAdminTest
         // the Transaction Manager's support framework scribe, as cfg_scribes configures it
         support_scribe = new SupportFrameworkScribe(new TranmgrSupportStrategy());
         EventRecorder.register(support_scribe);
+        removeSlowSink();
+        TranmgrRun.execute("INSERT INTO tm_nodes (node_name, ip_address, port_nr, recon_granularity, request_timeout, currency_code)"
+                + " VALUES ('AdminSlowSink', '127.0.0.1', '47643', 3, 3, '710')");
+        TranmgrRun.execute("INSERT INTO tm_sink_nodes (node, authorizer_type, authorization_capability, sink_node_type) VALUES ('AdminSlowSink', 1, 3, 0)");
+        TranmgrRun.execute("INSERT INTO tm_routes_by_inst (node, sink_node_group, routing_group, institution, draft_capture)"
+                + " VALUES ('AdminSlowSink', NULL, 'Admin', ?, 0)", SLOW_INSTITUTION);
         source = new NodePlayer("AdminSource", 47640);
         sink = new NodePlayer("AdminSink", 47641);
+        slow_sink = new NodePlayer("AdminSlowSink", 47643)
+        {
+            @Override
+            void received(belvidor.realtime.sdk.ipc.IEndpoint endpoint, Iso8583Post msg)
+            {
+                // kept, for the test to answer
+                received.offer(msg);
+            }
+        };
         source.open();
         sink.open();
+        slow_sink.open();
         // where DUMPTRANCACHE writes the dump, as in an installed home
         new java.io.File(run.home, "realtime/bin").mkdirs();
         // AdminSink's business calendar: tomorrow and the day after are holidays
@@ -91,6 +111,8 @@ public class TranmgrAdminTest
         }
         source.shut();
         sink.shut();
+        slow_sink.shut();
+        removeSlowSink();
         run.stop();
         EventRecorder.deregister(support_scribe);
         // the test card is the other tests' card too
@@ -101,6 +123,13 @@ public class TranmgrAdminTest
                 TranmgrRun.execute("DELETE FROM tm_hotcards WHERE pan = ?", row[0]);
             }
         }
+    }
+
+    private static void removeSlowSink() throws Exception
+    {
+        TranmgrRun.execute("DELETE FROM tm_routes_by_inst WHERE node = 'AdminSlowSink'");
+        TranmgrRun.execute("DELETE FROM tm_sink_nodes WHERE node = 'AdminSlowSink'");
+        TranmgrRun.execute("DELETE FROM tm_nodes WHERE node_name = 'AdminSlowSink'");
     }
 
     private static Queue appQueue(TransactionManager tm) throws Exception
@@ -226,6 +255,29 @@ public class TranmgrAdminTest
         Iso8583Post rsp = source.next(0x0310);
         System.out.println("0300 -> 0310 39=" + rsp.getField(39));
         assertEquals("00", rsp.getField(39));
+    }
+
+    @Test
+    public void fileUpdate0300ThatTimesOutIsAnswered91OnceAndCompleted() throws Exception
+    {
+        Iso8583Post msg = message(0x0300);
+        msg.putField(2, "4111111111111111");
+        msg.putField(91, "1");
+        msg.putField(100, SLOW_INSTITUTION);
+        msg.putField(101, "HOTCARDS");
+        source.send(msg);
+        Iso8583Post late = slow_sink.next(0x0300);
+        assertEquals("91", source.next(0x0310).getField(39));
+        run.waitForTrans(5, "source_node_key = ? AND state = 99", msg.getPrivField(2));
+        // the sink node's answer after the timeout does not reach the source node a second time
+        late.putMsgType(0x0310);
+        late.putField(39, "00");
+        slow_sink.send(late);
+        Thread.sleep(2000);
+        for (Iso8583Post rsp : source.received)
+        {
+            assertTrue("a second 0310", rsp.getMsgType() != 0x0310 || !msg.getPrivField(2).equals(rsp.getPrivField(2)));
+        }
     }
 
     @Test
