@@ -622,12 +622,11 @@ public class AuthorizingTranProxy extends AAuthorizingTranProxy
 
 	public DateTime getLocalTransactionDateTime() throws Exception
 	{	//expand the stored MMdd to yyyyMMdd and append HHmmss
-		// The first four characters (MMdd) are expanded to yyyyMMdd and joined with the next six
-		// (HHmmss), e.g. "0315123045" becomes a date in March 15 at 12:30:45. The value comes from
-		// the gmt_date_time field although the method name says local.
-		String transaction_date = DateTime.getYYYYMMDD(tran.db.gmt_date_time.substring(0,4))+tran.db.gmt_date_time.substring(4,10);
+		// The local date (MMdd) is expanded to yyyyMMdd and joined with the local time (HHmmss),
+		// e.g. "0315" and "123045" become March 15 at 12:30:45.
+		String transaction_date = DateTime.getYYYYMMDD(tran.db.date_local)+tran.db.time_local;
 		// Wraps a fresh Date so callers cannot change a shared instance.
-		return new DateTime (new DateTime(0,"yyyyMMddHHmmss",transaction_date).toDate()); //return a copy
+		return new DateTime (new DateTime("yyyyMMddHHmmss",transaction_date).toDate()); //return a copy
 	}
 
 	/**
