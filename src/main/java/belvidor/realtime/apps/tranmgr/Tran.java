@@ -11063,7 +11063,7 @@ class Tran implements IResource
 					// helpers. It is prefixed to date_local and time_local to fill the
 					// 14-character pattern, so those two must supply the remaining 10 characters.
 					String year = DateTime.getYYYY(DateTime.getYY(db.date_local.substring(0, 2)));
-					datetime_local = new DateTime("yyyyMMddhhmmss", year + db.date_local + db.time_local);
+					datetime_local = new DateTime("yyyyMMddHHmmss", year + db.date_local + db.time_local);
 				}
 
 				// The DCC routing id is only taken from the request's structured data for an
