@@ -173,11 +173,13 @@ public abstract class TcpAsyncRawEndpoint extends FilterEndpoint implements Asyn
 	}
 
 	/**
-	 * Runs the subclass's run() on the calling thread.
+	 * Runs the subclass's run() on the endpoint's own thread, so the caller does not wait for it.
 	 */
 	public void start()
 	{
-		run();
+		Thread thread = new Thread(this::run);
+		thread.setDaemon(true);
+		thread.start();
 	}
 	
 	public abstract void run();
