@@ -120,8 +120,8 @@ public class CardScheme
 			try
 			{
 				account_prof = account_match.getAccountProfile();
-				// The profile is fetched before the AccountParameters is built so that an account
-				// without a config record is turned into a null result by the catch below.
+				// The AccountParameters constructor throws XCardAccountNotFound for an account
+				// without a config record, and the catch below turns that into a null result.
 				return new AccountParameters(account_match, this);
 			}
 			catch(XCardAccountNotFound e)
@@ -140,8 +140,8 @@ public class CardScheme
 			// the end here.
 			account_match = (AttachedAccount) elem.nextElement();
 
-			// Unlike the first branch, this call sits outside the try, so an XCardAccountNotFound
-			// from it is not caught by the handler below.
+			// getAccountProfile throws nothing; as in the first branch, an account without a
+			// config record makes the constructor below throw, and the catch returns null.
 			account_prof = account_match.getAccountProfile();
 
 			try
