@@ -40,8 +40,9 @@ public class RG7000DesBdkImpl extends RG7000DesKeyImpl implements IDesBdkImpl {
 	public void loadEncrypted(String key_under_parent, String check_digits, DesKey key, ICryptoConnection crypto_connection) 
 	throws XCrypto {
 		
-		// The supplied cryptogram must agree with the stored value under the parent before any HSM
-		// call is made.
+		// The supplied cryptogram must be present and, unless keys travel in key blocks, of the
+		// key's configured length before any HSM call is made; it is not compared with the stored
+		// value, which a successful load replaces.
 		DesKeyContents contents = key.getContents();
 		verifyValueUnderParent(contents, key_under_parent);
 		
