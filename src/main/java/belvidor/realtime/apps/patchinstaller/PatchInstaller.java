@@ -900,9 +900,8 @@ PatchInstaller
     protected List<String>
     sortApplicationsByDependencies(List<String> applications, int safety_counter)
     {
-        // Depth guard against dependency cycles. It is only checked on entry, and the counter is
-        // passed unchanged into recursion and incremented after use, so it never rises above zero
-        // and a cycle recurses until the stack overflows.
+        // Depth guard against dependency cycles: each recursion passes the counter one higher, so
+        // a cycle is refused once it is deeper than MAX_SORTING_RECURSIONS.
         if(safety_counter > MAX_SORTING_RECURSIONS)
         {
             throw new RuntimeException(
@@ -930,7 +929,7 @@ PatchInstaller
                             (app_registry.getApplicationDependencies(application_name).keySet());
                     
                     // Recursively process dependencies
-                    app_names = sortApplicationsByDependencies(app_names, safety_counter);
+                    app_names = sortApplicationsByDependencies(app_names, safety_counter + 1);
                     
                     for(String sorted_app_name:app_names)
                     {
@@ -946,8 +945,6 @@ PatchInstaller
             }
         }
 
-        safety_counter++;
-        
         return sorted_list;
     }
     

@@ -2,15 +2,19 @@ package belvidor.realtime.apps.patchinstaller;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Collections;
 
 import org.junit.Test;
 
 import belvidor.realtime.TestHome;
+import belvidor.realtime.sdk.env.ApplicationRegistry;
 import belvidor.realtime.sdk.installfw.InstallRun;
 
 /**
@@ -40,5 +44,34 @@ public class PatchInstallerTest
         assertTrue(run.output, run.output.contains("Patch 1 is a new patch"));
         assertEquals(Collections.singletonList(applicable.getPath()),
                 Files.readAllLines(patch_list.toPath(), StandardCharsets.UTF_8));
+    }
+
+    /** Two applications that depend on each other are refused as a circular reference. */
+    @Test
+    public void circularDependencyIsRefused() throws Exception
+    {
+        final ApplicationRegistry registry = new ApplicationRegistry();
+        registry.load(new ByteArrayInputStream(("<applications>"
+                + "<application><name>A</name><version>1.0</version></application>"
+                + "<application><name>B</name><version>1.0</version></application>"
+                + "</applications>").getBytes(StandardCharsets.UTF_8)));
+        registry.addApplicationDependency("A", "B", "1.0");
+        registry.addApplicationDependency("B", "A", "1.0");
+        PatchInstaller installer = new PatchInstaller()
+        {
+            protected ApplicationRegistry getApplicationRegistry()
+            {
+                return registry;
+            }
+        };
+        try
+        {
+            installer.sortApplicationsByDependencies(Arrays.asList("A", "B"));
+            fail("the cycle was sorted");
+        }
+        catch (RuntimeException e)
+        {
+            assertTrue(e.getMessage(), e.getMessage().contains("circular reference"));
+        }
     }
 }
