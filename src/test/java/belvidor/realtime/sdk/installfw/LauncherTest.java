@@ -109,6 +109,25 @@ public class LauncherTest
         }
     }
 
+    /** The HSM screen of hsm-config.xml offers the values of the configuration its element refers to. */
+    @Test
+    public void wizardOffersTheReferredHsmConfig() throws Exception
+    {
+        File dir = InstallRun.copyResources(getClass(), "hsm-config.xml", "hsm-config");
+        try (XDisplay display = XDisplay.open(new File(dir, "xvfb.txt")))
+        {
+            InstallRun.Result run = InstallRun.java(dir, "wizard.txt", null,
+                    Collections.singletonMap("DISPLAY", display.name()), WizardDriver.class.getName(), "hsm-config.xml");
+            assertEquals(run.toString(), 0, run.status);
+            int press = run.output.indexOf("press: ");
+            assertTrue(run.output, press >= 0);
+            String first_screen = run.output.substring(0, press);
+            assertTrue(first_screen, first_screen.contains("  Text: HsmService\n"));
+            assertTrue(first_screen, first_screen.contains("  Text: 127.0.0.1\n"));
+            assertTrue(first_screen, first_screen.contains("  Text: 2001\n"));
+        }
+    }
+
     /**
      * A silent run of the application and patch screens stores the chosen application and patch
      * (application.name, patch.number) in the screens' properties, where the steps after them read it.

@@ -1,7 +1,8 @@
 package belvidor.realtime.sdk.installfw.typedefs;
 
 /**
- * The getters return values with properties replaced at read time; setters store the raw text.
+ * The getters return values with properties replaced at read time, those of the referred
+ * hsmconfig when this element is a reference; setters store the raw text.
  */
 public class HsmConfig extends ADataType {
 
@@ -15,6 +16,9 @@ public class HsmConfig extends ADataType {
     }
 
     public String getServiceName() {
+        if (isReference()) {
+            return getReferenceObject().getServiceName();
+        }
         return replaceProperties(service_name);
     }
 
@@ -23,6 +27,9 @@ public class HsmConfig extends ADataType {
     }
 
     public String getAddress() {
+        if (isReference()) {
+            return getReferenceObject().getAddress();
+        }
         return replaceProperties(addresss);
     }
 
@@ -31,6 +38,9 @@ public class HsmConfig extends ADataType {
     }
 
     public String getPort() {
+        if (isReference()) {
+            return getReferenceObject().getPort();
+        }
         return replaceProperties(port);
     }
 
