@@ -1469,10 +1469,10 @@ public class DatabaseRegistryHelper {
 			while (dep_rollback_stmt_iter.hasNext())
 			{
 				DependantObject dep_object = (DependantObject) dep_rollback_stmt_iter.next();
+				statement = dep_object.getStatement();
 				
 				try
 				{
-					statement = dep_object.getStatement();
 					String[] fragments = statement.getFragments();
 					
 					if (fragments.length > 0) 
