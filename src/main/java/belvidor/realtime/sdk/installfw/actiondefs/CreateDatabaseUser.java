@@ -28,8 +28,8 @@ public class CreateDatabaseUser extends AAction {
     public void execute(IProgressMonitor monitor) {
         log("Creating database user \"" + getName() + "\"", monitor);
         
-        // Any failure in the existence check or the create call below is wrapped in an
-        // InstallException that names the user.
+        // Any failure in the existence check or the create and default schema calls below is
+        // wrapped in an InstallException that names the user.
         DatabaseHelper database_helper = DatabaseHelper.getInstance(getProject());
         try {
             // The existence check makes the action safe to rerun: a second run logs and returns
@@ -42,6 +42,10 @@ public class CreateDatabaseUser extends AAction {
             // Role and login pass through property replacement, so unset values reach the helper
             // as whatever replaceProperties returns for null.
             database_helper.createUser(datasource, getName(), getRole(), getLogin());
+            
+            if (getDefaultSchema() != null) {
+                database_helper.setDefaultSchema(datasource, getName(), getDefaultSchema());
+            }
         } 
         catch (Exception e) {
             throw new InstallException(this, "Error occurred while creating database user \"" + getName() + "\".", 1, e);
