@@ -9,6 +9,7 @@ import java.io.FileWriter;
 import java.io.FilenameFilter;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -390,7 +391,7 @@ PatchInstaller
             // Group 6 is null when the filename has no ".spN" part, so callers must allow a null
             // service pack.
             this.servicepack = filename_matcher.group(6);
-            // The patch number stays text, so ordering and map keys are lexical: "10" sorts before
+            // The patch number stays text, so map keys keyed by it are lexical: "10" sorts before
             // "9".
             this.patch_number = filename_matcher.group(7);
         }
@@ -402,8 +403,9 @@ PatchInstaller
             AvailablePatch other_patch = (AvailablePatch)other;
         
             // Ordering by patch number alone means a TreeSet keeps only one of two patches that
-            // share a number, even if their applications or versions differ.
-            return getPatchNumber().compareTo(other_patch.getPatchNumber());
+            // share a number, even if their applications or versions differ. The numbers are
+            // digits only (the filename pattern), so patch 9 comes before patch 10.
+            return new BigInteger(getPatchNumber()).compareTo(new BigInteger(other_patch.getPatchNumber()));
         }
     }
     

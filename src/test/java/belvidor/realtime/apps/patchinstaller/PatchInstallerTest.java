@@ -8,8 +8,10 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 import org.junit.Test;
 
@@ -44,6 +46,28 @@ public class PatchInstallerTest
         assertTrue(run.output, run.output.contains("Patch 1 is a new patch"));
         assertEquals(Collections.singletonList(applicable.getPath()),
                 Files.readAllLines(patch_list.toPath(), StandardCharsets.UTF_8));
+    }
+
+    /** Patches 9 and 10 of an installed version are listed in the order of their numbers. */
+    @Test
+    public void patchesListedInNumberOrder() throws Exception
+    {
+        TestHome.use();
+        File patches = new File(TestHome.dir(), "patchinstaller/numbered");
+        patches.mkdirs();
+        File ninth = new File(patches, "RealtimeFramework_v1.0_patch9_build1.tar.gz");
+        File tenth = new File(patches, "RealtimeFramework_v1.0_patch10_build1.tar.gz");
+        ninth.createNewFile();
+        tenth.createNewFile();
+        PatchInstaller installer = new PatchInstaller();
+        installer.loadInstalledApplications();
+        installer.loadAvailablePatches(patches.getPath());
+        List<String> listed = new ArrayList<String>();
+        for (PatchInstaller.AvailablePatch patch : installer.getPatchesToInstall())
+        {
+            listed.add(patch.getPath().getName());
+        }
+        assertEquals(Arrays.asList(ninth.getName(), tenth.getName()), listed);
     }
 
     /** Two applications that depend on each other are refused as a circular reference. */
