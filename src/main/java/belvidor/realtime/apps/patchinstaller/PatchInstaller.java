@@ -8,7 +8,6 @@ import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.FilenameFilter;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -982,36 +981,25 @@ PatchInstaller
             throw new Exception("Failed to execute [" + cmd[0] + "]", e);
         }
         
-        BufferedReader input_buffered_reader = 
-            new BufferedReader(new InputStreamReader(pipe.getInputStream()));
-
-        BufferedReader error_buffered_reader =
-            new BufferedReader(new InputStreamReader(pipe.getErrorStream()));
+        // Both outputs are read on threads of their own while the process runs, so one that
+        // writes more than a pipe holds still ends and close returns.
+        OsPipe.StreamGobbler input_gobbler = new OsPipe.StreamGobbler(pipe.getInputStream());
+        OsPipe.StreamGobbler error_gobbler = new OsPipe.StreamGobbler(pipe.getErrorStream());
+        input_gobbler.start();
+        error_gobbler.start();
                 
-        // Output is read only after close and only on a non-zero exit value. The text reported is
-        // whatever the pipe still holds at that point.
         pipe.close();
+        input_gobbler.join();
+        error_gobbler.join();
         
         setInProgress(false);
         
         if(pipe.exitValue() != 0)
         {
-            String line; 
-            String result = new String();
-            
-            while((line = input_buffered_reader.readLine()) != null)
-            {
-                result += (line + "\n");
-            }
-            
-            while((line = error_buffered_reader.readLine()) != null)
-            {
-                result += (line + "\n");
-            }
-
             // The exception message carries standard output, then standard error, then the exit
             // value.
-            throw new Exception(result + "\nExit value: " + pipe.exitValue());
+            throw new Exception(input_gobbler.getBuffer() + error_gobbler.getBuffer()
+                + "\nExit value: " + pipe.exitValue());
         }
     }
     

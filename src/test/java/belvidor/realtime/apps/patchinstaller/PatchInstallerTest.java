@@ -70,6 +70,37 @@ public class PatchInstallerTest
         assertEquals(Arrays.asList(ninth.getName(), tenth.getName()), listed);
     }
 
+    /** An applypatches that writes more than a pipe holds before it fails is still waited for. */
+    @Test(timeout = 30000)
+    public void installReportsFailureOfVerboseApplyPatches() throws Exception
+    {
+        File home = TestHome.use();
+        File bin = new File(home, "realtime/bin");
+        bin.mkdirs();
+        File apply = new File(bin, "applypatches.py");
+        Files.write(apply.toPath(), Arrays.asList("#!/bin/sh",
+                "i=0",
+                "while [ $i -lt 5000 ]; do echo \"applying the patches in $1 ($i)\" >&2; i=$((i+1)); done",
+                "exit 3"));
+        assertTrue(apply.setExecutable(true));
+        PatchInstaller installer = new PatchInstaller();
+        installer.loadInstalledApplications();
+        try
+        {
+            installer.install();
+            fail("the failed run was taken as an install");
+        }
+        catch (Exception e)
+        {
+            assertTrue(e.getMessage(), e.getMessage().endsWith("Exit value: 3"));
+            assertTrue(e.getMessage(), e.getMessage().contains("(4999)"));
+        }
+        finally
+        {
+            apply.delete();
+        }
+    }
+
     /** Two applications that depend on each other are refused as a circular reference. */
     @Test
     public void circularDependencyIsRefused() throws Exception
