@@ -27,7 +27,8 @@ public class TsmConfig extends ADataType
           */
      public String getDeviceType()
      {
-          // This getter does not follow references, so a reference returns its own fields.
+          if ( isReference() )
+               return getReferenceObject().getDeviceType();
           return replaceProperties( device_type );
      }
 
@@ -61,7 +62,8 @@ public class TsmConfig extends ADataType
           */
      public String getServiceName()
      {
-          // As with the device type, a reference element is not followed here.
+          if ( isReference() )
+               return getReferenceObject().getServiceName();
           return replaceProperties( service_name );
      }
 
