@@ -4,8 +4,10 @@ import java.io.IOException;
 import java.io.PrintStream;
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 import java.util.Stack;
 
@@ -86,7 +88,7 @@ class ConnectionPool implements Runnable {
     /** Connection manager thread. */
     private Thread connection_manager = null;
 
-    /** Map of ConnectionStacks indexed by username. */
+    /** Map of ConnectionStacks indexed by username and password. */
     private Map username_to_cn_stack_map = new HashMap();
 
     /** Map of ConnectionStacks indexed by cn. */
@@ -186,9 +188,10 @@ class ConnectionPool implements Runnable {
             username = username.toLowerCase();
         }
 
-        // The password is used only when a stack is first created for a username; later calls with
-        // a different password reuse that stack's original password.
-        ConnectionStack cn_stack = (ConnectionStack)username_to_cn_stack_map.get(username);
+        // A stack serves one username with one password; a caller with another password gets a
+        // stack of its own, whose connections the database logs on with that password.
+        List cn_stack_key = Arrays.asList(username, password);
+        ConnectionStack cn_stack = (ConnectionStack)username_to_cn_stack_map.get(cn_stack_key);
         if (cn_stack == null) {
             // Creating the stack opens initial_size connections immediately, so the first request
             // for a new user can be slow or throw.
@@ -199,7 +202,7 @@ class ConnectionPool implements Runnable {
                                            initial_size,
                                            min_size, 
                                            max_size);
-            username_to_cn_stack_map.put(username, cn_stack);
+            username_to_cn_stack_map.put(cn_stack_key, cn_stack);
         }
 
         // If there are no connections available or the maximum has been reached

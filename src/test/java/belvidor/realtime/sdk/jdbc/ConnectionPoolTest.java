@@ -1,0 +1,63 @@
+package belvidor.realtime.sdk.jdbc;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+
+import java.lang.reflect.Proxy;
+import java.sql.Connection;
+import java.sql.SQLException;
+
+import javax.sql.DataSource;
+
+import org.junit.Test;
+
+/**
+ * ConnectionPool over a data source whose database knows the user "sam" with the password
+ * "right" only: a connection is handed out only to a caller whose credentials the database takes.
+ */
+public class ConnectionPoolTest
+{
+    /** A data source that logs "sam" on with "right" and refuses every other password. */
+    private static DataSource database()
+    {
+        return (DataSource)Proxy.newProxyInstance(DataSource.class.getClassLoader(), new Class[] { DataSource.class },
+                (proxy, method, args) ->
+                {
+                    if (!method.getName().equals("getConnection") || args == null)
+                    {
+                        throw new UnsupportedOperationException(method.getName());
+                    }
+                    if (!"sam".equals(args[0]) || !"right".equals(args[1]))
+                    {
+                        throw new SQLException("Login failed for user '" + args[0] + "'.", "28000");
+                    }
+                    return Proxy.newProxyInstance(Connection.class.getClassLoader(), new Class[] { Connection.class },
+                            (cn, m, a) -> m.getReturnType() == boolean.class ? Boolean.FALSE : null);
+                });
+    }
+
+    /** Counters that count nothing. */
+    private static IJdbcPerfMonInstance counters()
+    {
+        return (IJdbcPerfMonInstance)Proxy.newProxyInstance(IJdbcPerfMonInstance.class.getClassLoader(),
+                new Class[] { IJdbcPerfMonInstance.class }, (proxy, method, args) -> null);
+    }
+
+    @Test
+    public void aCallerWithAWrongPasswordGetsNoConnectionOnceTheUsersConnectionsArePooled() throws Exception
+    {
+        ConnectionPool pool = new ConnectionPool(database(), -1, 1, 0, 10, 10000, null);
+        pool.setJdbcPerfMonInstance(counters());
+        assertNotNull(pool.getConnection("sam", "right"));
+        try
+        {
+            pool.getConnection("sam", "wrong");
+            fail("a connection for the wrong password");
+        }
+        catch (SQLException e)
+        {
+            // refused by the database
+        }
+        assertNotNull(pool.getConnection("Sam", "right"));
+    }
+}
