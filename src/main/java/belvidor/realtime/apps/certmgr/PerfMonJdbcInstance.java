@@ -91,7 +91,7 @@ class PerfMonJdbcInstance extends PerfMonInstance implements IJdbcPerfMonInstanc
 		}
 		if (total_instance != null)
 		{
-			total_instance.updateActiveConnections(size);
+			total_instance.active_connections.increment (size - active_connections.getValue());
 		}
 		active_connections.setValue (size);
 	}
@@ -198,8 +198,8 @@ class PerfMonJdbcInstance extends PerfMonInstance implements IJdbcPerfMonInstanc
 	}
 
 	/**
-	 * setValue on the total overwrites it with this datasource's figure rather than summing, so
-	 * with several datasources the total holds whichever reported last.
+	 * The total is moved by the change of this datasource's figure, so it stays the sum over all
+	 * datasources; the same holds for the active connections and the pool size.
 	 */
 	synchronized public void updateIdleConnections (int size)
 	{
@@ -209,7 +209,7 @@ class PerfMonJdbcInstance extends PerfMonInstance implements IJdbcPerfMonInstanc
 		}
 		if (total_instance != null)
 		{
-			total_instance.updateIdleConnections(size);
+			total_instance.idle_connections.increment (size - idle_connections.getValue());
 		}
 		idle_connections.setValue (size);
 	}
@@ -307,7 +307,7 @@ class PerfMonJdbcInstance extends PerfMonInstance implements IJdbcPerfMonInstanc
 		}
 		if (total_instance != null)
 		{
-			total_instance.updatePoolSize(size);
+			total_instance.pool_size.increment (size - pool_size.getValue());
 		}
 		pool_size.setValue (size);
 	}

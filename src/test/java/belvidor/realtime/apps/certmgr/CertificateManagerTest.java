@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.math.BigInteger;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
@@ -25,6 +26,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import belvidor.realtime.TestHome;
+import belvidor.realtime.apps.certmgr.perfmon.PerfDefns;
 import belvidor.realtime.sdk.env.BehindLicenceCheck;
 import belvidor.realtime.sdk.eventrecorder.AEventRecord;
 import belvidor.realtime.sdk.eventrecorder.AScribe;
@@ -36,6 +38,8 @@ import belvidor.realtime.sdk.ipc.SecurityManager;
 import belvidor.realtime.sdk.jdbc.JdbcManager;
 import belvidor.realtime.sdk.security.KeyStoreManager;
 import belvidor.realtime.sdk.util.ToolRun;
+import belvidor.realtime.sdk.util.perfmon.ICounterNumeric;
+import belvidor.realtime.sdk.util.perfmon.PerfObject;
 
 /**
  * The Certificate Manager against the stand-in database, behind the licence check, serving the
@@ -49,6 +53,9 @@ import belvidor.realtime.sdk.util.ToolRun;
  * The Certificate Manager and its clients meet at the address of pki_certmgr_config, which the
  * test points at its ports (47310 service, 47311 commands) while it runs; the clients connect from
  * the trusted ports that src/main/sql/42_certmgr.sql seeds (47320-47339).
+ * <p>
+ * With the Certificate Manager's perf. mon. counters up, the database total is the sum over the
+ * datasources that report to it.
  */
 public class CertificateManagerTest
 {
@@ -198,6 +205,45 @@ public class CertificateManagerTest
             EventRecorder.deregister(scribe);
             client.dispose();
         }
+    }
+
+    @Test
+    public void theDatabaseTotalAddsUpThePoolsOfItsDatasources() throws Exception
+    {
+        PerfObject jdbc = PerfDefns.getObject(PerfDefns.PRFOBJ_CERTMGR_JDBC);
+        PerfMonJdbcInstance total = new PerfMonJdbcInstance(jdbc, alias + " total");
+        PerfMonJdbcInstance first = new PerfMonJdbcInstance(jdbc, total, alias + " first");
+        PerfMonJdbcInstance second = new PerfMonJdbcInstance(jdbc, total, alias + " second");
+        try
+        {
+            // the first datasource's pool opens five idle connections, then the second datasource
+            // is registered and its pool, empty still, reports its sizes
+            for (int i = 0; i < 5; i++)
+            {
+                first.incrementPoolSize();
+                first.incrementIdleConnections();
+            }
+            second.updatePoolSize(0);
+            second.updateIdleConnections(0);
+            second.updateActiveConnections(0);
+            assertEquals(5, counterValue(total, "pool_size"));
+            assertEquals(5, counterValue(total, "idle_connections"));
+            assertEquals(0, counterValue(total, "active_connections"));
+        }
+        finally
+        {
+            second.close();
+            first.close();
+            total.close();
+        }
+    }
+
+    /** The value of a counter of a perf. mon. instance. */
+    private static long counterValue(PerfMonInstance instance, String counter) throws Exception
+    {
+        Field field = instance.getClass().getDeclaredField(counter);
+        field.setAccessible(true);
+        return ((ICounterNumeric)field.get(instance)).getValue();
     }
 
     private static void waitUntilListening(int port) throws Exception
