@@ -85,12 +85,11 @@ class PerfMonJdbcInstance extends PerfMonInstance implements IJdbcPerfMonInstanc
 			return;
 		}
 
-		// For set-type updates the total is overwritten with this one instance's value, not the
-		// sum across instances. With several instances the total shows whichever value was set
-		// last.
+		// For set-type updates the total is moved by the change of this instance's value, so it
+		// stays the sum across instances.
 		if (total_instance != null)
 		{
-			total_instance.updateActiveConnections(size);
+			total_instance.active_connections.increment(size - active_connections.getValue());
 		}
 
 		active_connections.setValue(size);
@@ -246,7 +245,7 @@ class PerfMonJdbcInstance extends PerfMonInstance implements IJdbcPerfMonInstanc
 
 		if (total_instance != null)
 		{
-			total_instance.updateIdleConnections(size);
+			total_instance.idle_connections.increment(size - idle_connections.getValue());
 		}
 
 		idle_connections.setValue(size);
@@ -373,7 +372,7 @@ class PerfMonJdbcInstance extends PerfMonInstance implements IJdbcPerfMonInstanc
 
 		if (total_instance != null)
 		{
-			total_instance.updatePoolSize(size);
+			total_instance.pool_size.increment(size - pool_size.getValue());
 		}
 
 		pool_size.setValue(size);
