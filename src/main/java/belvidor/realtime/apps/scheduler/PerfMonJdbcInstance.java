@@ -103,13 +103,13 @@ class PerfMonJdbcInstance extends PerfMonInstance implements IJdbcPerfMonInstanc
 
    public synchronized void updateActiveConnections(int size)
    { 
-      // Sizes are passed on unchanged, so the total instance holds the last size reported by any
-      // data source rather than a sum.
+      // The total instance is moved by the change of this data source's size, so it holds the sum
+      // over the data sources.
       if (isClosed()) { return;}
       
       if (total_instance != null)
       {
-         total_instance.updateActiveConnections(size);
+         total_instance.active_connections.increment(size - active_connections.getValue());
       }
       active_connections.setValue(size);
    }
@@ -204,8 +204,7 @@ class PerfMonJdbcInstance extends PerfMonInstance implements IJdbcPerfMonInstanc
    }
 
    /**
-    * As with the other set calls, the total shows only the most recent value reported by any one
-    * data source.
+    * As with the other set calls, the total is moved by the change of this data source's value.
     */
    public synchronized void updateIdleConnections(int size)
    { 
@@ -213,7 +212,7 @@ class PerfMonJdbcInstance extends PerfMonInstance implements IJdbcPerfMonInstanc
       
       if (total_instance != null)
       {
-         total_instance.updateIdleConnections(size);
+         total_instance.idle_connections.increment(size - idle_connections.getValue());
       }
       idle_connections.setValue(size);
    }
@@ -293,7 +292,7 @@ class PerfMonJdbcInstance extends PerfMonInstance implements IJdbcPerfMonInstanc
       
       if (total_instance != null)
       {
-         total_instance.updatePoolSize(size);
+         total_instance.pool_size.increment(size - pool_size.getValue());
       }
       pool_size.setValue(size);
    }
