@@ -119,10 +119,10 @@ class PerfMonJdbcInstance extends PerfMonInstance implements
             return;
         }
 
-        // The total receives the same absolute value, so with several data sources it holds
-        // whichever source reported last, not a sum.
+        // The total is moved by the change of this data source's value, so with several data
+        // sources it holds their sum.
         if (total_instance != null) {
-            total_instance.updateActiveConnections(size);
+            total_instance.active_connections.increment(size - active_connections.getValue());
         }
 
         active_connections.setValue(size);
@@ -250,7 +250,7 @@ class PerfMonJdbcInstance extends PerfMonInstance implements
         }
 
         if (total_instance != null) {
-            total_instance.updateIdleConnections(size);
+            total_instance.idle_connections.increment(size - idle_connections.getValue());
         }
 
         // This is an absolute set; mixing it with the increment and decrement methods below moves
@@ -368,11 +368,11 @@ class PerfMonJdbcInstance extends PerfMonInstance implements
         }
 
         if (total_instance != null) {
-            total_instance.updatePoolSize(size);
+            total_instance.pool_size.increment(size - pool_size.getValue());
         }
 
-        // The total mirrors the last absolute size written, while incrementPoolSize and
-        // decrementPoolSize adjust it relatively.
+        // The total is moved by the change of this absolute size, as incrementPoolSize and
+        // decrementPoolSize move it.
         pool_size.setValue(size);
     }
 
