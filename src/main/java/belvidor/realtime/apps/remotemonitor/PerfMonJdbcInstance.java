@@ -76,10 +76,10 @@ class PerfMonJdbcInstance extends PerfMonInstance implements IJdbcPerfMonInstanc
         if(isClosed())
             return;
 
-		// The total receives the absolute value, so with several pools it holds the last pool's
-		// reported value, not a sum.
+		// The total is moved by the change of this pool's value, so with several pools it holds
+		// their sum.
 		if(total_instance != null)
-			total_instance.updateActiveConnections(size);
+			total_instance.active_connections.increment(size - active_connections.getValue());
 		active_connections.setValue(size);
 	}	
 	
@@ -176,10 +176,9 @@ class PerfMonJdbcInstance extends PerfMonInstance implements IJdbcPerfMonInstanc
         if(isClosed())
             return;
 
-		// As with active connections, the total takes the absolute value rather than summing
-		// across pools.
+		// As with active connections, the total is moved by the change of this pool's value.
 		if(total_instance != null)
-			total_instance.updateIdleConnections(size);
+			total_instance.idle_connections.increment(size - idle_connections.getValue());
 		idle_connections.setValue(size);
 	}	
 	
@@ -257,10 +256,10 @@ class PerfMonJdbcInstance extends PerfMonInstance implements IJdbcPerfMonInstanc
         if(isClosed())
             return;
 
-		// Absolute size for this pool; the total takes the same value, which increments from other
-		// pools then adjust.
+		// Absolute size for this pool; the total is moved by its change, as increments from other
+		// pools move it.
 		if(total_instance != null)
-			total_instance.updatePoolSize(size);
+			total_instance.pool_size.increment(size - pool_size.getValue());
 		pool_size.setValue(size);
 	}		
 	
@@ -270,7 +269,7 @@ class PerfMonJdbcInstance extends PerfMonInstance implements IJdbcPerfMonInstanc
         if(isClosed())
             return;
 
-		// The delta forms keep the total consistent as a sum, unlike the absolute setPool calls.
+		// The delta forms keep the total consistent as a sum, as the absolute updatePoolSize does.
 		if(total_instance != null)
 			total_instance.incrementPoolSize();
 		pool_size.increment(1);
