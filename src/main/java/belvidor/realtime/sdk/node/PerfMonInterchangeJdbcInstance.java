@@ -170,14 +170,11 @@ extends PerfMonJdbcInstance
 		// aggregates every instance that was created with it.
 		if (total_instance != null)
 		{
-			// The total instance is reached while this instance's lock is held, so its own
-			// synchronized methods also take the total's lock, which gives a fixed per-to-total
-			// lock order.
-			total_instance.updateActiveConnections(size);
+			// The total is moved by the change of this instance's value, so it stays the sum of
+			// the instances.
+			((PerfMonInterchangeJdbcInstance)total_instance).active_connections.increment(size - active_connections.getValue());
 		}
 
-		// The counter is overwritten rather than incremented, so the total receives only the
-		// latest value passed to whichever instance updated it last.
 		active_connections.setValue(size);
 	}
 
@@ -305,7 +302,7 @@ extends PerfMonJdbcInstance
 		
 		if (total_instance != null)
 		{
-			total_instance.updateIdleConnections(size);
+			((PerfMonInterchangeJdbcInstance)total_instance).idle_connections.increment(size - idle_connections.getValue());
 		}
 
 		idle_connections.setValue(size);
@@ -422,7 +419,7 @@ extends PerfMonJdbcInstance
 		
 		if (total_instance != null)
 		{
-			total_instance.updatePoolSize(size);
+			((PerfMonInterchangeJdbcInstance)total_instance).pool_size.increment(size - pool_size.getValue());
 		}
 
 		// Setting the pool size replaces any value built up through incrementPoolSize and
