@@ -78,8 +78,8 @@ class PerfMonPosEntityProcessorJdbcInstance extends PerfMonJdbcInstance
 	}
 
 	/**
-	 * Absolute value; forwarding it to the total overwrites the total with this entity's figure
-	 * rather than summing across entities.
+	 * Absolute value; the total is moved by the change of this entity's figure, so it stays the sum
+	 * across entities.
 	 */
 	public synchronized void updateActiveConnections( int value )
 	{
@@ -87,7 +87,7 @@ class PerfMonPosEntityProcessorJdbcInstance extends PerfMonJdbcInstance
 		
 		if ( total_instance != null )
 		{
-			total_instance.updateActiveConnections( value );
+			((PerfMonPosEntityProcessorJdbcInstance)total_instance).active_connections.increment( value - active_connections.getValue() );
 		}
 		
 		active_connections.setValue( value );
@@ -183,8 +183,7 @@ class PerfMonPosEntityProcessorJdbcInstance extends PerfMonJdbcInstance
 	}
 
 	/**
-	 * Like the other setters, this replaces the total's value with this entity's value instead of
-	 * adding to it.
+	 * Like the other setters, this moves the total by the change of this entity's value.
 	 */
 	public synchronized void updateIdleConnections( int value )
 	{
@@ -192,7 +191,7 @@ class PerfMonPosEntityProcessorJdbcInstance extends PerfMonJdbcInstance
 		
 		if ( total_instance != null )
 		{
-			total_instance.updateIdleConnections( value );
+			((PerfMonPosEntityProcessorJdbcInstance)total_instance).idle_connections.increment( value - idle_connections.getValue() );
 		}
 		
 		idle_connections.setValue( value );
@@ -279,7 +278,7 @@ class PerfMonPosEntityProcessorJdbcInstance extends PerfMonJdbcInstance
 		
 		if ( total_instance != null )
 		{
-			total_instance.updatePoolSize( value );
+			((PerfMonPosEntityProcessorJdbcInstance)total_instance).pool_size.increment( value - pool_size.getValue() );
 		}
 		
 		pool_size.setValue( value );
