@@ -949,8 +949,8 @@ class ConnectionPool implements Runnable {
         protected synchronized void closeConnection(ConnectionWrapper cn_wrapper) 
                                     throws SQLException {
             cn_wrapper.close();
-            // Removing a wrapper that is not on the idle stack, such as one just returned from
-            // use, still decrements the idle counter.
+            // A wrapper that is not on the idle stack, such as one just returned from use, leaves
+            // the idle counter as it is.
             idle_connection_stack.remove(cn_wrapper);
             size--;
             perfmon_instance.decrementPoolSize();
@@ -1126,8 +1126,11 @@ class ConnectionPool implements Runnable {
          *         <code>false</code> otherwise
          */
         public synchronized boolean remove(ConnectionWrapper cn_wrapper) {
-            perfmon_instance.decrementIdleConnections();
-            return stack.remove(cn_wrapper);
+            boolean removed = stack.remove(cn_wrapper);
+            if (removed) {
+                perfmon_instance.decrementIdleConnections();
+            }
+            return removed;
         }
         
         /**

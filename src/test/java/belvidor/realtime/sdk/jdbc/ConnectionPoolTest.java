@@ -1,5 +1,6 @@
 package belvidor.realtime.sdk.jdbc;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 
@@ -13,7 +14,8 @@ import org.junit.Test;
 
 /**
  * ConnectionPool over a data source whose database knows the user "sam" with the password
- * "right" only: a connection is handed out only to a caller whose credentials the database takes.
+ * "right" only: a connection is handed out only to a caller whose credentials the database takes,
+ * and the idle connections counted for the pool's perf. mon. instance are the pool's own.
  */
 public class ConnectionPoolTest
 {
@@ -41,6 +43,26 @@ public class ConnectionPoolTest
     {
         return (IJdbcPerfMonInstance)Proxy.newProxyInstance(IJdbcPerfMonInstance.class.getClassLoader(),
                 new Class[] { IJdbcPerfMonInstance.class }, (proxy, method, args) -> null);
+    }
+
+    @Test
+    public void aConnectionThatIsNotReusedLeavesTheIdleConnectionsCounted() throws Exception
+    {
+        int[] idle = new int[1];
+        ConnectionPool pool = new ConnectionPool(database(), -1, 1, 0, 10, 10000, null);
+        pool.setJdbcPerfMonInstance((IJdbcPerfMonInstance)Proxy.newProxyInstance(IJdbcPerfMonInstance.class.getClassLoader(),
+                new Class[] { IJdbcPerfMonInstance.class }, (proxy, method, args) ->
+                {
+                    if (method.getName().equals("updateIdleConnections"))
+                    {
+                        idle[0] = (Integer)args[0];
+                    }
+                    idle[0] += method.getName().equals("incrementIdleConnections") ? 1 : method.getName().equals("decrementIdleConnections") ? -1 : 0;
+                    return null;
+                }));
+        Connection cn = pool.getConnection("sam", "right");
+        pool.returnConnection(cn, false);
+        assertEquals(pool.getNrIdleConnections(), idle[0]);
     }
 
     @Test
