@@ -1036,12 +1036,12 @@ class ConnectionPool implements Runnable {
             if (cn.isClosed()) {
                 return;
             }
-            cn.close();
 
-            // Flush the statement pool if necessary.
+            // Flush the statement pool if necessary, while its statements' connection is open.
             if (hasStatementPool()) {
                 ((StatementPoolingConnection)pooled_cn).flush();
             }
+            cn.close();
         }
 
         /**

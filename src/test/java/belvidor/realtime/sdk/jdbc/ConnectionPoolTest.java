@@ -6,6 +6,7 @@ import static org.junit.Assert.fail;
 
 import java.lang.reflect.Proxy;
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.SQLException;
 
 import javax.sql.DataSource;
@@ -15,7 +16,8 @@ import org.junit.Test;
 /**
  * ConnectionPool over a data source whose database knows the user "sam" with the password
  * "right" only: a connection is handed out only to a caller whose credentials the database takes,
- * and the idle connections counted for the pool's perf. mon. instance are the pool's own.
+ * and the idle connections counted for the pool's perf. mon. instance are the pool's own. A flush
+ * closes idle connections that hold pooled statements.
  */
 public class ConnectionPoolTest
 {
@@ -63,6 +65,39 @@ public class ConnectionPoolTest
         Connection cn = pool.getConnection("sam", "right");
         pool.returnConnection(cn, false);
         assertEquals(pool.getNrIdleConnections(), idle[0]);
+    }
+
+    @Test
+    public void aPoolWhoseConnectionsHoldPooledStatementsIsFlushed() throws Exception
+    {
+        // the driver refuses to close a statement of a connection that is closed already
+        boolean[] closed = new boolean[1];
+        DataSource database = (DataSource)Proxy.newProxyInstance(DataSource.class.getClassLoader(), new Class[] { DataSource.class },
+                (proxy, method, args) -> Proxy.newProxyInstance(Connection.class.getClassLoader(), new Class[] { Connection.class },
+                        (cn, m, a) ->
+                        {
+                            if (m.getName().equals("prepareStatement"))
+                            {
+                                return Proxy.newProxyInstance(PreparedStatement.class.getClassLoader(), new Class[] { PreparedStatement.class },
+                                        (stmt, sm, sa) ->
+                                        {
+                                            if (sm.getName().equals("close") && closed[0])
+                                            {
+                                                throw new SQLException("Connection is closed");
+                                            }
+                                            return null;
+                                        });
+                            }
+                            closed[0] |= m.getName().equals("close");
+                            return m.getName().equals("isClosed") ? (Object)closed[0] : m.getReturnType() == boolean.class ? Boolean.FALSE : null;
+                        }));
+        ConnectionPool pool = new ConnectionPool(database, -1, 1, 0, 10, 10000, null);
+        pool.setJdbcPerfMonInstance(counters());
+        Connection cn = pool.getConnection(null, null);
+        cn.prepareStatement("SELECT 1").close();
+        pool.returnConnection(cn, true);
+        pool.flush();
+        assertEquals(0, pool.getNrIdleConnections());
     }
 
     @Test
