@@ -77,11 +77,12 @@ public class Installer {
 			Method m_register = clazz.getDeclaredMethod("register", (Class[]) null);
 			m_register.invoke(null, (Object[]) null);
 
-			// The driver class is optional; a missing class is skipped, but a missing register
-			// method is not.
+			// The driver's definitions are the PerfDefns class of the package's perfmon package, where
+			// the node loads them from; a missing class is skipped, but a missing register method is
+			// not.
 			if (driver_perfdefns != null) {
 				try {
-					clazz = Class.forName(driver_perfdefns);
+					clazz = Class.forName(driver_perfdefns + ".perfmon.PerfDefns");
 					m_register = clazz.getDeclaredMethod("register", (Class[]) null);
 					m_register.invoke(null, (Object[]) null);
 				} catch (ClassNotFoundException e) {
