@@ -564,8 +564,8 @@ public class RegistryManager
 		app_perf.setValue(LIBRARY_OPEN_KEY, LIBRARY_OPEN_DATA);
 		app_perf.setValue(LIBRARY_CLOSE_KEY, LIBRARY_CLOSE_DATA);
 		app_perf.setValue(LIBRARY_COLLECT_KEY, LIBRARY_COLLECT_DATA);
-		// COLLECTION_DISABLE_ON is written as an 8-byte binary value whose last byte is 1.
-		app_perf.setValue(COLLECTION_DISABLE_KEY, COLLECTION_DISABLE_ON);
+		// COLLECTION_DISABLE_OFF is written as an 8-byte binary value of zeros, so the counters are collected.
+		app_perf.setValue(COLLECTION_DISABLE_KEY, COLLECTION_DISABLE_OFF);
 		app_perf.close();
 
 		RegistryKey perf_perf = new RegistryKey(2, "SYSTEM\\CurrentControlSet\\Services\\"+PERF_INFO_REG_KEY+"\\Performance", 4);
