@@ -238,9 +238,9 @@ class ConnectionPool implements Runnable {
                             "Unknown connection returned to connection pool.");
         }
         cn_stack.returnConnection(cn, reusable);
-        // Wakes one waiter blocked in accessCheck(); a waiter for another user may be the one
-        // woken.
-        this.notify();
+        // Wakes every waiter blocked in accessCheck(), since a waiter for another user may be
+        // among them; each re-checks its own stack.
+        this.notifyAll();
     }
 
     /**

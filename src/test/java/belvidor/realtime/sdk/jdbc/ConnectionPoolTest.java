@@ -1,6 +1,7 @@
 package belvidor.realtime.sdk.jdbc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 
@@ -17,7 +18,8 @@ import org.junit.Test;
  * ConnectionPool over a data source whose database knows the user "sam" with the password
  * "right" only: a connection is handed out only to a caller whose credentials the database takes,
  * and the idle connections counted for the pool's perf. mon. instance are the pool's own. A flush
- * closes idle connections that hold pooled statements.
+ * closes idle connections that hold pooled statements. A connection returned by one user goes to a
+ * caller of that user waiting for one, also while a caller of another user waits.
  */
 public class ConnectionPoolTest
 {
@@ -116,5 +118,45 @@ public class ConnectionPoolTest
             // refused by the database
         }
         assertNotNull(pool.getConnection("Sam", "right"));
+    }
+
+    @Test
+    public void aConnectionReturnedByAUserGoesToThatUsersWaiterWhileAnotherUsersCallerWaits() throws Exception
+    {
+        DataSource database = (DataSource)Proxy.newProxyInstance(DataSource.class.getClassLoader(), new Class[] { DataSource.class },
+                (proxy, method, args) -> Proxy.newProxyInstance(Connection.class.getClassLoader(), new Class[] { Connection.class },
+                        (cn, m, a) -> m.getReturnType() == boolean.class ? Boolean.FALSE : null));
+        ConnectionPool pool = new ConnectionPool(database, -1, 1, 0, 1, 10000, null);
+        pool.setJdbcPerfMonInstance(counters());
+        pool.getConnection("ann", "secret");
+        Connection bobs = pool.getConnection("bob", "secret");
+        waiter(pool, "ann");
+        Thread bob = waiter(pool, "bob");
+        pool.returnConnection(bobs, true);
+        bob.join(5000);
+        assertFalse("bob still waits for his connection", bob.isAlive());
+    }
+
+    /** Starts a caller for a connection of the user and returns once the caller waits for one. */
+    private static Thread waiter(ConnectionPool pool, String username) throws InterruptedException
+    {
+        Thread waiter = new Thread(() ->
+                {
+                    try
+                    {
+                        pool.getConnection(username, "secret");
+                    }
+                    catch (SQLException e)
+                    {
+                        throw new RuntimeException(e);
+                    }
+                });
+        waiter.setDaemon(true);
+        waiter.start();
+        while (waiter.getState() != Thread.State.WAITING)
+        {
+            Thread.sleep(10);
+        }
+        return waiter;
     }
 }
