@@ -31,7 +31,7 @@ import javax.naming.Referenceable;
 import javax.naming.StringRefAddr;
 import javax.naming.spi.NamingManager;
 
-import belvidor.realtime.sdk.util.convert.Transform;
+import belvidor.realtime.sdk.util.convert.Base64;
 import belvidor.realtime.sdk.xml.XmlObjectFactory;
 import belvidor.realtime.sdk.xml.jndi.Binding;
 import belvidor.realtime.sdk.xml.jndi.Bindings;
@@ -171,10 +171,11 @@ public class ReferenceContext implements Context {
         for(Iterator ref_addr_iter = binding.getRefAddrs().getRefAddr().iterator(); ref_addr_iter.hasNext();) {
             ref_addr = (RefAddr)ref_addr_iter.next();
             // Only the "String" and "Base64" encodings are rebuilt; any other encoding is dropped
-            // silently. bind only ever writes "String", so every address written by bind comes
+            // silently. bind writes "Base64" for an address whose content is a byte array, which
+            // comes back as a BinaryRefAddr, and "String" for every other address, which comes
             // back as a StringRefAddr.
             if(ref_addr.getEncoding().equalsIgnoreCase("String")) reference.add(new StringRefAddr(ref_addr.getType(), ref_addr.getContent()));
-            else if(ref_addr.getEncoding().equalsIgnoreCase("Base64")) reference.add(new BinaryRefAddr(ref_addr.getType(), Transform.getData(ref_addr.getContent())));
+            else if(ref_addr.getEncoding().equalsIgnoreCase("Base64")) reference.add(new BinaryRefAddr(ref_addr.getType(), Base64.base64ToByteArray(ref_addr.getContent())));
         } // end for(Iterator ref_addr_iter = binding.getRefAddrs().getRefAddr().iterator() ; ref_addr_iter.hasNext();)
 
         // try to turn the reference into an object
@@ -276,16 +277,18 @@ public class ReferenceContext implements Context {
                     ref_addrs.getRefAddr().add(string_ref_addr);
                 } // end if(ref_addr instanceof StringRefAddr)
                 else {
-                    // other ref addrs are stored from the string form of their content
+                    // other ref addrs are stored base 64 encoded if their content is a byte array
                     RefAddr base64_ref_addr = new RefAddr();
 
-                    // Non-string addresses are still tagged "String" and saved as
-                    // content.toString(). On lookup they therefore come back as StringRefAddr
-                    // holding that text, not as their original type.
+                    // A byte array, such as a BinaryRefAddr holds, is saved as base 64 text tagged
+                    // "Base64". Other non-string addresses are still tagged "String" and saved as
+                    // content.toString(); on lookup they come back as StringRefAddr holding that
+                    // text, not as their original type.
                     base64_ref_addr.setType(ref_addr.getType());
-                    base64_ref_addr.setEncoding("String");
+                    base64_ref_addr.setEncoding(ref_addr.getContent() instanceof byte[] ? "Base64" : "String");
 
-                    if(ref_addr.getContent() != null) base64_ref_addr.setContent(ref_addr.getContent().toString());
+                    if(ref_addr.getContent() instanceof byte[]) base64_ref_addr.setContent(Base64.byteArrayToBase64((byte[])ref_addr.getContent()));
+                    else if(ref_addr.getContent() != null) base64_ref_addr.setContent(ref_addr.getContent().toString());
 
                     ref_addrs.getRefAddr().add(base64_ref_addr);
                 } // end else

@@ -14,9 +14,11 @@ import java.util.Properties;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
+import javax.naming.BinaryRefAddr;
 import javax.naming.Context;
 import javax.naming.InitialContext;
 import javax.naming.NamingException;
+import javax.naming.Reference;
 import javax.sql.DataSource;
 
 import net.sourceforge.jtds.jdbcx.JtdsDataSource;
@@ -28,11 +30,13 @@ import org.junit.rules.TemporaryFolder;
 
 import belvidor.realtime.sdk.jndi.EncryptedReferenceContext;
 import belvidor.realtime.sdk.jndi.IEncryptionProvider;
+import belvidor.realtime.sdk.jndi.ReferenceContext;
 import belvidor.realtime.sdk.jndi.XEncryptionProviderError;
 
 /**
  * A data source bound through JdbcManager's JNDI environment (EncryptedReferenceContext) is written
  * encrypted to the ".bindings" file of the bindings directory, and is looked up again from that file.
+ * A reference with a binary address is looked up again with the address's bytes.
  */
 public class ReferenceContextTest
 {
@@ -145,5 +149,19 @@ public class ReferenceContextTest
 		}
 
 		assertArrayEquals (saved, Files.readAllBytes (bindings_file.toPath()));
+	}
+
+	@Test
+	public void aBinaryAddressIsLookedUpWithItsBytes() throws Exception
+	{
+		File bindings_dir = temp_folder.newFolder ("bindings");
+		byte[] bytes = { 0, 1, 13, (byte)0xff };
+		Reference reference = new Reference ("java.lang.Object");
+		reference.add (new BinaryRefAddr ("key", bytes));
+		new ReferenceContext (bindings_dir.getPath(), null).bind ("binary", reference);
+
+		Reference found = (Reference)new ReferenceContext (bindings_dir.getPath(), null).lookup ("binary");
+
+		assertArrayEquals (bytes, (byte[])found.get ("key").getContent());
 	}
 }
