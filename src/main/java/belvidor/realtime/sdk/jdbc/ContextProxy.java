@@ -8,6 +8,7 @@ import javax.naming.Name;
 import javax.naming.NameParser;
 import javax.naming.NamingEnumeration;
 import javax.naming.NamingException;
+import javax.sql.DataSource;
 
 /**
  	* A JNDI Context proxy to route lookups for data sources to a custom
@@ -199,6 +200,15 @@ import javax.naming.NamingException;
 	 	*/
 	public Object lookup(String name) throws NamingException
 	{
+		//	Anything but a data source, such as an environment entry or a
+		//	queue name, is returned as the wrapped initial context finds it.
+		//
+		Object obj = initial_context.lookup(name);
+		if (!(obj instanceof DataSource))
+		{
+			return obj;
+		}
+
 		//	This is Belvidor DataSource URL, so return a new Belvidor Data
 		//	Source, with our custom get connection method.
 		//

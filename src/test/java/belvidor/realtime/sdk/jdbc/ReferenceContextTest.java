@@ -19,6 +19,7 @@ import javax.naming.Context;
 import javax.naming.InitialContext;
 import javax.naming.NamingException;
 import javax.naming.Reference;
+import javax.naming.StringRefAddr;
 import javax.sql.DataSource;
 
 import net.sourceforge.jtds.jdbcx.JtdsDataSource;
@@ -36,7 +37,8 @@ import belvidor.realtime.sdk.jndi.XEncryptionProviderError;
 /**
  * A data source bound through JdbcManager's JNDI environment (EncryptedReferenceContext) is written
  * encrypted to the ".bindings" file of the bindings directory, and is looked up again from that file.
- * A reference with a binary address is looked up again with the address's bytes.
+ * A reference with a binary address is looked up again with the address's bytes. Through the context
+ * factory JdbcManager hands to Quartz, an entry that is not a data source is looked up as it is bound.
  */
 public class ReferenceContextTest
 {
@@ -163,5 +165,24 @@ public class ReferenceContextTest
 		Reference found = (Reference)new ReferenceContext (bindings_dir.getPath(), null).lookup ("binary");
 
 		assertArrayEquals (bytes, (byte[])found.get ("key").getContent());
+	}
+
+	@Test
+	public void anEntryThatIsNotADataSourceIsLookedUpThroughJdbcManagersContextFactory() throws Exception
+	{
+		File bindings_dir = temp_folder.newFolder ("datasources");
+		Properties environment = new Properties();
+		environment.put (Context.PROVIDER_URL, "file:" + bindings_dir.getPath());
+		environment.put (EncryptedReferenceContext.ENCRYPTION_PROVIDER, AesEncryptionProvider.class.getName());
+		JdbcManager.setContextEnvironment (environment);
+		Reference reference = new Reference ("java.lang.String");
+		reference.add (new StringRefAddr ("queue", "AuthQueue"));
+		JdbcManager.getInitialContext().bind ("queue", reference);
+
+		Hashtable<String, String> quartz_environment = new Hashtable<String, String>();
+		quartz_environment.put (Context.INITIAL_CONTEXT_FACTORY, JdbcManager.getInitialContextFactory());
+		Object found = new InitialContext (quartz_environment).lookup ("queue");
+
+		assertEquals ("AuthQueue", ((Reference)found).get ("queue").getContent());
 	}
 }
