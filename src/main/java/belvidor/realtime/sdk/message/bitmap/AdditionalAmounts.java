@@ -95,11 +95,6 @@ public final class AdditionalAmounts
 	public final int addOrReplaceAdditionalAmount (AdditionalAmount additional_amount_par)
 		throws XFieldUnableToAddSubfield
 	{
-		if (length == 6)
-		{
-			throw new XFieldUnableToAddSubfield (this, additional_amount_par, 6);
-		}
-		
 		// A record matches on account type, amount type and currency code; the sign and amount are
 		// not compared and are replaced.
 		if (length != 0)
