@@ -293,8 +293,8 @@ public class IncrementalLoader
 
 	/**
 	 * Only non-empty, non-key fields go into SET, so an empty value in the file leaves the column
-	 * unchanged instead of clearing it. If every non-key field is empty, SET has no assignments
-	 * and the statement will fail when prepared.
+	 * unchanged instead of clearing it. If every non-key field is empty, SET only assigns the
+	 * first key column to itself, so the statement still counts the matching row.
 	 */
 	private boolean updateEntry(int table, String[] field_value) throws Exception
 	{
@@ -320,6 +320,10 @@ public class IncrementalLoader
 				}
 				SQLCommand.append("? ");
 			}
+		}
+		if(!not_first)
+		{
+			SQLCommand.append(FIELD_NAMES[table][PRIMARY_KEYS[table][0]] + " = " + FIELD_NAMES[table][PRIMARY_KEYS[table][0]]);
 		}
 
 			SQLCommand.append(" WHERE ");

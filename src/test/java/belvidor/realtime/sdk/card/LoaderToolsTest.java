@@ -90,6 +90,31 @@ public class LoaderToolsTest
     }
 
     @Test
+    public void hotcardLoaderTakesAnIncrementalInsertLineWhoseOtherFieldsAreEmpty() throws Exception
+    {
+        File downloads = new File(dir, "hotcards-partial");
+        new File(downloads, "T13BANK").mkdirs();
+        Files.write(new File(downloads, "T13BANK/Hotcards.txt").toPath(),
+                "I,4000001300000011,43,,,,20301231\nI,4000001300000011,,,,,\n".getBytes(StandardCharsets.US_ASCII));
+        update("DELETE FROM tm_loaders_downloads WHERE job_type LIKE 'HOTCARDS%'");
+        update("INSERT INTO tm_loaders_downloads (job_name, job_type, institution, download_type, remote_dir, local_dir, files) VALUES ('T13 Hotcards Partial', 'HOTCARDS_PARTIAL', 'T13BANK', 'COPY', ?, ?, 'Hotcards.txt')",
+                downloads.getPath(), downloads.getPath());
+        update("REPLACE INTO tm_loaders_loads (job_name, working_dir, native_dir) VALUES ('T13 Hotcard Load', ?, '')", dir.getPath());
+        try
+        {
+            String output = run(0, "-Dbelvidor.tranmgr.protect_hotcard_pans=false", HotcardLoader.class.getName(), "T13 Hotcard Load");
+            assertTrue(output, output.contains("Success !"));
+            assertEquals(Arrays.asList("43", "2030-12-31 00:00:00"), row("SELECT rsp_code, last_used FROM tm_hotcards WHERE pan = '4000001300000011'"));
+        }
+        finally
+        {
+            update("DELETE FROM tm_hotcards WHERE pan = '4000001300000011'");
+            update("DELETE FROM tm_loaders_downloads WHERE job_name = 'T13 Hotcards Partial'");
+            update("DELETE FROM tm_loaders_loads WHERE job_name = 'T13 Hotcard Load'");
+        }
+    }
+
+    @Test
     public void currencyLoaderTakesTheRatesOfKnownCurrenciesAndRejectsABadRecord() throws Exception
     {
         File downloads = new File(dir, "currencies");
