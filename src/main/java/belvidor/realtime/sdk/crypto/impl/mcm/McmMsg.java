@@ -1042,8 +1042,8 @@ public class McmMsg extends StreamMessage implements IHsmMessage
 		final StreamFormatterContainer gen_2x_with_1x_parent = new StreamFormatterContainer ();
 		gen_2x_with_1x_parent.add (key_space_id);
 		gen_2x_with_1x_parent.add (parent_key_1x);
-		gen_2x_with_1x_parent.add (parent_check_value);
 		gen_2x_with_1x_parent.add (parent_parity);
+		gen_2x_with_1x_parent.add (parent_check_value);
 		gen_2x_with_1x_parent.add (key_type);
 		gen_2x_with_1x_parent.add (key_parity);
 
