@@ -328,31 +328,28 @@ public class ActiveActiveSAFQExtractTool
     return queue_id;
   }
   
-  protected void setExternallyProcessed() throws SQLException
+  protected void setExternallyProcessed(Vector<Long> message_nrs) throws SQLException
   {
     Connection cn = null;
     CallableStatement stmt = null;
-    String query = null;
     
-    if (ExtractMode.EXTRACT_AND_PROCESS_PENDING == mode)
-    {
-      query = "{call aa_set_msg_pending_processed(?)}";
-    }
-    else if (ExtractMode.EXTRACT_AND_PROCESS_ABORTED == mode)
-    {
-      query = "{call aa_set_msg_aborted_processed(?)}";
-    }
-    else
+    if ((ExtractMode.EXTRACT_AND_PROCESS_PENDING != mode) && (ExtractMode.EXTRACT_AND_PROCESS_ABORTED != mode))
     {
       return;
     }
     
     try
     {
+      // only the extracted messages are marked, in one transaction
       cn = JdbcManager.getDefaultConnection();
-      stmt = cn.prepareCall(query);
-      stmt.setInt(1, queue_id);
-      stmt.executeUpdate();
+      stmt = cn.prepareCall("{call aa_update_msg(?,?,?)}");
+      for (Long message_nr : message_nrs)
+      {
+        stmt.setLong(1, message_nr.longValue());
+        stmt.setInt(2, 102);
+        stmt.setInt(3, 0);
+        stmt.executeUpdate();
+      }
       JdbcManager.commit(cn, stmt);
     }
     finally
@@ -436,19 +433,21 @@ public class ActiveActiveSAFQExtractTool
   
   /**
    * Marking runs only after every message has been written, so a failure part-way leaves nothing
-   * marked. The marking covers the whole queue in that state, including any messages that arrived
-   * after the number list was read.
+   * marked. The marking covers only the messages that were extracted, not any that arrived after
+   * the number list was read.
    */
   public void extractActiveActiveSAFQMessages() throws Exception
   {
     ActiveActiveMessageData aa_msg_data = null;
     Enumeration<Long> message_nrs = null;
+    Vector<Long> extracted_nrs = new Vector<Long>();
     
     message_nrs = getMessageNumbers();
     
     while (message_nrs.hasMoreElements())
     {
-      aa_msg_data = ActiveActiveSAFQExtract.getMessage(message_nrs.nextElement().longValue());
+      extracted_nrs.addElement(message_nrs.nextElement());
+      aa_msg_data = ActiveActiveSAFQExtract.getMessage(extracted_nrs.lastElement().longValue());
       printMessage(formatLine(aa_msg_data));
     }
     
@@ -458,7 +457,7 @@ public class ActiveActiveSAFQExtractTool
       {
         throw new IOException("Error occurred while writing extract file.");
       }
-      setExternallyProcessed();
+      setExternallyProcessed(extracted_nrs);
     }
   }
   

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Enumeration;
 
 import org.junit.Test;
 
@@ -16,10 +17,11 @@ import belvidor.realtime.TestHome;
 
 /**
  * ActiveActiveSAFQExtractTool, run as its user runs it against the stand-in database (aa_get_q_id,
- * aa_get_msg_nrs, aa_get_msg and aa_set_msg_*_processed, src/main/sql/70_maintenance.sql): it writes
- * an entity's pending queue messages to the extract file, one line each, and marks them as processed
- * externally, but none when the file cannot be written; an unknown mode, or an entity without the
- * queue, is refused with exit value 1.
+ * aa_get_msg_nrs, aa_get_msg and aa_update_msg, src/main/sql/70_maintenance.sql and 20_node.sql): it
+ * writes an entity's pending queue messages to the extract file, one line each, and marks them as
+ * processed externally, but none when the file cannot be written, nor one queued after the extract
+ * read the message numbers; an unknown mode, or an entity without the queue, is refused with exit
+ * value 1.
  */
 public class ActiveActiveSAFQExtractToolTest
 {
@@ -55,6 +57,35 @@ public class ActiveActiveSAFQExtractToolTest
             assertTrue(output, output.contains("Invalid mode 'extract_all' specified."));
             output = run(1, ActiveActiveSAFQExtractTool.class.getName(), "-mode", "extract_pending", "-entity", "t14_nobody", "-filename", extract.getPath());
             assertTrue(output, output.contains("The entity t14_nobody does not have a SAFQ queue."));
+        }
+        finally
+        {
+            update("DELETE FROM aa_msg_q WHERE queue_id = ?", QUEUE_ID);
+            update("DELETE FROM aa_msg_q_cfg WHERE queue_id = ?", QUEUE_ID);
+        }
+    }
+
+    @Test
+    public void aMessageQueuedDuringTheExtractStaysPending() throws Exception
+    {
+        update("REPLACE INTO aa_msg_q_cfg VALUES (?, 't14', 'Store-and-Forward', 10, 30, 5, 7, 14, 2)", QUEUE_ID);
+        update("DELETE FROM aa_msg_q WHERE queue_id = ?", QUEUE_ID);
+        final String insert = "INSERT INTO aa_msg_q (queue_id, state, entity_id, msg_type, ext_msg_type, last_updated, retry_count) VALUES (?, 0, ?, 200, 0, NOW(3), 0)";
+        update(insert, QUEUE_ID, "card-1");
+        File extract = new File(TestHome.dir(), "t14-safq-extract-live.txt");
+        try
+        {
+            new ActiveActiveSAFQExtractTool()
+            {
+                protected Enumeration<Long> getMessageNumbers() throws Exception
+                {
+                    Enumeration<Long> message_nrs = super.getMessageNumbers();
+                    update(insert, QUEUE_ID, "card-2");
+                    return message_nrs;
+                }
+            }.run(new String[] { "-mode", "extract_and_process_pending", "-entity", "t14", "-filename", extract.getPath() });
+            assertEquals("card-1:102,card-2:0",
+                    query("SELECT GROUP_CONCAT(entity_id, ':', state ORDER BY entity_id) FROM aa_msg_q WHERE queue_id = ?", QUEUE_ID));
         }
         finally
         {
