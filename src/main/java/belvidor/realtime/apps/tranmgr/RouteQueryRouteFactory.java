@@ -163,8 +163,9 @@ class RouteQueryRouteFactory implements RouteFactory
 
 		
 		// The signed-on flag is taken when this route is built, from the state loaded by
-		// initialize, not read live.
-		return new RouteQueryRoute(sink_node_name,
+		// initialize, not read live. A sink node that this factory does not know is not the
+		// destination: the route is the group's, whose route info was found.
+		return new RouteQueryRoute(sink_node_route_infos.containsKey(sink_node_name) ? sink_node_name : null,
 									sink_node_grp_name, 
 									route_info.authorizer_type, 
 									route_info.is_signed_on, 

@@ -352,6 +352,26 @@ public class TranmgrToolsTest
         }
     }
 
+    @Test
+    public void routeQueryRoutesAnUnknownSinkNodeWithAKnownGroupToTheGroup() throws Exception
+    {
+        update("INSERT INTO tm_sink_node_groups (sink_node_group) VALUES ('T36 Group')");
+        update("INSERT INTO tm_sink_node_groups_map (sink_node_group, sink_node) VALUES ('T36 Group', 'Sink Node')");
+        try
+        {
+            RouteQueryRouteFactory factory = new RouteQueryRouteFactory();
+            factory.initialize();
+            Route route = factory.newRoute("T36 Unknown Node", "T36 Group", 0, "Default");
+            assertFalse(route.destinationIsSinkNode());
+            assertEquals("T36 Group", route.getDestinationName());
+        }
+        finally
+        {
+            update("DELETE FROM tm_sink_node_groups_map WHERE sink_node_group = 'T36 Group'");
+            update("DELETE FROM tm_sink_node_groups WHERE sink_node_group = 'T36 Group'");
+        }
+    }
+
     /**
      * The data migrations encrypt, re-encrypt under a new key and decrypt under the data key that
      * SecurityManager gets from the Certificate Manager (CertificateManagerProcess, service port
