@@ -390,6 +390,8 @@ public class TranmgrToolsTest
         update("INSERT INTO cp_bins (bin, card, pan_length, bin_list_supplier) VALUES ('45551300', 'Test Card', 16, 'T13 Migration')");
         String live = row("SELECT x_lock FROM tm_hotcards_lock").get(0);
         update("INSERT INTO tm_hotcards_" + live + " (pan, rsp_code, tel_nr) VALUES ('4000001399999999', '43', 'T13 Migration')");
+        // a processed UI function whose data is only the receiving institution and the encrypted flag
+        update("INSERT INTO tm_ui_functions_to_tm (function_type, issuer_name, function_data, date_logged, state) VALUES (2, 'T13 Migration', '87654321,1', NOW(), 2)");
         List<String> key_nrs = new ArrayList<String>();
         try
         {
@@ -418,6 +420,7 @@ public class TranmgrToolsTest
             {
                 run(0, utility.getName(), "-silent:true");
             }
+            assertEquals("87654321,1", row("SELECT function_data FROM tm_ui_functions_to_tm WHERE issuer_name = 'T13 Migration'").get(0));
 
             // a new key, which the Certificate Manager loads when it starts again
             run(0, SecurityUtils.class.getName(), "-g");
@@ -477,6 +480,7 @@ public class TranmgrToolsTest
             update("UPDATE pki_keys SET state = 1 WHERE key_nr = ?", Integer.valueOf(current.get(0)));
             update("DELETE FROM cp_bins WHERE bin_list_supplier = 'T13 Migration'");
             update("DELETE FROM cp_bin_list_suppliers WHERE bin_list_supplier = 'T13 Migration'");
+            update("DELETE FROM tm_ui_functions_to_tm WHERE issuer_name = 'T13 Migration'");
             // the hotcard table with the clear PANs live again
             update("UPDATE tm_hotcards_lock SET x_lock = ?", Integer.valueOf(live));
             update("CALL tm_hotcards_view_live()");

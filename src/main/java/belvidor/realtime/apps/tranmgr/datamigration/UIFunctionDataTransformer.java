@@ -18,11 +18,11 @@ public class UIFunctionDataTransformer extends EncryptedDataTransformer {
 
         String data = (String)column_value;
 
-        // Values that are null or lack the ",1" suffix are returned unchanged.
-        if ((data != null) && (data.endsWith(",1"))) {
+        // Values that are null, lack the ",1" suffix or have nothing between the first comma and
+        // the suffix (such as "A,1" or ",1") are returned unchanged.
+        if ((data != null) && (data.endsWith(",1")) && (data.indexOf(",") < data.lastIndexOf(",1"))) {
             String prepended_bit = data.substring(0, data.indexOf(",") + 1);
-            // Example: "A,xyz,1" keeps "A," and encrypts "xyz". A value of only ",1" makes the end
-            // index fall before the start index, so substring throws.
+            // Example: "A,xyz,1" keeps "A," and encrypts "xyz".
             String encrypted_block = (String)super.transform(data.substring(data.indexOf(",") + 1, data.lastIndexOf(",1")));
 
             return prepended_bit + encrypted_block + ",1";
