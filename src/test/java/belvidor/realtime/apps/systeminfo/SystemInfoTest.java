@@ -153,6 +153,27 @@ public class SystemInfoTest
         }
     }
 
+    /** SystemDiff, run from the SystemInfoUtils menu, writes its HTML report to its end. */
+    @Test
+    public void systemDiffReportIsWrittenToItsEnd() throws Exception
+    {
+        File home = TestHome.use();
+        File dir = new File(TestHome.dir(), "systemdiff");
+        for (String side : new String[] { "source", "target" })
+        {
+            File data = new File(dir, side + "/system_data");
+            data.mkdirs();
+            Files.write(new File(data, "java_version.txt").toPath(), ("java.version=" + side + "\n").getBytes(StandardCharsets.ISO_8859_1));
+        }
+        File report = new File(dir, "source/SystemDiff.html");
+        report.delete();
+
+        run(home, "3\n" + new File(dir, "source") + "\n" + new File(dir, "target") + "\n\n", 0, SystemInfoUtils.class.getName());
+
+        String html = new String(Files.readAllBytes(report.toPath()), StandardCharsets.ISO_8859_1);
+        assertTrue(html, html.contains("java.version") && html.trim().endsWith("</html>"));
+    }
+
     private static void cleanUpReportRows() throws Exception
     {
         update("DELETE FROM cfg_custom_classes WHERE unique_name LIKE 'T23\\_%'");

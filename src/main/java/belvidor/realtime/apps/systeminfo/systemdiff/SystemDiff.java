@@ -260,6 +260,9 @@ public class SystemDiff
                 sectionCompleted((Section) item);
             }
          }
+         getPrintStreamStack().println("</body>\n");
+         getPrintStreamStack().println("</html>");
+         getPrintStreamStack().closeAndPop();
       }
 
       @Override
