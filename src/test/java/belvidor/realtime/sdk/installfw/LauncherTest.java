@@ -209,6 +209,18 @@ public class LauncherTest
         assertFalse(run.output, run.output.contains(" error]"));
     }
 
+    /** A metadata tag added for patch "7", as addpatch registers it, is stored with patch 007. */
+    @Test
+    public void patchMetadataTagIsStoredWithThePatch() throws Exception
+    {
+        File dir = InstallRun.copyResources(getClass(), "patch-metadata.xml", "patch-metadata");
+
+        InstallRun.Result run = InstallRun.launcher(dir, "patch-metadata.txt", null, "-silent", "patch-metadata.xml");
+        assertEquals(run.toString(), 0, run.status);
+        String registry = new String(Files.readAllBytes(new File(dir, "patch-registry.xml").toPath()), "UTF-8");
+        assertTrue(registry, registry.contains("build") && registry.contains("42"));
+    }
+
     /** An element that names no action or data type fails the script before its copy runs. */
     @Test
     public void unknownElementIsRefused() throws Exception

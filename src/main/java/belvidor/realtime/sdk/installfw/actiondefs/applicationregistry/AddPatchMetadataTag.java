@@ -158,7 +158,8 @@ public class AddPatchMetadataTag extends AComponent implements IApplicationRegis
 
     public String getPatchNumber()
     {
-        return replaceProperties(patchNumber);
+        return ApplicationHelper.getInstance().padString(
+                replaceProperties(patchNumber), 3, '0', false);
     }
 
     public void setPatchNumber(String patchNumber)
