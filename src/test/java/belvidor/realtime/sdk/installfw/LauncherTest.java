@@ -209,7 +209,10 @@ public class LauncherTest
         assertFalse(run.output, run.output.contains(" error]"));
     }
 
-    /** A metadata tag added for patch "7", as addpatch registers it, is stored with patch 007. */
+    /**
+     * A metadata tag added for patch "7", as addpatch registers it, is stored with patch 007, and
+     * an application condition on patch "7" finds it.
+     */
     @Test
     public void patchMetadataTagIsStoredWithThePatch() throws Exception
     {
@@ -219,6 +222,7 @@ public class LauncherTest
         assertEquals(run.toString(), 0, run.status);
         String registry = new String(Files.readAllBytes(new File(dir, "patch-registry.xml").toPath()), "UTF-8");
         assertTrue(registry, registry.contains("build") && registry.contains("42"));
+        assertTrue(run.output, run.output.contains("patch 7 installed: yes"));
     }
 
     /** An element that names no action or data type fails the script before its copy runs. */

@@ -227,7 +227,7 @@ public class Application extends AComponent implements ICondition {
         // Pads on the left to a width of three with '0', matching the form of the registry patch
         // keys.
         return ApplicationHelper.getInstance().padString(replaceProperties(patch_number), 3, '0',
-                true);
+                false);
     }
 
     public boolean shouldIncludeSupersedingPatches() {
