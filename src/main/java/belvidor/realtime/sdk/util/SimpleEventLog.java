@@ -6,6 +6,7 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.logging.Handler;
 import java.util.logging.Level;
+import java.util.logging.LogRecord;
 import java.util.logging.Logger;
 import java.util.logging.SimpleFormatter;
 import java.util.logging.StreamHandler;
@@ -153,7 +154,15 @@ public class SimpleEventLog extends AEventLog
         // file path.
         if (log_file.equals("stdout"))
         {
-            handler = new StreamHandler(System.out, new SimpleFormatter());
+            handler = new StreamHandler(System.out, new SimpleFormatter())
+            {
+                @Override
+                public synchronized void publish(LogRecord record)
+                {
+                    super.publish(record);
+                    flush();
+                }
+            };
         }
         else
         {
