@@ -46,8 +46,8 @@ public class SimpleEventLog extends AEventLog
      */
     public SimpleEventLog(String source, String filename) throws IOException
     {
-        // The source is set before the logger is built, and a failure to build it is only printed,
-        // so the instance can exist with no logger and reportEvent would then fail.
+        // The source is set before the logger is built, and a failure to build it is printed and
+        // thrown on, so no instance exists without a logger.
         super(source);
 
         try
@@ -57,6 +57,7 @@ public class SimpleEventLog extends AEventLog
         catch (Exception e)
         {
             e.printStackTrace();
+            throw e;
         }
     }
 
