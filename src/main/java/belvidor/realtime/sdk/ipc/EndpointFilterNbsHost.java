@@ -5,18 +5,18 @@ import belvidor.realtime.sdk.util.convert.Transform;
 public class EndpointFilterNbsHost extends EndpointFilter
 {
    /**
-    * All parsing state is static, so every instance of this filter shares one receive buffer.
+    * The parsing state is per instance, so each endpoint's filter has its own receive buffer.
     */
    private static byte[]  CRLF  = { (byte)0x0D, (byte)0x0A };
    private static byte[] USETX  = { (byte)0x1F, (byte)0x03 };
 
    private static String trailer = new String(USETX);
    private static int MAX_LEN = 2000;
-   private static String buf     = "";
-   private static String msg     = "";
-   private static boolean looking_for_header = true;
-   private static int index_header;
-   private static int index_trailer;
+   private String buf     = "";
+   private String msg     = "";
+   private boolean looking_for_header = true;
+   private int index_header;
+   private int index_trailer;
 
    
    public void send(byte[] pMsg)
