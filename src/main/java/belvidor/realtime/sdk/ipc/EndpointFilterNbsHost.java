@@ -37,43 +37,46 @@ public class EndpointFilterNbsHost extends EndpointFilter
       // Bytes are added to the buffer until a known header and then the trailer appear.
       buf = buf.concat(Transform.getString(pMsg));
 
-      if (looking_for_header)
+      // Each pass takes out one message, so every complete message in the buffer is passed on.
+      do
       {
-         // NCR is searched for first, then BPAY, then INBCL4. Any text before the header found is
-         // dropped.
-         if ((index_header = buf.indexOf(header.NCR)) == -1)
+         if (looking_for_header)
          {
-            if ((index_header = buf.indexOf(header.BPAY)) == -1)
+            // NCR is searched for first, then BPAY, then INBCL4. Any text before the header found is
+            // dropped.
+            if ((index_header = buf.indexOf(header.NCR)) == -1)
             {
-               index_header = buf.indexOf(header.INBCL4);
+               if ((index_header = buf.indexOf(header.BPAY)) == -1)
+               {
+                  index_header = buf.indexOf(header.INBCL4);
+               }
+            }
+
+            if (index_header != -1)
+            {
+               buf = buf.substring(index_header);
+               looking_for_header = false;
             }
          }
 
-         if (index_header != -1)
+         if (!looking_for_header)
          {
-            buf = buf.substring(index_header);
-            looking_for_header = false;
+            index_trailer = buf.indexOf(trailer);
+
+            if (index_trailer != -1)
+            {
+               // The message runs up to and including the two trailer bytes. CRLF.length is used
+               // because it is also 2.
+               msg = buf.substring(0, index_trailer + CRLF.length);
+               buf = buf.substring(index_trailer + CRLF.length);
+
+               looking_for_header = true;
+
+               super.dataEvent(msg.getBytes());
+            }
          }
       }
-
-      if (!looking_for_header)
-      {
-         index_trailer = buf.indexOf(trailer);
-
-         if (index_trailer != -1)
-         {
-            // The message runs up to and including the two trailer bytes. CRLF.length is used
-            // because it is also 2.
-            msg = buf.substring(0, index_trailer + CRLF.length);
-            buf = buf.substring(index_trailer + CRLF.length);
-
-            looking_for_header = true;
-
-            // Only one message is taken out per call. Any complete message that remains in the
-            // buffer waits for the next dataEvent.
-            super.dataEvent(msg.getBytes());
-         }
-      }
+      while (looking_for_header && index_header != -1);
 
       // Past 2000 characters the buffer is cleared, losing any partial message, so junk cannot
       // pile up.

@@ -51,4 +51,12 @@ public class EndpointFilterNbsHostTest
         assertEquals(Arrays.asList("BPAY 2" + TRAILER), received_b);
     }
 
+    @Test
+    public void oneReadOfTwoMessagesPassesOnBoth()
+    {
+        List<String> received = new ArrayList<String>();
+        filter(received).dataEvent(Transform.getData("NCR 1" + TRAILER + "NCR 2" + TRAILER));
+
+        assertEquals(Arrays.asList("NCR 1" + TRAILER, "NCR 2" + TRAILER), received);
+    }
 }
