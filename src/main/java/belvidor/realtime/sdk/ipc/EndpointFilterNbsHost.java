@@ -42,14 +42,14 @@ public class EndpointFilterNbsHost extends EndpointFilter
       {
          if (looking_for_header)
          {
-            // NCR is searched for first, then BPAY, then INBCL4. Any text before the header found is
-            // dropped.
-            if ((index_header = buf.indexOf(header.NCR)) == -1)
+            // The NCR, BPAY or INBCL4 header that comes first in the buffer is taken. Any text
+            // before it is dropped.
+            index_header = -1;
+            for (String name : new String[] { header.NCR, header.BPAY, header.INBCL4 })
             {
-               if ((index_header = buf.indexOf(header.BPAY)) == -1)
-               {
-                  index_header = buf.indexOf(header.INBCL4);
-               }
+               int index = buf.indexOf(name);
+               if (index != -1 && (index_header == -1 || index < index_header))
+                  index_header = index;
             }
 
             if (index_header != -1)

@@ -59,4 +59,13 @@ public class EndpointFilterNbsHostTest
 
         assertEquals(Arrays.asList("NCR 1" + TRAILER, "NCR 2" + TRAILER), received);
     }
+
+    @Test
+    public void oneReadOfABpayAndThenAnNcrMessagePassesOnBoth()
+    {
+        List<String> received = new ArrayList<String>();
+        filter(received).dataEvent(Transform.getData("BPAY 1" + TRAILER + "NCR 2" + TRAILER));
+
+        assertEquals(Arrays.asList("BPAY 1" + TRAILER, "NCR 2" + TRAILER), received);
+    }
 }
