@@ -165,6 +165,10 @@ public class UdpServerSap extends ServerSap {
     public void run() {
         java.net.InetAddress address = null;
         int error_count = 0;
+        // Only set on the failure that reaches ERROR_LOG_COUNT, and kept until the abort limit
+        // sends it. If the abort limit were at or below the log count, a null would be sent as
+        // the error event.
+        Throwable last_exception = null;
 
         try {
             // A bind failure here is caught by the outer handler, reported as XSocketFailure and
@@ -175,9 +179,6 @@ public class UdpServerSap extends ServerSap {
             while (true) {
                 // create datagram packet
                 DatagramPacket packet = new DatagramPacket(new byte[2000], 2000);
-                // Only set on the failure that reaches ERROR_LOG_COUNT. If the abort limit were at
-                // or below the log count, a null would be sent as the error event.
-                Throwable last_exception = null;
 
                 try {
                     // this call blocks waiting for data
