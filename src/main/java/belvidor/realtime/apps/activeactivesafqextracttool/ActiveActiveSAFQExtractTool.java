@@ -446,8 +446,9 @@ public class ActiveActiveSAFQExtractTool
     
     while (message_nrs.hasMoreElements())
     {
-      extracted_nrs.addElement(message_nrs.nextElement());
-      aa_msg_data = ActiveActiveSAFQExtract.getMessage(extracted_nrs.lastElement().longValue());
+      Long message_nr = message_nrs.nextElement();
+      aa_msg_data = ActiveActiveSAFQExtract.getMessage(message_nr.longValue());
+      extracted_nrs.addElement(message_nr);
       printMessage(formatLine(aa_msg_data));
     }
     
