@@ -452,9 +452,12 @@ class ConnectionPool implements Runnable {
      * @throws SQLException If an exception occurred.
      */
     public void manageConnections() throws SQLException {
-        // Not synchronized on the pool, so a new user's stack added concurrently by
-        // getConnection() can make this iteration fail.
-        Iterator cn_stack_iter = username_to_cn_stack_map.values().iterator();
+        // The stacks are copied under the pool's lock, so a new user's stack added concurrently by
+        // getConnection() is left to the next pass; they are managed outside the lock.
+        Iterator cn_stack_iter;
+        synchronized (this) {
+            cn_stack_iter = new SnapshotIterator(username_to_cn_stack_map, false);
+        }
         while (cn_stack_iter.hasNext()) {
             ConnectionStack cn_stack = (ConnectionStack)cn_stack_iter.next();
             cn_stack.manageConnections();

@@ -19,7 +19,8 @@ import org.junit.Test;
  * "right" only: a connection is handed out only to a caller whose credentials the database takes,
  * and the idle connections counted for the pool's perf. mon. instance are the pool's own. A flush
  * closes idle connections that hold pooled statements. A connection returned by one user goes to a
- * caller of that user waiting for one, also while a caller of another user waits.
+ * caller of that user waiting for one, also while a caller of another user waits. A new user's
+ * caller who comes while the pool's connections are managed doesn't stop that pass.
  */
 public class ConnectionPoolTest
 {
@@ -135,6 +136,43 @@ public class ConnectionPoolTest
         pool.returnConnection(bobs, true);
         bob.join(5000);
         assertFalse("bob still waits for his connection", bob.isAlive());
+    }
+
+    @Test
+    public void aNewUsersCallerWhileTheConnectionsAreManagedLeavesThePassToGoOn() throws Exception
+    {
+        ConnectionPool[] pool = new ConnectionPool[1];
+        boolean[] carl_comes = new boolean[1];
+        DataSource database = (DataSource)Proxy.newProxyInstance(DataSource.class.getClassLoader(), new Class[] { DataSource.class },
+                (proxy, method, args) ->
+                {
+                    if (carl_comes[0])
+                    {
+                        carl_comes[0] = false;
+                        Thread carl = new Thread(() ->
+                                {
+                                    try
+                                    {
+                                        pool[0].getConnection("carl", "secret");
+                                    }
+                                    catch (SQLException e)
+                                    {
+                                        throw new RuntimeException(e);
+                                    }
+                                });
+                        carl.start();
+                        carl.join(5000);
+                    }
+                    return Proxy.newProxyInstance(Connection.class.getClassLoader(), new Class[] { Connection.class },
+                            (cn, m, a) -> m.getReturnType() == boolean.class ? Boolean.FALSE : null);
+                });
+        pool[0] = new ConnectionPool(database, -1, 0, 2, 10, 1000000, null);
+        pool[0].setJdbcPerfMonInstance(counters());
+        pool[0].getConnection("ann", "secret");
+        pool[0].getConnection("bob", "secret");
+        carl_comes[0] = true;
+        pool[0].manageConnections();
+        assertEquals(5, pool[0].getSize());
     }
 
     /** Starts a caller for a connection of the user and returns once the caller waits for one. */
