@@ -83,6 +83,10 @@ public class CommandUtil
     
         String process_cmd = null;
         String rsp = null;
+        // done closed the queue of an earlier command and set its result, so each command starts
+        // on a new queue with no result.
+        queue = new Queue ();
+        result = CommandResult.OK;
 
         // The command row is written before connecting, so it is stored even if the connect later
         // fails; if the row is not added, process_cmd is null.

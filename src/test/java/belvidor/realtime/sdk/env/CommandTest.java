@@ -17,7 +17,8 @@ import belvidor.realtime.sdk.util.Queue;
 
 /**
  * A command sent with CommandUtil reaches the processCommand of an AppProcessor through the Command
- * server, started as BelvidorApp starts it, and the answer comes back to CommandUtil.
+ * server, started as BelvidorApp starts it, and the answer comes back to CommandUtil, also for a
+ * second command sent through the same CommandUtil.
  * <p>
  * The path's stored procedures (task_commandport_get, tm_command_requests_add and
  * tm_command_requests_get) run in the stand-in database, reached through the home of TestHome; the
@@ -70,7 +71,10 @@ public class CommandTest
         try
         {
             waitUntilListening(command_port);
-            assertEquals("ECHOED hello world", new CommandUtil().sendCommand(TASK, "ECHO_hello_world", 10000));
+            CommandUtil command_util = new CommandUtil();
+            assertEquals("ECHOED hello world", command_util.sendCommand(TASK, "ECHO_hello_world", 10000));
+            // a second command through the same CommandUtil
+            assertEquals("ECHOED again", command_util.sendCommand(TASK, "ECHO_again", 10000));
         }
         finally
         {
