@@ -522,9 +522,9 @@ PatchInstaller
             // Only search directories
             if (files == null)
             {
-                // listFiles returns null when the path is not a readable directory. In that case
-                // the new-patch lists of applications are not recomputed.
-                return;
+                // listFiles returns null when the path is not a readable directory, which offers
+                // no patches, so the applications' new-patch lists are emptied below.
+                files = new File[0];
             }
           
             for (int i = 0; i < files.length; i++)
@@ -563,7 +563,7 @@ PatchInstaller
         }
 
 	    // Determine which of the available patches are *not* already installed
-        for(Application application:installed_applications.values())
+        for(Application application:getInstalledApplications().values())
         {
             application.loadNewPatches();
         }

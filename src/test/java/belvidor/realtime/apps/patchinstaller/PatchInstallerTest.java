@@ -48,7 +48,11 @@ public class PatchInstallerTest
                 Files.readAllLines(patch_list.toPath(), StandardCharsets.UTF_8));
     }
 
-    /** Patches 9 and 10 of an installed version are listed in the order of their numbers. */
+    /**
+     * Patches 9 and 10 of an installed version are listed in the order of their numbers, also when
+     * the available patches are loaded first, and none are listed once the patches directory is
+     * one that is missing.
+     */
     @Test
     public void patchesListedInNumberOrder() throws Exception
     {
@@ -60,7 +64,6 @@ public class PatchInstallerTest
         ninth.createNewFile();
         tenth.createNewFile();
         PatchInstaller installer = new PatchInstaller();
-        installer.loadInstalledApplications();
         installer.loadAvailablePatches(patches.getPath());
         List<String> listed = new ArrayList<String>();
         for (PatchInstaller.AvailablePatch patch : installer.getPatchesToInstall())
@@ -68,6 +71,8 @@ public class PatchInstallerTest
             listed.add(patch.getPath().getName());
         }
         assertEquals(Arrays.asList(ninth.getName(), tenth.getName()), listed);
+        installer.loadAvailablePatches(new File(patches, "missing").getPath());
+        assertEquals(Collections.emptyList(), installer.getPatchesToInstall());
     }
 
     /** An applypatches that writes more than a pipe holds before it fails is still waited for. */
