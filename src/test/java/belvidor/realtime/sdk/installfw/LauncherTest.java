@@ -145,7 +145,8 @@ public class LauncherTest
      * actions.xml: a fileset copied by "tofile" lands beside that file, a directory moved by
      * "todir" keeps only its own name and one moved by "tofile" takes that name, a "file" that is a
      * non-empty directory is deleted, a properties file is restored as it was, versions compare by
-     * number, trimmed values compare equal, and SQL statements that span lines run as written.
+     * number, trimmed values compare equal, a path with brackets is replaced as literal text, and
+     * SQL statements that span lines run as written.
      */
     @Test
     public void actionsOnPlainInput() throws Exception
@@ -165,6 +166,7 @@ public class LauncherTest
         assertEquals(Arrays.asList("keep=1", "same=x", "gone=old"),
                 Files.readAllLines(new File(dir, "app.properties").toPath()));
         assertTrue(run.output, run.output.contains("conditions: newer older equal"));
+        assertTrue(run.output, run.output.contains("replaced: /backup/core/lib"));
         assertEquals(Arrays.asList("1 one"), query("SELECT id, name FROM installfw_actions"));
         ToolRun.update("DROP TABLE installfw_actions");
     }

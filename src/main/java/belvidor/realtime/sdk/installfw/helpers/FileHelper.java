@@ -19,6 +19,7 @@ import java.text.CharacterIterator;
 import java.text.StringCharacterIterator;
 import java.util.Stack;
 import java.util.StringTokenizer;
+import java.util.regex.Pattern;
 
 import belvidor.realtime.sdk.installfw.progress.IProgressMonitor;
 import belvidor.realtime.sdk.installfw.progress.NullProgressMonitor;
@@ -317,10 +318,10 @@ public class FileHelper
 
 
     /**
-     * Replace any occurrance of a regular expression with the specified replacement oin a
+     * Replace any occurrance of a search string with the specified replacement oin a
      * path string.
      * @param  path          Path to do replacement on
-     * @param  search_regex  Search expression
+     * @param  search_regex  Search string, matched as literal text
      * @param  replacement   Replace string
      * @return               Path with any occurrances of the search expression replace by the replace string
      */
@@ -339,8 +340,9 @@ public class FileHelper
             replacement = replacement.substring(0, 1).toUpperCase() + replacement.substring(1);
         }
 
-        // Perform 'Bulletproofing' on search and replace strings
-        search_regex = search_regex.replaceAll("\\\\", "\\\\\\\\");
+        // The search string is matched as literal text, so the brackets, dots and plus signs of
+        // a path are not taken as regular expression syntax
+        search_regex = Pattern.quote(search_regex);
 
         // Replace any occurrance of '\' with '\\'
         replacement = replacement.replaceAll("\\\\", "\\\\\\\\");
