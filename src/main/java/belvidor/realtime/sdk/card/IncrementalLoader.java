@@ -743,7 +743,7 @@ public class IncrementalLoader
     }
 
     /**
-     * Commit failures are recorded but not thrown. The connection is always cleaned up.
+     * Commit failures are recorded and thrown. The connection is always cleaned up.
      */
     private void disconnectDatabase() throws SQLException
     {
@@ -754,6 +754,7 @@ public class IncrementalLoader
 		catch(SQLException e)
 		{
 			EventRecorder.recordEvent(e);
+			throw e;
 		}
     	finally
     	{

@@ -6,10 +6,14 @@ import static belvidor.realtime.sdk.util.ToolRun.run;
 import static belvidor.realtime.sdk.util.ToolRun.update;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
@@ -112,6 +116,32 @@ public class LoaderToolsTest
             update("DELETE FROM tm_loaders_downloads WHERE job_name = 'T13 Hotcards Partial'");
             update("DELETE FROM tm_loaders_loads WHERE job_name = 'T13 Hotcard Load'");
         }
+    }
+
+    /** The incremental hotcard load reports a failure of the commit that saves its last batch. */
+    @Test
+    public void hotcardLoaderIncrementalReportsAFailedLastCommit() throws Exception
+    {
+        HotcardLoaderIncremental loader = new HotcardLoaderIncremental(false);
+        long connection_id;
+        try (Statement stmt = loader.cn.createStatement())
+        {
+            stmt.executeUpdate("INSERT INTO tm_hotcards (pan, rsp_code) VALUES ('4000001300000029', '43')");
+            ResultSet rs = stmt.executeQuery("SELECT CONNECTION_ID()");
+            rs.next();
+            connection_id = rs.getLong(1);
+        }
+        update("KILL CONNECTION " + connection_id);
+        try
+        {
+            loader.close();
+            fail("the lost last batch was taken as saved");
+        }
+        catch (SQLException e)
+        {
+            // the connection is gone
+        }
+        assertEquals(0, rows("SELECT pan FROM tm_hotcards WHERE pan = '4000001300000029'").size());
     }
 
     @Test
