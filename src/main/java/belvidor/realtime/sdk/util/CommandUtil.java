@@ -34,7 +34,7 @@ public class CommandUtil
     private IClientEndpoint         endpoint;
     private Timer                 timer;
     private int                    result  = CommandResult.OK;
-    private Queue                  queue    = new Queue ();
+    private Queue                  queue;
 
     private static final int  CONNECT_TIMEOUT          = 10000;  // 10 second timeout.
     private static final long DEFAULT_COMMAND_TIMEOUT = 10000L; // 10 seconds
